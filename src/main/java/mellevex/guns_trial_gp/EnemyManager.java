@@ -251,7 +251,7 @@ public class EnemyManager {
         int basex = 0;
         byte type;
         if (no > -1) {
-            type = emy[no].getSizeType();
+            type = (byte) emy[no].getSizeType();
             // Size type 1 places enemies 70 pixels per column (column 2 gives 140) and type 3 is
             // fixed at 11. Type 2 is 57 when it is the only enemy, 79 in column 1 and otherwise 0.
             switch (type) {

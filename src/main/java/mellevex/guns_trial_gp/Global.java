@@ -875,7 +875,7 @@ final class Global
 	void viewAllMsg()
 	{
 		msg.allStr();
-		int type = msg.search(0);
+		String[] type = msg.search(0);
 		cevt.procMacro(type);
 
 	}

@@ -147,7 +147,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
      * 画像合成
      */
     static void drawImage(Graphics g, Image img, int x, int y) {
-        g.setAlpha(img.a);
+        g.setAlpha(img.alpha);
         // graFlip is static and is set by setFlipMode, so every draw call follows the most recent
         // mode. A value without a case draws nothing.
         switch (graFlip) {
@@ -196,7 +196,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
      */
     static void drawImage(Graphics g, Image img, int x, int y, int srcx,
                           int srcy, int w, int h) {
-        g.setAlpha(img.a);
+        g.setAlpha(img.alpha);
         switch (graFlip) {
         case FLIP_NONE:
             g.drawImage(img.img, x, y, srcx, srcy, w, h);
