@@ -1474,6 +1474,87 @@ class SceneMain extends Scene {
 	}
 
 
+	/*=========================================================================================
+	 * 描画処理。下のレイヤーから順に、各モードが処理している画面を描く。
+	 *=========================================================================================*/
+	@Override
+	void draw(Graphics g) {
+		int wcolor = P_CrWrapper.getColorOfRGB(255, 255, 255);
+		int mn_mo = gb.getMd().mode;
+		int[] cur = new int[gb.md_cur + 1];
+		int i;
+
+		if (gb.pause) {
+			return;
+		}
+		for (i = 0; i < cur.length; i++) {
+			cur[i] = gb.getMd(i).getCur();
+		}
+		try {
+			g.setColor(P_CrWrapper.getColorOfRGB(0, 0, 0));
+			g.fillRect(0, 0, 240, 240);
+
+			switch (gb.getMd(0).mode) {
+			case 8: // 街
+			{
+				P_CrWrapper.drawImage(g, gb.imgCity_bg, 0, 0);
+				drawTkWnd(g, 2);
+				drawTkMsg(g, 2, wnd.conf[0]);
+				// 施設と「街を出る」
+				int max = mst.count_key((byte) 17, sd.map_no, 1);
+				if (mn_mo == 8) {
+					wnd.m_wtype = 1;
+				}
+				int[] pos = wnd.drawH(g, 1, 0, 0, (max + 2) * 14 + 2);
+				wnd.m_wtype = 0;
+				for (i = 0; i <= max; i++) {
+					String name = (i < max) ? mst.getName_key((byte) 17, sd.map_no, 1, i) : "街を出る";
+					P_CrWrapper.drawStringShadow(g, name, pos[0] + 12, pos[1] + wnd.conf[0] * (i + 1), wcolor);
+				}
+				gb.drawAnimCur(g, pos[0], pos[1] + 4 + wnd.conf[0] * cur[0], 0);
+				break;
+			}
+			case 10: // ワールドマップ
+				drawMap(g, cur[0], 0);
+				break;
+			default: // マップ
+				gb.map.draw(g, m_tipx, m_tipy, m_diffx, m_diffy, sd.map_type, sd.map_no);
+				gb.h_map_db.draw(g, null);
+				gb.map.draw3(g, m_tipx, m_tipy, m_diffx, m_diffy, sd.map_type, sd.map_no);
+				if (sd.map_type == 3 && gb.touth_flag) {
+					gb.map.drawlight(g);
+				}
+				drawminimap(g, 145, 5);
+				break;
+			}
+			drawFlush(g);
+			// エンディング
+			gb.cevt.proced();
+			gb.cevt.drawed(g);
+
+			// 上のレイヤーのウィンドウ
+			for (int ly = 1; ly < cur.length; ly++) {
+				if (ly == 1) {
+					drawLy1(g, ly, cur, mn_mo);
+				} else {
+					drawLy2(g, ly, cur, mn_mo);
+				}
+			}
+			// ステータス
+			if (gb.getMd(3).mode == 311) {
+				calcExNext(mn_cur);
+				drawState(g, mn_cur);
+			}
+			// ヘルプのページ
+			if (gb.getMd(3).mode == 340) {
+				P_CrWrapper.drawImage(g, himg, 10, 10);
+			}
+		} catch (Exception e) {
+			Utils.outprintln("SceneMain::draw:" + gb.getMd().mode + "/" + e.toString());
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	void proc(int keySt) {
 		int key = gb.getMd().proc(keySt);
