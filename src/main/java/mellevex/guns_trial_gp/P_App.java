@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 
 import mellevex.guns_trial.R;
 import mellevex.guns_trial_gp.InAppBilling.BillingService;
@@ -22,7 +23,7 @@ import mellevex.guns_trial_gp.InAppBilling.ResponseHandler;
  * Activity. ゲームの画面(P_Canv)を持ち、課金・ダイアログ・中断と再開を受け持つ。
  * ゲームのスレッドから呼ばれる処理は Runnable で UI スレッドへ渡す。
  */
-public class P_App extends Activity {
+public class P_App extends Activity implements SurfaceHolder.Callback {
 
 	static P_App m_App;
 	// 画面サイズ(P_Canv が設定)
@@ -40,6 +41,8 @@ public class P_App extends Activity {
 	// 1: ダイアログなし 2: 終了確認 3: WEB接続確認
 	int dialog_mode = 1;
 	P_Canv canv;
+	// 画面(サーフェス)があるとき true
+	boolean surface = false;
 	BillingService billing;
 	Handler handler = new Handler();
 
@@ -90,6 +93,7 @@ public class P_App extends Activity {
 		billing.checkBillingSupported();
 
 		canv = new P_Canv(this);
+		canv.getHolder().addCallback(this);
 		setContentView(canv);
 	}
 
@@ -98,7 +102,7 @@ public class P_App extends Activity {
 		super.onResume();
 		paycount(100);
 		// 画面が残っていれば(ループが続いていれば)そのまま再開する
-		if (sc != null && canv.getHolder().getSurface().isValid()) {
+		if (sc != null && surface) {
 			canv.restart();
 		}
 	}
@@ -115,6 +119,17 @@ public class P_App extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		billing.unbind();
+	}
+
+	public void surfaceCreated(SurfaceHolder holder) {
+		surface = true;
+	}
+
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		surface = false;
 	}
 
 	@Override

@@ -1,0 +1,274 @@
+package mellevex.guns_trial_gp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import store.Store;
+
+/**
+ * The host's part, shared by the launcher and the tests: what a phone does around the game. It
+ * builds P_App on an 800x480 landscape display, gives the game's surface a canvas on an 800x480
+ * bitmap (Robolectric's SurfaceHolder has none), tells the media player that each sound exists,
+ * registers the store (stubs/) for the billing bind intent, and touches the screen.
+ */
+class Host implements SurfaceHolder {
+	static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
+	// The games's singletons: a cold start finds none of them.
+	static final Class<?>[] SINGLETONS = { Global.class, SaveData.class, P_CrWrapper.class, P_SmartPhoneUI.class,
+			MsgWnd.class, MasterData.class, LvData.class, DrawFit.class };
+
+	final Bitmap work = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+	final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+	final Store store;
+	ActivityController<P_App> controller;
+	P_App app;
+	P_Canv canv;
+
+	Host() {
+		this(null);
+	}
+
+	/** Starts the program as the launcher starts it; store null: the stand-in store. */
+	Host(Store paidStore) {
+		try {
+			for (Class<?> c : SINGLETONS) {
+				for (Field f : c.getDeclaredFields()) {
+					if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		P_App.init_flag = 0;
+		P_App.sc = null;
+		P_App.pay_state = 0;
+		P_App.restorstate = 0;
+		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		store = paidStore != null ? paidStore : new Store(RuntimeEnvironment.getApplication());
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(BIND), new ComponentName("store", "store.Store"), store);
+		controller = Robolectric.buildActivity(P_App.class).setup();
+		app = controller.get();
+		canv = app.canv;
+		canv.g.hollder = this;
+		idle();
+	}
+
+	void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The system's side of the surface: created and sized, which starts the game's loop. */
+	void surfaceUp() {
+		for (SurfaceHolder.Callback cb : callbacks()) {
+			cb.surfaceCreated(this);
+		}
+		for (SurfaceHolder.Callback cb : callbacks()) {
+			cb.surfaceChanged(this, 1, 800, 480);
+		}
+	}
+
+	void surfaceDown() {
+		for (SurfaceHolder.Callback cb : callbacks()) {
+			cb.surfaceDestroyed(this);
+		}
+	}
+
+	java.util.Set<SurfaceHolder.Callback> callbacks() {
+		return ((ShadowSurfaceView.FakeSurfaceHolder) canv.getHolder()).getCallbacks();
+	}
+
+	// ---- the tests step the game as P_Canv.run does, frame by frame, without the frame sleep
+
+	/** The surface as the tests use it: sized, and the game set up on this thread. */
+	Host boot() throws Exception {
+		canv.surfaceChanged(this, 1, 800, 480);
+		app.surfaceCreated(this);
+		cw().setAudio(10);
+		canv.createPad();
+		canv.rot(canv.getContext().getResources().getConfiguration());
+		canv.gb.drawGauge(canv.g, canv.gb.init(canv.g));
+		canv.scene = new SceneTitle();
+		P_App.init_flag = 1;
+		return frames(1);
+	}
+
+	P_CrWrapper cw() {
+		return P_CrWrapper.getInstance();
+	}
+
+	/** One pass of P_Canv.run's loop. */
+	Host frame() {
+		Global gb = Global.getInstance();
+		if (!gb.fd.isFade()) {
+			canv.scene = canv.scene.next();
+			int key = P_SmartPhoneUI.getInstance().getKey();
+			if (P_CrWrapper.key_d != key) {
+				P_CrWrapper.key_d = 0;
+			}
+			canv.scene.proc(key);
+		}
+		gb.fd.proc();
+		P_CrWrapper.lock(canv.g);
+		if (gb.fd.f_type != 0) {
+			canv.scene.draw(canv.g);
+		}
+		gb.fd.draw(canv.g);
+		P_CrWrapper.unlock(canv.g, true);
+		if (P_CrWrapper.key == 52) {
+			canv.rot_flag = true;
+			canv.rot(canv.getContext().getResources().getConfiguration());
+			P_CrWrapper.getKeyData(52);
+		} else if (P_CrWrapper.key == 31 && P_CrWrapper.key_d == 0) {
+			P_CrWrapper.getKeyData(31);
+			P_CrWrapper.key_d = 31;
+			app.koukoku();
+		}
+		if ((Global.tick = Global.tick + 1) > 999) {
+			Global.tick = 0;
+		}
+		idle();
+		return this;
+	}
+
+	Host frames(int n) {
+		for (int i = 0; i < n; i++) {
+			frame();
+		}
+		return this;
+	}
+
+	/** A pad button pressed for two frames and let go. */
+	Host press(String name) {
+		float[] p = pad(name);
+		touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+		frames(2);
+		touch(MotionEvent.ACTION_UP, p[0], p[1]);
+		return frames(2);
+	}
+
+	Host tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		return frames(2);
+	}
+
+	// ---- shared by both
+
+	void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		canv.onTouchEvent(e);
+		e.recycle();
+	}
+
+	/** The screen point of a pad button: up, down, left, right, ok, soft1..soft4. */
+	static float[] pad(String name) {
+		P_SmartPhoneUI ui = P_SmartPhoneUI.getInstance();
+		android.graphics.RectF cross = ui.pos[P_SmartPhoneUI.BUT_CROSS];
+		float cx = cross.left + ui.buttonimage[0].getBgWidth() / 2;
+		float cy = cross.top + ui.buttonimage[0].getBgHeight() / 2;
+		float[] p;
+		switch (name) {
+		case "up": p = new float[] { cx, cross.top + 4 }; break;
+		case "down": p = new float[] { cx, cross.bottom - 4 }; break;
+		case "left": p = new float[] { cross.left + 4, cy }; break;
+		case "right": p = new float[] { cross.right - 4, cy }; break;
+		default:
+			int no = name.equals("ok") ? P_SmartPhoneUI.BUT_SELECT
+					: P_SmartPhoneUI.BUT_SOFT1 + Integer.parseInt(name.substring(4)) - 1;
+			p = new float[] { ui.pos[no].centerX(), ui.pos[no].centerY() };
+		}
+		p[0] *= DrawFit.fit;
+		p[1] *= DrawFit.fit;
+		return p;
+	}
+
+	/** The system's side of what the program started: printed, and the store's buy screen answered. */
+	String started() {
+		StringBuilder out = new StringBuilder();
+		ShadowActivity sa = shadowOf((Activity) app);
+		Intent i;
+		while ((i = sa.getNextStartedActivity()) != null) {
+			out.append("  intent: ").append(i).append('\n');
+		}
+		ShadowActivity.IntentSenderRequest r = sa.getLastIntentSenderRequest();
+		if (r != null && r != answered) {
+			answered = r;
+			out.append("  store screen: ").append(r.intentSender).append('\n');
+			app.onActivityResult(r.requestCode, store.buyResultCode(), store.buyResult());
+		}
+		return out.toString();
+	}
+
+	ShadowActivity.IntentSenderRequest answered;
+
+	/** The frame as it stands on the surface, to a PNG file. */
+	File shot(String name) throws Exception {
+		File f = new File("target/shots/" + name + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			synchronized (screen) {
+				screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		return f;
+	}
+
+	int pixel(int x, int y) {
+		synchronized (screen) {
+			return screen.getPixel(x, y);
+		}
+	}
+
+	// ---- SurfaceHolder: the canvas Robolectric's surface lacks
+
+	public Canvas lockCanvas() {
+		return new Canvas(work);
+	}
+
+	public void unlockCanvasAndPost(Canvas canvas) {
+		synchronized (screen) {
+			new Canvas(screen).drawBitmap(work, 0, 0, null);
+		}
+	}
+
+	public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+	public void addCallback(Callback callback) {}
+	public void removeCallback(Callback callback) {}
+	public boolean isCreating() { return false; }
+	public void setType(int type) {}
+	public void setFixedSize(int width, int height) {}
+	public void setSizeFromLayout() {}
+	public void setFormat(int format) {}
+	public void setKeepScreenOn(boolean screenOn) {}
+	public Rect getSurfaceFrame() { return new Rect(0, 0, 800, 480); }
+	public Surface getSurface() { return null; }
+}
