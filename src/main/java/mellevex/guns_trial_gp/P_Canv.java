@@ -104,6 +104,15 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 	 					P_CrWrapper.key_d = 0;
 	 				}
 	 				scene.proc(key);
+	 				// 戦闘データのロード要求は別スレッドで読み込む
+	 				if (gb.bt_load && (th == null || !th.isAlive())) {
+	 					th = new Thread(new Runnable() {
+	 						public void run() {
+	 							run2();
+	 						}
+	 					});
+	 					th.start();
+	 				}
 	 			}
 	 			gb.fd.proc();
 	

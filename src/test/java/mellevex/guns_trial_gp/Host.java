@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -39,10 +40,14 @@ class Host implements SurfaceHolder {
 	static final Class<?>[] SINGLETONS = { Global.class, SaveData.class, P_CrWrapper.class, P_SmartPhoneUI.class,
 			MsgWnd.class, MasterData.class, LvData.class, DrawFit.class };
 
-	final Bitmap work = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-	final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+	final Bitmap work = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+	final Bitmap screen = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+	// the display: 800x480, or 480x800 once the program turned it
+	int width = 800, height = 480;
 	final Store store;
 	ActivityController<P_App> controller;
+	// the status the program ended with (System.exit), -1 while it runs
+	volatile int exited = -1;
 	P_App app;
 	P_Canv canv;
 
@@ -64,6 +69,29 @@ class Host implements SurfaceHolder {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			// the program's own exit is recorded and stopped; the test runner's goes through
+			public void checkExit(int status) {
+				for (StackTraceElement e : new Throwable().getStackTrace()) {
+					if (e.getClassName().equals(P_CrWrapper.class.getName())) {
+						exited = status;
+						throw new SecurityException("exit " + status);
+					}
+				}
+			}
+		});
+		for (String name : new String[] { "mService", "mPendingRequests" }) {
+			try {
+				Field f = mellevex.guns_trial_gp.InAppBilling.BillingService.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
 		P_App.init_flag = 0;
 		P_App.sc = null;
 		P_App.pay_state = 0;
@@ -72,7 +100,7 @@ class Host implements SurfaceHolder {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		store = paidStore != null ? paidStore : new Store(RuntimeEnvironment.getApplication());
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(BIND), new ComponentName("store", "store.Store"), store);
+				new Intent(BIND).setPackage("com.android.vending"), new ComponentName("com.android.vending", "store.Store"), store);
 		controller = Robolectric.buildActivity(P_App.class).setup();
 		app = controller.get();
 		canv = app.canv;
@@ -81,7 +109,25 @@ class Host implements SurfaceHolder {
 	}
 
 	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (SecurityException e) {
+			if (exited < 0) {
+				throw e;
+			}
+			return; // the program ended on the main thread
+		}
+		// the system turns the display when the program asks for the other orientation
+		boolean port = app != null && app.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		if (app != null && port != (height > width)) {
+			width = port ? 480 : 800;
+			height = port ? 800 : 480;
+			RuntimeEnvironment.setQualifiers(port ? "w480dp-h800dp-port" : "w800dp-h480dp-land");
+			controller.configurationChange();
+			for (SurfaceHolder.Callback cb : callbacks()) {
+				cb.surfaceChanged(this, 1, width, height);
+			}
+		}
 	}
 
 	/** The system's side of the surface: created and sized, which starts the game's loop. */
@@ -90,7 +136,7 @@ class Host implements SurfaceHolder {
 			cb.surfaceCreated(this);
 		}
 		for (SurfaceHolder.Callback cb : callbacks()) {
-			cb.surfaceChanged(this, 1, 800, 480);
+			cb.surfaceChanged(this, 1, width, height);
 		}
 	}
 
@@ -108,7 +154,7 @@ class Host implements SurfaceHolder {
 
 	/** The surface as the tests use it: sized, and the game set up on this thread. */
 	Host boot() throws Exception {
-		canv.surfaceChanged(this, 1, 800, 480);
+		canv.surfaceChanged(this, 1, width, height);
 		app.surfaceCreated(this);
 		cw().setAudio(10);
 		canv.createPad();
@@ -126,29 +172,38 @@ class Host implements SurfaceHolder {
 	/** One pass of P_Canv.run's loop. */
 	Host frame() {
 		Global gb = Global.getInstance();
-		if (!gb.fd.isFade()) {
-			canv.scene = canv.scene.next();
-			int key = P_SmartPhoneUI.getInstance().getKey();
-			if (P_CrWrapper.key_d != key) {
-				P_CrWrapper.key_d = 0;
+		try {
+			if (!gb.fd.isFade()) {
+				canv.scene = canv.scene.next();
+				int key = P_SmartPhoneUI.getInstance().getKey();
+				if (P_CrWrapper.key_d != key) {
+					P_CrWrapper.key_d = 0;
+				}
+				canv.scene.proc(key);
+				if (gb.bt_load && (canv.th == null || !canv.th.isAlive())) {
+					canv.th = new Thread(canv::run2);
+					canv.th.start();
+				}
 			}
-			canv.scene.proc(key);
-		}
-		gb.fd.proc();
-		P_CrWrapper.lock(canv.g);
-		if (gb.fd.f_type != 0) {
-			canv.scene.draw(canv.g);
-		}
-		gb.fd.draw(canv.g);
-		P_CrWrapper.unlock(canv.g, true);
-		if (P_CrWrapper.key == 52) {
-			canv.rot_flag = true;
-			canv.rot(canv.getContext().getResources().getConfiguration());
-			P_CrWrapper.getKeyData(52);
-		} else if (P_CrWrapper.key == 31 && P_CrWrapper.key_d == 0) {
-			P_CrWrapper.getKeyData(31);
-			P_CrWrapper.key_d = 31;
-			app.koukoku();
+			gb.fd.proc();
+			P_CrWrapper.lock(canv.g);
+			if (gb.fd.f_type != 0) {
+				canv.scene.draw(canv.g);
+			}
+			gb.fd.draw(canv.g);
+			P_CrWrapper.unlock(canv.g, true);
+			if (P_CrWrapper.key == 52) {
+				canv.rot_flag = true;
+				canv.rot(canv.getContext().getResources().getConfiguration());
+				P_CrWrapper.getKeyData(52);
+			} else if (P_CrWrapper.key == 31 && P_CrWrapper.key_d == 0) {
+				P_CrWrapper.getKeyData(31);
+				P_CrWrapper.key_d = 31;
+				app.koukoku();
+			}
+		} catch (Exception e) {
+			// as in P_Canv.run: logged, and the loop goes on
+			e.printStackTrace();
 		}
 		if ((Global.tick = Global.tick + 1) > 999) {
 			Global.tick = 0;
@@ -236,7 +291,7 @@ class Host implements SurfaceHolder {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			synchronized (screen) {
-				screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+				Bitmap.createBitmap(screen, 0, 0, width, height).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
 		return f;
@@ -269,6 +324,6 @@ class Host implements SurfaceHolder {
 	public void setSizeFromLayout() {}
 	public void setFormat(int format) {}
 	public void setKeepScreenOn(boolean screenOn) {}
-	public Rect getSurfaceFrame() { return new Rect(0, 0, 800, 480); }
+	public Rect getSurfaceFrame() { return new Rect(0, 0, width, height); }
 	public Surface getSurface() { return null; }
 }

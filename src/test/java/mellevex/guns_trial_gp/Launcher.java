@@ -39,6 +39,10 @@ public class Launcher {
 			System.out.println("> " + line);
 			step(line.split("\\s+"));
 			System.out.print(host.started());
+			if (host.exited >= 0) {
+				System.out.println("  the program ended (exit " + host.exited + ")");
+				return;
+			}
 		}
 		host.surfaceDown();
 		host.controller.pause().stop().destroy();

@@ -277,6 +277,8 @@ public class BillingService extends Service implements ServiceConnection {
   
     private boolean bindToMarketBillingService() {
 	        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+	        // Android 5 and later bind services by explicit intent only: the store's package.
+	        intent.setPackage("com.android.vending");
 	        boolean bindResult = bindService(intent, this, Context.BIND_AUTO_CREATE);
 	
 	        if (bindResult)

@@ -1,0 +1,99 @@
+package mellevex.guns_trial_gp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Activity's own jobs around the game: J3 recommended apps, J4 suspend and resume, J5 back. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+	static AlertDialog dialog() {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	static void answer(Host h, int button) {
+		dialog().getButton(button).performClick();
+		h.idle();
+	}
+
+	@Test
+	public void softKey4AsksOnceAndOpensTheRecommendedApps() throws Exception {
+		Host h = new Host().boot().frames(20);
+		h.touch(android.view.MotionEvent.ACTION_DOWN, Host.pad("soft4")[0], Host.pad("soft4")[1]);
+		h.frames(10);
+		h.touch(android.view.MotionEvent.ACTION_UP, Host.pad("soft4")[0], Host.pad("soft4")[1]);
+		h.frames(2);
+		assertEquals(3, h.app.dialog_mode);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		answer(h, DialogInterface.BUTTON_NEGATIVE);
+		assertNull(shadowOf(h.app).getNextStartedActivity());
+		assertEquals(1, h.app.dialog_mode);
+
+		h.press("soft4");
+		answer(h, DialogInterface.BUTTON_POSITIVE);
+		Intent i = shadowOf(h.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://127.0.0.1/apps", i.getDataString());
+		h.frames(2);
+		assertTrue(h.canv.scene instanceof SceneTitle);
+	}
+
+	@Test
+	public void backAsksBeforeTheProgramEnds() throws Exception {
+		Host h = new Host().boot().frames(20);
+		h.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		h.idle();
+		assertEquals("ゲームを終了しますか？", shadowOf(dialog()).getMessage());
+		answer(h, DialogInterface.BUTTON_NEGATIVE);
+		h.frames(2);
+		assertEquals(-1, h.exited);
+		assertFalse(h.app.isFinishing());
+		h.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		h.idle();
+		answer(h, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(h.app.isFinishing());
+		assertEquals(0, h.exited);
+	}
+
+	@Test
+	public void suspendKeepsTheSceneAndTheMusicComesBack() throws Exception {
+		Host h = new Host().boot().frames(20);
+		Scene scene = h.canv.scene;
+		assertTrue(h.cw().ap[0].isPlaying());
+		// paused with the surface kept
+		h.controller.pause();
+		assertSame(scene, P_App.sc);
+		assertTrue(Global.getInstance().pause);
+		assertFalse(h.cw().ap[0].isPlaying());
+		h.controller.resume();
+		assertFalse(Global.getInstance().pause);
+		assertTrue(h.cw().ap[0].isPlaying());
+		// stopped: the surface goes, and P_Canv.run takes the scene back when it returns
+		h.controller.pause();
+		h.canv.surfaceDestroyed(h);
+		h.app.surfaceDestroyed(h);
+		h.controller.stop().restart().resume();
+		assertTrue(Global.getInstance().pause);
+		h.canv.scene = (Scene) P_App.sc;
+		h.cw().setVolume(0, SaveData.getInstance().snd_bgm);
+		h.canv.restart();
+		h.frames(2);
+		assertSame(scene, h.canv.scene);
+		assertTrue(h.cw().ap[0].isPlaying());
+	}
+}
