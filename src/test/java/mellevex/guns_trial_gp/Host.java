@@ -124,6 +124,10 @@ class Host implements SurfaceHolder {
 			height = port ? 800 : 480;
 			RuntimeEnvironment.setQualifiers(port ? "w480dp-h800dp-port" : "w800dp-h480dp-land");
 			controller.configurationChange();
+			android.view.View decor = app.getWindow().getDecorView();
+			decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY),
+					android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, width, height);
 			for (SurfaceHolder.Callback cb : callbacks()) {
 				cb.surfaceChanged(this, 1, width, height);
 			}
