@@ -808,6 +808,7 @@ public final class SaveData {
 		
 		p_dir = 1;		//向き
 		p_mv_sp = 12;
+		p_walk = g.setenc();	//エンカウント歩数
 		mqno = 1;
 		
 		sqno = -1;
