@@ -1,7 +1,6 @@
 package mellevex.guns_trial_gp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -201,9 +200,11 @@ public class FieldTest {
 		newGame();
 		walk("right", 2);
 		sd().p_money = 777;
+		sd().addItem(2075);
 		h.press("soft1");
 		assertEquals(123, mode());
 		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		assertTrue(new File(dir, "guns0.sp").exists());
 		assertTrue(new File(dir, "guns1.sp").exists());
 		h.frames(40);
 		assertEquals(1, mode());
@@ -214,7 +215,21 @@ public class FieldTest {
 		assertEquals(1, gb().getMd(0).getCur());
 		h.press("ok").frames(120);
 		assertEquals(1, mode());
+		assertEquals(3, sd().map_type);
 		at(49, 57);
 		assertEquals(777, sd().p_money);
+		assertNotEquals(-1, sd().item.search(2075));
+	}
+
+	@Test
+	public void continueWithoutASaveStartsANewGame() throws Exception {
+		h = new Host().boot().frames(20);
+		h.press("down");
+		assertEquals(1, gb().getMd(0).getCur());
+		h.press("ok").frames(120);
+		assertEquals(100, mode());
+		assertEquals(3, sd().map_type);
+		at(47, 57);
+		assertEquals(500, sd().p_money);
 	}
 }
