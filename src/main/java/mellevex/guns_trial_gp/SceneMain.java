@@ -1548,6 +1548,13 @@ class SceneMain extends Scene {
 			// ヘルプのページ
 			if (gb.getMd(3).mode == 340) {
 				P_CrWrapper.drawImage(g, himg, 10, 10);
+				// 本文は ht<n> のページ (TAB区切り)
+				if (htxt != null && mn_cur < htxt.length) {
+					String[] dt = Utils.parseString(htxt[mn_cur], '\n');
+					for (i = 0; i < dt.length; i++) {
+						P_CrWrapper.drawStringShadow(g, dt[i], 22, 40 + wnd.conf[0] * (i + 1), wcolor);
+					}
+				}
 			}
 		} catch (Exception e) {
 			Utils.outprintln("SceneMain::draw:" + gb.getMd().mode + "/" + e.toString());
@@ -4809,6 +4816,177 @@ class SceneMain extends Scene {
 			break;
 		case 212:
 			drawfillmap(g);
+			break;
+		case 300: // 装備：武器／防具
+			wnd.m_wtype = 2;
+			pos = wnd.draw(g, 66);
+			wnd.m_wtype = 0;
+			Global.drawStringCenter(g, "武器", wnd.fillrectpos[0], pos[1] + wnd.conf[0], wnd.fillrectpos[2] / 2, wcolor);
+			Global.drawStringCenter(g, "防具", wnd.fillrectpos[0] + wnd.fillrectpos[2] / 2, pos[1] + wnd.conf[0],
+					wnd.fillrectpos[2] / 2, wcolor);
+			gb.drawCurRect(g, wnd.fillrectpos[0] + wnd.fillrectpos[2] / 2 * eq_cur, pos[1] + 2, wnd.fillrectpos[2] / 2, 15, ly);
+			if (mn_mo == gb.getMd(ly).mode)
+				wnd.m_wtype = 1;
+			pos = wnd.draw(g, 15);
+			wnd.m_wtype = 0;
+			P_CrWrapper.drawStringShadow(g, gb.party.getMemberName(mn_cur), pos[0], pos[1] + wnd.conf[0], wcolor);
+			m_menu = (eq_cur == 0) ? new String[] { "メイン：", "サブ：" } : new String[] { "頭：", "体：" };
+			for (int i = 0; i < 2; i++) {
+				int id = (eq_cur == 0) ? gb.party.getWeapon(mn_cur, i).getParam(206) : gb.party.getEqID(mn_cur, i);
+				P_CrWrapper.drawStringShadow(g, m_menu[i] + ((id > 0) ? mst.getName(id) : "なし"), pos[0], pos[1]
+						+ wnd.conf[0] * (i + 2), wcolor);
+			}
+			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + wnd.conf[0] * (cur[ly] + 1), wnd.fillrectpos[2], 16, ly);
+			break;
+		case 301: // 設定の選択肢
+		case 302:
+		case 303:
+		case 304:
+		case 305:
+		case 306:
+		{
+			String[][] opt = { { "速い", "普通", "遅い", "とても遅い" }, { "爆", "大", "中", "小", "無" },
+					{ "爆", "大", "中", "小", "無" }, { "あり", "なし" }, { "速い", "普通", "遅い" }, { "速い", "普通", "遅い" } };
+			m_menu = opt[gb.getMd(ly).mode - 301];
+			if (mn_mo == gb.getMd(ly).mode)
+				wnd.m_wtype = 1;
+			pos = wnd.drawH(g, 37, 0, 0, (m_menu.length + 1) * 14 + 2);
+			wnd.m_wtype = 0;
+			for (int i = 0; i < m_menu.length; i++) {
+				P_CrWrapper.drawStringShadow(g, m_menu[i], pos[0], pos[1] + wnd.conf[0] * (i + 1), wcolor);
+			}
+			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + wnd.conf[0] * cur[ly], wnd.fillrectpos[2], 16, ly);
+			break;
+		}
+		case 350:
+		case 351:
+		case 352:
+		case 353:
+		case 354:
+		case 355:
+			pos = wnd.draw(g, 43);
+			P_CrWrapper.drawStringShadow(g, "設定を変更しました", pos[0], pos[1] + wnd.conf[0] * 1, wcolor);
+			break;
+		case 307: // クエスト一覧
+		case 308:
+			if (mn_mo == gb.getMd(ly).mode)
+				wnd.m_wtype = 1;
+			pos = wnd.draw(g, 53);
+			wnd.m_wtype = 0;
+			fig = (gb.getMd(ly).mode == 307) ? 22 : 19;
+			if (gb.getMd(ly).maxCur == 0) {
+				P_CrWrapper.drawStringShadow(g, "クエストはありません", pos[0], pos[1] + wnd.conf[0], wcolor);
+				break;
+			}
+			// メインクエストnは main_q の n-1 行目、サブクエストnは q1 の n 行目
+			for (int i = gb.getMd(ly).cur[1], c = 0; (i < gb.getMd(ly).maxCur) && (c < gb.getMd(ly).viewMax); i++, c++) {
+				indx = list[i] - (fig - 19) / 3;
+				name = (indx >= 0 && indx < mst.count((byte) fig)) ? mst.getName((byte) fig, indx) : "―";
+				P_CrWrapper.drawStringShadow(g, name, pos[0], pos[1] + wnd.conf[0] * (c + 1), wcolor);
+			}
+			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + wnd.conf[0] * gb.getMd(ly).cur[0], wnd.fillrectpos[2], 14, ly);
+			pos = wnd.draw(g, 56);
+			indx = list[gb.getMd(ly).getCur()] - (fig - 19) / 3;
+			dt = (indx >= 0 && indx < mst.count((byte) fig)) ? mst.getDetail((byte) fig, indx) : null;
+			for (int i = 0; dt != null && i < dt.length; i++) {
+				P_CrWrapper.drawStringShadow(g, dt[i], pos[0], pos[1] + wnd.conf[0] * (i + 1), wcolor);
+			}
+			break;
+		case 312: // 図鑑：武器
+		case 313: // 図鑑：モンスター
+			if (mn_mo == gb.getMd(ly).mode)
+				wnd.m_wtype = 1;
+			pos = wnd.draw(g, 32);
+			wnd.m_wtype = 0;
+			for (int i = gb.getMd(ly).cur[1], c = 0; (i < gb.getMd(ly).maxCur) && (c < gb.getMd(ly).viewMax); i++, c++) {
+				if (gb.getMd(ly).mode == 312) {
+					name = (sd.li_w[i] >= 1) ? mst.getName((byte) 5, i) : "？？？";
+				} else {
+					name = (sd.li_e[i] >= 1) ? mst.getName((byte) 7, i) : "？？？";
+				}
+				P_CrWrapper.drawStringShadow(g, (i + 1) + ":" + name, pos[0], pos[1] + wnd.conf[0] * (c + 1), wcolor);
+			}
+			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + wnd.conf[0] * gb.getMd(ly).cur[0], wnd.fillrectpos[2], wnd.conf[0], ly);
+			if (gb.getMd(ly).mode == 313 && sd.li_e[e_img_no] >= 1 && e_img != null) {
+				P_CrWrapper.drawImage(g, e_img, 160, 40, 0, 0, 80, 80);
+			}
+			break;
+		case 314: // 使う／捨てる
+			if (mn_mo == gb.getMd(ly).mode)
+				wnd.m_wtype = 1;
+			pos = wnd.draw(g, 12, 0, -70);
+			wnd.m_wtype = 0;
+			P_CrWrapper.drawStringShadow(g, "使う", pos[0], pos[1] + wnd.conf[0] * 1, wcolor);
+			P_CrWrapper.drawStringShadow(g, "捨てる", pos[0], pos[1] + wnd.conf[0] * 2, wcolor);
+			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + wnd.conf[0] * cur[ly], wnd.fillrectpos[2], 16, ly);
+			break;
+		case 315: // はい／いいえ
+		case 430:
+			if (mn_mo == gb.getMd(ly).mode)
+				wnd.m_wtype = 1;
+			pos = wnd.draw(g, 12, 0, -70);
+			wnd.m_wtype = 0;
+			P_CrWrapper.drawStringShadow(g, "はい", pos[0], pos[1] + wnd.conf[0] * 1, wcolor);
+			P_CrWrapper.drawStringShadow(g, "いいえ", pos[0], pos[1] + wnd.conf[0] * 2, wcolor);
+			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + wnd.conf[0] * cur[ly], wnd.fillrectpos[2], 16, ly);
+			break;
+		case 408: // 対象のメンバー
+		case 414:
+			drawMenu(g);
+			break;
+		case 409: // 使用のメッセージ
+		case 415:
+			drawTkWnd(g, 2);
+			drawTkMsg(g, 2, wnd.conf[0]);
+			break;
+		case 410: // 武器の入れ替え先
+			wnd.m_wtype = 2;
+			pos = wnd.draw(g, 64, 4, -42);
+			wnd.m_wtype = 0;
+			name = gb.party.getMemberName(mn_eq_plcur);
+			P_CrWrapper.drawStringShadow(g, "" + name, pos[0] + P_CrWrapper.getStrCenterX(g, name, pos[2]) - 10,
+					pos[1] + wnd.conf[0] * 1, wcolor);
+			cw.setFlipMode(g, -90);
+			P_CrWrapper.drawImage(g, gb.imgRes[1], pos[0], pos[1] + 3);
+			cw.setFlipMode(g, 90);
+			P_CrWrapper.drawImage(g, gb.imgRes[1], pos[2] - 16, pos[1] + 3);
+			cw.setFlipMode(g, 0);
+			if (gb.getMd(ly).mode == mn_mo)
+				wnd.m_wtype = 1;
+			pos = wnd.draw(g, 65, 4, -42);
+			wnd.m_wtype = 0;
+			for (int i = 0; i < 2; i++) {
+				int id = gb.party.getWeapon(mn_eq_plcur, i).getParam(206);
+				P_CrWrapper.drawStringShadow(g, (i == 0) ? "<メインウェポン>" : "<サブウェポン>", pos[0], pos[1] + 3
+						+ wnd.conf[0] * (i * 2 + 1), wcolor);
+				P_CrWrapper.drawStringShadow(g, (id <= 0) ? "装備がありません" : mst.getName(id), pos[0], pos[1] + 3
+						+ wnd.conf[0] * (i * 2 + 2), wcolor);
+			}
+			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 5 + wnd.conf[0] * (cur[ly] * 2 + 1), wnd.fillrectpos[2],
+					wnd.conf[0], ly);
+			break;
+		case 412: // 防具の一覧
+		case 413:
+			if (mn_mo == gb.getMd(ly).mode)
+				wnd.m_wtype = 1;
+			pos = wnd.draw(g, 31);
+			wnd.m_wtype = 0;
+			if (gb.getMd(ly).maxCur == 0) {
+				P_CrWrapper.drawStringShadow(g, "何も所持していません", pos[0], pos[1] + wnd.conf[0] * 1, wcolor);
+				break;
+			}
+			for (int i = gb.getMd(ly).cur[1], c = 0; (i < gb.getMd(ly).maxCur) && (c < gb.getMd(ly).viewMax); i++, c++) {
+				// 6102/6103 はメンバー1専用
+				color = ((eq_list[i] != 6102 && eq_list[i] != 6103) || mn_cur == 1) ? wcolor
+						: P_CrWrapper.getColorOfRGB(128, 128, 128);
+				P_CrWrapper.drawStringShadow(g, mst.getName(eq_list[i]), pos[0], pos[1] + wnd.conf[0] * (c + 1), color);
+			}
+			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + wnd.conf[0] * gb.getMd(ly).cur[0], wnd.fillrectpos[2], wnd.conf[0], ly);
+			pos = wnd.draw(g, 2);
+			dt = mst.getDetail(eq_list[gb.getMd(ly).getCur()]);
+			for (int i = 0; dt != null && i < dt.length; i++) {
+				P_CrWrapper.drawStringShadow(g, dt[i], pos[0], pos[1] + wnd.conf[0] * (i + 1), wcolor);
+			}
 			break;
 		case 252:
 			wnd.draw(g, 2);
