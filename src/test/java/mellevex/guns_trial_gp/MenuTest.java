@@ -241,6 +241,37 @@ public class MenuTest {
 	}
 
 	@Test
+	public void wholePartyHealAsksFirstAndCureStopsTheBleeding() throws Exception {
+		field();
+		carry(4001, 4002);
+		gb.party.addParam(0, 203, -30);
+		gb.party.addParam(2, 203, -30);
+		int hp0 = gb.party.getParam(0, 203), hp2 = gb.party.getParam(2, 203), mp = gb.party.getParam(1, 204);
+		menu(2);
+		h.press("down");
+		ok();
+		assertEquals(315, gb.getMd().mode);
+		ok();
+		for (int i = 0; i < 8 && gb.getMd().mode == 415; i++) {
+			ok();
+		}
+		assertEquals(209, gb.getMd().mode);
+		assertTrue(gb.party.getParam(0, 203) > hp0 && gb.party.getParam(2, 203) > hp2);
+		assertEquals(mp - 8, gb.party.getParam(1, 204));
+		gb.party.setBtst(2, Global.ST_BLOOD, false);
+		h.press("down");
+		ok();
+		assertEquals(414, gb.getMd().mode);
+		h.press("down").press("down");
+		ok();
+		assertEquals(false, gb.party.getBtst(2, Global.ST_BLOOD));
+		for (int i = 0; i < 8 && gb.getMd().mode == 415; i++) {
+			ok();
+		}
+		assertEquals(mp - 11, gb.party.getParam(1, 204));
+	}
+
+	@Test
 	public void statusPagesThroughTheMembers() throws Exception {
 		field();
 		menu(3);
