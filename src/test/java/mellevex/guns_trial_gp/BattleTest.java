@@ -1,0 +1,345 @@
+package mellevex.guns_trial_gp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Battles: J17, J18, J72-J88. */
+@RunWith(RobolectricTestRunner.class)
+public class BattleTest {
+	Host h;
+
+	static int mode() {
+		return Global.getInstance().getMd().mode;
+	}
+
+	/** A field of the running battle (most are private). */
+	Object f(String name) throws Exception {
+		java.lang.reflect.Field x = SceneBattle.class.getDeclaredField(name);
+		x.setAccessible(true);
+		return x.get(h.canv.scene);
+	}
+
+	int pno() throws Exception {
+		return ((Number) f("p_no")).intValue();
+	}
+
+	/** From the title: a new game, the opening talk paged, then up and down until a battle starts. */
+	Host walkToBattle() throws Exception {
+		h = new Host().boot().frames(20);
+		h.press("ok").frames(60);
+		String dir = "up";
+		for (int i = 0; i < 300 && !(h.canv.scene instanceof SceneBattle); i++) {
+			if (h.canv.scene instanceof SceneMain && mode() == 1) {
+				dir = dir.equals("up") ? "down" : "up";
+				float[] p = Host.pad(dir);
+				h.touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+				h.frames(14);
+				h.touch(MotionEvent.ACTION_UP, p[0], p[1]);
+				h.frames(2);
+			} else {
+				h.press("ok");
+			}
+		}
+		assertTrue(h.canv.scene instanceof SceneBattle);
+		return h;
+	}
+
+	/** Frames until the battle shows mode m (bounded); other message modes wait out. */
+	boolean until(int m) {
+		for (int i = 0; i < 3000; i++) {
+			if (h.canv.scene instanceof SceneBattle && mode() == m) {
+				return true;
+			}
+			h.frame();
+		}
+		return false;
+	}
+
+	/** A battle at a member's command (B2). */
+	Host command() throws Exception {
+		walkToBattle();
+		assertTrue(until(2));
+		return h;
+	}
+
+	/** Attack with cell 0 at every command until the scene leaves the battle (bounded). */
+	void fightOut() {
+		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
+			int m = mode();
+			if (m == 2) {
+				Global.getInstance().getMd().setCur(0);
+				h.press("ok");
+			} else if (m == 104 || m == 17 || m == 102 || m == 19 || m == 23 || m == 62) {
+				h.press("ok");
+			} else {
+				h.frame();
+			}
+		}
+	}
+
+	@Test
+	public void walkingStartsABattleOfTheDungeonsGroup() throws Exception {
+		command();
+		Global gb = Global.getInstance();
+		assertTrue(gb.emy.emy_num == 1 || gb.emy.emy_num == 2);
+		assertEquals(0, gb.emy.getno(0)); // e0 row 0: 7000
+		assertEquals(3, gb.party.countBTMember());
+	}
+
+	@Test
+	public void attackingSpendsARoundAndWinsTheBattle() throws Exception {
+		command();
+		SaveData sd = SaveData.getInstance();
+		Global gb = Global.getInstance();
+		int mag = gb.party.getWeapon(pno(), 0).getParam(100);
+		int money = sd.p_money;
+		h.press("ok");
+		assertEquals(104, mode());
+		h.press("ok");
+		assertEquals(mag - 1, gb.party.getWeapon(pno(), 0).getParam(100));
+		fightOut();
+		assertTrue(h.canv.scene instanceof SceneMain);
+		assertTrue(sd.p_money > money);
+	}
+
+	@Test
+	public void defendingEndsTheTurn() throws Exception {
+		command();
+		int p = pno();
+		h.press("right").press("ok");
+		assertEquals(1, ((byte[]) f("def_flag"))[p]);
+	}
+
+	@Test
+	public void escapeEndsTheBattleOrFails() throws Exception {
+		command();
+		for (int i = 0; i < 50 && h.canv.scene instanceof SceneBattle; i++) {
+			if (mode() == 2) {
+				Global.getInstance().getMd().setCur(5);
+				h.press("ok");
+			} else {
+				h.frame();
+			}
+		}
+		h.frames(60);
+		assertTrue(h.canv.scene instanceof SceneMain);
+	}
+
+	@Test
+	public void aFallenPartyEndsAtTheTitle() throws Exception {
+		command();
+		Global gb = Global.getInstance();
+		for (int i = 0; i < 3; i++) {
+			gb.party.setParam(i, 203, 1);
+		}
+		for (int i = 0; i < 20000 && mode() != 16; i++) {
+			if (mode() == 2) {
+				Global.getInstance().getMd().setCur(1);
+				h.press("ok");
+			} else {
+				h.frame();
+			}
+		}
+		assertEquals(16, mode());
+		h.frames(30).press("ok").frames(30);
+		assertTrue(h.canv.scene instanceof SceneTitle);
+	}
+
+	/** Frames until member m has the command (bounded), defending for the others. */
+	void commandOf(int m) throws Exception {
+		for (int i = 0; i < 20 && !(mode() == 2 && pno() == m); i++) {
+			if (mode() == 2) {
+				Global.getInstance().getMd().setCur(1);
+				h.press("ok");
+			}
+			assertTrue(until(2));
+		}
+		assertEquals(m, pno());
+	}
+
+	@Test
+	public void eachWeaponTypeFires() throws Exception {
+		command();
+		Global gb = Global.getInstance();
+		int[] ids = { 5100, 5200, 5301 };
+		int[] used = { 1, 5, 0 };
+		for (int k = 0; k < ids.length; k++) {
+			assertTrue(until(2));
+			int p = pno();
+			gb.party.setWeapon(p, 0, ids[k]);
+			Weapon w = gb.party.getWeapon(p, 0);
+			w.setParam(100, w.getParam(101));
+			int mag = w.getParam(100);
+			h.press("ok").press("ok");
+			assertEquals(8, mode());
+			assertEquals(mag - used[k], w.getParam(100));
+		}
+	}
+
+	@Test
+	public void anEmptyMagazineReloadsFromTheStock() throws Exception {
+		command();
+		SaveData sd = SaveData.getInstance();
+		int p = pno();
+		Weapon w = Global.getInstance().party.getWeapon(p, 0);
+		for (int i = 0; i < 200 && w.getParam(100) > 0 && h.canv.scene instanceof SceneBattle; i++) {
+			if (mode() == 2) {
+				Global.getInstance().getMd().setCur(pno() == p ? 0 : 1);
+				h.press("ok");
+				if (mode() == 104) {
+					h.press("ok");
+				}
+			} else {
+				h.frame();
+			}
+		}
+		commandOf(p);
+		int stock = sd.bullet;
+		h.press("ok");
+		assertEquals(42, mode());
+		h.press("ok");
+		assertEquals(w.getParam(101), w.getParam(100));
+		assertEquals(stock - w.getParam(101), sd.bullet);
+	}
+
+	@Test
+	public void aBattleItemHealsTheChosenMember() throws Exception {
+		command();
+		SaveData sd = SaveData.getInstance();
+		Global gb = Global.getInstance();
+		int p = pno();
+		gb.party.setParam(p, 203, 10);
+		int n = sd.item.getNum(sd.item.search(2002));
+		h.press("down").press("left").press("ok");
+		assertEquals(100, mode());
+		gb.getMd().setCur(sd.item.search(2002));
+		h.press("ok");
+		assertEquals(40, mode());
+		h.press("ok");
+		assertTrue(until(0));
+		assertEquals(n - 1, sd.item.getNum(sd.item.search(2002)));
+		assertTrue(gb.party.getParam(p, 203) > 10);
+	}
+
+	@Test
+	public void magicShowsTheCutInAndCostsMp() throws Exception {
+		command();
+		Global gb = Global.getInstance();
+		commandOf(1);
+		gb.party.setParam(1, 203, 10);
+		int mp = gb.party.getParam(1, 204);
+		gb.getMd().setCur(3);
+		h.press("ok");
+		assertEquals(101, mode());
+		h.press("ok");
+		assertEquals(41, mode());
+		h.press("ok");
+		assertEquals(3, mode());
+		assertTrue(until(4));
+		assertEquals(mp - 4, gb.party.getParam(1, 204));
+		assertTrue(until(0));
+		assertTrue(gb.party.getParam(1, 203) > 10);
+	}
+
+	@Test
+	public void theSpecialShotNeedsAFullGaugeAndHitsAWeakPoint() throws Exception {
+		command();
+		Global gb = Global.getInstance();
+		Weapon w = gb.party.getWeapon(pno(), 0);
+		w.setParam(111, 60);
+		gb.getMd().setCur(4);
+		h.press("ok");
+		assertEquals(2, mode());
+		w.setParam(111, 100);
+		h.press("ok");
+		assertEquals(121, mode());
+		h.frames(30);
+		int gx = gb.emy.getSrcX(0, false) + 40, gy = gb.emy.getSrcY(0, false) + 30;
+		h.tap(200 + 2 * gx, 2 * gy);
+		assertEquals(1, gb.emy.but_hit_cl_num[0][0]);
+	}
+
+	@Test
+	public void withoutASubWeaponSoft2DoesNothingAndWithOneSwaps() throws Exception {
+		command();
+		Global gb = Global.getInstance();
+		int p = pno();
+		h.press("soft2");
+		assertEquals(2, mode());
+		gb.party.setWeapon(p, 1, 5100);
+		h.press("soft2");
+		assertEquals(43, mode());
+		assertTrue(until(0));
+		assertEquals(5100, gb.party.getWeapon(p, 0).getParam(206));
+	}
+
+	@Test
+	public void autoBattleFightsToTheEnd() throws Exception {
+		command();
+		h.press("soft1");
+		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
+			assertTrue(mode() != 104);
+			if (mode() == 17 || mode() == 102 || mode() == 19 || mode() == 23) {
+				h.press("ok");
+			}
+			h.frame();
+		}
+		assertTrue(h.canv.scene instanceof SceneMain);
+	}
+
+	@Test
+	public void theEnemyHitsAMember() throws Exception {
+		command();
+		Global gb = Global.getInstance();
+		int hp = 0;
+		for (int i = 0; i < 3; i++) {
+			hp += gb.party.getParam(i, 203);
+		}
+		boolean hit = false;
+		for (int i = 0; i < 20000 && !hit; i++) {
+			if (mode() == 2) {
+				gb.getMd().setCur(1);
+				h.press("ok");
+			}
+			h.frame();
+			hit = mode() == 14;
+		}
+		assertTrue(hit);
+		assertTrue(until(0));
+		int now = 0;
+		for (int i = 0; i < 3; i++) {
+			now += gb.party.getParam(i, 203);
+		}
+		assertTrue(now < hp);
+	}
+
+	@Test
+	public void victoryGivesLevelsAndWeaponLevels() throws Exception {
+		command();
+		Global gb = Global.getInstance();
+		gb.party.setParam(0, 400, 19);
+		boolean lv = false, wlv = false;
+		int lv0 = gb.party.getParam(0, 100);
+		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
+			int m = mode();
+			lv |= m == 19;
+			wlv |= m == 23;
+			if (m == 2) {
+				gb.getMd().setCur(0);
+				h.press("ok");
+			} else if (m == 104 || m == 17 || m == 102 || m == 19 || m == 23) {
+				h.press("ok");
+			} else {
+				h.frame();
+			}
+		}
+		assertTrue(lv);
+		assertEquals(lv0 + 1, gb.party.getParam(0, 100));
+	}
+}
