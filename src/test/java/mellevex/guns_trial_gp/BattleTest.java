@@ -188,17 +188,10 @@ public class BattleTest {
 		SaveData sd = SaveData.getInstance();
 		int p = pno();
 		Weapon w = Global.getInstance().party.getWeapon(p, 0);
-		for (int i = 0; i < 200 && w.getParam(100) > 0 && h.canv.scene instanceof SceneBattle; i++) {
-			if (mode() == 2) {
-				Global.getInstance().getMd().setCur(pno() == p ? 0 : 1);
-				h.press("ok");
-				if (mode() == 104) {
-					h.press("ok");
-				}
-			} else {
-				h.frame();
-			}
-		}
+		w.setParam(100, 1); // the last round in the magazine
+		h.press("ok").press("ok");
+		assertEquals(0, w.getParam(100));
+		assertTrue(until(2));
 		commandOf(p);
 		int stock = sd.bullet;
 		h.press("ok");
@@ -208,6 +201,16 @@ public class BattleTest {
 		assertEquals(stock - w.getParam(101), sd.bullet);
 	}
 
+	/** Bag entries of an item (one entry a piece). */
+	static int count(int id) {
+		SaveData sd = SaveData.getInstance();
+		int n = 0;
+		for (int i = 0; i < sd.item.count(); i++) {
+			n += sd.item.getID(i) == id ? 1 : 0;
+		}
+		return n;
+	}
+
 	@Test
 	public void aBattleItemHealsTheChosenMember() throws Exception {
 		command();
@@ -215,7 +218,7 @@ public class BattleTest {
 		Global gb = Global.getInstance();
 		int p = pno();
 		gb.party.setParam(p, 203, 10);
-		int n = sd.item.getNum(sd.item.search(2002));
+		int n = count(2002);
 		h.press("down").press("left").press("ok");
 		assertEquals(100, mode());
 		gb.getMd().setCur(sd.item.search(2002));
@@ -223,7 +226,7 @@ public class BattleTest {
 		assertEquals(40, mode());
 		h.press("ok");
 		assertTrue(until(0));
-		assertEquals(n - 1, sd.item.getNum(sd.item.search(2002)));
+		assertEquals(n - 1, count(2002));
 		assertTrue(gb.party.getParam(p, 203) > 10);
 	}
 
@@ -260,7 +263,10 @@ public class BattleTest {
 		h.press("ok");
 		assertEquals(121, mode());
 		h.frames(30);
-		int gx = gb.emy.getSrcX(0, false) + 40, gy = gb.emy.getSrcY(0, false) + 30;
+		// the weak point the sight must find (e_weak row of the enemy's group)
+		Enemy e = gb.emy.getemy(0);
+		short[] weak = MasterData.getInstance().getNumParam_key((byte) 14, e.getparam(31), 1, e.weak_no[e.weak_count]);
+		int gx = e.getSrcX(false) + weak[2], gy = e.getSrcY(false) + weak[3];
 		h.tap(200 + 2 * gx, 2 * gy);
 		assertEquals(1, gb.emy.but_hit_cl_num[0][0]);
 	}
