@@ -33,6 +33,11 @@ public class BattleTest {
 	Host walkToBattle() throws Exception {
 		h = new Host().boot().frames(20);
 		h.press("ok").frames(60);
+		return walkOn();
+	}
+
+	/** In the field: pages talks and walks up and down until a battle starts. */
+	Host walkOn() throws Exception {
 		String dir = "up";
 		for (int i = 0; i < 300 && !(h.canv.scene instanceof SceneBattle); i++) {
 			if (h.canv.scene instanceof SceneMain && mode() == 1) {
@@ -347,5 +352,100 @@ public class BattleTest {
 		}
 		assertTrue(lv);
 		assertEquals(lv0 + 1, gb.party.getParam(0, 100));
+	}
+
+	/** Leaves the field as the setup of a talk's battle macros would (frames until M1). */
+	void inField() throws Exception {
+		h = new Host().boot().frames(20);
+		h.press("ok").frames(60);
+		for (int i = 0; i < 100 && !(h.canv.scene instanceof SceneMain && mode() == 1); i++) {
+			h.press("ok");
+		}
+	}
+
+	@Test
+	public void aBattleOpensWithAFirstStrikeOrAnAmbushSometimes() throws Exception {
+		walkToBattle();
+		int opening = 0;
+		for (int n = 0; n < 30 && opening == 0; n++) {
+			if (n > 0) {
+				walkOn();
+			}
+			opening = ((Number) f("first_pt")).intValue();
+			if (opening == 0) {
+				h.press("soft1");
+				autoToField();
+			}
+		}
+		assertTrue(opening > 0);
+		assertTrue(until(62));
+	}
+
+	void autoToField() {
+		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
+			if (mode() == 17 || mode() == 102 || mode() == 19 || mode() == 23 || mode() == 62) {
+				h.press("ok");
+			}
+			h.frame();
+		}
+	}
+
+	@Test
+	public void escapeFailsOrIsForbidden() throws Exception {
+		walkToBattle();
+		boolean failed = false;
+		for (int n = 0; n < 30 && !failed; n++) {
+			if (n > 0) {
+				walkOn();
+			}
+			for (int i = 0; i < 20000 && !failed && h.canv.scene instanceof SceneBattle; i++) {
+				if (mode() == 2) {
+					Global.getInstance().getMd().setCur(5);
+					h.press("ok");
+				} else {
+					h.frame();
+				}
+				failed = mode() == 7;
+			}
+		}
+		assertTrue(failed);
+		// a battle that forbids escape (a talk's battle macro with escape 0)
+		inField();
+		Global.getInstance().bt_esc_f = 0;
+		walkOn();
+		assertTrue(until(2));
+		Global.getInstance().getMd().setCur(5);
+		h.press("ok");
+		assertEquals(7, mode());
+		assertTrue(until(2));
+	}
+
+	@Test
+	public void theBattleTutorialShowsItsPagesOnTheFirstTurns() throws Exception {
+		inField();
+		SaveData.getInstance().ctl_f = 1; // talk macro 33
+		walkOn();
+		assertTrue(until(106));
+		assertEquals(1, ((Number) f("tu_no")).intValue());
+		h.press("ok");
+		assertEquals(2, mode());
+		assertEquals(2, ((Number) f("tu_no")).intValue());
+	}
+
+	@Test
+	public void aScriptedExitEndsTheBattleAfterItsTurns() throws Exception {
+		inField();
+		Global.getInstance().bt_exit_turn = 1; // talk macro 53
+		walkOn();
+		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
+			if (mode() == 2) {
+				Global.getInstance().getMd().setCur(1);
+				h.press("ok");
+			} else {
+				h.frame();
+			}
+		}
+		assertTrue(h.canv.scene instanceof SceneMain);
+		assertTrue(Global.getInstance().emy.emy_num > 0);
 	}
 }
