@@ -448,4 +448,39 @@ public class BattleTest {
 		assertTrue(h.canv.scene instanceof SceneMain);
 		assertTrue(Global.getInstance().emy.emy_num > 0);
 	}
+
+	@Test
+	public void theMasterOfTheDeepMapChasesUntilBeaten() throws Exception {
+		inField();
+		SaveData sd = SaveData.getInstance();
+		// the stairs down (dest 400) as the dungeon's stairs take them
+		((SceneMain) h.canv.scene).goNext_id(400);
+		for (int i = 0; i < 200 && !(sd.map_type == 4 && mode() == 1); i++) {
+			h.frame();
+		}
+		assertEquals(4, sd.map_type);
+		// up the middle to the master (talk 1000)
+		float[] p = Host.pad("up");
+		for (int i = 0; i < 40 && !(h.canv.scene instanceof SceneBattle); i++) {
+			h.touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+			h.frames(14);
+			h.touch(MotionEvent.ACTION_UP, p[0], p[1]);
+			h.frames(2);
+		}
+		assertTrue(h.canv.scene instanceof SceneBattle);
+		assertEquals(1, Global.getInstance().emy.getno(0)); // e0 row 1: the boss 7001
+		assertEquals(2, sd.deep_enc);
+		// escaped, the chase goes on: a few steps start the boss battle again
+		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
+			if (mode() == 2) {
+				Global.getInstance().getMd().setCur(5);
+				h.press("ok");
+			} else {
+				h.frame();
+			}
+		}
+		assertTrue(h.canv.scene instanceof SceneMain);
+		walkOn();
+		assertEquals(1, Global.getInstance().emy.getno(0));
+	}
 }
