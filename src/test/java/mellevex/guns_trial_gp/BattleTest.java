@@ -334,7 +334,10 @@ public class BattleTest {
 	public void victoryGivesLevelsAndWeaponLevels() throws Exception {
 		command();
 		Global gb = Global.getInstance();
-		gb.party.setParam(0, 400, 19);
+		gb.party.setParam(0, 400, 19); // one short of level 2 (lv0: 20)
+		short[] wl = gb.party.getWlv_hiki(0)[0]; // the pistol's track: uses, level
+		int wlv0 = wl[1];
+		wl[0] = (short) (LvData.getInstance().getNumParam_key((byte) 5, wlv0 + 1, 1, 0)[2] - 1);
 		boolean lv = false, wlv = false;
 		int lv0 = gb.party.getParam(0, 100);
 		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
@@ -350,8 +353,9 @@ public class BattleTest {
 				h.frame();
 			}
 		}
-		assertTrue(lv);
+		assertTrue(lv && wlv);
 		assertEquals(lv0 + 1, gb.party.getParam(0, 100));
+		assertEquals(wlv0 + 1, gb.party.getWlv(0));
 	}
 
 	/** Leaves the field as the setup of a talk's battle macros would (frames until M1). */
@@ -482,5 +486,38 @@ public class BattleTest {
 		assertTrue(h.canv.scene instanceof SceneMain);
 		walkOn();
 		assertEquals(1, Global.getInstance().emy.getno(0));
+	}
+
+	@Test
+	public void aTrophyForAFullBagIsLeft() throws Exception {
+		inField();
+		SaveData sd = SaveData.getInstance();
+		while (sd.addItem(2002)) {
+		}
+		boolean left = false;
+		for (int n = 0; n < 30 && !left; n++) {
+			walkOn();
+			short[] trophy = (short[]) f("trophy");
+			boolean any = false;
+			for (short t : trophy) {
+				any |= t > 0;
+			}
+			h.press("soft1");
+			for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle && mode() != 102; i++) {
+				if (mode() == 17 || mode() == 62) {
+					h.press("ok");
+				}
+				h.frame();
+			}
+			if (any && h.canv.scene instanceof SceneBattle) {
+				boolean[] flag = (boolean[]) f("trophy_flag");
+				for (int i = 0; i < trophy.length; i++) {
+					left |= trophy[i] > 0 && !flag[i];
+				}
+			}
+			autoToField();
+		}
+		assertTrue(left);
+		assertEquals(60, sd.item.count());
 	}
 }
