@@ -49,10 +49,10 @@ public class TownTest {
 
 	/** Picks a row of the list on top. */
 	void pick(int row) {
-		while (gb.getMd().getCur() < row) {
+		for (int i = 0; i < 20 && gb.getMd().getCur() < row; i++) {
 			h.press("down");
 		}
-		while (gb.getMd().getCur() > row) {
+		for (int i = 0; i < 20 && gb.getMd().getCur() > row; i++) {
 			h.press("up");
 		}
 		h.press("ok").frames(20);
@@ -196,4 +196,62 @@ public class TownTest {
 		assertNotEquals(-1, sd.searchitem(2078));
 	}
 
+
+	@Test
+	public void theTavernTalksInTurn() throws Exception {
+		town();
+		SceneMain m = (SceneMain) h.canv.scene;
+		pick(TAVERN);
+		assertEquals(100, mode());
+		assertEquals(1, m.city_count[0]);
+		read();
+		pick(TAVERN);
+		assertEquals(2, m.city_count[0]);
+		read();
+		pick(TAVERN);
+		assertEquals(1, m.city_count[0]);
+	}
+
+	@Test
+	public void theGuildTellsTheRumourOfAnOpenSubQuest() throws Exception {
+		town();
+		pick(GUILD);
+		for (int i = 0; i < 30 && (mode() != 8 || gb.fd.isFade()); i++) {
+			h.press("ok").frames(6);
+		}
+		pick(GUILD);
+		assertEquals(100, mode());
+		assertEquals(1, ((SceneMain) h.canv.scene).gu_no);
+	}
+
+	@Test
+	public void theReceptionFeeOpensTheDinerAndItsStay() throws Exception {
+		town();
+		pick(DINER);
+		assertEquals(8, mode());
+		pick(RECEPTION);
+		read();
+		assertEquals(171, mode());
+		h.press("ok").frames(10);
+		assertEquals(1, sd.rld_op_flag);
+		assertEquals(24, sd.p_money);
+		read();
+		// 24 G: the inn does nothing
+		pick(INN);
+		h.press("ok").frames(30);
+		assertEquals(24, sd.p_money);
+		h.press("soft2").frames(20);
+		pick(DINER);
+		read();
+		assertEquals(170, mode());
+		h.press("ok").frames(10);
+		assertEquals(4, sd.p_money);
+		read();
+		// the jingle plays out as the clock runs
+		for (int i = 0; i < 200 && mode() != 100; i++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			h.frame();
+		}
+		assertEquals(1, sd.rld_count[0]);
+	}
 }
