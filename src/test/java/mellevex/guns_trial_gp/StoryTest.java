@@ -142,9 +142,12 @@ public class StoryTest {
 		int y = hm.y_tb[hm.search(9010)];
 		h.press("ok").frames(30);
 		assertEquals(y + 48, hm.y_tb[hm.search(9010)]);
-		h.press("ok").frames(4);
 		assertEquals(9010, gb().cevt.scr_talk_id);
-		talk(h, 10);
+		h.press("ok").frames(4);
+		assertEquals(3, gb().cevt.scr_flush[2]); // the flash after the sound
+		for (int i = 0; i < 10 && mode() == 100; i++) {
+			h.press("ok").frames(4);
+		}
 		// J66: the field tutorial (t0 and the tu text), back to the talk with decide
 		assertEquals(240, mode());
 		assertEquals("十字キーで移動します。", ((SceneMain) h.canv.scene).tu_str[0][0]);
