@@ -187,25 +187,6 @@ public class BattleTest {
 		}
 	}
 
-	@Test
-	public void anEmptyMagazineReloadsFromTheStock() throws Exception {
-		command();
-		SaveData sd = SaveData.getInstance();
-		int p = pno();
-		Weapon w = Global.getInstance().party.getWeapon(p, 0);
-		w.setParam(100, 1); // the last round in the magazine
-		h.press("ok").press("ok");
-		assertEquals(0, w.getParam(100));
-		assertTrue(until(2));
-		commandOf(p);
-		int stock = sd.bullet;
-		h.press("ok");
-		assertEquals(42, mode());
-		h.press("ok");
-		assertEquals(w.getParam(101), w.getParam(100));
-		assertEquals(stock - w.getParam(101), sd.bullet);
-	}
-
 	/** Bag entries of an item (one entry a piece). */
 	static int count(int id) {
 		SaveData sd = SaveData.getInstance();

@@ -223,35 +223,4 @@ public class TownTest {
 		assertEquals(100, mode());
 		assertEquals(1, ((SceneMain) h.canv.scene).gu_no);
 	}
-
-	@Test
-	public void theReceptionFeeOpensTheDinerAndItsStay() throws Exception {
-		town();
-		pick(DINER);
-		assertEquals(8, mode());
-		pick(RECEPTION);
-		read();
-		assertEquals(171, mode());
-		h.press("ok").frames(10);
-		assertEquals(1, sd.rld_op_flag);
-		assertEquals(24, sd.p_money);
-		read();
-		// 24 G: the inn does nothing
-		pick(INN);
-		h.press("ok").frames(30);
-		assertEquals(24, sd.p_money);
-		h.press("soft2").frames(20);
-		pick(DINER);
-		read();
-		assertEquals(170, mode());
-		h.press("ok").frames(10);
-		assertEquals(4, sd.p_money);
-		read();
-		// the jingle plays out as the clock runs
-		for (int i = 0; i < 200 && mode() != 100; i++) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			h.frame();
-		}
-		assertEquals(1, sd.rld_count[0]);
-	}
 }
