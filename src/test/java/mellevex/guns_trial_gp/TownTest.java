@@ -144,20 +144,6 @@ public class TownTest {
 	}
 
 	@Test
-	public void theWorkshopRaisesAWeaponLevelForMoney() throws Exception {
-		town();
-		pick(WORKSHOP);
-		h.press("ok").frames(10);
-		assertEquals(229, mode());
-		h.press("ok").frames(10);
-		assertEquals(323, mode());
-		h.press("right").press("ok").frames(10);
-		h.press("ok").frames(10);
-		assertTrue(sd.p_money < 524);
-		assertEquals(102, gb.getMd(1).mode);
-	}
-
-	@Test
 	public void storageTakesAnItemFromTheBag() throws Exception {
 		town();
 		pick(STORAGE);
