@@ -97,7 +97,18 @@ class Host implements SurfaceHolder {
 		P_App.pay_state = 0;
 		P_App.restorstate = 0;
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		// Each sound lasts 100 ms; a looping one plays on (Robolectric's own loop would post its next round twice).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo m = new ShadowMediaPlayer.MediaInfo(100, 0);
+			m.events.clear();
+			m.scheduleEventAtOffset(100, (player, shadow) -> {
+				shadow.doStop();
+				if (!player.isLooping()) {
+					shadow.invokeCompletionListener();
+				}
+			});
+			return m;
+		});
 		store = paidStore != null ? paidStore : new Store(RuntimeEnvironment.getApplication());
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(BIND).setPackage("com.android.vending"), new ComponentName("com.android.vending", "store.Store"), store);
@@ -109,8 +120,13 @@ class Host implements SurfaceHolder {
 	}
 
 	void idle() {
+		idle(0);
+	}
+
+	/** Runs the main looper with its clock moved on by ms (music and jingles end on that clock). */
+	void idle(long ms) {
 		try {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 		} catch (SecurityException e) {
 			if (exited < 0) {
 				throw e;
@@ -212,7 +228,7 @@ class Host implements SurfaceHolder {
 		if ((Global.tick = Global.tick + 1) > 999) {
 			Global.tick = 0;
 		}
-		idle();
+		idle(Utils.sleepTimeMax);
 		return this;
 	}
 

@@ -108,9 +108,10 @@ public class Launcher {
 	/** Lets the game's loop run n frames (Global.tick), the main looper running meanwhile. */
 	void waitFrames(int n) throws Exception {
 		int last = Global.tick;
-		long end = System.currentTimeMillis() + 60000 + n * 200L;
-		while (n > 0 && System.currentTimeMillis() < end) {
-			host.idle();
+		long now = System.currentTimeMillis(), end = now + 60000 + n * 200L;
+		while (n > 0 && now < end) {
+			host.idle(System.currentTimeMillis() - now);
+			now = System.currentTimeMillis();
 			Thread.sleep(5);
 			int t = Global.tick;
 			if (t != last) {
