@@ -8,7 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The story engine along the main quests: quest 2's script and cut-scene (J59, J60, J66).
+ * The story engine along the main quests: quest 2 (J59, J60, J66, J67, J65, J62, J63), its completion
+ * (J61), the trial end in quest 3 (J70), and with the tests' paid store the purchase, the ending
+ * in quest 4 and the new game with the clear data (J70, J69, J8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
@@ -33,6 +35,13 @@ public class StoryTest {
 		return h;
 	}
 
+	/** Frames until the quest-end jingle (mode 132) is over. */
+	static Host jingle(Host h) {
+		for (int i = 0; i < 100 && gb().getMd(0).mode != 8; i++) {
+			h.frames(2);
+		}
+		return h.frames(20);
+	}
 
 	static Host walk(Host h, String dir, int steps) {
 		sd().p_walk = 100; // no random encounter on the way
@@ -70,9 +79,42 @@ public class StoryTest {
 		return h.press("ok").frames(4);
 	}
 
+	/** Quest 2 from town 0: the guild, then the cave's entry tile, where the cut-scene starts. */
+	static Host cave(Host h) throws Exception {
+		town(h);
+		facility(h, 21);
+		talk(h, 20).frames(10);
+		facility(h, -1).frames(30); // 街を出る: the world map
+		h.press("right").press("ok").frames(90);
+		return h;
+	}
 
+	/** Through the cut-scene, the soldier's talk and the battle (auto) to the talk after it. */
+	static Host battle(Host h) throws Exception {
+		cave(h);
+		talk(h, 40);
+		walk(h, "up", 3);
+		talk(h, 10);
+		assertTrue(h.canv.scene instanceof SceneBattle);
+		return won(h);
+	}
 
+	static Host won(Host h) {
+		h.press("soft1");
+		for (int i = 0; i < 80 && !(h.canv.scene instanceof SceneMain); i++) {
+			h.frames(20).press("ok");
+		}
+		return h.frames(60);
+	}
 
+	/** Quest 2 to its end and town 0, where quest 3 waits at the guild. */
+	static Host questTwoDone(Host h) throws Exception {
+		talk(battle(h), 40);
+		walk(h, "right", 2);
+		walk(h, "up", 3);
+		talk(h, 10);
+		return jingle(h);
+	}
 
 	@Test
 	public void mainQuestScriptRunsItsStepsAndCutScene() throws Exception {
@@ -109,5 +151,103 @@ public class StoryTest {
 		assertEquals(100, mode()); // the wait for the soldier's talk ends
 		talk(h, 10);
 		assertTrue(h.canv.scene instanceof SceneBattle); // the battle event
+	}
+
+	@Test
+	public void afterTheBattleBombWarpAndSubQuestWithAFullBag() throws Exception {
+		Host h = battle(new Host());
+		assertEquals(100, mode()); // the talk after the battle
+		for (int i = 0; i < 10 && mode() != 241; i++) {
+			h.press("ok").frames(4);
+		}
+		assertEquals(241, mode()); // J67: the bomb animation, then the talk goes on
+		h.frames(12);
+		assertEquals(100, mode());
+		for (int i = 0; i < 10 && sd().map_type == 3 && gb().getPY() > 40; i++) {
+			h.press("ok").frames(10);
+		}
+		assertEquals(13, gb().getPX()); // J65: the event warp to the west room
+		assertEquals(33, gb().getPY());
+		talk(h, 20);
+		// J62: the traveller (talk 1010) gives sub quest 10, then takes a 傷薬 for his reward
+		walk(h, "left", 2);
+		walk(h, "up", 3);
+		assertEquals(1, Global.sq_db.sq_f[10]);
+		talk(h, 10);
+		while (sd().item.count() < 60) {
+			sd().item.add(2082, 1); // the bag filled as by the shop
+		}
+		walk(h, "up", 1);
+		assertEquals(101, Global.sq_db.sq_f[10]);
+		talk(h, 10);
+		// J63: the reward does not fit: pick an item to give up, confirm
+		assertEquals(290, mode());
+		h.press("ok").frames(4);
+		assertEquals(390, mode());
+		h.press("ok").frames(4);
+		assertEquals(1, mode());
+		assertEquals(60, sd().item.count());
+		assertTrue(sd().item.search(2083) >= 0);
+	}
+
+	@Test
+	public void questCompletionThenTheTrialEndOffersTheFullVersion() throws Exception {
+		Host h = questTwoDone(new Host());
+		// J61: quest 2 done (flag 101), the party healed, back in town 0 with quest 3 running
+		assertEquals(101, sd().q_db_f[2]);
+		assertEquals(3, sd().mqno);
+		assertEquals(1, sd().map_type);
+		assertEquals(0, sd().mq_evt_no[0]);
+		// J70: the trial stops the quest at the guild and offers the full version
+		facility(h, 21);
+		talk(h, 20);
+		assertEquals(181, mode());
+		assertEquals(-1, sd().mq_evt_no[0]);
+		h.press("ok").frames(4); // はい: the store answers unpaid
+		assertTrue(h.started().contains("store screen"));
+		h.frames(10);
+		assertEquals(0, P_App.pay_state);
+		assertEquals(181, mode());
+		assertTrue(SaveData.getInstance().tr_pay != 2);
+		h.press("down").press("ok").frames(40); // いいえ: the title
+		assertTrue(h.canv.scene instanceof SceneTitle);
+	}
+
+	@Test
+	public void thePaidStoreResumesTheQuestToTheEndingAndTheClearData() throws Exception {
+		Host h = questTwoDone(new Host(PurchaseTest.paid()));
+		facility(h, 21);
+		talk(h, 20);
+		h.press("ok").frames(4);
+		assertTrue(h.started().contains("store screen"));
+		h.frames(4);
+		// J70: bought: talk 106, after it (talk_af 34) the battle the trial held back
+		assertEquals(100, mode());
+		assertEquals(34, gb().cevt.talk_af);
+		assertEquals(2, SaveData.getInstance().tr_pay);
+		talk(h, 10);
+		assertTrue(h.canv.scene instanceof SceneBattle);
+		won(h);
+		talk(h, 20);
+		jingle(h);
+		assertEquals(4, sd().mqno);
+		// J69: the ending at the guild: its pictures, the clear save, the title
+		facility(h, 21);
+		for (int i = 0; i < 5 && gb().cevt.ed == 0; i++) {
+			h.press("ok").frames(4);
+		}
+		assertEquals(1, gb().cevt.ed);
+		assertTrue(gb().cevt.ed_img != null);
+		talk(h, 60);
+		assertEquals(149, mode());
+		int money = sd().p_money;
+		h.press("ok").frames(60);
+		assertTrue(h.canv.scene instanceof SceneTitle);
+		assertEquals(1, sd().gclear);
+		// J8: a new game asks to carry the clear data over; yes keeps the money
+		h.frames(20).press("ok");
+		h.press("ok").frames(60);
+		assertTrue(h.canv.scene instanceof SceneMain);
+		assertEquals(money, sd().p_money);
 	}
 }
