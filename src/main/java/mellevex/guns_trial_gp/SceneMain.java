@@ -1999,6 +1999,7 @@ class SceneMain extends Scene {
 										case 44:
 										{
 											short qno = -1;
+											gb.cevt.talk_af=30;
 											// The special-quest check runs only at level 5 for
 											// this facility. Below that, qno stays -1 and the
 											// plain talk with talk_af 170 is used.
@@ -2085,7 +2086,6 @@ class SceneMain extends Scene {
 												gb.cevt.talk_af=170;
 								}else {
 								changeMode(100 ,true,2);
-									gb.cevt.talk_af=30;
 									if(Global.sq_db.sq_f[qno] == 101) {
 										// In sp1[0], zero or a negative value is money of -sp1[0]
 										// and a positive value is an item id. In sp1[1], 0 means
