@@ -4922,6 +4922,12 @@ class SceneMain extends Scene {
 			break;
 		case 315: // はい／いいえ
 		case 430:
+		case 325: // 売買の確認
+		case 326:
+		case 328:
+		case 420: // 改造・製作・購入の確認
+		case 421:
+		case 422:
 			if (mn_mo == gb.getMd(ly).mode)
 				wnd.m_wtype = 1;
 			pos = wnd.draw(g, 12, 0, -70);
@@ -5289,6 +5295,8 @@ class SceneMain extends Scene {
 					+ Utils.padStr(sd.p_money, 7, ' ') + "G", pos[0], pos[1]
 					+ wnd.conf[0] * 1, wcolor);
 			break;
+		case 324: // 製作・購入した武器を持たせるメンバー
+		case 327:
 		case 229:
 			if (gb.getMd(ly).mode == mn_mo)
 				wnd.m_wtype = 1;
@@ -5299,7 +5307,7 @@ class SceneMain extends Scene {
 						pos[0], pos[1] + (wnd.conf[0] * (i + 1)), wcolor);
 				P_CrWrapper.drawStringShadow(g, "メイン", pos[0] + 120, pos[1]
 						+ (wnd.conf[0] * (i + 1)), wcolor);
-				w = gb.party.getWeapon(gb.getMd(ly).getCur(), 1);
+				w = gb.party.getWeapon(i, 1);
 				if (w.getParam(206) > 0) { // idが存在しているか
 					P_CrWrapper.drawStringShadow(g, "サブ", pos[0] + 120 + 54, pos[1]
 							+ (wnd.conf[0] * (i + 1)), wcolor);
@@ -5320,6 +5328,53 @@ class SceneMain extends Scene {
 				gb.drawCurRect(g, pos[0] + 120 + 54, 2 + wnd.fillrectpos[1]
 						+ (wnd.conf[0] * (cur[ly])), 48, 14, ly);
 			}
+			// 最後の行：倉庫へ／新しく作る
+			if (gb.getMd(ly).maxCur > gb.party.countMember()) {
+				P_CrWrapper.drawStringShadow(g, gb.getMd(ly).mode == 327 ? "倉庫へ" : "新しく作る",
+						pos[0], pos[1] + (wnd.conf[0] * (gb.party.countMember() + 1)), wcolor);
+			}
+			break;
+		case 323: // カスタマイズ
+			if (gb.getMd(ly).mode == mn_mo)
+				wnd.m_wtype = 1;
+			pos = wnd.draw(g, 53);
+			wnd.m_wtype = 0;
+			m_menu = new String[] { "攻撃力", "命中", "装弾数", "レベル" };
+			for (int i = 0; i < m_menu.length; i++) {
+				P_CrWrapper.drawStringShadow(g, m_menu[i], pos[0] + 17, pos[1]
+						+ (wnd.conf[0] * (i + 1)), wcolor);
+				P_CrWrapper.drawStringShadow(g, "+" + custom_lv[i] + "/" + custom_lv_max[i],
+						pos[0] + 120, pos[1] + (wnd.conf[0] * (i + 1)), wcolor);
+			}
+			P_CrWrapper.drawStringShadow(g, "改造費 " + cus_money[2] + "G", pos[0] + 17, pos[1]
+					+ (wnd.conf[0] * 5), wcolor);
+			gb.drawCurRect(g, wnd.fillrectpos[0], 2 + pos[1]
+					+ (wnd.conf[0] * (cur[ly])), wnd.fillrectpos[2], 14, ly);
+			break;
+		case 329: // 倉庫の武器
+			if (gb.getMd(ly).mode == mn_mo)
+				wnd.m_wtype = 1;
+			pos = wnd.draw(g, 53);
+			wnd.m_wtype = 0;
+			for (int i = gb.getMd(ly).cur[1], c = 0; (i < gb.getMd(ly).maxCur)
+					&& (c < gb.getMd(ly).viewMax); i++, c++) {
+				name = (i < sd.w_list.count) ? sd.w_list.getName(i) : "はずす";
+				P_CrWrapper.drawStringShadow(g, name, pos[0] + 17, pos[1]
+						+ (wnd.conf[0] * (c + 1)), wcolor);
+			}
+			gb.drawCurRect(g, wnd.fillrectpos[0], 2 + pos[1]
+					+ (wnd.conf[0] * (gb.getMd(ly).cur[0])), wnd.fillrectpos[2], 14, ly);
+			break;
+		case 330: // 弾丸の数（売る／買う）
+		case 331:
+			if (gb.getMd(ly).mode == mn_mo)
+				wnd.m_wtype = 1;
+			pos = wnd.draw(g, 12, 0, -70);
+			wnd.m_wtype = 0;
+			P_CrWrapper.drawStringShadow(g, "弾丸 " + (cur[ly] + 1) + "発", pos[0], pos[1]
+					+ wnd.conf[0] * 1, wcolor);
+			P_CrWrapper.drawStringShadow(g, ((cur[ly] + 1) * (gb.getMd(ly).mode == 331 ? 20 : 10)) + "G",
+					pos[0], pos[1] + wnd.conf[0] * 2, wcolor);
 			break;
 		case 231:
 			if (mn_mo == 231)
