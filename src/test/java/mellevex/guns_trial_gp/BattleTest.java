@@ -44,7 +44,10 @@ public class BattleTest {
 				dir = dir.equals("up") ? "down" : "up";
 				float[] p = Host.pad(dir);
 				h.touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-				h.frames(14);
+				// let go as the battle shows: a held down would move its command cursor
+				for (int k = 0; k < 14 && !(h.canv.scene instanceof SceneBattle); k++) {
+					h.frame();
+				}
 				h.touch(MotionEvent.ACTION_UP, p[0], p[1]);
 				h.frames(2);
 			} else {
@@ -172,8 +175,9 @@ public class BattleTest {
 	public void eachWeaponTypeFires() throws Exception {
 		command();
 		Global gb = Global.getInstance();
-		int[] ids = { 5100, 5200, 5301 };
-		int[] used = { 1, 5, 0 };
+		// the machine gun last: its five hits may end the battle
+		int[] ids = { 5301, 5100, 5200 };
+		int[] used = { 0, 1, 5 };
 		for (int k = 0; k < ids.length; k++) {
 			assertTrue(until(2));
 			int p = pno();
@@ -185,6 +189,25 @@ public class BattleTest {
 			assertEquals(8, mode());
 			assertEquals(mag - used[k], w.getParam(100));
 		}
+	}
+
+	@Test
+	public void anEmptyMagazineReloadsFromTheStock() throws Exception {
+		command();
+		SaveData sd = SaveData.getInstance();
+		int p = pno();
+		Weapon w = Global.getInstance().party.getWeapon(p, 0);
+		w.setParam(100, 1); // the last round in the magazine
+		h.press("ok").press("ok");
+		assertEquals(0, w.getParam(100));
+		assertTrue(until(2));
+		commandOf(p);
+		int stock = sd.bullet;
+		h.press("ok");
+		assertEquals(42, mode());
+		h.press("ok");
+		assertEquals(w.getParam(101), w.getParam(100));
+		assertEquals(stock - w.getParam(101), sd.bullet);
 	}
 
 	/** Bag entries of an item (one entry a piece). */
