@@ -1801,7 +1801,8 @@ final class Global
 					{
 						h_map_db.setEvent(no, saveData.evt_tk[i][2]);
 					}
-					h_map_db.setEvent(no, -1);
+					else
+						h_map_db.setEvent(no, -1);
 
 				}
 			}
