@@ -457,17 +457,20 @@ public class BattleTest {
 		assertTrue(Global.getInstance().emy.emy_num > 0);
 	}
 
-	@Test
-	public void theMasterOfTheDeepMapChasesUntilBeaten() throws Exception {
+	/** The deep map (dest 400), reached as the dungeon's stairs take the party. */
+	SaveData deepMap() throws Exception {
 		inField();
 		SaveData sd = SaveData.getInstance();
-		// the stairs down (dest 400) as the dungeon's stairs take them
 		((SceneMain) h.canv.scene).goNext_id(400);
 		for (int i = 0; i < 200 && !(sd.map_type == 4 && mode() == 1); i++) {
 			h.frame();
 		}
 		assertEquals(4, sd.map_type);
-		// up the middle to the master (talk 1000)
+		return sd;
+	}
+
+	/** Up the middle to the master (bounded), until a battle starts. */
+	void upToTheMaster() {
 		float[] p = Host.pad("up");
 		for (int i = 0; i < 40 && !(h.canv.scene instanceof SceneBattle); i++) {
 			h.touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
@@ -475,10 +478,10 @@ public class BattleTest {
 			h.touch(MotionEvent.ACTION_UP, p[0], p[1]);
 			h.frames(2);
 		}
-		assertTrue(h.canv.scene instanceof SceneBattle);
-		assertEquals(1, Global.getInstance().emy.getno(0)); // e0 row 1: the boss 7001
-		assertEquals(2, sd.deep_enc);
-		// escaped, the chase goes on: a few steps start the boss battle again
+	}
+
+	/** Escapes (bounded) until the scene leaves the battle. */
+	void escape() {
 		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
 			if (mode() == 2) {
 				Global.getInstance().getMd().setCur(5);
@@ -487,9 +490,33 @@ public class BattleTest {
 				h.frame();
 			}
 		}
+	}
+
+	@Test
+	public void theMasterOfTheDeepMapChasesUntilBeaten() throws Exception {
+		SaveData sd = deepMap();
+		// up the middle to the master (talk 1000)
+		upToTheMaster();
+		assertTrue(h.canv.scene instanceof SceneBattle);
+		assertEquals(1, Global.getInstance().emy.getno(0)); // e0 row 1: the boss 7001
+		assertEquals(2, sd.deep_enc);
+		// escaped, the chase goes on: a few steps start the boss battle again
+		escape();
 		assertTrue(h.canv.scene instanceof SceneMain);
 		walkOn();
 		assertEquals(1, Global.getInstance().emy.getno(0));
+	}
+
+	@Test
+	public void talk60MakesACharacterStartTheBossBattle() throws Exception {
+		SaveData sd = deepMap();
+		Global gb = Global.getInstance();
+		// a quest's talk step (type 2) gives the master talk 60: event 60, the battle without a talk
+		gb.cevt.setTalkID(400 + sd.map_no, 9076, 60);
+		upToTheMaster();
+		assertTrue(h.canv.scene instanceof SceneBattle);
+		assertEquals(1, gb.emy.getno(0)); // the dungeon's boss party (map[13])
+		assertEquals(0, sd.deep_enc); // no chase
 	}
 
 	@Test
