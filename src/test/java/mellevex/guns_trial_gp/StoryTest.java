@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The story engine along the main quests: quest 2 (J59, J60, J66, J67, J65, J62, J63), its completion
+ * The story engine along the main quests: quest 2 (J59, J60, J66, J87, J88, J67, J65, J62, J63), its completion
  * (J61), the trial end in quest 3 (J70), and with the tests' paid store the purchase, the ending
  * in quest 4 and the new game with the clear data (J70, J69, J8).
  */
@@ -151,6 +151,15 @@ public class StoryTest {
 		assertEquals(100, mode()); // the wait for the soldier's talk ends
 		talk(h, 10);
 		assertTrue(h.canv.scene instanceof SceneBattle); // the battle event
+		// J87: macro 33 in the soldier's talk: the battle tutorial on the first turn
+		for (int i = 0; i < 200 && mode() != 106; i++) {
+			h.frame();
+		}
+		assertEquals(106, mode());
+		// J88: script step 53 ends the battle after one turn, the master unbeaten
+		won(h);
+		assertTrue(h.canv.scene instanceof SceneMain);
+		assertTrue(gb().emy.emy_num > 0);
 	}
 
 	@Test
