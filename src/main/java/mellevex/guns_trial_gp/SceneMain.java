@@ -4561,6 +4561,35 @@ class SceneMain extends Scene {
 
 
 	// レイヤー ly のモードに応じたウィンドウを描画する
+	/**
+	 * The member window (name between arrows) over the weapon window; returns the weapon window's
+	 * position. Shared by the gun shop's sale (228) and the weapon exchange (410).
+	 */
+	private int[] drawMemberWeaponWnd(Graphics g, int ly, int mn_mo, int wcolor) {
+		wnd.m_wtype = 2;
+		int[] pos = wnd.draw(g, 64, 4, -42);
+		wnd.m_wtype = 0;
+
+		String name = gb.party.getMemberName(mn_eq_plcur);
+		P_CrWrapper.drawStringShadow(g, "" + name, pos[0]
+				+ P_CrWrapper.getStrCenterX(g, name, pos[2]) - 10,
+				pos[1] + wnd.conf[0] * 1, wcolor);
+
+		// The same arrow image is flipped -90 and 90 degrees to make left and right arrows on
+		// either side of the member name.
+		cw.setFlipMode(g, -90);
+		P_CrWrapper.drawImage(g, gb.imgRes[1], pos[0], pos[1] + 3);
+		cw.setFlipMode(g, 90);
+		P_CrWrapper.drawImage(g, gb.imgRes[1], pos[2] - 16, pos[1] + 3);
+		cw.setFlipMode(g, 0);
+
+		if (gb.getMd(ly).mode == mn_mo)
+			wnd.m_wtype = 1;
+		pos = wnd.draw(g, 65, 4, -42);
+		wnd.m_wtype = 0;
+		return pos;
+	}
+
 	private void drawLy2(Graphics g, int ly, int[] cur, int mn_mo) {
 
 		int x_add, y_add, color, indx;
@@ -4946,21 +4975,7 @@ class SceneMain extends Scene {
 			drawTkMsg(g, 2, wnd.conf[0]);
 			break;
 		case 410: // 武器の入れ替え先
-			wnd.m_wtype = 2;
-			pos = wnd.draw(g, 64, 4, -42);
-			wnd.m_wtype = 0;
-			name = gb.party.getMemberName(mn_eq_plcur);
-			P_CrWrapper.drawStringShadow(g, "" + name, pos[0] + P_CrWrapper.getStrCenterX(g, name, pos[2]) - 10,
-					pos[1] + wnd.conf[0] * 1, wcolor);
-			cw.setFlipMode(g, -90);
-			P_CrWrapper.drawImage(g, gb.imgRes[1], pos[0], pos[1] + 3);
-			cw.setFlipMode(g, 90);
-			P_CrWrapper.drawImage(g, gb.imgRes[1], pos[2] - 16, pos[1] + 3);
-			cw.setFlipMode(g, 0);
-			if (gb.getMd(ly).mode == mn_mo)
-				wnd.m_wtype = 1;
-			pos = wnd.draw(g, 65, 4, -42);
-			wnd.m_wtype = 0;
+			pos = drawMemberWeaponWnd(g, ly, mn_mo, wcolor);
 			for (int i = 0; i < 2; i++) {
 				int id = gb.party.getWeapon(mn_eq_plcur, i).getParam(206);
 				P_CrWrapper.drawStringShadow(g, (i == 0) ? "<メインウェポン>" : "<サブウェポン>", pos[0], pos[1] + 3
@@ -5229,27 +5244,7 @@ class SceneMain extends Scene {
 					+ wnd.conf[0] * 1, wcolor);
 			break;
 		case 228:
-			wnd.m_wtype = 2;
-			pos = wnd.draw(g, 64, 4, -42);
-			wnd.m_wtype = 0;
-
-			name = gb.party.getMemberName(mn_eq_plcur);
-			P_CrWrapper.drawStringShadow(g, "" + name, pos[0]
-					+ P_CrWrapper.getStrCenterX(g, name, pos[2]) - 10,
-					pos[1] + wnd.conf[0] * 1, wcolor);
-
-			// The same arrow image is flipped -90 and 90 degrees to make left and right arrows on
-			// either side of the member name.
-			cw.setFlipMode(g, -90);
-			P_CrWrapper.drawImage(g, gb.imgRes[1], pos[0], pos[1] + 3);
-			cw.setFlipMode(g, 90);
-			P_CrWrapper.drawImage(g, gb.imgRes[1], pos[2] - 16, pos[1] + 3);
-			cw.setFlipMode(g, 0);
-
-			if (gb.getMd(ly).mode == mn_mo)
-				wnd.m_wtype = 1;
-			pos = wnd.draw(g, 65, 4, -42);
-			wnd.m_wtype = 0;
+			pos = drawMemberWeaponWnd(g, ly, mn_mo, wcolor);
 			Weapon w = gb.party.getWeapon(mn_eq_plcur, 0);
 			int id = w.getParam(206);
 			// The main weapon is drawn grey and is never under the cursor. Cursor 0 frames the sub

@@ -445,14 +445,7 @@ public class BattleTest {
 		inField();
 		Global.getInstance().bt_exit_turn = 1; // talk macro 53
 		walkOn();
-		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
-			if (mode() == 2) {
-				Global.getInstance().getMd().setCur(1);
-				h.press("ok");
-			} else {
-				h.frame();
-			}
-		}
+		pickUntilOver(1);
 		assertTrue(h.canv.scene instanceof SceneMain);
 		assertTrue(Global.getInstance().emy.emy_num > 0);
 	}
@@ -480,11 +473,11 @@ public class BattleTest {
 		}
 	}
 
-	/** Escapes (bounded) until the scene leaves the battle. */
-	void escape() {
+	/** Picks command cur at every command (5: escape) until the scene leaves the battle (bounded). */
+	void pickUntilOver(int cur) {
 		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
 			if (mode() == 2) {
-				Global.getInstance().getMd().setCur(5);
+				Global.getInstance().getMd().setCur(cur);
 				h.press("ok");
 			} else {
 				h.frame();
@@ -501,7 +494,7 @@ public class BattleTest {
 		assertEquals(1, Global.getInstance().emy.getno(0)); // e0 row 1: the boss 7001
 		assertEquals(2, sd.deep_enc);
 		// escaped, the chase goes on: a few steps start the boss battle again
-		escape();
+		pickUntilOver(5);
 		assertTrue(h.canv.scene instanceof SceneMain);
 		walkOn();
 		assertEquals(1, Global.getInstance().emy.getno(0));

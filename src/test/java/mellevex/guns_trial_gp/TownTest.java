@@ -26,31 +26,11 @@ public class TownTest {
 
 	/** A new game through quest 1 (the field's dungeon) to town 0's menu. */
 	void town() throws Exception {
-		h = new Host().boot().frames(20).press("ok").frames(60);
+		h = StoryTest.town(new Host());
 		gb = Global.getInstance();
 		sd = SaveData.getInstance();
-		talk();
-		walk("left", 3);
-		walk("up", 3);
-		talk();
-		h.frames(120);
-		assertEquals(8, gb.getMd(0).mode);
 		assertEquals(0, sd.map_no);
 		money = sd.p_money;
-	}
-
-	/** Reads quest 1's talks, tutorial pages and fades. */
-	void talk() {
-		for (int i = 0; i < 20 && (mode() == 100 || mode() == 240 || mode() == 241 || mode() == 153 || gb.fd.f_type > 0); i++) {
-			h.press("ok").frames(4);
-		}
-	}
-
-	void walk(String dir, int steps) {
-		sd.p_walk = 100; // no random encounter on the way
-		for (int i = 0; i < steps; i++) {
-			h.press(dir).frames(6);
-		}
 	}
 
 	int mode() {
