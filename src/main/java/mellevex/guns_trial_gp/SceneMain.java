@@ -4940,31 +4940,6 @@ class SceneMain extends Scene {
 				P_CrWrapper.drawImage(g, e_img, 160, 40, 0, 0, 80, 80);
 			}
 			break;
-		case 314: // 使う／捨てる
-			if (mn_mo == gb.getMd(ly).mode)
-				wnd.m_wtype = 1;
-			pos = wnd.draw(g, 12, 0, -70);
-			wnd.m_wtype = 0;
-			P_CrWrapper.drawStringShadow(g, "使う", pos[0], pos[1] + wnd.conf[0] * 1, wcolor);
-			P_CrWrapper.drawStringShadow(g, "捨てる", pos[0], pos[1] + wnd.conf[0] * 2, wcolor);
-			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + wnd.conf[0] * cur[ly], wnd.fillrectpos[2], 16, ly);
-			break;
-		case 315: // はい／いいえ
-		case 430:
-		case 325: // 売買の確認
-		case 326:
-		case 328:
-		case 420: // 改造・製作・購入の確認
-		case 421:
-		case 422:
-			if (mn_mo == gb.getMd(ly).mode)
-				wnd.m_wtype = 1;
-			pos = wnd.draw(g, 12, 0, -70);
-			wnd.m_wtype = 0;
-			P_CrWrapper.drawStringShadow(g, "はい", pos[0], pos[1] + wnd.conf[0] * 1, wcolor);
-			P_CrWrapper.drawStringShadow(g, "いいえ", pos[0], pos[1] + wnd.conf[0] * 2, wcolor);
-			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + wnd.conf[0] * cur[ly], wnd.fillrectpos[2], 16, ly);
-			break;
 		case 408: // 対象のメンバー
 		case 414:
 			drawMenu(g);
@@ -5371,15 +5346,24 @@ class SceneMain extends Scene {
 			P_CrWrapper.drawStringShadow(g, ((cur[ly] + 1) * (gb.getMd(ly).mode == 331 ? 20 : 10)) + "G",
 					pos[0], pos[1] + wnd.conf[0] * 2, wcolor);
 			break;
+		case 314: // 使う／捨てる
+		case 315: // はい／いいえ
+		case 430:
+		case 325: // 売買の確認
+		case 326:
+		case 328:
+		case 420: // 改造・製作・購入の確認
+		case 421:
+		case 422:
 		case 231:
-			if (mn_mo == 231)
+			if (mn_mo == gb.getMd(ly).mode)
 				wnd.m_wtype = 1;
 			pos = wnd.draw(g, 12, 0, -70);
 			wnd.m_wtype = 0;
 
-			P_CrWrapper.drawStringShadow(g, "はい", pos[0], pos[1] + wnd.conf[0] * 1,
+			P_CrWrapper.drawStringShadow(g, (gb.getMd(ly).mode == 314) ? "使う" : "はい", pos[0], pos[1] + wnd.conf[0] * 1,
 					wcolor);
-			P_CrWrapper.drawStringShadow(g, "いいえ", pos[0], pos[1] + wnd.conf[0] * 2,
+			P_CrWrapper.drawStringShadow(g, (gb.getMd(ly).mode == 314) ? "捨てる" : "いいえ", pos[0], pos[1] + wnd.conf[0] * 2,
 					wcolor);
 
 			gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2
