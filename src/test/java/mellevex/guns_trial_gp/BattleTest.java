@@ -127,14 +127,7 @@ public class BattleTest {
 	@Test
 	public void escapeEndsTheBattleOrFails() throws Exception {
 		command();
-		for (int i = 0; i < 50 && h.canv.scene instanceof SceneBattle; i++) {
-			if (mode() == 2) {
-				Global.getInstance().getMd().setCur(5);
-				h.press("ok");
-			} else {
-				h.frame();
-			}
-		}
+		pickUntilOver(5);
 		h.frames(60);
 		assertTrue(h.canv.scene instanceof SceneMain);
 	}
