@@ -135,11 +135,13 @@ public final class ScrStr {
 		int pos;
 		// A page ends at the two characters backslash and n, not at a newline. Example: a,
 		// newline, b, backslash, n, newline, c, backslash, n, newline gives two pages, [a, b] and
-		// [c].
+		// [c]. Lines after the last marker, or a text with no marker, make one more page.
 		while ((pos = data.indexOf("\\n", next)) != -1) {
 			next = pos + 2;
 			pg++;
 		}
+		if (next == 0 || data.indexOf('\n', next) < data.length() - 1)
+			pg++;
 
 		m_words = new String[pg][];
 
@@ -161,6 +163,9 @@ public final class ScrStr {
 				pg_row = 0;
 			}
 		}
+		// 区切りのない最後のページ
+		if (pg < m_words.length)
+			m_words[pg] = new String[pg_row];
 		// 文字列を1行ずつ2次元配列に保管していく
 		pg = 0;
 		int row = 0;
@@ -305,7 +310,7 @@ public final class ScrStr {
 		if (n_type == 1) {
 			i = m_posy;
 		}
-		for (; i < getCurrRows(); i++) {
+		for (; i < getCurrRows() && nCnt < temp.length; i++) {
 			// n_type=1のときは現在行のみ処理する
 			if (n_type == 1) {
 				if (i != m_posy) {
@@ -343,6 +348,9 @@ public final class ScrStr {
 						break;
 					}
 					buff = newTemp;
+				} else {
+					// 現在位置にない語はまだ取り出さない
+					break;
 				}
 			}
 		}

@@ -163,6 +163,21 @@ public class StoryTest {
 	}
 
 	@Test
+	public void talkTextKeepsItsLastLinesAndTakesAWordWhenTheTextReachesIt() {
+		ScrStr s = new ScrStr();
+		s.readData("あ\\n\nい");
+		assertEquals(2, s.getMaxPage());
+		s.setPage(1);
+		assertEquals("い", s.getLine(0));
+		s.readData("う{5,3,31}え\\n");
+		s.nextStr();
+		assertEquals(null, s.search(1));
+		s.nextStr();
+		assertEquals("5,3,31", s.search(1)[0]);
+		assertEquals("うえ", s.getLine(0));
+	}
+
+	@Test
 	public void afterTheBattleBombWarpAndSubQuestWithAFullBag() throws Exception {
 		Host h = battle(new Host());
 		assertEquals(100, mode()); // the talk after the battle
