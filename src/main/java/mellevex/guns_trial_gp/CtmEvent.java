@@ -1063,7 +1063,7 @@ final class CtmEvent {
 							if(sd.evt_pos[i][0]==0){
 								sd.evt_pos[i][0]=val[0];
 								sd.evt_pos[i][1]=val[1];
-								sd.evt_pos[i][2]=val[2];
+								sd.evt_pos[i][2]=(short)(val[2]-1);
 								sd.evt_pos[i][3]=val[3];
 								break;
 							}

@@ -178,6 +178,17 @@ public class StoryTest {
 	}
 
 	@Test
+	public void scriptStepsWriteAndEraseAnEventPosition() throws Exception {
+		new Host().boot().frames(20);
+		sd().mq_type[0] = new short[] { 28, 29 };
+		sd().mq_val[0] = new short[][] { { 300, 44, 54, 1 }, { 300, 44, 54, 0 } };
+		sd().mq_evt_no[0] = 0;
+		gb().cevt.procQuest();
+		assertEquals(2, sd().mq_evt_no[0]);
+		assertEquals(0, sd().evt_pos[0][0]);
+	}
+
+	@Test
 	public void afterTheBattleBombWarpAndSubQuestWithAFullBag() throws Exception {
 		Host h = battle(new Host());
 		assertEquals(100, mode()); // the talk after the battle
