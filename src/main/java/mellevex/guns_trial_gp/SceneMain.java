@@ -7726,7 +7726,7 @@ class SceneMain extends Scene {
 	 */
 	void leftMnCur() {
 		// mn_cur wraps from 0 to mn_max-1. Moving above the first row keeps mn_cur_3 at 0 and
-		// scrolls mn_view_idx instead.
+		// scrolls mn_view_idx instead; with three members or fewer mn_cur_3 wraps to the last row.
 		mn_cur--;
 		if (mn_cur < 0) {
 			mn_cur = mn_max - 1;
@@ -7742,6 +7742,7 @@ class SceneMain extends Scene {
 					mn_view_idx = mn_max - 1;
 				} else {
 					mn_view_idx = 0;
+					mn_cur_3 = mn_max - 1;
 				}
 			}
 		}
@@ -7753,17 +7754,18 @@ class SceneMain extends Scene {
 	void rightMnCur() {
 		// mn_cur wraps to 0 at mn_max. With more than three members, reaching row 3 scrolls
 		// mn_view_idx and sets mn_cur_3 back to 2. For example, with mn_max 5 and row 2, the view
-		// moves one step. mn_view_idx wraps to 0 once it reaches mn_max.
+		// moves one step. mn_view_idx wraps to 0 once it reaches mn_max. With three members or
+		// fewer mn_cur_3 wraps to 0 with mn_cur.
 		mn_cur++;
 		if (mn_cur >= mn_max) {
 			mn_cur = 0;
 		}
 		mn_cur_3++;
-		if (mn_cur_3 >= 3) {
+		if (mn_cur_3 >= 3 || mn_cur_3 >= mn_max) {
 			if (mn_max > 3) {
 				mn_cur_3 = 3;
 			} else {
-				mn_cur_3 = mn_max - 1;
+				mn_cur_3 = 0;
 			}
 			if (mn_cur_3 == 3) {
 				mn_view_idx++;

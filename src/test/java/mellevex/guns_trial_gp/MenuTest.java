@@ -278,8 +278,15 @@ public class MenuTest {
 		assertEquals(202, gb.getMd().mode);
 		ok();
 		assertEquals(311, gb.getMd().mode);
+		SceneMain s = (SceneMain) h.canv.scene;
 		h.press("right");
-		assertEquals(1, ((SceneMain) h.canv.scene).mn_cur);
+		assertEquals(1, s.mn_cur);
+		// three members: the row wraps with the member
+		h.press("right").press("right");
+		assertEquals(0, s.mn_cur);
+		assertEquals(0, s.mn_cur_3);
+		h.press("left");
+		assertEquals(2, s.mn_cur_3);
 	}
 
 	@Test
