@@ -420,7 +420,7 @@ final class Map
 					if (y + i >= 0 && y + i < dh && x + j >= 0 && x + j < dw)
 					{
 
-						if (map_flag[(y + i) / 9][(x + j) / 9] == 1 || fill == true)
+						if (fill == true || map_flag[(y + i) / 9][(x + j) / 9] == 1)
 						{
 							if (mdata[1][y + i][x + j] != 255)
 							{

@@ -352,6 +352,9 @@ public class MenuTest {
 		assertEquals(212, gb.getMd().mode);
 		ok();
 		assertEquals(180, gb.getMd().mode);
+		// a map wider than 90 cells, shown whole (fill), needs no visibility block
+		gb.map.dw = 100;
+		assertEquals(4, gb.map.getMap(95, 0, 4, 1, true)[0].length);
 	}
 
 	@Test
