@@ -2010,7 +2010,7 @@ class SceneMain extends Scene {
 												if(qno > -1){
 												  qno=mst.getNumParam_key_and((byte) 20,key_id,column,0)[1];
 												}
-												if(Global.sq_db.sq_f[qno] != 101){												
+												if(qno > -1 && Global.sq_db.sq_f[qno] != 101){												
 													key_id=new int[5];
 													key_id[0]=qno;key_id[1]=Global.sq_db.sq_f[qno];key_id[2]=sd.map_type*100+sd.map_no;key_id[3]=id;key_id[4]=0;
 													column=new int[5];column[0]=1;column[1]=2;
@@ -2074,9 +2074,10 @@ class SceneMain extends Scene {
 															}
 														}
 													}else{
-														// A quest already in state 101 falls back to the
-														// plain talk. The reward below is therefore paid
-														// only on the visit where the state becomes 101.
+														// A quest already in state 101, or no request row,
+														// falls back to the plain talk. The reward below is
+														// therefore paid only on the visit where the state
+														// becomes 101.
 														qno=-1;
 													}
 												}
