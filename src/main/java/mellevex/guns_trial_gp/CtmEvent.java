@@ -510,7 +510,7 @@ final class CtmEvent {
 				break;
 			case 22: //文字色変更
 				scr_txcol=-1;
-				if(tmp[1]>0){scr_txcol=P_CrWrapper.getColorOfRGB(tmp[1],tmp[2],tmp[3]);}
+				if(tmp[1]>-1){scr_txcol=P_CrWrapper.getColorOfRGB(tmp[1],tmp[2],tmp[3]);}
 				break;
 			case 23: //ＢＧＭ読み込み状態初期化
 				scr_bgm_load=0;

@@ -6107,10 +6107,10 @@ class SceneMain extends Scene {
     void drawTkMsg(Graphics g, int no, int dy) {
         int str_color = P_CrWrapper.getColorOfRGB(255, 255, 255);
         // Talk id -3 forces the fixed yellow and takes priority over scr_txcol. Otherwise any
-        // scr_txcol of 0 or more is used directly as the colour value.
+        // scr_txcol other than -1 (unset) is used directly as the colour value.
         if (gb.cevt.scr_talk_id == -3) {
             str_color = P_CrWrapper.getColorOfRGB(229, 207, 20);
-        } else if (gb.cevt.scr_txcol > -1) {
+        } else if (gb.cevt.scr_txcol != -1) {
             str_color = gb.cevt.scr_txcol;
         }
 
