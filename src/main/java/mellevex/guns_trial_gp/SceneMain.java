@@ -2730,9 +2730,9 @@ class SceneMain extends Scene {
 							{
 								//レベルアップポイントを振る
 									short[] sp=mst.getNumParam((byte) 27, sd.rld_lv[city_type-40]);
-									 // The test is strictly greater, so holding exactly the level
-									 // cost is not enough. Mode 171 below accepts an exact amount.
-									 if( sd.p_money -sp[5] > 0){
+									 // Holding exactly the level cost is enough, as in mode 171
+									 // below.
+									 if( sd.p_money -sp[5] >= 0){
 										gb.setTalkrld(gettalkrld(city_type,1),null);
 										
 										changeMode(100, false,2);
@@ -4282,6 +4282,7 @@ class SceneMain extends Scene {
 							break;
 						case 3:
 							// sp[5] 3 only cures statuses and heals nothing.
+							hear_point[mn_cur] = 0;
 							if(gb.party.getBtst(mn_cur, (byte) 1)|| gb.party.getBtst(mn_cur, (byte) 2)) {
 								use_msg+=gb.party.getMemberName(mn_cur)+"は状態異常から復帰した\n";
 								gb.party.setBtst(mn_cur, (byte) 1, true);
@@ -5919,9 +5920,9 @@ class SceneMain extends Scene {
                     // rld_lv is indexed by city_type - 40, so this mode requires city_type of at
                     // least 40 and within rld_lv. Column 5 of the record is the inn price.
                     short[] param = mst.getNumParam((byte) 27, sd.rld_lv[city_type - 40]);
-                    // The test is <= 0, so having exactly the price still greys out "stay". For
-                    // example, 300G against a 300G price gives 0 and greys it.
-                    if (sd.p_money - param[5] <= 0) {
+                    // "stay" is greyed only while the money is below the price; exactly the price
+                    // is enough.
+                    if (sd.p_money - param[5] < 0) {
                         color = P_CrWrapper.getColorOfRGB(128, 128, 128);
                     }
                     P_CrWrapper.drawStringShadow(g, "泊まる", pos[0], pos[1] + wnd.conf[0] * 1, color);
@@ -5946,6 +5947,7 @@ class SceneMain extends Scene {
                         wnd.m_wtype = 1;
                     }
                     int[] pos = wnd.draw(g, 12, 0, -85);
+                    wnd.m_wtype = 0;
                     P_CrWrapper.drawStringShadow(g, "はい", pos[0], pos[1] + wnd.conf[0] * 1, color_w);
                     P_CrWrapper.drawStringShadow(g, "いいえ", pos[0], pos[1] + wnd.conf[0] * 2, color_w);
                     gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + gb.getMd(ly).getCur() * 16, wnd.fillrectpos[2], 16, ly);
