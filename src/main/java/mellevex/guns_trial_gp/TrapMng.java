@@ -186,12 +186,12 @@ final class TrapMng extends ObjDB
 							if(x-hint_area[0]<=x_tb[i]&&hint_area[0]+x>=x_tb[i])
 								if(y-hint_area[0]<=y_tb[i]&&hint_area[0]+y>=y_tb[i])
 								{
-									hit_lv=1;
+									hit_lv=Math.max(hit_lv,1);
 
 									if(x-hint_area[1]<=x_tb[i]&&hint_area[1]+x>=x_tb[i])
 										if(y-hint_area[1]<=y_tb[i]&&hint_area[1]+y>=y_tb[i])
 										{
-											hit_lv=2;
+											hit_lv=Math.max(hit_lv,2);
 											if(x-hint_area[2]<=x_tb[i]&&hint_area[2]+x>=x_tb[i])
 												if(y-hint_area[2]<=y_tb[i]&&hint_area[2]+y>=y_tb[i])
 												{
@@ -203,8 +203,8 @@ final class TrapMng extends ObjDB
 						}
 					break;
 				}
-				// A 3 returns at once. Otherwise each entry in range overwrites the level, so the
-				// last one decides.
+				// A 3 returns at once. Otherwise the nearest entry in range decides; a farther one
+				// never lowers the level.
 				if(hit_lv==3)return hit_lv;
 			}
 		}
