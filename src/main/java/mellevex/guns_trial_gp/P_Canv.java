@@ -12,14 +12,14 @@ import android.view.SurfaceView;
 
 /**
  * Game surface. A thread started per surface runs the loop until surfaceDestroyed nulls the thread
- * field.
+ * field or a newer surface's thread replaces it.
  */
 public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	int but_x;
 	static int tick = 0;
 	private SurfaceHolder hollde;
-	private Thread thread;
+	private volatile Thread thread;
 	Graphics g;
 	boolean rot_flag = false;
 	Thread th = null;
@@ -74,8 +74,8 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 			rot(getContext().getResources().getConfiguration());
 			int rate = gb.init(g);
 			gb.drawGauge(g, rate);
-			// The title scene is created only if the surface was not destroyed during setup.
-			if (thread != null) {
+			// The title scene is created only if the surface was not destroyed or recreated during setup.
+			if (thread == Thread.currentThread()) {
 				scene = new SceneTitle();
 				P_App.init_flag = 1;
 			}
@@ -88,7 +88,7 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 
 
 
-		while (thread != null) {
+		while (thread == Thread.currentThread()) {
 			try {
 				st_time = System.currentTimeMillis();
 				// シーン処理（処理のみ）

@@ -96,4 +96,24 @@ public class ShellTest {
 		assertSame(scene, h.canv.scene);
 		assertTrue(h.cw().ap[0].isPlaying());
 	}
+
+	@Test
+	public void aQuicklyRecreatedSurfaceLeavesOneLoop() throws Exception {
+		Host h = new Host().boot().frames(20);
+		P_App.sc = h.canv.scene;
+		java.lang.reflect.Field f = P_Canv.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		h.surfaceUp();
+		Thread first = (Thread) f.get(h.canv);
+		// destroyed and at once created again, as on a quick resume: the first loop ends
+		h.surfaceDown();
+		h.surfaceUp();
+		Thread second = (Thread) f.get(h.canv);
+		first.join(10000);
+		assertFalse(first.isAlive());
+		assertTrue(second.isAlive());
+		h.surfaceDown();
+		second.join(10000);
+		assertFalse(second.isAlive());
+	}
 }
