@@ -668,7 +668,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         lastHttpRCode = 0;
         try {
             URL u = new URL(url);
-            urlC = (HttpURLConnection) u.getContent();
+            urlC = (HttpURLConnection) u.openConnection();
             urlC.setDoOutput(true);
             urlC.setRequestMethod("POST");
             urlC.setRequestProperty("Content-Type",
@@ -689,7 +689,6 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             }
             is.close();
             urlC.disconnect();
-            urlC.setDoOutput(false);
         } catch (Exception e) {
             try {
                 if (is != null) is.close();

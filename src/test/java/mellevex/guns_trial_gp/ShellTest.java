@@ -116,4 +116,25 @@ public class ShellTest {
 		second.join(10000);
 		assertFalse(second.isAlive());
 	}
+
+	@Test
+	public void httpconngetPostsAndReturnsTheAnswer() throws Exception {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			byte[] body = x.getRequestBody().readAllBytes();
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		try {
+			P_CrWrapper cw = P_CrWrapper.getInstance();
+			byte[] b = cw.httpconnget("http://127.0.0.1:" + server.getAddress().getPort() + "/", "a=1");
+			assertEquals("a=1", b == null ? null : new String(b));
+			assertEquals(200, cw.lastHttpRCode);
+		} finally {
+			server.stop(0);
+		}
+	}
 }
