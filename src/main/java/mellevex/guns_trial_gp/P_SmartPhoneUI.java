@@ -76,6 +76,7 @@ public class P_SmartPhoneUI {
 	// 追加位置指定(直接座標指定)
 	public void setpos(int no, RectF set) {
 		pos[no] = set;
+		drawpos[no] = new RectF(set);
 		type[no] = -1;
 	}
 
@@ -84,6 +85,7 @@ public class P_SmartPhoneUI {
 		pos[no] = new RectF();
 		// buttonimage[no] must be loaded with setImage before this call.
 		pos[no].set(x, y, x+buttonimage[no].getBgWidth(), y+buttonimage[no].getBgHeight());
+		drawpos[no] = new RectF(pos[no]);
 		type[no] = -1;
 	}
 
@@ -222,7 +224,7 @@ public class P_SmartPhoneUI {
 		gtype = set;
 		for (int i=0; i<type.length; i++) {
 		// 再配置したくないものは事前に入れとく
-			if ( (pos[i] != null) && (buttonimage[i] != null) ) {
+			if ( (pos[i] != null) && (buttonimage[i] != null) && (type[i] != -1) ) {
 				setpos(i, type[i]);
 			}
 		}
@@ -230,7 +232,7 @@ public class P_SmartPhoneUI {
 
 	public void drawImage(Graphics g) {
 		for (int i=0; i<(buttonimage.length); i++) {
-			if ( (pos[i] != null) && (buttonimage[i] != null) ) {
+			if ( (pos[i] != null) && (buttonimage[i] != null) && (type[i] != -1) ) {
 				if (down_no == i) {
 					if (i != 0) {
 						g.drawbut(buttondown[i], drawpos[i].left, drawpos[i].top);

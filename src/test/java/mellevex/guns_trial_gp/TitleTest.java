@@ -44,6 +44,20 @@ public class TitleTest {
 	}
 
 	@Test
+	public void aButtonPlacedByCoordinatesIsDrawnAndStaysOnTurning() throws Exception {
+		Host h = title();
+		P_SmartPhoneUI ui = P_SmartPhoneUI.getInstance();
+		ui.setImage(6, "key2");
+		ui.setpos(6, 300, 200);
+		ui.setImage(7, "key2");
+		ui.setpos(7, new android.graphics.RectF(300, 300, 400, 380));
+		ui.drawImage(h.canv.g);
+		h.press("soft3");
+		assertEquals(300f, ui.pos[6].left, 0f);
+		assertEquals(300f, ui.pos[7].top, 0f);
+	}
+
+	@Test
 	public void softKey1CyclesTheTitleMusicVolume() throws Exception {
 		Host h = title();
 		h.press("soft1");
