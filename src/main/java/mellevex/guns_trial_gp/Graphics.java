@@ -93,11 +93,12 @@ public static final float Canv_f=2.0f ;
 		paint.setColor(Color.argb(a, r, g, b));
 	}
 	/**
-	 * All drawing on the surface is clipped to drawArea2 until unlock posts the frame.
+	 * All drawing on the surface is clipped to drawArea2 until unlock posts the frame. While the
+	 * surface is not valid canv is null, and the frame is neither drawn nor posted.
 	 */
 	public void lock(){
 		canv=hollder.lockCanvas();
-		canv.clipRect(drawArea2);
+		if (canv != null) canv.clipRect(drawArea2);
 	}
 	static Bitmap offscreen = null;
 	 static Canvas offcanv = null; 

@@ -98,6 +98,16 @@ public class ShellTest {
 	}
 
 	@Test
+	public void aFrameBeforeTheSurfaceIsValidDrawsNothing() throws Exception {
+		Host h = new Host().boot().frames(2);
+		// Robolectric's own holder gives no canvas, as a surface not yet valid
+		h.canv.g.hollder = h.canv.getHolder();
+		h.canv.g.lock();
+		assertNull(h.canv.g.canv);
+		h.canv.g.unlock(true);
+	}
+
+	@Test
 	public void aQuicklyRecreatedSurfaceLeavesOneLoop() throws Exception {
 		Host h = new Host().boot().frames(20);
 		P_App.sc = h.canv.scene;
