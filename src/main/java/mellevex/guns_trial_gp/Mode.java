@@ -137,7 +137,7 @@ class Mode {
 								cur[1] = 0;
 						}
 					} else if ( P_CrWrapper.getKeyData(22) == true) {
-						if (cur[0] < viewMax)cur[0] = viewMax;
+						if (cur[0] < viewMax - 1)cur[0] = viewMax - 1;
 						else {
 							cur[1] += (viewMax + 1);
 							if(cur[0] + cur[1] >= maxCur - 1)

@@ -361,4 +361,18 @@ public class MenuTest {
 		h.frames(30);
 		assertTrue(h.canv.scene instanceof SceneTitle);
 	}
+
+	@Test
+	public void widePageDownStopsAtTheLastVisibleRowThenPages() {
+		Mode m = new Mode(-1, false);
+		m.change(0, 10, 4, null, true, true);
+		P_CrWrapper.key_d = 0;
+		P_CrWrapper.key = 22;
+		m.proc(22);
+		assertEquals(3, m.cur[0]);
+		P_CrWrapper.key_d = 0;
+		P_CrWrapper.key = 22;
+		m.proc(22);
+		assertEquals(8, m.getCur());
+	}
 }
