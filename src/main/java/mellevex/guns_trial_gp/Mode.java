@@ -173,7 +173,7 @@ class Mode {
 					if ( P_CrWrapper.getKeykeepData(19, keyState ) == true) {
 						if (cur[0] > viewMax)
 							cur[0] -= viewMax;
-						else cur[0] = 1;
+						else cur[0] = 0;
 					} else if ( P_CrWrapper.getKeykeepData(20, keyState ) == true) {
 						if (cur[0] + viewMax < maxCur)
 							cur[0] += viewMax;
