@@ -38,8 +38,8 @@ public class DrawFit {
 		}else{
 			fit=fit_h;
 		}
-		// Centres a 480-wide square: width 1280 at fit 1.5 gives (1280-720)/2 = 280.
-		addx=(int)((W-480*fit)/2);
+		// Centres the 800x480 layout: width 1280 at fit 1.5 gives (1280-1200)/2 = 40.
+		addx=(int)((W-800*fit)/2);
 		addy=(int)((H-480*fit)/2);
 		
 		Utils.outprintln("fit:fit_w:"+fit_w);

@@ -58,6 +58,16 @@ public class TitleTest {
 	}
 
 	@Test
+	public void aWideScreenCentresThe800x480Layout() {
+		P_App.w = 1280;
+		P_App.h = 720;
+		DrawFit.getInstance().initfit();
+		assertEquals(1.5f, DrawFit.fit, 0f);
+		assertEquals(40, DrawFit.addx);
+		assertEquals(0, DrawFit.addy);
+	}
+
+	@Test
 	public void softKey1CyclesTheTitleMusicVolume() throws Exception {
 		Host h = title();
 		h.press("soft1");
