@@ -226,7 +226,7 @@ class MsgWnd {
 		drawstr_pos[2] = (short) bx[2];
 		bx[0] += this.msg_pos[msgidx][5];
 		bx[1] += this.msg_pos[msgidx][6];
-		m_wtype = 0;			//ウインドウタイプを元に戻す
+		m_wtype = -1;			//ウインドウタイプを元に戻す
 		return bx;
 	}
 	

@@ -375,4 +375,14 @@ public class MenuTest {
 		m.proc(22);
 		assertEquals(8, m.getCur());
 	}
+
+	@Test
+	public void aWindowDrawnAfterAnotherKeepsItsOwnType() throws Exception {
+		h = new Host().boot();
+		MsgWnd wnd = MsgWnd.getInstance();
+		wnd.draw(h.canv.g, 0);
+		// window 3 is of type 2, whose lines take w_color
+		wnd.draw(h.canv.g, 3);
+		assertEquals(wnd.w_color, h.canv.g.getpaint().getColor());
+	}
 }
