@@ -202,7 +202,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             g.drawImage(img.img, x, y, srcx, srcy, w, h);
             break;
         case FLIP_VERTICAL:
-            g.drawImage(img.img, x, 240 - (y + w), srcx, srcy, w, h);
+            g.drawImage(img.img, x, 240 - (y + h), srcx, srcy, w, h);
             break;
         case FLIP_HORIZONTAL:
             g.drawImage(img.img, 240 - (x + w), y, srcx, srcy, w, h);
@@ -221,7 +221,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             Graphics.drawImage(canv, img.img, x, y, srcx, srcy, w, h);
             break;
         case FLIP_VERTICAL:
-            Graphics.drawImage(canv, img.img, x, 240 - (y + w), srcx, srcy, w,
+            Graphics.drawImage(canv, img.img, x, 240 - (y + h), srcx, srcy, w,
                     h);
             break;
         case FLIP_HORIZONTAL:

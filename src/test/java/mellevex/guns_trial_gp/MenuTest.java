@@ -385,4 +385,18 @@ public class MenuTest {
 		wnd.draw(h.canv.g, 3);
 		assertEquals(wnd.w_color, h.canv.g.getpaint().getColor());
 	}
+
+	@Test
+	public void aVerticallyFlippedPartOfAnImageStaysInPlace() throws Exception {
+		h = new Host().boot();
+		Image img = Image.createImage(40, 20);
+		img.offcanv.drawColor(0xFFFF0000);
+		Graphics.offcanv.drawColor(0, android.graphics.PorterDuff.Mode.CLEAR);
+		h.cw().setFlipMode(h.canv.g, P_CrWrapper.FLIP_VERTICAL);
+		P_CrWrapper.drawImage(h.canv.g, img, 0, 0, 0, 0, 20, 10);
+		P_CrWrapper.drawImage(Graphics.offcanv, img, 100, 0, 0, 0, 20, 10);
+		h.cw().setFlipMode(h.canv.g, P_CrWrapper.FLIP_NONE);
+		assertEquals(0xFFFF0000, Graphics.offscreen.getPixel(10, 10));
+		assertEquals(0xFFFF0000, Graphics.offscreen.getPixel(210, 10));
+	}
 }
