@@ -262,8 +262,8 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 			float chk_x = ft_pos_x - touch_x ; 
 			float chk_y = ft_pos_y - touch_y ; 
 
-			// 移動量がちょうど5のとき
-			if( Math.abs(chk_x)+Math.abs(chk_y) == 5 ){
+			// 移動量が5以上のとき
+			if( Math.abs(chk_x)+Math.abs(chk_y) >= 5 ){
 				move_f = 1; //動いたね
 			}
 		}

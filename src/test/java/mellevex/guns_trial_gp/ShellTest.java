@@ -108,6 +108,15 @@ public class ShellTest {
 	}
 
 	@Test
+	public void aDragIsSeenAsAMove() throws Exception {
+		Host h = new Host().boot().frames(2);
+		h.touch(android.view.MotionEvent.ACTION_DOWN, 400, 200);
+		h.touch(android.view.MotionEvent.ACTION_MOVE, 412, 203);
+		assertEquals(1, P_Canv.move_f);
+		h.touch(android.view.MotionEvent.ACTION_UP, 412, 203);
+	}
+
+	@Test
 	public void aQuicklyRecreatedSurfaceLeavesOneLoop() throws Exception {
 		Host h = new Host().boot().frames(20);
 		P_App.sc = h.canv.scene;
