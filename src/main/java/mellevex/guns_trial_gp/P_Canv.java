@@ -240,7 +240,7 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// -1 means no key is held.
 		P_CrWrapper.key = -1;
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	public int getKeypadState() {
