@@ -285,8 +285,9 @@ public class P_SmartPhoneUI {
 			for (int i=0; i<(pos.length); i++) {
 				if (pos[i] != null) {
 					// Pick the direction by the larger of the two offsets from the cross image's
-					// center. For example, with a 200x200 image at left 0, top 250, a touch at
-					// (150,330) gives chkx=50 and chky=-20, so RIGHT.
+					// center, which is the hit box's center. For example, with a 200x200 image the
+					// box is (0,250,160,410), so a touch at (150,320) gives chkx=70 and chky=-10, so
+					// RIGHT.
 					if (pos[i].contains((int)touch_x, (int)touch_y)) {
 						no = i;
 						break;
@@ -302,8 +303,8 @@ public class P_SmartPhoneUI {
 					float chkx = 0, chky = 0;
 					chkx = touch_x - pos[BUT_CROSS].left;
 					chky = touch_y-pos[BUT_CROSS].top;
-					chkx -= (buttonimage[BUT_CROSS].getBgWidth()/2);
-					chky -= (buttonimage[BUT_CROSS].getBgHeight()/2);
+					chkx -= (pos[BUT_CROSS].width()/2);
+					chky -= (pos[BUT_CROSS].height()/2);
 
 					if (Math.abs(chkx) > Math.abs(chky)) {
 						if (chkx > 0) {
