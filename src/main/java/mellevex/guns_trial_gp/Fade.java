@@ -138,7 +138,7 @@ final class Fade {
                 // At the maximum of 20, each band is 20 * 12 = 240 pixels, covering the whole
                 // 240-pixel screen.
                 g.fillRect(0, 0, 240, f_loop * F_DEPTH);
-                g.fillRect(0, 240 - f_loop * F_DEPTH, 240, f_loop * 20);
+                g.fillRect(0, 240 - f_loop * F_DEPTH, 240, f_loop * F_DEPTH);
                 g.fillRect(0, 0, f_loop * F_DEPTH, 240);
                 g.fillRect(240 - f_loop * F_DEPTH, 0, f_loop * F_DEPTH, 240);
                 break;
