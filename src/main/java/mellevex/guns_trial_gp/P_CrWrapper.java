@@ -744,7 +744,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
                 // The track is reloaded only when the id changes. A newly created player needs the
                 // completion listener and the current BGM volume set again.
                 if (playno[0] != id) {
-                    ap[0].reset();
+                    ap[0].release();
                     ap[0] = getSound("bg" + id);
                     ap[0].setOnCompletionListener(this);
                     ap[0].setVolume(vol[0], vol[0]);
