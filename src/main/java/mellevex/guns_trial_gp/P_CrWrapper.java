@@ -926,7 +926,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             out.close();
             flag = 1;
         } catch (FileNotFoundException e) {
-            flag = 1;
+            flag = 0;
         } catch (Exception e) {
         }
         return flag;
