@@ -137,7 +137,7 @@ class Mode {
 								cur[1] = 0;
 						}
 					} else if ( P_CrWrapper.getKeyData(22) == true) {
-						if (cur[0] < viewMax)cur[0] = viewMax;
+						if (cur[0] < viewMax - 1)cur[0] = viewMax - 1;
 						else {
 							cur[1] += (viewMax + 1);
 							if(cur[0] + cur[1] >= maxCur - 1)
@@ -173,7 +173,7 @@ class Mode {
 					if ( P_CrWrapper.getKeykeepData(19, keyState ) == true) {
 						if (cur[0] > viewMax)
 							cur[0] -= viewMax;
-						else cur[0] = 1;
+						else cur[0] = 0;
 					} else if ( P_CrWrapper.getKeykeepData(20, keyState ) == true) {
 						if (cur[0] + viewMax < maxCur)
 							cur[0] += viewMax;

@@ -202,7 +202,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             g.drawImage(img.img, x, y, srcx, srcy, w, h);
             break;
         case FLIP_VERTICAL:
-            g.drawImage(img.img, x, 240 - (y + w), srcx, srcy, w, h);
+            g.drawImage(img.img, x, 240 - (y + h), srcx, srcy, w, h);
             break;
         case FLIP_HORIZONTAL:
             g.drawImage(img.img, 240 - (x + w), y, srcx, srcy, w, h);
@@ -221,7 +221,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             Graphics.drawImage(canv, img.img, x, y, srcx, srcy, w, h);
             break;
         case FLIP_VERTICAL:
-            Graphics.drawImage(canv, img.img, x, 240 - (y + w), srcx, srcy, w,
+            Graphics.drawImage(canv, img.img, x, 240 - (y + h), srcx, srcy, w,
                     h);
             break;
         case FLIP_HORIZONTAL:
@@ -668,7 +668,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         lastHttpRCode = 0;
         try {
             URL u = new URL(url);
-            urlC = (HttpURLConnection) u.getContent();
+            urlC = (HttpURLConnection) u.openConnection();
             urlC.setDoOutput(true);
             urlC.setRequestMethod("POST");
             urlC.setRequestProperty("Content-Type",
@@ -689,7 +689,6 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             }
             is.close();
             urlC.disconnect();
-            urlC.setDoOutput(false);
         } catch (Exception e) {
             try {
                 if (is != null) is.close();
@@ -745,7 +744,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
                 // The track is reloaded only when the id changes. A newly created player needs the
                 // completion listener and the current BGM volume set again.
                 if (playno[0] != id) {
-                    ap[0].reset();
+                    ap[0].release();
                     ap[0] = getSound("bg" + id);
                     ap[0].setOnCompletionListener(this);
                     ap[0].setVolume(vol[0], vol[0]);
@@ -927,7 +926,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             out.close();
             flag = 1;
         } catch (FileNotFoundException e) {
-            flag = 1;
+            flag = 0;
         } catch (Exception e) {
         }
         return flag;

@@ -371,4 +371,42 @@ public class MenuTest {
 		h.frames(30);
 		assertTrue(h.canv.scene instanceof SceneTitle);
 	}
+
+	@Test
+	public void widePageDownStopsAtTheLastVisibleRowThenPages() {
+		Mode m = new Mode(-1, false);
+		m.change(0, 10, 4, null, true, true);
+		P_CrWrapper.key_d = 0;
+		P_CrWrapper.key = 22;
+		m.proc(22);
+		assertEquals(3, m.cur[0]);
+		P_CrWrapper.key_d = 0;
+		P_CrWrapper.key = 22;
+		m.proc(22);
+		assertEquals(8, m.getCur());
+	}
+
+	@Test
+	public void aWindowDrawnAfterAnotherKeepsItsOwnType() throws Exception {
+		h = new Host().boot();
+		MsgWnd wnd = MsgWnd.getInstance();
+		wnd.draw(h.canv.g, 0);
+		// window 3 is of type 2, whose lines take w_color
+		wnd.draw(h.canv.g, 3);
+		assertEquals(wnd.w_color, h.canv.g.getpaint().getColor());
+	}
+
+	@Test
+	public void aVerticallyFlippedPartOfAnImageStaysInPlace() throws Exception {
+		h = new Host().boot();
+		Image img = Image.createImage(40, 20);
+		img.offcanv.drawColor(0xFFFF0000);
+		Graphics.offcanv.drawColor(0, android.graphics.PorterDuff.Mode.CLEAR);
+		h.cw().setFlipMode(h.canv.g, P_CrWrapper.FLIP_VERTICAL);
+		P_CrWrapper.drawImage(h.canv.g, img, 0, 0, 0, 0, 20, 10);
+		P_CrWrapper.drawImage(Graphics.offcanv, img, 100, 0, 0, 0, 20, 10);
+		h.cw().setFlipMode(h.canv.g, P_CrWrapper.FLIP_NONE);
+		assertEquals(0xFFFF0000, Graphics.offscreen.getPixel(10, 10));
+		assertEquals(0xFFFF0000, Graphics.offscreen.getPixel(210, 10));
+	}
 }

@@ -96,4 +96,64 @@ public class ShellTest {
 		assertSame(scene, h.canv.scene);
 		assertTrue(h.cw().ap[0].isPlaying());
 	}
+
+	@Test
+	public void aFrameBeforeTheSurfaceIsValidDrawsNothing() throws Exception {
+		Host h = new Host().boot().frames(2);
+		// Robolectric's own holder gives no canvas, as a surface not yet valid
+		h.canv.g.hollder = h.canv.getHolder();
+		h.canv.g.lock();
+		assertNull(h.canv.g.canv);
+		h.canv.g.unlock(true);
+	}
+
+	@Test
+	public void aDragIsSeenAsAMove() throws Exception {
+		Host h = new Host().boot().frames(2);
+		h.touch(android.view.MotionEvent.ACTION_DOWN, 400, 200);
+		h.touch(android.view.MotionEvent.ACTION_MOVE, 412, 203);
+		assertEquals(1, P_Canv.move_f);
+		h.touch(android.view.MotionEvent.ACTION_UP, 412, 203);
+	}
+
+	@Test
+	public void aQuicklyRecreatedSurfaceLeavesOneLoop() throws Exception {
+		Host h = new Host().boot().frames(20);
+		P_App.sc = h.canv.scene;
+		java.lang.reflect.Field f = P_Canv.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		h.surfaceUp();
+		Thread first = (Thread) f.get(h.canv);
+		// destroyed and at once created again, as on a quick resume: the first loop ends
+		h.surfaceDown();
+		h.surfaceUp();
+		Thread second = (Thread) f.get(h.canv);
+		first.join(10000);
+		assertFalse(first.isAlive());
+		assertTrue(second.isAlive());
+		h.surfaceDown();
+		second.join(10000);
+		assertFalse(second.isAlive());
+	}
+
+	@Test
+	public void httpconngetPostsAndReturnsTheAnswer() throws Exception {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			byte[] body = x.getRequestBody().readAllBytes();
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		try {
+			P_CrWrapper cw = P_CrWrapper.getInstance();
+			byte[] b = cw.httpconnget("http://127.0.0.1:" + server.getAddress().getPort() + "/", "a=1");
+			assertEquals("a=1", b == null ? null : new String(b));
+			assertEquals(200, cw.lastHttpRCode);
+		} finally {
+			server.stop(0);
+		}
+	}
 }
