@@ -23,9 +23,8 @@ public class BattleMath {
 	}
 
 	static public int DEF_BASE(int def, short[][] stud,int skilladd) {
-		// The percentage is divided by 100 before multiplying, so the factor is a whole number:
-		// 150 gives 1, 200 gives 2.
-		int df = ((100+skilladd+stud[1][0]) / 100) * def;
+		// The percentage scales def: 150 with def 40 gives 60.
+		int df = (100+skilladd+stud[1][0]) * def / 100;
 		return df;
 	}
 
@@ -58,12 +57,12 @@ public class BattleMath {
 	}
 
 	static public int avoid(int base, short[][] stud, int skill) {
-		int avo = base * ((stud[2][0] + Utils.rand(20, -10) + 100) / 100);
+		int avo = base * (stud[2][0] + Utils.rand(20, -10) + 100) / 100;
 		return avo;
 	}
 
 	static public int sp(int base, int sp, byte[][] stud) {
-		int bonus = sp * ((stud[2][0] + 100) / 100);
+		int bonus = sp * (stud[2][0] + 100) / 100;
 
 		return base + bonus;
 	}

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 /**
  * Aiming sight moved by key codes and shaken by a timed random drift; its position is kept within
- * 0-200 by 0-140.
+ * 0-200 by 0-139, inside the 210 by 140 layer images.
  */
 public class Sight {
 		int speed = 0;
@@ -124,7 +124,7 @@ public class Sight {
 	    	if(px<0)px=0;
 	    	if(px>200)px=200;
 	    	if(py<0)py=0;
-	    	if(py>140)py=140;
+	    	if(py>139)py=139;
 	    }
 	
 	    int ishit(){

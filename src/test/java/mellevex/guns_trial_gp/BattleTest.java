@@ -355,6 +355,19 @@ public class BattleTest {
 		assertEquals(wlv0 + 1, gb.party.getWlv(0));
 	}
 
+	@Test
+	public void avoidKeepsItsBaseAndTheSightStaysOnItsLayers() {
+		short[][] stud = new short[3][2];
+		for (int i = 0; i < 30; i++) {
+			int avo = BattleMath.avoid(100, stud, 0);
+			assertTrue(avo >= 90 && avo < 110);
+		}
+		Sight s = new Sight();
+		s.py = 200; // pushed past the bottom edge
+		s.proc(0);
+		assertEquals(-1, s.ishit());
+	}
+
 	/** Leaves the field as the setup of a talk's battle macros would (frames until M1). */
 	void inField() throws Exception {
 		h = new Host().boot().frames(20);
