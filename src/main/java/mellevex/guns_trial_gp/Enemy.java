@@ -652,7 +652,7 @@ final class Enemy {
 		}
 		view_wh_max = view_wh;
 		if (param[5]>0) {
-			e_st_set(i,1,12);
+			e_st_set(1,12,0);
 		}
 		Utils.outprintln("Enemy::end");
 	}

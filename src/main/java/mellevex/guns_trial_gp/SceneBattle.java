@@ -2339,7 +2339,7 @@ class SceneBattle extends Scene {
 							else {
 								bad_hit = setBadhit(select, bad_hit, 3);
 								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
-									setSt(select, 8, param[7]);
+									setSt(select, 3, param[7]);
 								}
 								bad_hit = setBadhit(select, bad_hit, 8);
 								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
@@ -2866,14 +2866,14 @@ class SceneBattle extends Scene {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 102);
 							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
-							  			gb.p_st_udset(idx, 1, param[8], param[7]);
+							  			gb.p_st_udset(idx, 2, param[8], param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 102);
 								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
-									gb.p_st_udset(select, 1, param[8], param[7]);
+									gb.p_st_udset(select, 2, param[8], param[7]);
 								}
 							}
 							skill_se = 3;
@@ -5513,13 +5513,13 @@ void drawCutIn(Graphics g, int mn_id){
 				}
 
 		// The single-target chance starts at 100 and is scaled as a percentage by enemy stat 2. It
-		// gains 25 under enemy status 4 and loses the target's param 213. With a stat of 80 and
-		// param 30, that is 80 + 25 - 30 = 75.
+		// loses 25 under enemy status 4 and the target's param 213. With a stat of 80 and
+		// param 30, that is 80 - 25 - 30 = 25.
 		hit= 100;
 		hit = hit * gb.emy.gete_st_ud(emy_no, 2)/100;
 	Utils.outprintln("hit:"+(int)gb.emy.gete_st_ud(emy_no, 2));
 		if(gb.emy.gete_st(emy_no, 4) > 0){
-			hit += 25;
+			hit -= 25;
 		}
 
 		if(!gb.isHit(hit-gb.party.getParam(select, 213),false)){p_dmg_type[select]=-2;}//選択回避

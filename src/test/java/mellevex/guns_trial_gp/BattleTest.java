@@ -355,6 +355,61 @@ public class BattleTest {
 		assertEquals(wlv0 + 1, gb.party.getWlv(0));
 	}
 
+	/** One frame of mode 12 with e_skill row 13000 set to effect code on one member, sure to hit; returns the target. */
+	int enemySkill(int code) throws Exception {
+		SceneBattle b = (SceneBattle) h.canv.scene;
+		short[] param = MasterData.getInstance().getNumParam(13000);
+		short[] keep = param.clone();
+		param[4] = 0; // one member
+		param[5] = (short) code;
+		param[7] = 3; // turns
+		param[8] = -20; // gauge or stat change
+		param[9] = 127; // status rate
+		Global.getInstance().emy.getemy(0).e_st_ud[2][0] = 300;
+		b.emy_no = 0;
+		b.e_atk = 13000;
+		b.wait = 0;
+		b.changeMode(12, true, -1);
+		h.frame();
+		System.arraycopy(keep, 0, param, 0, keep.length);
+		return ((Number) f("select")).intValue();
+	}
+
+	@Test
+	public void enemySkillsAndStatusesTakeTheirOwnEntries() throws Exception {
+		command();
+		Global gb = Global.getInstance();
+		SceneBattle b = (SceneBattle) h.canv.scene;
+		Enemy e = gb.emy.getemy(0);
+		// a blinded enemy misses a single member more often, not less
+		e.e_st[4] = 3;
+		b.emy_no = 0;
+		boolean missed = false;
+		for (int i = 0; i < 40 && !missed; i++) {
+			b.e_atk_select();
+			b.e_atk_hitchk();
+			missed = b.p_dmg_type[((Number) f("select")).intValue()] == -2;
+		}
+		assertTrue(missed);
+		e.e_st[4] = 0;
+		// skill 123 on one member: status 3 (and the gauge), as on the whole party
+		int p = enemySkill(123);
+		assertEquals(3, gb.p_st[p][3]);
+		assertEquals(0, gb.p_st[p][8]);
+		// skill 163 lowers entry 2, as 173 does
+		p = enemySkill(163);
+		assertEquals(80, gb.p_st_ud[p][2][0]);
+		assertEquals(100, gb.p_st_ud[p][1][0]);
+		// an enemy with a regeneration percent (e0 [5]) starts regenerating (status 12)
+		short[] ep = MasterData.getInstance().getNumParam(e.id_tb);
+		short regen = ep[5];
+		ep[5] = 10;
+		e.setEnemy(e.id_tb, e.pos);
+		ep[5] = regen;
+		assertTrue(e.e_st[12] > 0);
+		assertEquals(0, e.e_st[1]);
+	}
+
 	@Test
 	public void avoidKeepsItsBaseAndTheSightStaysOnItsLayers() {
 		short[][] stud = new short[3][2];
