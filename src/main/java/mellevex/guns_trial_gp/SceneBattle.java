@@ -2653,8 +2653,8 @@ class SceneBattle extends Scene {
 					  			}
 							}
 							changeMode(13, true, -1);
+							break m;
 						}
-							// falls through into the status checks of case 140
 						case 140:{
 							if(select == -1) {
 								for(int idx = 0; idx < p_dmg.length; idx++) {
@@ -2682,7 +2682,7 @@ class SceneBattle extends Scene {
 							}
 							else {
 								hit = false;
-								bad_hit = setBadhit(select, bad_hit, 5);
+								bad_hit = setBadhit(select, bad_hit, 3);
 								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
 									setSt(select, 3, param[7]);
 									p_dmg_type[select] = -1;
@@ -2790,7 +2790,6 @@ class SceneBattle extends Scene {
 								}
 								if(!hit) {
 									p_dmg_type[select] = -2;
-									p_dmg_type[select] = -1;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
