@@ -144,6 +144,11 @@ final class Enemy {
 		this.img_tb = P_CrWrapper.disposeImage(img_tb);
 		this.img_tb_pal = P_CrWrapper.disposeImage(img_tb_pal);
 		this.img_tb_palR = P_CrWrapper.disposeImage(img_tb_palR);
+		this.img_tb_palW = P_CrWrapper.disposeImage(img_tb_palW);
+		for (int i = 0; imgEp != null && i < Ep_MAX; i++) {
+			imgEp[i] = P_CrWrapper.disposeImage(imgEp[i]);
+			imgEp_palW[i] = P_CrWrapper.disposeImage(imgEp_palW[i]);
+		}
 	}
 	boolean dmg_flag;
 	boolean ex_dmg_flag;
@@ -297,7 +302,7 @@ final class Enemy {
 		int m_dmg_base =0;
 		int ctr_per=gb.party.getCTR(p_no);
 		LvData lv = LvData.getInstance();
-		byte wlv =0;
+		int wlv =0;
 	    Utils.outprintln("cl_hit:"+cl_hit);
 		if (gb.isHit(ctr_per,true) || (cl_hit==1)) {
 			ex_dmg_flag = true;

@@ -291,6 +291,7 @@ public class EnemyManager {
         // The bounds 3 and 6 have to match ENEMY_MAX and MAX_GET_ITEM.
         for (int i = 0; i < 3; i++) {
             emy[i].init();
+            pos[i] = -1;
         }
 
         // エネミー読み込み

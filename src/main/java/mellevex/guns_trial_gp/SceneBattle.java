@@ -1215,7 +1215,7 @@ class SceneBattle extends Scene {
 									  break;
 							
 							case 2: if(w.getParam(100) < 5)
-										  {gb.emy.but_hit_num[select] = (byte)w.getParam(100);gb.party.getWeapon(p_no,0).addParam(100, -w.getParam(100));atk_bul = w.getParam(100);}
+										  {gb.emy.but_hit_num[select] = (byte)w.getParam(100);gb.party.getWeapon(p_no,0).addParam(100, -w.getParam(100));atk_bul = gb.emy.but_hit_num[select];}
 									  else{ gb.emy.but_hit_num[select] = 5;gb.party.getWeapon(p_no,0).addParam(100, -5);atk_bul = 5;}
 									  gb.party.getWeapon(p_no,0).addParam(111, 5);
 									  break;
@@ -1842,7 +1842,7 @@ class SceneBattle extends Scene {
 				 case 9: {
 					 atk_dmg_cnt++;
 					 if(atk_dmg_cnt < p_anim_dmg_max + 8 && p_anim_dmg > p_anim_dmg_max) {
-						 for(int idx = 3; idx < at_no.length; idx++) {
+						 for(int idx = gb.party.countBTMember(); idx < at_no.length; idx++) {
 							 if(gb.emy.isDmg(idx-gb.party.countBTMember())) {
 								 // Enemies that took damage shake left on even frames and right on
 								 // odd frames: 5 pixels during a special shot (ex_param[2] > -1),
@@ -3711,7 +3711,7 @@ class SceneBattle extends Scene {
 							 if(w.getParam(100) < 5) {
 								 gb.emy.but_hit_num[select] = (byte)w.getParam(100);
 								 gb.party.getWeapon(p_no, 0).addParam(100, -w.getParam(100));
-								 atk_bul = w.getParam(100);
+								 atk_bul = gb.emy.but_hit_num[select];
 							 }
 							 else {
 								 gb.emy.but_hit_num[select] = 5;
@@ -4927,7 +4927,7 @@ class SceneBattle extends Scene {
 					pos= wnd.draw(g,46);
 					P_CrWrapper.drawString(g, "魔法リスト", pos[0]+5*2, pos[1]+wnd.conf[0]*1, wcolor);
 
-					P_CrWrapper.drawString(g, gb.party.getMemberName(p_no), pos[0]+12+i*75, pos[1]+wnd.conf[0]*1, P_CrWrapper.getColorOfRGB(128, 128, 128));
+					P_CrWrapper.drawString(g, gb.party.getMemberName(p_no), pos[0]+12+75, pos[1]+wnd.conf[0]*1, P_CrWrapper.getColorOfRGB(128, 128, 128));
 
 					wnd.m_wtype=1;
 					pos=wnd.draw(g, 58);
@@ -5188,7 +5188,7 @@ void drawCutIn(Graphics g, int mn_id){
 					if(w.getParam(100)<5){
 						gb.emy.but_hit_num[select] = (byte)w.getParam(100);
 						gb.party.getWeapon(p_no, 0).addParam(100,-w.getParam(100));
-						atk_bul = w.getParam(100);
+						atk_bul = gb.emy.but_hit_num[select];
 					}else{
 						gb.emy.but_hit_num[select] = 5;
 						gb.party.getWeapon(p_no, 0).addParam(100,-5);
