@@ -1215,7 +1215,7 @@ class SceneBattle extends Scene {
 									  break;
 							
 							case 2: if(w.getParam(100) < 5)
-										  {gb.emy.but_hit_num[select] = (byte)w.getParam(100);gb.party.getWeapon(p_no,0).addParam(100, -w.getParam(100));atk_bul = w.getParam(100);}
+										  {gb.emy.but_hit_num[select] = (byte)w.getParam(100);gb.party.getWeapon(p_no,0).addParam(100, -w.getParam(100));atk_bul = gb.emy.but_hit_num[select];}
 									  else{ gb.emy.but_hit_num[select] = 5;gb.party.getWeapon(p_no,0).addParam(100, -5);atk_bul = 5;}
 									  gb.party.getWeapon(p_no,0).addParam(111, 5);
 									  break;
@@ -1842,7 +1842,7 @@ class SceneBattle extends Scene {
 				 case 9: {
 					 atk_dmg_cnt++;
 					 if(atk_dmg_cnt < p_anim_dmg_max + 8 && p_anim_dmg > p_anim_dmg_max) {
-						 for(int idx = 3; idx < at_no.length; idx++) {
+						 for(int idx = gb.party.countBTMember(); idx < at_no.length; idx++) {
 							 if(gb.emy.isDmg(idx-gb.party.countBTMember())) {
 								 // Enemies that took damage shake left on even frames and right on
 								 // odd frames: 5 pixels during a special shot (ex_param[2] > -1),
@@ -2339,7 +2339,7 @@ class SceneBattle extends Scene {
 							else {
 								bad_hit = setBadhit(select, bad_hit, 3);
 								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
-									setSt(select, 8, param[7]);
+									setSt(select, 3, param[7]);
 								}
 								bad_hit = setBadhit(select, bad_hit, 8);
 								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
@@ -2653,8 +2653,8 @@ class SceneBattle extends Scene {
 					  			}
 							}
 							changeMode(13, true, -1);
+							break m;
 						}
-							// falls through into the status checks of case 140
 						case 140:{
 							if(select == -1) {
 								for(int idx = 0; idx < p_dmg.length; idx++) {
@@ -2682,7 +2682,7 @@ class SceneBattle extends Scene {
 							}
 							else {
 								hit = false;
-								bad_hit = setBadhit(select, bad_hit, 5);
+								bad_hit = setBadhit(select, bad_hit, 3);
 								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
 									setSt(select, 3, param[7]);
 									p_dmg_type[select] = -1;
@@ -2790,7 +2790,6 @@ class SceneBattle extends Scene {
 								}
 								if(!hit) {
 									p_dmg_type[select] = -2;
-									p_dmg_type[select] = -1;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
@@ -2866,14 +2865,14 @@ class SceneBattle extends Scene {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 102);
 							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
-							  			gb.p_st_udset(idx, 1, param[8], param[7]);
+							  			gb.p_st_udset(idx, 2, param[8], param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 102);
 								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
-									gb.p_st_udset(select, 1, param[8], param[7]);
+									gb.p_st_udset(select, 2, param[8], param[7]);
 								}
 							}
 							skill_se = 3;
@@ -3712,7 +3711,7 @@ class SceneBattle extends Scene {
 							 if(w.getParam(100) < 5) {
 								 gb.emy.but_hit_num[select] = (byte)w.getParam(100);
 								 gb.party.getWeapon(p_no, 0).addParam(100, -w.getParam(100));
-								 atk_bul = w.getParam(100);
+								 atk_bul = gb.emy.but_hit_num[select];
 							 }
 							 else {
 								 gb.emy.but_hit_num[select] = 5;
@@ -4928,7 +4927,7 @@ class SceneBattle extends Scene {
 					pos= wnd.draw(g,46);
 					P_CrWrapper.drawString(g, "魔法リスト", pos[0]+5*2, pos[1]+wnd.conf[0]*1, wcolor);
 
-					P_CrWrapper.drawString(g, gb.party.getMemberName(p_no), pos[0]+12+i*75, pos[1]+wnd.conf[0]*1, P_CrWrapper.getColorOfRGB(128, 128, 128));
+					P_CrWrapper.drawString(g, gb.party.getMemberName(p_no), pos[0]+12+75, pos[1]+wnd.conf[0]*1, P_CrWrapper.getColorOfRGB(128, 128, 128));
 
 					wnd.m_wtype=1;
 					pos=wnd.draw(g, 58);
@@ -5189,7 +5188,7 @@ void drawCutIn(Graphics g, int mn_id){
 					if(w.getParam(100)<5){
 						gb.emy.but_hit_num[select] = (byte)w.getParam(100);
 						gb.party.getWeapon(p_no, 0).addParam(100,-w.getParam(100));
-						atk_bul = w.getParam(100);
+						atk_bul = gb.emy.but_hit_num[select];
 					}else{
 						gb.emy.but_hit_num[select] = 5;
 						gb.party.getWeapon(p_no, 0).addParam(100,-5);
@@ -5513,13 +5512,13 @@ void drawCutIn(Graphics g, int mn_id){
 				}
 
 		// The single-target chance starts at 100 and is scaled as a percentage by enemy stat 2. It
-		// gains 25 under enemy status 4 and loses the target's param 213. With a stat of 80 and
-		// param 30, that is 80 + 25 - 30 = 75.
+		// loses 25 under enemy status 4 and the target's param 213. With a stat of 80 and
+		// param 30, that is 80 - 25 - 30 = 25.
 		hit= 100;
 		hit = hit * gb.emy.gete_st_ud(emy_no, 2)/100;
 	Utils.outprintln("hit:"+(int)gb.emy.gete_st_ud(emy_no, 2));
 		if(gb.emy.gete_st(emy_no, 4) > 0){
-			hit += 25;
+			hit -= 25;
 		}
 
 		if(!gb.isHit(hit-gb.party.getParam(select, 213),false)){p_dmg_type[select]=-2;}//選択回避
