@@ -525,7 +525,7 @@ final class Party{
     			 ctr+=param[13];
     		 }
     	 }
-    	 return 0;
+    	 return ctr;
      }
      
      public boolean isWchk(int act_no,int cur){

@@ -98,6 +98,9 @@ public class BattleTest {
 		assertTrue(gb.emy.emy_num == 1 || gb.emy.emy_num == 2);
 		assertEquals(0, gb.emy.getno(0)); // e0 row 0: 7000
 		assertEquals(3, gb.party.countBTMember());
+		// the critical chance: the gun's plus the armour's
+		MasterData mst = MasterData.getInstance();
+		assertEquals(mst.getNumParam(5000)[9] + mst.getNumParam(6000)[13], gb.party.getCTR(0));
 	}
 
 	@Test
