@@ -59,7 +59,7 @@ public class OneList extends DataList {
 				ret = false;
 			}
 
-		} else if (v < 0) {
+		} else if (v < 0 && no != -1) {
 			// データがあるものを減らした場合、
 			num_tb[no] += (short) v;
 			if (num_tb[no] <= 0) {

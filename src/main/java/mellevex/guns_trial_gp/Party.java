@@ -43,6 +43,7 @@ final class Party{
 			byte tmp=pt_tb[act_no_src];
 			pt_tb[act_no_src]=pt_tb[act_no_dest];
 			pt_tb[act_no_dest]=tmp;
+			result=true;
 		}
 		return result;
 	  }
@@ -217,7 +218,9 @@ final class Party{
      boolean deleteMember(int char_id){
     	 int idx=getIdx_CID(char_id);
     	 boolean result=false;
-    	 if(idx>-1){
+    	 int no=-1;
+    	 for(int i=0;i<member_num;i++)if(pt_tb[i]==idx)no=i;
+    	 if(no>-1){
     		 // Param 101 equal to 1 marks a member already removed, so a second delete returns
     		 // false and member_num is not lowered twice.
     		 if(p[idx].getParam(101)==1)return result;
@@ -256,8 +259,7 @@ final class Party{
      void setSkill_kouseki(int add_type,int skill_id){
    	  Utils.outprintln("add_type:"+add_type);
    	  if(add_type==20||add_type==21){
-   	  // Starting at 1 leaves the member at position 0 out.
-   	  for(int i=1;i<this.member_num;i++){
+   	  for(int i=0;i<this.member_num;i++){
    		  
    		  if(add_type==20&&(p[pt_tb[i]].skill.search(skill_id)==-1)&&(p[pt_tb[i]].getParam(200)==9002)){
 	   		  p[pt_tb[i]].skill.add(skill_id,2);
@@ -277,7 +279,7 @@ final class Party{
      
      void removeSkill_kouseki(int add_type,int skill_id){
     	  if(add_type==20||add_type==21){
-    	  for(int i=1;i<this.member_num;i++){
+    	  for(int i=0;i<this.member_num;i++){
     		  if(add_type==20&&(p[pt_tb[i]].skill.search(skill_id)!=-1)&&(p[pt_tb[i]].getParam(200)==9002))
     	   		  p[pt_tb[i]].skill.add(skill_id,-99);
     		  

@@ -162,6 +162,26 @@ public class MenuTest {
 	}
 
 	@Test
+	public void theBagAndThePartyKeepTheirEntries() throws Exception {
+		field();
+		// lowering an item the bag lacks changes nothing
+		assertEquals(false, sd.item.add(2076, -1));
+		assertEquals(7, sd.item.count());
+		// a skill item's skill reaches member 0 too, and leaves it again
+		gb.party.setSkill_kouseki(21, 30);
+		assertTrue(gb.party.getSkillNo(0, 30) > -1);
+		gb.party.removeSkill_kouseki(21, 30);
+		assertEquals(-1, gb.party.getSkillNo(0, 30));
+		// a registered character out of the party is not deleted from it
+		Party pt = new Party(3, 3);
+		pt.registMember(9001);
+		pt.registMember(9002);
+		pt.addMember(9001, 1);
+		assertEquals(false, pt.deleteMember(9002));
+		assertEquals(1, pt.countMember());
+	}
+
+	@Test
 	public void lampTogglesTheLightRadius() throws Exception {
 		field();
 		menu(0);
