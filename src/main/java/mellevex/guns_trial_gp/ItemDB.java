@@ -118,12 +118,14 @@ class ItemDB extends ObjDB {
 					}
 						break;
 					case BYTE_TYPE_STR1: // 文字列
+					case BYTE_TYPE_STR2:
 					{
 						int len = data[idx++];
 						byte[] buff = new byte[len];
 						System.arraycopy(data, idx, buff, 0, buff.length);
 						str_tb[i][s_param_idx] = Utils.parseString(
 								P_CrWrapper.B2STR(buff), '\n');
+						s_param_idx++;
 						idx += len;
 					}
 						break;
@@ -204,6 +206,7 @@ class ItemDB extends ObjDB {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		this.num_col = num_col;
 	}

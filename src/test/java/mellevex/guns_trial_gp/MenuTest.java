@@ -2,6 +2,7 @@ package mellevex.guns_trial_gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.MotionEvent;
 
@@ -179,6 +180,20 @@ public class MenuTest {
 		pt.addMember(9001, 1);
 		assertEquals(false, pt.deleteMember(9002));
 		assertEquals(1, pt.countMember());
+	}
+
+	@Test
+	public void aTableReadsEachStringColumnAndACutTableFails() {
+		// 1 row; columns: number, string (102), string (103), number
+		ItemDB db = new ItemDB(new byte[] { 0, 1, 4, 2, 102, 103, 2, 0, 7, 1, 'a', 1, 'b', 0, 9 }, false, 0);
+		assertEquals(9, db.param_tb[0][1]);
+		assertEquals("a", db.str_tb[0][0][0]);
+		assertEquals("b", db.str_tb[0][1][0]);
+		try {
+			new ItemDB(new byte[] { 0, 1, 1, 2, 0 }, false, 0);
+			fail();
+		} catch (RuntimeException e) {
+		}
 	}
 
 	@Test
