@@ -121,7 +121,7 @@ final class Utils
 
 		int size = 0;
 		int st=0;
-		for(st = str.indexOf(spr); st>=0;st=str.indexOf(spr,st+1))
+		for(st = str.indexOf(spr); st>=0;st=str.indexOf(spr,st+spr.length()))
 		{
 			size++;
 		}
@@ -134,7 +134,7 @@ final class Utils
 		for(st=str.indexOf(spr);st>=0;st=str.indexOf(spr,st2))
 		{
 			result[n++]=str.substring(st2,st);
-			st2=st+1;
+			st2=st+spr.length();
 
 		}
 		return result;
@@ -304,7 +304,7 @@ final class Utils
 		// Draws without repeats: the chosen value is removed by shifting the rest left, so at most
 		// max draws follow each setrandbox.
 		int i=-1;
-		if(randcount!=-1)
+		if(randcount>0)
 		{
 			int j;
 			int id=rand(randcount,0);

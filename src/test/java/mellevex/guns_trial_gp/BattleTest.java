@@ -431,9 +431,17 @@ public class BattleTest {
 		walkOn();
 		assertTrue(until(106));
 		assertEquals(1, ((Number) f("tu_no")).intValue());
+		assertEquals("弾が尽きたらリロードします。", ((String[][]) f("tu_str"))[1][1]);
 		h.press("ok");
 		assertEquals(2, mode());
 		assertEquals(2, ((Number) f("tu_no")).intValue());
+	}
+
+	@Test
+	public void theRandomBoxGivesEachNumberOnceThenMinusOne() {
+		Utils.setrandbox(2);
+		assertEquals(1, Utils.randbox(0) + Utils.randbox(0));
+		assertEquals(-1, Utils.randbox(0));
 	}
 
 	@Test
