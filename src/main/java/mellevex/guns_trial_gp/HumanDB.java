@@ -177,9 +177,11 @@ final class HumanDB extends ObjDB {
       
       if(pt_id[i] != -1){
 		setParty(i,pt_id[i],false);
+		img_tb[i] = (byte)tmp_num;
 		tmp[tmp_num] = mst.getNumParam(pt_id[i])[1];
 		tmp_num++;
       }
+      else param_tb[i][0] = -1;
     }
     p_toumei_f = false;
     p_light_f = false;
@@ -641,7 +643,8 @@ final class HumanDB extends ObjDB {
   int addID(int id){
     int i = -1;
 	Utils.outprintln("addID::s[" + id + "]-s", this);
-    // An ID that is already present is not added again, and -1 is returned.
+    // An ID that is already present is not added again, and -1 is returned, as it is when no
+    // slot is free.
     if(search(id) <= -1){
 		Utils.outprintln("addID::s[" + id + "]", this);
 		System.gc();
@@ -673,6 +676,7 @@ final class HumanDB extends ObjDB {
 	  break;
 	}
       }
+      if(i >= param_tb.length) i = -1;
     }
     return i;
   }
@@ -727,6 +731,7 @@ final class HumanDB extends ObjDB {
 	  Utils.outprintln("■HumanDB::reload::addID " + sd.hm_pos[i][5]);
 	  no = addID(sd.hm_pos[i][5]);
 	}
+	if(no == -1) continue;
     	Utils.outprintln("■HumanDB::reload::addID " + sd.hm_pos[i][5]);
     	Utils.outprintln("■HumanDB::no:" + no);
 	x_tb[no] = (short)(sd.hm_pos[i][1] * 24);

@@ -81,6 +81,14 @@ public class FieldTest {
 	}
 
 	@Test
+	public void anEmptyPartyEntryLeavesTheNextMemberItsImage() throws Exception {
+		newGame();
+		HumanDB hm = gb().h_map_db;
+		hm.load(new short[] { 9001, -1, 9004 }, null);
+		assertEquals(hm.getChNo(9004), hm.img_map[hm.img_tb[2]]);
+	}
+
+	@Test
 	public void aWallTurnsThePlayerInPlace() throws Exception {
 		newGame();
 		walk("down", 3);
