@@ -33,6 +33,7 @@ final class LvData
 	{
 		item_db = new ItemDB[max];
 		this.debug_f = debug_f;
+		prev_id = -999;
 	}
 
 	/**
@@ -43,6 +44,7 @@ final class LvData
 		byte[] buff = P_CrWrapper.getByteData(file);
 		outprintln("load::type=" + type);
 		item_db[type - 1] = new ItemDB(buff, debug_f, 0);
+		prev_id = -999;
 	}
 
 	void load(String file, int type, boolean debug_f, int param4_mum) throws Exception
@@ -50,6 +52,7 @@ final class LvData
 		byte[] buff = P_CrWrapper.getByteData(file);
 		outprintln("load::type=" + type);
 		item_db[type - 1] = new ItemDB(buff, debug_f, param4_mum);
+		prev_id = -999;
 	}
 
 	private ObjDB getObj(int id)

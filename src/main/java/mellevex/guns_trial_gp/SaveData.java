@@ -615,7 +615,7 @@ public final class SaveData {
 			idx += tmp8.length;
 			play_time = 0;
 			for(int i = 0; i < tmp8.length; ++i) {
-				play_time |= (tmp8[i]&0xff) << (tmp8.length-1-i)*8;
+				play_time |= (long)(tmp8[i]&0xff) << (tmp8.length-1-i)*8;
 			}
 			
 			//item

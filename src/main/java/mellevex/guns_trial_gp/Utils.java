@@ -147,7 +147,7 @@ final class Utils
 	{
 		String str =""+Math.abs(n);
 		char[] num = str.toCharArray();
-		str="";
+		str=(n<0&&alt=='0')?"-":"";
 		int pad_max=keta-num.length;
 		if(n<0)pad_max--;
 		for(int i=0;i<pad_max;i++)
@@ -155,7 +155,7 @@ final class Utils
 
 			str+=alt;
 		}
-		str+=n;
+		str+=(n<0&&alt=='0')?new String(num):""+n;
 		return str;
 	}
 
@@ -290,8 +290,7 @@ final class Utils
 		randbox= new int[max];
 		randcount = max;
 
-		// The byte counter keeps max at 128 or less.
-		for (byte i = 0; i < randbox.length; i++)
+		for (int i = 0; i < randbox.length; i++)
 		{
 			randbox[i] = i;
 		}

@@ -292,10 +292,10 @@ void addLv(int rec_no, short[] param)
 		break;
 	case W_MAG:
 		addParam(W_CUS_MAG, 1);
-		// The magazine is raised before its maximum, so the clamp in addParam still uses the old
+		// The maximum is raised before the magazine, so the clamp in addParam uses the new
 		// maximum.
-		addParam(W_MAG, param[19]);
 		addParam(W_MAX_MAG, param[19]);
+		addParam(W_MAG, param[19]);
 		break;
 		
 	}
