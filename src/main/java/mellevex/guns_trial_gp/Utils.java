@@ -121,7 +121,7 @@ final class Utils
 
 		int size = 0;
 		int st=0;
-		for(st = str.indexOf(spr); st>=0;st=str.indexOf(spr,st+1))
+		for(st = str.indexOf(spr); st>=0;st=str.indexOf(spr,st+spr.length()))
 		{
 			size++;
 		}
@@ -134,7 +134,7 @@ final class Utils
 		for(st=str.indexOf(spr);st>=0;st=str.indexOf(spr,st2))
 		{
 			result[n++]=str.substring(st2,st);
-			st2=st+1;
+			st2=st+spr.length();
 
 		}
 		return result;
@@ -147,7 +147,7 @@ final class Utils
 	{
 		String str =""+Math.abs(n);
 		char[] num = str.toCharArray();
-		str="";
+		str=(n<0&&alt=='0')?"-":"";
 		int pad_max=keta-num.length;
 		if(n<0)pad_max--;
 		for(int i=0;i<pad_max;i++)
@@ -155,7 +155,7 @@ final class Utils
 
 			str+=alt;
 		}
-		str+=n;
+		str+=(n<0&&alt=='0')?new String(num):""+n;
 		return str;
 	}
 
@@ -290,8 +290,7 @@ final class Utils
 		randbox= new int[max];
 		randcount = max;
 
-		// The byte counter keeps max at 128 or less.
-		for (byte i = 0; i < randbox.length; i++)
+		for (int i = 0; i < randbox.length; i++)
 		{
 			randbox[i] = i;
 		}
@@ -304,7 +303,7 @@ final class Utils
 		// Draws without repeats: the chosen value is removed by shifting the rest left, so at most
 		// max draws follow each setrandbox.
 		int i=-1;
-		if(randcount!=-1)
+		if(randcount>0)
 		{
 			int j;
 			int id=rand(randcount,0);

@@ -2,6 +2,7 @@ package mellevex.guns_trial_gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.MotionEvent;
 
@@ -159,6 +160,40 @@ public class MenuTest {
 		}
 		ok();
 		assertEquals(180, gb.getMd().mode);
+	}
+
+	@Test
+	public void theBagAndThePartyKeepTheirEntries() throws Exception {
+		field();
+		// lowering an item the bag lacks changes nothing
+		assertEquals(false, sd.item.add(2076, -1));
+		assertEquals(7, sd.item.count());
+		// a skill item's skill reaches member 0 too, and leaves it again
+		gb.party.setSkill_kouseki(21, 30);
+		assertTrue(gb.party.getSkillNo(0, 30) > -1);
+		gb.party.removeSkill_kouseki(21, 30);
+		assertEquals(-1, gb.party.getSkillNo(0, 30));
+		// a registered character out of the party is not deleted from it
+		Party pt = new Party(3, 3);
+		pt.registMember(9001);
+		pt.registMember(9002);
+		pt.addMember(9001, 1);
+		assertEquals(false, pt.deleteMember(9002));
+		assertEquals(1, pt.countMember());
+	}
+
+	@Test
+	public void aTableReadsEachStringColumnAndACutTableFails() {
+		// 1 row; columns: number, string (102), string (103), number
+		ItemDB db = new ItemDB(new byte[] { 0, 1, 4, 2, 102, 103, 2, 0, 7, 1, 'a', 1, 'b', 0, 9 }, false, 0);
+		assertEquals(9, db.param_tb[0][1]);
+		assertEquals("a", db.str_tb[0][0][0]);
+		assertEquals("b", db.str_tb[0][1][0]);
+		try {
+			new ItemDB(new byte[] { 0, 1, 1, 2, 0 }, false, 0);
+			fail();
+		} catch (RuntimeException e) {
+		}
 	}
 
 	@Test
