@@ -5947,7 +5947,6 @@ class SceneMain extends Scene {
                         wnd.m_wtype = 1;
                     }
                     int[] pos = wnd.draw(g, 12, 0, -85);
-                    wnd.m_wtype = 0;
                     P_CrWrapper.drawStringShadow(g, "はい", pos[0], pos[1] + wnd.conf[0] * 1, color_w);
                     P_CrWrapper.drawStringShadow(g, "いいえ", pos[0], pos[1] + wnd.conf[0] * 2, color_w);
                     gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + gb.getMd(ly).getCur() * 16, wnd.fillrectpos[2], 16, ly);
