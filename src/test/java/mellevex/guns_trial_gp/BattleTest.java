@@ -453,11 +453,19 @@ public class BattleTest {
 		assertTrue(until(62));
 	}
 
+	/** AUTO again where the command waits: a press during the battle's fade-in is lost. */
+	void autoAgain() {
+		if (mode() == 2 && !((SceneBattle) h.canv.scene).auto) {
+			h.press("soft1");
+		}
+	}
+
 	void autoToField() {
 		for (int i = 0; i < 20000 && h.canv.scene instanceof SceneBattle; i++) {
 			if (mode() == 17 || mode() == 102 || mode() == 19 || mode() == 23 || mode() == 62) {
 				h.press("ok");
 			}
+			autoAgain();
 			h.frame();
 		}
 	}
@@ -603,6 +611,7 @@ public class BattleTest {
 				if (mode() == 17 || mode() == 62) {
 					h.press("ok");
 				}
+				autoAgain();
 				h.frame();
 			}
 			if (any && h.canv.scene instanceof SceneBattle) {
