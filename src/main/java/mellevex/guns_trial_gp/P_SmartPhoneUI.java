@@ -232,7 +232,7 @@ public class P_SmartPhoneUI {
 
 	public void drawImage(Graphics g) {
 		for (int i=0; i<(buttonimage.length); i++) {
-			if ( (pos[i] != null) && (buttonimage[i] != null) && (type[i] != -1) ) {
+			if ( (pos[i] != null) && (buttonimage[i] != null) ) {
 				if (down_no == i) {
 					if (i != 0) {
 						g.drawbut(buttondown[i], drawpos[i].left, drawpos[i].top);
