@@ -1011,6 +1011,8 @@ class SceneBattle extends Scene {
 									if(reload_flag[p_no] == 2) {
 										reload_flag[p_no] = 0;
 									}
+									// A defence (def_flag) lasts until the member's next turn too.
+									def_flag[p_no] = 0;
 									// This counts down the five timers in p_st_ud[idx][j][1], and
 									// choken freezes them. A timer at 0 resets value [0] to 100
 									// and reruns procAtGage. That happens again on every turn
@@ -3210,6 +3212,8 @@ class SceneBattle extends Scene {
 								cw.stopSound(0);
 								break;
 							}
+							e_atk_hosei2 = 100;
+							e_atk_hosei = 0;
 							changeMode(0, true, -1);
 							break;
 						}
@@ -3807,6 +3811,10 @@ class SceneBattle extends Scene {
 						}
 						sel_wtype = -1;
 						gb.party.getWeapon(p_no, 0).setParam(111, 0);
+						// A whole-party action leaves select at -1; mode 122 reads an enemy.
+						if(select == -1) {
+							BattleSelect(1, true, -1);
+						}
 						changeMode(122, true, 2);
 						break;
 					}

@@ -125,6 +125,15 @@ public class BattleTest {
 		int p = pno();
 		h.press("right").press("ok");
 		assertEquals(1, ((byte[]) f("def_flag"))[p]);
+		// the defence lasts until the member's next turn
+		for (int i = 0; i < 20000 && !(mode() == 2 && pno() == p); i++) {
+			if (mode() == 2) {
+				Global.getInstance().getMd().setCur(1);
+				h.press("ok");
+			}
+			h.frame();
+		}
+		assertEquals(0, ((byte[]) f("def_flag"))[p]);
 	}
 
 	@Test
@@ -411,6 +420,32 @@ public class BattleTest {
 		ep[5] = regen;
 		assertTrue(e.e_st[12] > 0);
 		assertEquals(0, e.e_st[1]);
+	}
+
+	@Test
+	public void aWholePartySkillLeavesNoFactorOrTargetBehind() throws Exception {
+		command();
+		Global gb = Global.getInstance();
+		SceneBattle b = (SceneBattle) h.canv.scene;
+		for (int i = 0; i < 3; i++) {
+			gb.party.setParam(i, 203, gb.party.getParam(i, 201));
+		}
+		// e_skill 13001 hits every member at 80%; the next plain attack is at 100% again
+		b.emy_no = 0;
+		b.e_atk = 13001;
+		b.wait = 0;
+		b.changeMode(12, true, -1);
+		assertTrue(until(0));
+		assertEquals(100, b.e_atk_hosei2);
+		// select stays -1 after the sweep: a shotgun's special shot at all enemies still ends
+		b.at_gage[0] = 100;
+		assertTrue(until(2));
+		assertEquals(-1, f("select"));
+		gb.party.setWeapon(pno(), 0, 5100);
+		gb.party.getWeapon(pno(), 0).setParam(111, 100);
+		gb.getMd().setCur(4);
+		h.press("ok");
+		assertTrue(until(9));
 	}
 
 	@Test
