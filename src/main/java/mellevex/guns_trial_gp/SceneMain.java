@@ -8990,9 +8990,9 @@ class SceneMain extends Scene {
 				// Resetting cur keeps a hit in window 25 from being treated as a hit in window 26.
 				cur = -1;
 				pos = wnd.getWndPos(26, 0, -35);
-				for (i = 0; i < qend_item_id.length; i++) {
-					// Rows in this window start one row down, and the row count comes from
-					// qend_item_id rather than viewMax.
+				for (i = 0; i < mn_cur_3; i++) {
+					// Rows in this window start one row down, and the row count is the number
+					// of rewards (mn_cur_3) rather than viewMax.
 					if (wnd.fillrectpos[0] <= x
 							&& pos[1] + wnd.conf[0] * (i + 1) <= y
 							&& wnd.fillrectpos[0] + wnd.fillrectpos[2] >= x

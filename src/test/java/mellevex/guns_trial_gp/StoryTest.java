@@ -217,6 +217,11 @@ public class StoryTest {
 		talk(h, 10);
 		// J63: the reward does not fit: pick an item to give up, confirm
 		assertEquals(290, mode());
+		// a tap on the empty row under the one reward picks nothing
+		MsgWnd w = MsgWnd.getInstance();
+		int[] pos = w.getWndPos(26, 0, -35);
+		h.tap(200 + 2 * (w.fillrectpos[0] + 4), 2 * (pos[1] + w.conf[0] * 5 / 2));
+		assertEquals(290, mode());
 		h.press("ok").frames(4);
 		assertEquals(390, mode());
 		h.press("ok").frames(4);
