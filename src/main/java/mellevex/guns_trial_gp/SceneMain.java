@@ -2499,6 +2499,8 @@ class SceneMain extends Scene {
 									ny=m_tipy;
 									gb.title = false;
 								} else {
+									if (sd.map_type == 3)
+										sd.map_flag[sd.map_no] = gb.map.getflag();
 									if (gb.cevt.scr_qend[2] > -1){
 										sd.map_type = gb.cevt.scr_qend[2] / 100;
 										sd.map_no = gb.cevt.scr_qend[2] % 100;
@@ -2563,6 +2565,8 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 153: // イベントワープ
+						if (sd.map_type == 3)
+							sd.map_flag[sd.map_no] = gb.map.getflag();
 						Utils.outprintln("gb.cevt.scr_nx_map[2]/:" + gb.cevt.scr_nx_map[2] / 100);
 						Utils.outprintln("gb.cevt.scr_nx_map[2]%:" + gb.cevt.scr_nx_map[2] % 100);
 						setLoadMap(gb.cevt.scr_nx_map[2]/100,gb.cevt.scr_nx_map[2]%100,gb.cevt.scr_nx_map[3]-4,gb.cevt.scr_nx_map[4]-5,true,2);
@@ -6609,6 +6613,7 @@ class SceneMain extends Scene {
                 }
                 else
                 {
+                    sd.map_flag[sd.map_no] = gb.map.getflag();
                     goNext_id(param[4]);
                 }
             }

@@ -616,6 +616,23 @@ public class BattleTest {
 	}
 
 	@Test
+	public void theDeepMapsStairsKeepTheDungeonsExploredBlocks() throws Exception {
+		inField();
+		SaveData sd = SaveData.getInstance();
+		Global.getInstance().map.map_flag[9][9] = 1; // a block seen on the way
+		short[] stairs = new short[6];
+		stairs[4] = 400; // down to the deep map, then back up
+		for (int type = 4; type >= 3; type--) {
+			((SceneMain) h.canv.scene).setnextchk(stairs);
+			for (int i = 0; i < 200 && !(sd.map_type == type && mode() == 1); i++) {
+				h.frame();
+			}
+		}
+		assertEquals(3, sd.map_type);
+		assertEquals(1, Global.getInstance().map.map_flag[9][9]);
+	}
+
+	@Test
 	public void talk60MakesACharacterStartTheBossBattle() throws Exception {
 		SaveData sd = deepMap();
 		Global gb = Global.getInstance();

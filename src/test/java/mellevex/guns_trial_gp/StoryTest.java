@@ -113,6 +113,7 @@ public class StoryTest {
 		walk(h, "right", 2);
 		walk(h, "up", 3);
 		talk(h, 10);
+		gb().map.map_flag[9][9] = 1; // a block of the cave seen before the quest ends
 		return jingle(h);
 	}
 
@@ -198,11 +199,13 @@ public class StoryTest {
 		assertEquals(241, mode()); // J67: the bomb animation, then the talk goes on
 		h.frames(12);
 		assertEquals(100, mode());
+		gb().map.map_flag[9][9] = 1; // a block seen before the warp
 		for (int i = 0; i < 10 && sd().map_type == 3 && gb().getPY() > 40; i++) {
 			h.press("ok").frames(10);
 		}
 		assertEquals(13, gb().getPX()); // J65: the event warp to the west room
 		assertEquals(33, gb().getPY());
+		assertEquals(1, gb().map.map_flag[9][9]);
 		talk(h, 20);
 		// J62: the traveller (talk 1010) gives sub quest 10, then takes a 傷薬 for his reward
 		walk(h, "left", 2);
@@ -238,6 +241,7 @@ public class StoryTest {
 		assertEquals(3, sd().mqno);
 		assertEquals(1, sd().map_type);
 		assertEquals(0, sd().mq_evt_no[0]);
+		assertEquals(1, sd().map_flag[0][9] >> 9 & 1); // the cave's blocks are kept
 		// J70: the trial stops the quest at the guild and offers the full version
 		facility(h, 21);
 		talk(h, 20);
