@@ -53,7 +53,7 @@ final class Map
 		{
 			for (int j = 0; j < mdata[no][i].length; j++)
 			{
-				mdata[no][i][j] = (short) val_tmp;
+				mdata[no][i][j] = val_tmp;
 			}
 		}
 	}

@@ -1589,7 +1589,7 @@ class SceneMain extends Scene {
 					map_nm_wait--;
 					if (map_nm_wait == 0) {
 						for (int i = 0; i < sd.on_map_evt.length; i++) {
-							if (sd.on_map_evt[i][0] == (int) (sd.map_type*100+sd.map_no)) {
+							if (sd.on_map_evt[i][0] == sd.map_type*100+sd.map_no) {
 								changeMode(100, true, -1);
 								gb.setTalk(sd.on_map_evt[i][1], null);
 							}
@@ -7440,7 +7440,7 @@ class SceneMain extends Scene {
 						Utils.outprintln("フラグ判定 no=" + no + "/pty_id_tb[" + i
 								+ "]=" + pty_id_tb[i]);
 						gb.pty_id = pty_id_tb[i];
-						pty_lv = (int) pty_lv_tb[i];
+						pty_lv = pty_lv_tb[i];
 						break;
 					}
 				}
