@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * New game, continue, the field and the world map: J7, J9, J15, J16, J19-J25. The player starts on
+ * New game, continue, the field and the world map. The player starts on
  * dungeon 0 at (47,57) (feet tile; PY is the row above); the old soldier stands at (44,54), the
  * stairs out at (50,60), a chest with dynamite at (53,51), a rock at (41,48)-(41,49) and a 100 G
  * chest behind it at (41,45). Random battles on the way are fought with AUTO.

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main menu (soft 2 in the field or the town): J44-J58. */
+/** The main menu (soft 2 in the field or the town). */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	Host h;

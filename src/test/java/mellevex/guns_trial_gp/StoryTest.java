@@ -8,9 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The story engine along the main quests: quest 2 (J59, J60, J66, J87, J88, J67, J65, J62, J63), its completion
- * (J61), the trial end in quest 3 (J70), and with the tests' paid store the purchase, the ending
- * in quest 4 and the new game with the clear data (J70, J69, J8).
+ * The story engine along the main quests: quest 2, its completion, the trial end in quest 3,
+ * and with the tests' paid store the purchase, the ending in quest 4 and the new game with the
+ * clear data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
@@ -131,7 +131,7 @@ public class StoryTest {
 		h.press("right").press("ok").frames(90);
 		assertEquals(3, sd().map_type);
 		assertEquals(100, mode()); // the cut-scene started on the entry tile
-		// J60: the soldier walks two tiles down, speaks with his bust-up, a sound and a flash
+		// the soldier walks two tiles down, speaks with his bust-up, a sound and a flash
 		HumanDB hm = gb().h_map_db;
 		int y = hm.y_tb[hm.search(9010)];
 		h.press("ok").frames(30);
@@ -142,7 +142,7 @@ public class StoryTest {
 		for (int i = 0; i < 10 && mode() == 100; i++) {
 			h.press("ok").frames(4);
 		}
-		// J66: the field tutorial (t0 and the tu text), back to the talk with decide
+		// the field tutorial (t0 and the tu text), back to the talk with decide
 		assertEquals(240, mode());
 		assertEquals("十字キーで移動します。", ((SceneMain) h.canv.scene).tu_str[0][0]);
 		h.press("ok").frames(4);
@@ -152,12 +152,12 @@ public class StoryTest {
 		assertEquals(100, mode()); // the wait for the soldier's talk ends
 		talk(h, 10);
 		assertTrue(h.canv.scene instanceof SceneBattle); // the battle event
-		// J87: macro 33 in the soldier's talk: the battle tutorial on the first turn
+		// macro 33 in the soldier's talk: the battle tutorial on the first turn
 		for (int i = 0; i < 200 && mode() != 106; i++) {
 			h.frame();
 		}
 		assertEquals(106, mode());
-		// J88: script step 53 ends the battle after one turn, the master unbeaten
+		// script step 53 ends the battle after one turn, the master unbeaten
 		won(h);
 		assertTrue(h.canv.scene instanceof SceneMain);
 		assertTrue(gb().emy.emy_num > 0);
@@ -196,18 +196,18 @@ public class StoryTest {
 		for (int i = 0; i < 10 && mode() != 241; i++) {
 			h.press("ok").frames(4);
 		}
-		assertEquals(241, mode()); // J67: the bomb animation, then the talk goes on
+		assertEquals(241, mode()); // the bomb animation, then the talk goes on
 		h.frames(12);
 		assertEquals(100, mode());
 		gb().map.map_flag[9][9] = 1; // a block seen before the warp
 		for (int i = 0; i < 10 && sd().map_type == 3 && gb().getPY() > 40; i++) {
 			h.press("ok").frames(10);
 		}
-		assertEquals(13, gb().getPX()); // J65: the event warp to the west room
+		assertEquals(13, gb().getPX()); // the event warp to the west room
 		assertEquals(33, gb().getPY());
 		assertEquals(1, gb().map.map_flag[9][9]);
 		talk(h, 20);
-		// J62: the traveller (talk 1010) gives sub quest 10, then takes a 傷薬 for his reward
+		// the traveller (talk 1010) gives sub quest 10, then takes a 傷薬 for his reward
 		walk(h, "left", 2);
 		walk(h, "up", 3);
 		assertEquals(1, Global.sq_db.sq_f[10]);
@@ -218,7 +218,7 @@ public class StoryTest {
 		walk(h, "up", 1);
 		assertEquals(101, Global.sq_db.sq_f[10]);
 		talk(h, 10);
-		// J63: the reward does not fit: pick an item to give up, confirm
+		// the reward does not fit: pick an item to give up, confirm
 		assertEquals(290, mode());
 		// a tap on the empty row under the one reward picks nothing
 		MsgWnd w = MsgWnd.getInstance();
@@ -236,13 +236,13 @@ public class StoryTest {
 	@Test
 	public void questCompletionThenTheTrialEndOffersTheFullVersion() throws Exception {
 		Host h = questTwoDone(new Host());
-		// J61: quest 2 done (flag 101), the party healed, back in town 0 with quest 3 running
+		// quest 2 done (flag 101), the party healed, back in town 0 with quest 3 running
 		assertEquals(101, sd().q_db_f[2]);
 		assertEquals(3, sd().mqno);
 		assertEquals(1, sd().map_type);
 		assertEquals(0, sd().mq_evt_no[0]);
 		assertEquals(1, sd().map_flag[0][9] >> 9 & 1); // the cave's blocks are kept
-		// J70: the trial stops the quest at the guild and offers the full version
+		// the trial stops the quest at the guild and offers the full version
 		facility(h, 21);
 		talk(h, 20);
 		assertEquals(181, mode());
@@ -265,7 +265,7 @@ public class StoryTest {
 		h.press("ok").frames(4);
 		assertTrue(h.started().contains("store screen"));
 		h.frames(4);
-		// J70: bought: talk 106, after it (talk_af 34) the battle the trial held back
+		// after the purchase: talk 106, and after it (talk_af 34) the battle the trial held back
 		assertEquals(100, mode());
 		assertEquals(34, gb().cevt.talk_af);
 		assertEquals(2, SaveData.getInstance().tr_pay);
@@ -275,7 +275,7 @@ public class StoryTest {
 		talk(h, 20);
 		jingle(h);
 		assertEquals(4, sd().mqno);
-		// J69: the ending at the guild: its pictures, the clear save, the title
+		// the ending at the guild: its pictures, the clear save, the title
 		facility(h, 21);
 		for (int i = 0; i < 5 && gb().cevt.ed == 0; i++) {
 			h.press("ok").frames(4);
@@ -288,7 +288,7 @@ public class StoryTest {
 		h.press("ok").frames(60);
 		assertTrue(h.canv.scene instanceof SceneTitle);
 		assertEquals(1, sd().gclear);
-		// J8: a new game asks to carry the clear data over; yes keeps the money
+		// a new game asks to carry the clear data over; yes keeps the money
 		h.frames(20).press("ok");
 		h.press("ok").frames(60);
 		assertTrue(h.canv.scene instanceof SceneMain);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start and the title screen: J1, J2, J10, J12, J13. */
+/** The start and the title screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Town 0's menu (J29-J43). Each test plays a new game through quest 1 to town 0 and picks the
+ * Town 0's menu. Each test plays a new game through quest 1 to town 0 and picks the
  * facilities with the pad.
  */
 @RunWith(RobolectricTestRunner.class)
