@@ -243,7 +243,7 @@ final class Player {
 			this.byte_param[no] += (byte) param;
 			break;
 		case 2:
-			if (rec_no == 202) { //ＭＡＸＭＰはキャラID9002のみ上がる
+			if (rec_no == P_MAX_MP) { //ＭＡＸＭＰはキャラID9002のみ上がる
 				if (this.getParam(CHAR_ID) != 9002) {
 					return;
 				}
@@ -252,7 +252,7 @@ final class Player {
 			// HP and max HP cap at 9999, every other short record at 999. There is no lower bound,
 			// so negative additions can go below zero. The sum is cast to short first, so results
 			// past 32767 wrap before this check.
-			if (rec_no != 201 && rec_no != 203) {
+			if (rec_no != P_MAX_HP && rec_no != P_HP) {
 				if (this.short_param[no] > 999) {
 					this.short_param[no] = 999;
 				}
@@ -263,12 +263,12 @@ final class Player {
 				}
 			}
 			//HPは最大HPまで
-			if (rec_no == 203) {
+			if (rec_no == P_HP) {
 				if (this.short_param[no] > this.short_param[P_MAX_HP%100]) {
 					this.short_param[no] = this.short_param[P_MAX_HP%100];
 				}
 			}
-			else if (rec_no == 204) { //MPも最大MPまで
+			else if (rec_no == P_MP) { //MPも最大MPまで
 				if (this.short_param[no] > this.short_param[P_MAX_MP%100]) {
 					this.short_param[no] = this.short_param[P_MAX_MP%100];
 				}
@@ -277,7 +277,7 @@ final class Player {
 		case 4:
 			this.int_param[no] += param;
 			// Only EX is capped; other int records can overflow.
-			if (rec_no == 400 && this.int_param[no] > 9999999) {
+			if (rec_no == EX && this.int_param[no] > 9999999) {
 				this.int_param[no] = 9999999;
 			}
 			break;
@@ -292,12 +292,12 @@ final class Player {
 		int no = rec_no%100;
 		boolean ret = true;
 		//HPが最大HPと同じならfalse
-		if (rec_no == 203) {
+		if (rec_no == P_HP) {
 			if (this.short_param[no] == this.short_param[P_MAX_HP%100]) {
 				ret = false;
 			}
 		}
-		else if (rec_no == 204) { //MPが最大MPと同じならfalse
+		else if (rec_no == P_MP) { //MPが最大MPと同じならfalse
 			if (this.short_param[no] == this.short_param[P_MAX_MP%100]) {
 				ret = false;
 			}
