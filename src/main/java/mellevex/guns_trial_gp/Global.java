@@ -1570,13 +1570,13 @@ final class Global
 					// reported as VIEW_VALID.
 					if (global.p_st[act_no][ST_BLOOD] == 0)
 					{
-						party.addParam(act_no, 203, item_param[4]);
+						party.addParam(act_no, Player.P_HP, item_param[4]);
 					}
 					val[0] = item_param[4];
 					val[1] = VIEW_VALID;
 					break;
 				case 2:
-					party.addParam(act_no, 204, item_param[4]);
+					party.addParam(act_no, Player.P_MP, item_param[4]);
 					val[0] = item_param[4];
 					val[1] = VIEW_INVALID;
 					break;
@@ -1614,35 +1614,35 @@ final class Global
 					val[1] = VIEW_INVALID;
 					break;
 				case 100:
-					party.addParam(act_no, 205, item_param[4]);
-					party.addParam(act_no, 210, item_param[4]);
+					party.addParam(act_no, Player.P_STR, item_param[4]);
+					party.addParam(act_no, Player.P_AP, item_param[4]);
 					val[0] = item_param[4];
 					break;
 
 				case 101:
-					party.addParam(act_no, 206, item_param[4]);
-					party.addParam(act_no, 211, item_param[4]);
+					party.addParam(act_no, Player.P_V, item_param[4]);
+					party.addParam(act_no, Player.P_DP, item_param[4]);
 					val[0] = item_param[4];
 					break;
 
 				case 102:
-					party.addParam(act_no, 208, item_param[4]);
+					party.addParam(act_no, Player.P_AGI, item_param[4]);
 					val[0] = item_param[4];
 					break;
 				case 103:
-					party.addParam(act_no, 213, item_param[4]);
+					party.addParam(act_no, Player.P_AVOID, item_param[4]);
 					val[0] = item_param[4];
 					break;
 				case 104:
-					party.addParam(act_no, 209, item_param[4]);
+					party.addParam(act_no, Player.P_LUC, item_param[4]);
 					val[0] = item_param[4];
 					break;
 				case 105:
-					party.addParam(act_no, 201, item_param[4]);
+					party.addParam(act_no, Player.P_MAX_HP, item_param[4]);
 					val[0] = item_param[4];
 					break;
 				case 106:
-					party.addParam(act_no, 202, item_param[4]);
+					party.addParam(act_no, Player.P_MAX_MP, item_param[4]);
 					val[0] = item_param[4];
 					break;
 			}

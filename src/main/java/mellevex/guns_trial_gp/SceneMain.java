@@ -1437,22 +1437,22 @@ class SceneMain extends Scene {
 								+ wnd.conf[1], color);
 				// レベル表示
 				P_CrWrapper.drawStringShadow(g, "LV"
-						+ gb.party.getParam(i, 100), pos[0]
+						+ gb.party.getParam(i, Player.LV), pos[0]
 						+ wnd.conf[0] + 40, pos[1] + wnd.conf[1]
 						* 2 + 5, color);
 				// HP
 				P_CrWrapper.drawStringShadow(g, "HP"
-						+ Utils.padStr(gb.party.getParam(i, 203), 4, ' ')
+						+ Utils.padStr(gb.party.getParam(i, Player.P_HP), 4, ' ')
 						+ "/"
-						+ Utils.padStr(gb.party.getParam(i, 201), 4, ' '),
+						+ Utils.padStr(gb.party.getParam(i, Player.P_MAX_HP), 4, ' '),
 						pos[0] + wnd.conf[0] + 40 + 28, pos[1]
 								+ (wnd.conf[1] + 2) * 2, color);
 				// MP
-				if (gb.party.getParam(i, 202) > 0) {
+				if (gb.party.getParam(i, Player.P_MAX_MP) > 0) {
 					P_CrWrapper.drawStringShadow(g, "MP"
-							+ Utils.padStr(gb.party.getParam(i, 204), 3, ' ')
+							+ Utils.padStr(gb.party.getParam(i, Player.P_MP), 3, ' ')
 							+ "/"
-							+ Utils.padStr(gb.party.getParam(i, 202), 3, ' '),
+							+ Utils.padStr(gb.party.getParam(i, Player.P_MAX_MP), 3, ' '),
 							pos[0] + wnd.conf[0] + 40 + 28,
 							pos[1] + (wnd.conf[1] + 2) * 3, color);
 				}
@@ -3015,7 +3015,7 @@ class SceneMain extends Scene {
 								short[] sp = mst.getNumParam(id);
 								// The cost sp[7] comes from member 1's parameter 204. The spell
 								// must also pass isUse.
-								if ((gb.party.getParam(1,204) - sp[7]) >= 0 && gb.isUse(sp[0], 0, sp, 1, 1)) {	
+								if ((gb.party.getParam(1,Player.P_MP) - sp[7]) >= 0 && gb.isUse(sp[0], 0, sp, 1, 1)) {	
 										id = sd.magic.getID(gb.getMd(2).getCur());
 										sp = mst.getNumParam(id);
 										item_use=0;
@@ -3036,7 +3036,7 @@ class SceneMain extends Scene {
 																// The heal is parameter 201 times sp[3] percent,
 																// using integer division; 250 at 30 gives 75.
 																// Members with status 1 are skipped.
-																hear_point[i] = (short)((gb.party.getParam(i,201)*sp[3]/100));
+																hear_point[i] = (short)((gb.party.getParam(i,Player.P_MAX_HP)*sp[3]/100));
 																use_msg+=gb.party.getMemberName(i)+"は"+hear_point[i]+"回復した\\n\n";
 															}else{
 																use_msg+=gb.party.getMemberName(i)+"には効果がなかった!\\n\n";
@@ -4184,16 +4184,16 @@ class SceneMain extends Scene {
 								// healed, and sp[5] 4 also sets both status flags.
 								if(mn_cur == -1){
 									for(int i=0; i<gb.party.countBTMember();i++) {
-										gb.party.addParam(i , 203, hear_point[i]);
+										gb.party.addParam(i , Player.P_HP, hear_point[i]);
 									}
 								}else{
-									gb.party.addParam(mn_cur , 203, hear_point[mn_cur]);
+									gb.party.addParam(mn_cur , Player.P_HP, hear_point[mn_cur]);
 									if ( sp[5] == 4  ) {		//状態変化治療＋回復
 											gb.party.setBtst(mn_cur, (byte) 1, true);
 											gb.party.setBtst(mn_cur, (byte) 2, true);
 									}
 								}
-								gb.party.addParam(1,204,-sp[7]);
+								gb.party.addParam(1,Player.P_MP,-sp[7]);
 								resetMnCur();
 								mn_cur=-1;
 								changeMode(209, false, -1);
@@ -4274,7 +4274,7 @@ class SceneMain extends Scene {
 						case 2:
 						case 4:	//回復
 							if(mn_cur != -1){
-								hear_point[mn_cur] = (short)(gb.party.getParam(mn_cur,201)*sp[3]/100);
+								hear_point[mn_cur] = (short)(gb.party.getParam(mn_cur,Player.P_MAX_HP)*sp[3]/100);
 								use_msg += "{5,3,31}\\n\r\n";
 								use_msg += gb.party.getMemberName(1)+"は\n"+mst.getName(sp[0])+"を唱えた!\\n\n";
 								use_msg+=gb.party.getMemberName(mn_cur)+"は"+hear_point[mn_cur]+"回復した\n";
@@ -4764,7 +4764,7 @@ class SceneMain extends Scene {
 					name = mst.getName(id);
 					param = mst.getNumParam(id);
 					// MPが足りて使用可能なら白、そうでなければ灰色
-					if ((gb.party.getParam(1, 204) - param[7] >= 0) && gb.isUse(id, 0, param, 0, 0)) {
+					if ((gb.party.getParam(1, Player.P_MP) - param[7] >= 0) && gb.isUse(id, 0, param, 0, 0)) {
 						color = wcolor;
 					} else {
 						color = P_CrWrapper.getColorOfRGB(128, 128, 128);
@@ -7451,7 +7451,7 @@ class SceneMain extends Scene {
 
 			no = Utils.rand(100, 0);
 
-			if ( gb.enc_type == 2 && pty_lv < gb.party.getParam(0, 100)) {
+			if ( gb.enc_type == 2 && pty_lv < gb.party.getParam(0, Player.LV)) {
 			}
 
 			// On type 4 maps the distribution id is used as the party id. It is cancelled when
@@ -7592,17 +7592,17 @@ class SceneMain extends Scene {
 			wnd.m_wtype = 1;
 		}
 		pos = wnd.draw(g, 5);
-		P_CrWrapper.drawStringShadow(g, "LV：" + gb.party.getParam(cur, 100), pos[0], pos[1] + wnd.conf[0] * 9
+		P_CrWrapper.drawStringShadow(g, "LV：" + gb.party.getParam(cur, Player.LV), pos[0], pos[1] + wnd.conf[0] * 9
 				+ 4, wcolor);
-		P_CrWrapper.drawStringShadow(g, "HP：" + gb.party.getParam(cur, 203) + "/" + gb.party.getParam(cur, 201),
+		P_CrWrapper.drawStringShadow(g, "HP：" + gb.party.getParam(cur, Player.P_HP) + "/" + gb.party.getParam(cur, Player.P_MAX_HP),
 				pos[0], pos[1] + wnd.conf[0] * 10 + 4, wcolor);
 
-		if (gb.party.getParam(cur, 202) > 0) {
-			P_CrWrapper.drawStringShadow(g, "MP：" + gb.party.getParam(cur, 204) + "/"
-					+ gb.party.getParam(cur, 202), pos[0], pos[1] + wnd.conf[0] * 11 + 4, wcolor);
+		if (gb.party.getParam(cur, Player.P_MAX_MP) > 0) {
+			P_CrWrapper.drawStringShadow(g, "MP：" + gb.party.getParam(cur, Player.P_MP) + "/"
+					+ gb.party.getParam(cur, Player.P_MAX_MP), pos[0], pos[1] + wnd.conf[0] * 11 + 4, wcolor);
 		}
 		P_CrWrapper.drawStringShadow(g, "現在の経験値", pos[0], pos[1] + wnd.conf[0] * 13, wcolor);
-		P_CrWrapper.drawStringShadow(g, "" + gb.party.getParam(cur, 400), pos[0], pos[1] + wnd.conf[0] * 14,
+		P_CrWrapper.drawStringShadow(g, "" + gb.party.getParam(cur, Player.EX), pos[0], pos[1] + wnd.conf[0] * 14,
 				wcolor);
 		P_CrWrapper.drawStringShadow(g, "次のレベルまで", pos[0], pos[1] + wnd.conf[0] * 15 + 3, wcolor);
 
@@ -7611,18 +7611,18 @@ class SceneMain extends Scene {
 			wnd.m_wtype = 1;
 		}
 		pos = wnd.draw(g, 5, 120, 0);
-		P_CrWrapper.drawStringShadow(g, "STR：" + gb.party.getParam(cur, 205), pos[0], pos[1] + 12, wcolor);
-		P_CrWrapper.drawStringShadow(g, "VIT：" + gb.party.getParam(cur, 206), pos[0], pos[1]
+		P_CrWrapper.drawStringShadow(g, "STR：" + gb.party.getParam(cur, Player.P_STR), pos[0], pos[1] + 12, wcolor);
+		P_CrWrapper.drawStringShadow(g, "VIT：" + gb.party.getParam(cur, Player.P_V), pos[0], pos[1]
 				+ wnd.conf[0] * 1 + 12, wcolor);
-		P_CrWrapper.drawStringShadow(g, "AGI：" + (gb.party.getParam(cur, 208) + sd.add_param[2]), pos[0],
+		P_CrWrapper.drawStringShadow(g, "AGI：" + (gb.party.getParam(cur, Player.P_AGI) + sd.add_param[2]), pos[0],
 				pos[1] + wnd.conf[0] * 2 + 12, wcolor);
-		P_CrWrapper.drawStringShadow(g, "LUC：" + (gb.party.getParam(cur, 209) + sd.add_param[3]), pos[0],
+		P_CrWrapper.drawStringShadow(g, "LUC：" + (gb.party.getParam(cur, Player.P_LUC) + sd.add_param[3]), pos[0],
 				pos[1] + wnd.conf[0] * 3 + 12, wcolor);
-		P_CrWrapper.drawStringShadow(g, "MGI：" + gb.party.getParam(cur, 207), pos[0],
+		P_CrWrapper.drawStringShadow(g, "MGI：" + gb.party.getParam(cur, Player.P_MGI), pos[0],
 				pos[1] + wnd.conf[0] * 4 + 12, wcolor);
-		P_CrWrapper.drawStringShadow(g, "DEF：" + (gb.party.getParam(cur, 211) + sd.add_param[1]), pos[0],
+		P_CrWrapper.drawStringShadow(g, "DEF：" + (gb.party.getParam(cur, Player.P_DP) + sd.add_param[1]), pos[0],
 				pos[1] + wnd.conf[0] * 5 + 12, wcolor);
-		P_CrWrapper.drawStringShadow(g, "AVO：" + gb.party.getParam(cur, 213), pos[0],
+		P_CrWrapper.drawStringShadow(g, "AVO：" + gb.party.getParam(cur, Player.P_AVOID), pos[0],
 				pos[1] + wnd.conf[0] * 6 + 12, wcolor);
 		P_CrWrapper.drawStringShadow(g, "残弾数", pos[0], pos[1] + wnd.conf[0] * 8 + 3, wcolor);
 		P_CrWrapper.drawStringShadow(g, "総弾数", pos[0] + 68, pos[1] + wnd.conf[0] * 8 + 3, wcolor);
@@ -7642,7 +7642,7 @@ class SceneMain extends Scene {
 				wcolor);
 		P_CrWrapper.drawStringShadow(g, "ATK：" + (w.getParam(200) + sd.add_param[0]), pos[0], pos[1]
 				+ wnd.conf[0] * 11 + 3, wcolor);
-		P_CrWrapper.drawStringShadow(g, "HIT：" + (gb.party.getParam(cur, 212) + w.getParam(201) + sd.add_param[4]), pos[0] + 55,
+		P_CrWrapper.drawStringShadow(g, "HIT：" + (gb.party.getParam(cur, Player.P_HIT) + w.getParam(201) + sd.add_param[4]), pos[0] + 55,
 				pos[1] + wnd.conf[0] * 11 + 3, wcolor);
 
 		P_CrWrapper.drawStringShadow(g, "必要WLV ：" + w.getParam(203), pos[0], pos[1] + wnd.conf[0] * 12 + 3,
@@ -7705,13 +7705,13 @@ class SceneMain extends Scene {
 		int lv, max_p;
 		// ex_next is the experience needed for lv+1 minus current experience, floored at 0. For
 		// example, 1200 - 1150 = 50. It stays 0 from level 50 up.
-		lv = gb.party.getParam(act_no, 100);
-		max_p = gb.party.getParam(act_no, 200);
+		lv = gb.party.getParam(act_no, Player.LV);
+		max_p = gb.party.getParam(act_no, Player.CHAR_ID);
 		ex_next = 0;
 		// 次のレベルまでの値を設定
 		if (lv < 50) {
-			lvup_param4 = gb.lv.getNumParam4_key((byte) gb.party.getParam(act_no, 104), lv + 1, 1, 0);
-			ex_next = lvup_param4[0] - gb.party.getParam(act_no, 400);
+			lvup_param4 = gb.lv.getNumParam4_key((byte) gb.party.getParam(act_no, Player.LV_TYPE), lv + 1, 1, 0);
+			ex_next = lvup_param4[0] - gb.party.getParam(act_no, Player.EX);
 			if (ex_next < 0) {
 				ex_next = 0;
 			}
