@@ -1115,7 +1115,7 @@ class SceneMain extends Scene {
 			// custom_lv, custom_lv_max and cus_money must be allocated before this mode. Each cap
 			// is the master value minus the weapon's current value: pp[13]=5 with param 103 at 2
 			// allows 3 more.
-			pp = mst.getNumParam(wpn.getParam(206));//カスタムマスタのデータをパラメータにセット
+			pp = mst.getNumParam(wpn.getParam(Weapon.W_ID));//カスタムマスタのデータをパラメータにセット
 			custom_lv[0]=0;
 			custom_lv_max[0]=pp[13]-wpn.getParam(103);//銃のステータスに上乗せされるパラメータの最大値：射程
 			custom_lv[1]=0;
@@ -1159,7 +1159,7 @@ class SceneMain extends Scene {
 		case 329:
 			max=sd.w_list.count;
 			draw_room=false;
-			if((gb.party.getWeapon(mn_eq_plcur, gb.getMd(2).getCur())).getParam(206)>0){//customizeIDが残ってれば改造してる
+			if((gb.party.getWeapon(mn_eq_plcur, gb.getMd(2).getCur())).getParam(Weapon.W_ID)>0){//customizeIDが残ってれば改造してる
 				max++;//「実装」を選択出来るようにする
 				draw_room=true;
 			}
@@ -3238,7 +3238,7 @@ class SceneMain extends Scene {
 						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 							Weapon w = gb.party.getWeapon(mn_eq_plcur, 1);
 							if (gb.getMd().getCur() == 0) {
-								if (w.getParam(206) > 0) {
+								if (w.getParam(Weapon.W_ID) > 0) {
 									changeMode(328, false, 2);
 								}
 							} else if (gb.getMd().getCur() == 1) {
@@ -3263,7 +3263,7 @@ class SceneMain extends Scene {
 							cw.playSE(2);
 						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 							Weapon w = gb.party.getWeapon(gb.getMd().getCur(), eq_cur);
-							if (w.getParam(206) > 0) {
+							if (w.getParam(Weapon.W_ID) > 0) {
 								mn_cur = gb.getMd().getCur();
 								changeMode(323, false, 2);
 							}
@@ -3382,7 +3382,7 @@ class SceneMain extends Scene {
 						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 							Weapon w = gb.party.getWeapon(mn_eq_plcur, 1);
 							// Selection needs a weapon in slot 1 or a stored weapon.
-							if (w.getParam(206) > 0 || sd.w_list.count > 0) {
+							if (w.getParam(Weapon.W_ID) > 0 || sd.w_list.count > 0) {
 								gb.getMd().setCur(1);
 								changeMode(329, true, 2);
 							}
@@ -3923,7 +3923,7 @@ class SceneMain extends Scene {
 										&& sd.w_list.count == sd.w_list.max)) {
 									mn_cur = gb.getMd().getCur();
 									changeMode(422, false, 2);
-									if (gb.party.getWeapon(mn_cur, 1).getParam(206) > 0)
+									if (gb.party.getWeapon(mn_cur, 1).getParam(Weapon.W_ID) > 0)
 										gb.getMd().setCur(1);
 								}
 							}
@@ -3935,8 +3935,8 @@ class SceneMain extends Scene {
 						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 							if (gb.getMd().getCur() == 0) {
 								Weapon oldw = gb.party.getWeapon(mn_eq_plcur, 1);
-								if (oldw.getParam(206) != 0) {
-									int id = oldw.getParam(206);
+								if (oldw.getParam(Weapon.W_ID) != 0) {
+									int id = oldw.getParam(Weapon.W_ID);
 									mst.getNumParam(id);
 									int[] sp4 = mst.getNumParam4(id);
 									sd.p_money = Utils.addVal(sd.p_money, sp4[1], 9999999);
@@ -3952,27 +3952,27 @@ class SceneMain extends Scene {
 							changeMode(233, false, 3);
 						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 							Weapon w = sd.w_list.getWeapon(gb.getMd().getCur());
-							if (!(gb.getMd(2).getCur() == 0 && w.getParam(206) <= 0
-									|| gb.party.getWeapon(mn_eq_plcur,gb.getMd(2).getCur()).getParam(206) <= 0 && w.getParam(206) <= 0)) {
+							if (!(gb.getMd(2).getCur() == 0 && w.getParam(Weapon.W_ID) <= 0
+									|| gb.party.getWeapon(mn_eq_plcur,gb.getMd(2).getCur()).getParam(Weapon.W_ID) <= 0 && w.getParam(Weapon.W_ID) <= 0)) {
 								w = gb.party.setWeapon(mn_eq_plcur,gb.getMd(2).getCur(), sd.w_list.getWeapon(gb.getMd().getCur()));
 								if (!sd.w_list.isfill()) {
 									if (gb.getMd().getCur() == sd.w_list.count
-											&& w.getParam(206) > 0) {
+											&& w.getParam(Weapon.W_ID) > 0) {
 										sd.w_list.add(w);
-										if (gb.party.getWeapon(mn_eq_plcur,0).getParam(206) <= 0)
+										if (gb.party.getWeapon(mn_eq_plcur,0).getParam(Weapon.W_ID) <= 0)
 											gb.party.setWeaponSwap(mn_eq_plcur,
 													mn_eq_plcur, 0, 1);
-						Utils.outprintln("curw:"+gb.party.getWeapon(mn_eq_plcur,1).getParam(206));
-						Utils.outprintln("w:"+w.getParam(206));
+						Utils.outprintln("curw:"+gb.party.getWeapon(mn_eq_plcur,1).getParam(Weapon.W_ID));
+						Utils.outprintln("w:"+w.getParam(Weapon.W_ID));
 									} else {
-										if (w.getParam(206) > 0) {
+										if (w.getParam(Weapon.W_ID) > 0) {
 											sd.w_list.getWeapon(gb.getMd().getCur()).setparam(w);
 										} else {
 											sd.w_list.del(gb.getMd().getCur());
 										}
 									}
 								} else {
-									if (w.getParam(206) > 0) {
+									if (w.getParam(Weapon.W_ID) > 0) {
 										sd.w_list.getWeapon(gb.getMd().getCur()).setparam(w);
 									} else {
 										sd.w_list.del(gb.getMd().getCur());
@@ -4367,12 +4367,12 @@ class SceneMain extends Scene {
 								} else { // 上書き武器
 	
 									Weapon oldw = gb.party.getWeapon(mn_cur, eq_cur);
-									if (eq_cur == 0 && gb.party.getWeapon(mn_cur, 1).getParam(206) <= 0) {
+									if (eq_cur == 0 && gb.party.getWeapon(mn_cur, 1).getParam(Weapon.W_ID) <= 0) {
 										gb.party.setWeapon(mn_cur, 1, oldw);
 									}else{
 									
-										if (oldw.getParam(206) > 0) {
-											id = oldw.getParam(206);
+										if (oldw.getParam(Weapon.W_ID) > 0) {
+											id = oldw.getParam(Weapon.W_ID);
 											mst.getNumParam(id);
 											int[] sp4 = mst.getNumParam4(id);
 											sd.p_money = Utils.addVal(
@@ -4411,12 +4411,12 @@ class SceneMain extends Scene {
 									} else {
 	
 										Weapon oldw = gb.party.getWeapon(mn_cur, eq_cur);
-										if (eq_cur == 0 && gb.party.getWeapon(mn_cur, 1).getParam(206) <= 0) {
+										if (eq_cur == 0 && gb.party.getWeapon(mn_cur, 1).getParam(Weapon.W_ID) <= 0) {
 	
 											gb.party.setWeapon(mn_cur, 1, oldw);
 										}
-										else if (oldw.getParam(206) > 0) {
-											int id = oldw.getParam(206);
+										else if (oldw.getParam(Weapon.W_ID) > 0) {
+											int id = oldw.getParam(Weapon.W_ID);
 											mst.getNumParam(id);
 											int[] sp4 = mst.getNumParam4(id);
 											sd.p_money = Utils.addVal(
@@ -4867,7 +4867,7 @@ class SceneMain extends Scene {
 			P_CrWrapper.drawStringShadow(g, gb.party.getMemberName(mn_cur), pos[0], pos[1] + wnd.conf[0], wcolor);
 			m_menu = (eq_cur == 0) ? new String[] { "メイン：", "サブ：" } : new String[] { "頭：", "体：" };
 			for (int i = 0; i < 2; i++) {
-				int id = (eq_cur == 0) ? gb.party.getWeapon(mn_cur, i).getParam(206) : gb.party.getEqID(mn_cur, i);
+				int id = (eq_cur == 0) ? gb.party.getWeapon(mn_cur, i).getParam(Weapon.W_ID) : gb.party.getEqID(mn_cur, i);
 				P_CrWrapper.drawStringShadow(g, m_menu[i] + ((id > 0) ? mst.getName(id) : "なし"), pos[0], pos[1]
 						+ wnd.conf[0] * (i + 2), wcolor);
 			}
@@ -4958,7 +4958,7 @@ class SceneMain extends Scene {
 		case 410: // 武器の入れ替え先
 			pos = drawMemberWeaponWnd(g, ly, mn_mo, wcolor);
 			for (int i = 0; i < 2; i++) {
-				int id = gb.party.getWeapon(mn_eq_plcur, i).getParam(206);
+				int id = gb.party.getWeapon(mn_eq_plcur, i).getParam(Weapon.W_ID);
 				P_CrWrapper.drawStringShadow(g, (i == 0) ? "<メインウェポン>" : "<サブウェポン>", pos[0], pos[1] + 3
 						+ wnd.conf[0] * (i * 2 + 1), wcolor);
 				P_CrWrapper.drawStringShadow(g, (id <= 0) ? "装備がありません" : mst.getName(id), pos[0], pos[1] + 3
@@ -5227,7 +5227,7 @@ class SceneMain extends Scene {
 		case 228:
 			pos = drawMemberWeaponWnd(g, ly, mn_mo, wcolor);
 			Weapon w = gb.party.getWeapon(mn_eq_plcur, 0);
-			int id = w.getParam(206);
+			int id = w.getParam(Weapon.W_ID);
 			// The main weapon is drawn grey and is never under the cursor. Cursor 0 frames the sub
 			// weapon name, drawn at conf[0] * 4 + 6. Cursor 1 frames the bullet line, drawn at
 			// conf[0] * 5 + 10.
@@ -5243,7 +5243,7 @@ class SceneMain extends Scene {
 			}
 
 			w = gb.party.getWeapon(mn_eq_plcur, 1);
-			id = w.getParam(206);
+			id = w.getParam(Weapon.W_ID);
 			P_CrWrapper.drawStringShadow(g, "<サブウェポン>", pos[0], pos[1] + 6
 					+ wnd.conf[0] * 3, wcolor);
 			if (id <= 0) {
@@ -5284,7 +5284,7 @@ class SceneMain extends Scene {
 				P_CrWrapper.drawStringShadow(g, "メイン", pos[0] + 120, pos[1]
 						+ (wnd.conf[0] * (i + 1)), wcolor);
 				w = gb.party.getWeapon(i, 1);
-				if (w.getParam(206) > 0) { // idが存在しているか
+				if (w.getParam(Weapon.W_ID) > 0) { // idが存在しているか
 					P_CrWrapper.drawStringShadow(g, "サブ", pos[0] + 120 + 54, pos[1]
 							+ (wnd.conf[0] * (i + 1)), wcolor);
 				} else {
@@ -5542,7 +5542,7 @@ class SceneMain extends Scene {
 			color = P_CrWrapper.getColorOfRGB(128, 128, 128);
 
 			w = gb.party.getWeapon(mn_eq_plcur, 0);
-			id = w.getParam(206);
+			id = w.getParam(Weapon.W_ID);
 
 			P_CrWrapper.drawStringShadow(g, "<メインウェポン>", pos[0], pos[1] + x_add
 					+ wnd.conf[0] * 1, color);
@@ -5556,7 +5556,7 @@ class SceneMain extends Scene {
 			}
 
 			w = gb.party.getWeapon(mn_eq_plcur, 1);
-			id = w.getParam(206);
+			id = w.getParam(Weapon.W_ID);
 			P_CrWrapper.drawStringShadow(g, "<サブウェポン>", pos[0], pos[1] + x_add + 3
 					+ wnd.conf[0] * 3, wcolor);
 			if (id <= 0) {
@@ -7633,41 +7633,41 @@ class SceneMain extends Scene {
 		if (w.getWtype() == 3) {
 			P_CrWrapper.drawStringShadow(g, "：∞", pos[0] + 24, pos[1] + wnd.conf[0] * 9 + 3, wcolor);
 		} else {
-			P_CrWrapper.drawStringShadow(g, "：" + w.getParam(100), pos[0] + 24, pos[1] + wnd.conf[0] * 9 + 3,
+			P_CrWrapper.drawStringShadow(g, "：" + w.getParam(Weapon.W_MAG), pos[0] + 24, pos[1] + wnd.conf[0] * 9 + 3,
 					wcolor);
-			P_CrWrapper.drawStringShadow(g, "/" + w.getParam(101), pos[0] + 68, pos[1] + wnd.conf[0] * 9 + 3,
+			P_CrWrapper.drawStringShadow(g, "/" + w.getParam(Weapon.W_MAX_MAG), pos[0] + 68, pos[1] + wnd.conf[0] * 9 + 3,
 					wcolor);
 		}
 		P_CrWrapper.drawStringShadow(g, "種：" + buki_type[w.getWtype()], pos[0], pos[1] + wnd.conf[0] * 10 + 3,
 				wcolor);
-		P_CrWrapper.drawStringShadow(g, "ATK：" + (w.getParam(200) + sd.add_param[0]), pos[0], pos[1]
+		P_CrWrapper.drawStringShadow(g, "ATK：" + (w.getParam(Weapon.W_AP) + sd.add_param[0]), pos[0], pos[1]
 				+ wnd.conf[0] * 11 + 3, wcolor);
-		P_CrWrapper.drawStringShadow(g, "HIT：" + (gb.party.getParam(cur, Player.P_HIT) + w.getParam(201) + sd.add_param[4]), pos[0] + 55,
+		P_CrWrapper.drawStringShadow(g, "HIT：" + (gb.party.getParam(cur, Player.P_HIT) + w.getParam(Weapon.W_HIT) + sd.add_param[4]), pos[0] + 55,
 				pos[1] + wnd.conf[0] * 11 + 3, wcolor);
 
 		P_CrWrapper.drawStringShadow(g, "必要WLV ：" + w.getParam(203), pos[0], pos[1] + wnd.conf[0] * 12 + 3,
 				wcolor);
 
 		w = gb.party.getWeapon(cur, 1);
-		// The sub weapon is drawn only when param 206 is above 0. Its ATK and HIT leave out the
+		// The sub weapon is drawn only when its W_ID is above 0. Its ATK and HIT leave out the
 		// sd.add_param bonuses that the main weapon gets.
-		if (w.getParam(206) > 0) {
+		if (w.getParam(Weapon.W_ID) > 0) {
 			P_CrWrapper.drawStringShadow(g, "S", pos[0], pos[1] + wnd.conf[0] * 13 + 3, wcolor);
 			P_CrWrapper.drawImage(g, gb.imgRes[7], pos[0] + 14, pos[1] + wnd.conf[0] * 12 + 3, 0, 0, 15, 15);
 
 			if (w.getWtype() == 3) {
 				P_CrWrapper.drawStringShadow(g, "：∞", pos[0] + 24, pos[1] + wnd.conf[0] * 13 + 3, wcolor);
 			} else {
-				P_CrWrapper.drawStringShadow(g, "：" + w.getParam(100), pos[0] + 24, pos[1] + wnd.conf[0] * 13
+				P_CrWrapper.drawStringShadow(g, "：" + w.getParam(Weapon.W_MAG), pos[0] + 24, pos[1] + wnd.conf[0] * 13
 						+ 3, wcolor);
-				P_CrWrapper.drawStringShadow(g, "/" + w.getParam(101), pos[0] + 68, pos[1] + wnd.conf[0] * 13 + 3,
+				P_CrWrapper.drawStringShadow(g, "/" + w.getParam(Weapon.W_MAX_MAG), pos[0] + 68, pos[1] + wnd.conf[0] * 13 + 3,
 						wcolor);
 			}
 			P_CrWrapper.drawStringShadow(g, "種：" + buki_type[w.getWtype()], pos[0], pos[1] + wnd.conf[0] * 14 + 3,
 					wcolor);
-			P_CrWrapper.drawStringShadow(g, "ATK：" + w.getParam(200), pos[0], pos[1] + wnd.conf[0] * 15 + 3,
+			P_CrWrapper.drawStringShadow(g, "ATK：" + w.getParam(Weapon.W_AP), pos[0], pos[1] + wnd.conf[0] * 15 + 3,
 					wcolor);
-			P_CrWrapper.drawStringShadow(g, "HIT：" + (w.getParam(201)), pos[0] + 58, pos[1]
+			P_CrWrapper.drawStringShadow(g, "HIT：" + (w.getParam(Weapon.W_HIT)), pos[0] + 58, pos[1]
 					+ wnd.conf[0] * 15 + 3, wcolor);
 			P_CrWrapper.drawStringShadow(g, "必要WLV ：" + w.getParam(203), pos[0], pos[1] + wnd.conf[0] * 16 + 3,
 					wcolor);
@@ -9269,7 +9269,7 @@ class SceneMain extends Scene {
 				}
 
 				if (cur > -1) {
-					mst.getNumParam(gb.party.getWeapon(mn_cur, eq_cur).getParam(206));
+					mst.getNumParam(gb.party.getWeapon(mn_cur, eq_cur).getParam(Weapon.W_ID));
 
 					// left half lowers the level, right half raises it; holding repeats
 					if (x > pos[0] + 60
@@ -9410,10 +9410,10 @@ class SceneMain extends Scene {
 					chk_touch = true;
 				}
 
-				// With this weapon parameter above 0 and draw_room set, the last entry sits on the
+				// With this weapon's W_ID above 0 and draw_room set, the last entry sits on the
 				// sixth row.
 				if (gb.party.getWeapon(mn_eq_plcur, gb.getMd(2).getCur())
-						.getParam(206) > 0 && draw_room) {
+						.getParam(Weapon.W_ID) > 0 && draw_room) {
 					for (i = 0; i < gb.getMd().viewMax - 1; i++) {
 
 						if (wnd.fillrectpos[0] <= x
