@@ -1231,8 +1231,7 @@ final class Global
 				setcity_bg(param[9]);
 				path = "city_0_" + no;
 				byte[] data = P_CrWrapper.getByteData(path + "_shop");
-				int idx = 1;
-				loadShopDB(data, idx);
+				loadShopDB(data, 1);
 				String word = P_CrWrapper.getString(path + "_t300");
 				global_talk[3] = Utils.parseString(word, '\t');
 			}
@@ -1934,8 +1933,7 @@ final class Global
 
 	int getMapTypeIndex(int type)
 	{
-		int idx = type;
-		return idx;
+		return type;
 	}
 
 	/**

@@ -1380,8 +1380,7 @@ class SceneMain extends Scene {
 
 		int[] pos;
 		int idx, color;
-		int member_num = gb.party.countMember();
-		int m_draw_num = member_num;
+		int m_draw_num = gb.party.countMember();
 
 		// メニューのプレイヤー選択表示
 		for (int i = 0; i < gb.party.countMember(); i++) {
