@@ -298,7 +298,7 @@ class SceneMain extends Scene {
          gb.title = false;
          // The lookup key is map_type * 100 + map_no, so type 2, map 15 gives 215. Keys stay
          // distinct only while map_no is below 100.
-         short[] param = mst.getNumParam_key((byte)23, sd.map_type * 100 + sd.map_no, 1, 0);
+         short[] param = mst.getNumParam_key(Global.DB_MAP, sd.map_type * 100 + sd.map_no, 1, 0);
          // Type 1 maps start in MN_CITY (8) without setlight or pvw_f. Every other type starts in
          // MN_MOVE (1).
          if (sd.map_type == 1) {
@@ -347,7 +347,7 @@ class SceneMain extends Scene {
                int[] param = new int[]{qno, Global.sq_db.sq_f[qno], sd.map_type * 100 + sd.map_no};
                int[] cols = new int[]{1, 2, 5};
                Utils.outprintln("talk:" + talk);
-               short[] param1 = mst.getNumParam_key_and((byte)20, param, cols, 0);
+               short[] param1 = mst.getNumParam_key_and(Global.DB_Q2, param, cols, 0);
                // The flag is overwritten from column 10 of the matched row before setSubTalk uses
                // column 12.
                Global.sq_db.sq_f[talk - 1000] = (byte)param1[10];
@@ -355,7 +355,7 @@ class SceneMain extends Scene {
                this.setSubTalk(talk - 1000, param1[12], 0);
                // Flag 101 pays the sub quest rewards from table 19.
                if (Global.sq_db.sq_f[talk - 1000] == 101) {
-                  int[] param4 = mst.getNumParam4((byte)19, qno);
+                  int[] param4 = mst.getNumParam4(Global.DB_Q, qno);
                   // A negative entry is money of that size, added with 9999999 as the bound, so
                   // -300 adds 300. Otherwise the entry is an item id.
                   if (param4[0] < 0) {
@@ -557,7 +557,7 @@ class SceneMain extends Scene {
 			break;
 
 		case 8:
-			max = mst.count_key((byte)17, sd.map_no,1);
+			max = mst.count_key(Global.DB_CITY, sd.map_no,1);
 			Utils.outprintln("sd.map_no:" + sd.map_no);
 			max++;
 			gb.setTalkall(0,null);
@@ -573,8 +573,8 @@ class SceneMain extends Scene {
         	world_no_sel=0;
         	// Entries with area[2]==2 are skipped; cities and halls keep separate counters because
         	// sd.on_city and sd.on_holl are indexed separately.
-        	for(i=0; i<mst.count((byte)23); i++){
-        		short[] area=mst.getNumParam((byte)23, i);
+        	for(i=0; i<mst.count(Global.DB_MAP); i++){
+        		short[] area=mst.getNumParam(Global.DB_MAP, i);
         		if(area[2]!=2){//地方は除外する
         			if(area[2]==0){//街であれば
         				if(sd.on_city[stty_cnt]>=1){
@@ -594,8 +594,8 @@ class SceneMain extends Scene {
         	warp_no=0;
         	// Must apply the same filter as the counting pass, or warp_list overflows or keeps
         	// unfilled slots.
-        	for(i=0; i<mst.count((byte)23); i++){
-        		short[] area=mst.getNumParam((byte)23, i);
+        	for(i=0; i<mst.count(Global.DB_MAP); i++){
+        		short[] area=mst.getNumParam(Global.DB_MAP, i);
         		if(area[2]!=2){//地方は除外する
         			if(area[1]==f_no){//移動元の場所なのか？
         				// Records the position the current location has, or would have, in
@@ -621,8 +621,8 @@ class SceneMain extends Scene {
         	}
         	page_max=3;
         	max = warp_list.length;
-        	if(max>mst.count((byte)23)){
-        		max=mst.count((byte)23);
+        	if(max>mst.count(Global.DB_MAP)){
+        		max=mst.count(Global.DB_MAP);
         	}
         	cw.playBGM(0, 2);
         	touch_flag=0;
@@ -657,8 +657,8 @@ class SceneMain extends Scene {
 			Utils.outprintln("sd.mqno:"+sd.mqno);
 			// Two passes with the same filter: the first sizes list, the second fills it with row
 			// indexes of table 19.
-			for(i=0;i<mst.count((byte)19);i++){
-				short[] sq_record=mst.getNumParam((byte)19,i);
+			for(i=0;i<mst.count(Global.DB_Q);i++){
+				short[] sq_record=mst.getNumParam(Global.DB_Q,i);
 				Utils.outprintln("sq_f:"+(int)Global.sq_db.sq_f[i]+"|param[5]"+(int)sq_record[5]);
 				if(sq_record[5]<=sd.mqno){
 					if(Global.sq_db.sq_f[i]==0){
@@ -670,8 +670,8 @@ class SceneMain extends Scene {
 			max=mct;
 			list=new short[mct];//リストを作る
 			mct=0;
-			for(i=0;i<mst.count((byte)19);i++){
-				short[] sq_record=mst.getNumParam((byte)19,i);
+			for(i=0;i<mst.count(Global.DB_Q);i++){
+				short[] sq_record=mst.getNumParam(Global.DB_Q,i);
 				Utils.outprintln("sq_f:"+(int)Global.sq_db.sq_f[i]);
 				if(sq_record[5]<=sd.mqno){
 					if(Global.sq_db.sq_f[i]==0){
@@ -692,20 +692,20 @@ class SceneMain extends Scene {
 			col[0]=1;
 			col[1]=3;
 			col[2]=5;
-			int[] ary_no=mst.getNo_key_and_ary((byte)18, key_id, col);
-			Utils.outprintln("count:"+mst.count_key_and((byte)18, key_id, col));
-			talk_no=new short[mst.count_key_and((byte)18, key_id, col)];
-			list=new short[mst.count_key_and((byte)18, key_id, col)];
+			int[] ary_no=mst.getNo_key_and_ary(Global.DB_CITY_TALK, key_id, col);
+			Utils.outprintln("count:"+mst.count_key_and(Global.DB_CITY_TALK, key_id, col));
+			talk_no=new short[mst.count_key_and(Global.DB_CITY_TALK, key_id, col)];
+			list=new short[mst.count_key_and(Global.DB_CITY_TALK, key_id, col)];
 			// A nonzero talk_flag keeps the previous talk_num counts; the flag is cleared after
 			// the loop.
 			if(talk_flag==0){
-				talk_num=new short[mst.count_key_and((byte)18, key_id, col)];
+				talk_num=new short[mst.count_key_and(Global.DB_CITY_TALK, key_id, col)];
 			}
 			max=0;
 			int tcnt=0;
 			for(i=0; i<ary_no.length; i++){
 				Utils.outprintln("ary:"+ary_no[i]);
-				short[] talk=mst.getNumParam((byte)18, ary_no[i]);
+				short[] talk=mst.getNumParam(Global.DB_CITY_TALK, ary_no[i]);
 				if(isSpTalk(talk)){
 					Utils.outprintln("talk["+tcnt+"]:"+(int)talk_no[tcnt]);
 					list[tcnt]=(short)i;
@@ -866,10 +866,10 @@ class SceneMain extends Scene {
 
 		case 230:
 			for(i=0; i<sd.li_w.length; i++){
-				if(i>=mst.count((byte)5)){
+				if(i>=mst.count(Global.DB_WEAPON)){
 					break;
 				}
-				int id=mst.getID((byte)5, i);
+				int id=mst.getID(Global.DB_WEAPON, i);
 				short[] weap=mst.getNumParam(id);
 				cnt=0;
 
@@ -892,10 +892,10 @@ class SceneMain extends Scene {
 			this.repair_list=new byte[list_cnt];
 			list_cnt=0;
 			for(i=0; i<sd.li_w.length; i++){
-				if(i>=mst.count((byte)5)){
+				if(i>=mst.count(Global.DB_WEAPON)){
 					break;
 				}
-				int id=mst.getID((byte)5, i);
+				int id=mst.getID(Global.DB_WEAPON, i);
 				short[] weap=mst.getNumParam(id);
 				cnt=0;
 
@@ -1044,14 +1044,14 @@ class SceneMain extends Scene {
 		case 308:
 			mon_cnt=0;
 			int mcnt=0;
-			for(i=0;i<mst.count((byte)19);i++){
+			for(i=0;i<mst.count(Global.DB_Q);i++){
 				if(this.qst_mn_cur==1){
 					if(Global.sq_db.sq_f[i]==101){
 						mcnt++;
 					}
 				}else{
 					if(Global.sq_db.sq_f[i]!=101 && Global.sq_db.sq_f[i]!=0){
-						short[] pp_sq=mst.getNumParam((byte)19,i);
+						short[] pp_sq=mst.getNumParam(Global.DB_Q,i);
 						// Other states count only when param[4] of the row is at most the state
 						// value.
 						if(pp_sq[4]<=Global.sq_db.sq_f[i]){//サブクエストであれば
@@ -1061,14 +1061,14 @@ class SceneMain extends Scene {
 				}
 			}
 			list = new short[mcnt];//list生成
-			for(i=0; i<mst.count((byte)19); i++){
+			for(i=0; i<mst.count(Global.DB_Q); i++){
 				if(this.qst_mn_cur==1){
 					if(Global.sq_db.sq_f[i]==101){
 						list[mon_cnt++]=(short)i;
 					}
 				}else{
 					if(Global.sq_db.sq_f[i]!=101 && Global.sq_db.sq_f[i]!=0){
-						short[] pp_sq=mst.getNumParam((byte)19,i);
+						short[] pp_sq=mst.getNumParam(Global.DB_Q,i);
 						if(pp_sq[4]<=Global.sq_db.sq_f[i]){//サブクエストであれば
 							list[mon_cnt++]=(short)i;
 						}
@@ -1080,18 +1080,18 @@ class SceneMain extends Scene {
 			break;
 
 		case 312:
-			max=mst.count((byte)5);
+			max=mst.count(Global.DB_WEAPON);
 
 			page_max=8;
 			break;
 
 		case 313:
-			max=mst.count((byte)7);
+			max=mst.count(Global.DB_ENEMY);
 
 			page_max=8;
 			e_img_no=0;
 			lib_menu=0;
-			pp=mst.getNumParam((byte)7, 0);
+			pp=mst.getNumParam(Global.DB_ENEMY, 0);
 			try {
 				e_img=Enemy.getEmyImg(pp);
 			} catch (Exception e1) {
@@ -1500,14 +1500,14 @@ class SceneMain extends Scene {
 				drawTkWnd(g, 2);
 				drawTkMsg(g, 2, wnd.conf[0]);
 				// 施設と「街を出る」
-				int max = mst.count_key((byte) 17, sd.map_no, 1);
+				int max = mst.count_key(Global.DB_CITY, sd.map_no, 1);
 				if (mn_mo == 8) {
 					wnd.m_wtype = 1;
 				}
 				int[] pos = wnd.drawH(g, 1, 0, 0, (max + 2) * 14 + 2);
 				wnd.m_wtype = 0;
 				for (i = 0; i <= max; i++) {
-					String name = (i < max) ? mst.getName_key((byte) 17, sd.map_no, 1, i) : "街を出る";
+					String name = (i < max) ? mst.getName_key(Global.DB_CITY, sd.map_no, 1, i) : "街を出る";
 					P_CrWrapper.drawStringShadow(g, name, pos[0] + 12, pos[1] + wnd.conf[0] * (i + 1), wcolor);
 				}
 				gb.drawAnimCur(g, pos[0], pos[1] + 4 + wnd.conf[0] * cur[0], 0);
@@ -1737,13 +1737,13 @@ class SceneMain extends Scene {
 							wait = 20;
 						} else if (!P_CrWrapper.getKeyData(54) && !gb.isgotouch()){
 							procShortCut();
-						}else if (cur == mst.count_key((byte) 17,sd.map_no,1)) {
+						}else if (cur == mst.count_key(Global.DB_CITY,sd.map_no,1)) {
 							next_mode = 8;
 							f_no = sd.map_type*100+sd.map_no;
 							changeMode(10, true, 2);
 							gb.getMd().setCur(warp_no);
 						} else {
-							int id = mst.getNumParam_key((byte) 17,sd.map_no,1,cur)[2];
+							int id = mst.getNumParam_key(Global.DB_CITY,sd.map_no,1,cur)[2];
 							city_type = id;
 							gb.cevt.city_sel = (short) id;
 							gb.cevt.city_top = -1;
@@ -1821,7 +1821,7 @@ class SceneMain extends Scene {
 										 Utils.outprintln("sd.map_fill["+i+"]" + sd.map_fill[i],this);
 										 if(sd.map_fill[i] != 1) continue;
 			
-										 sp = mst.getNumParam_key((byte) 23,i+300,1,0);
+										 sp = mst.getNumParam_key(Global.DB_MAP,i+300,1,0);
 										 if(sp[17] == 0) {
 												 map_q=(byte)i;
 												 sd.map_fill[i]=2;
@@ -1849,19 +1849,19 @@ class SceneMain extends Scene {
 										}
 										 Utils.outprintln("map_q:"+map_q);
 											if(map_q > -1) {
-												sp = mst.getNumParam_key((byte) 23,map_q+300,1,0);
+												sp = mst.getNumParam_key(Global.DB_MAP,map_q+300,1,0);
 												String[] add = { "", "" };
 												add[1] = "{0,-1,0,}\\n\n"
-														+ mst.getName_key((byte) 23, map_q - sp[17] + 300, 1,0) + "の地図完成の報酬として\n"
-														+ mst.getNumParam4_key((byte) 23,map_q+300,1,0)[0]
+														+ mst.getName_key(Global.DB_MAP, map_q - sp[17] + 300, 1,0) + "の地図完成の報酬として\n"
+														+ mst.getNumParam4_key(Global.DB_MAP,map_q+300,1,0)[0]
 														+ "Gを受け取った。\\n";
 			
 												if (sp[17] == 2) {
-													add[1] += "\n"+ mst.getName_key((byte) 23, map_q + 300 - 1, 1,0)
+													add[1] += "\n"+ mst.getName_key(Global.DB_MAP, map_q + 300 - 1, 1,0)
 															+ "\nに奇妙な空間が出現した。\\n";
 
 												}
-															 add[1] += "\n"+ mst.getName_key((byte) 23, map_q + 300, 1,0)
+															 add[1] += "\n"+ mst.getName_key(Global.DB_MAP, map_q + 300, 1,0)
 															+ "\nに奇妙な空間が出現した。\\n";
 												switch (sd.map_no) {
 												case 0:
@@ -1877,7 +1877,7 @@ class SceneMain extends Scene {
 												// i equals map_q here because the scan broke on the
 												// rewarded entry. The money is added with 9999999
 												// passed as the limit.
-												sd.p_money = Utils.addVal(sd.p_money,mst.getNumParam4_key((byte) 23,i+300,1,0)[0], 9999999);
+												sd.p_money = Utils.addVal(sd.p_money,mst.getNumParam4_key(Global.DB_MAP,i+300,1,0)[0], 9999999);
 												changeMode(100, true, 2);
 												// This break leaves the whole facility switch, so a
 												// visit that pays a map reward shows no rumour talk.
@@ -1902,11 +1902,11 @@ class SceneMain extends Scene {
 										column[0]=1;
 										column[1]=3;
 										column[2]=5;
-										int[] ary_no=mst.getNo_key_and_ary((byte) 18,key_id,column);
+										int[] ary_no=mst.getNo_key_and_ary(Global.DB_CITY_TALK,key_id,column);
 										// list has one more slot than the matching rows. The last
 										// slot is forced to -1 below and serves as the end marker
 										// for the search loop.
-										list=new short[mst.count_key_and((byte) 18, key_id, column)+1];
+										list=new short[mst.count_key_and(Global.DB_CITY_TALK, key_id, column)+1];
 										int l=0;
 										// Every slot is first set to -1, and rows passing isSpTalk
 										// are packed to the front at index l. That leaves the
@@ -1915,13 +1915,13 @@ class SceneMain extends Scene {
 										for(i=0;i<ary_no.length;i++) {
 											list[i]= -1;
 												 Utils.outprintln("ary:"+ary_no[i]);
-											sp=mst.getNumParam((byte) 18, ary_no[i]);
+											sp=mst.getNumParam(Global.DB_CITY_TALK, ary_no[i]);
 											 if(isSpTalk(sp)) {
 												 list[l]=sp[8];
 												 l++;												 
 											 }
 										}
-										list[mst.count_key_and((byte) 18,key_id,column)]= -1;
+										list[mst.count_key_and(Global.DB_CITY_TALK,key_id,column)]= -1;
 			
 										// The search starts at gu_no. On the first -1 it wraps to
 										// the start once; i = -1 becomes 0 after i++. A second -1
@@ -1937,7 +1937,7 @@ class SceneMain extends Scene {
 												no_qu=true;
 											}
 										}else {
-											sp=mst.getNumParam((byte) 19, list[i]);
+											sp=mst.getNumParam(Global.DB_Q, list[i]);
 										if(Global.sq_db.sq_f[list[i]] == 0) {
 											gu_no=i;
 											no=list[i];
@@ -1981,10 +1981,10 @@ class SceneMain extends Scene {
 											// rows for this map and facility. It is reset before
 											// the fetch, so the index is always below the row
 											// count; with 3 rows it yields 0, 1, 2, 0, ...
-											if(city_count[city_type-22] == mst.count_key_and((byte) 18, key_id1, column1))
+											if(city_count[city_type-22] == mst.count_key_and(Global.DB_CITY_TALK, key_id1, column1))
 												city_count[city_type-22]=0;
 			
-											short[] sp=mst.getNumParam_key_and((byte) 18, key_id1, column1,city_count[city_type-22]);
+											short[] sp=mst.getNumParam_key_and(Global.DB_CITY_TALK, key_id1, column1,city_count[city_type-22]);
 											gb.setTalk(sp[2]+300,null);
 											changeMode(100, true, 2);
 											city_count[city_type-22]++;
@@ -2005,24 +2005,24 @@ class SceneMain extends Scene {
 											if(sd.rld_lv[city_type-40] == 5) {
 												key_id=new int[3];key_id[0]=sd.map_type*100+sd.map_no;key_id[1]=id;
 												column=new int[3];column[0]=5;column[1]=6;column[2]=7;
-												qno=(short) mst.getNo_key_and((byte) 20,key_id,column,0);
+												qno=(short) mst.getNo_key_and(Global.DB_Q2,key_id,column,0);
 												if(qno > -1){
-												  qno=mst.getNumParam_key_and((byte) 20,key_id,column,0)[1];
+												  qno=mst.getNumParam_key_and(Global.DB_Q2,key_id,column,0)[1];
 												}
 												if(qno > -1 && Global.sq_db.sq_f[qno] != 101){												
 													key_id=new int[5];
 													key_id[0]=qno;key_id[1]=Global.sq_db.sq_f[qno];key_id[2]=sd.map_type*100+sd.map_no;key_id[3]=id;key_id[4]=0;
 													column=new int[5];column[0]=1;column[1]=2;
 													column[2]=5;column[3]=6;column[4]=7;
-													short[] sp= mst.getNumParam_key_and((byte) 20,key_id,column,0);
+													short[] sp= mst.getNumParam_key_and(Global.DB_Q2,key_id,column,0);
 													if(sp[9] > -1) { //クリア条件あり
 														int c_num=0;
 														// Every clearing condition in table 21 for sp[9]
 														// must pass. Type 1 needs at least sp2[6] of item
 														// sp2[5]. Type 2 needs sd.item.eq(). Any other type
 														// always passes.
-														for(int i=0;i <mst.count_key((byte) 21,sp[9],3);i++) {
-															short[] sp2=mst.getNumParam_key((byte) 21,sp[9],3,i);
+														for(int i=0;i <mst.count_key(Global.DB_Q3,sp[9],3);i++) {
+															short[] sp2=mst.getNumParam_key(Global.DB_Q3,sp[9],3,i);
 					
 															switch(sp2[4]) {
 															case 1:
@@ -2037,12 +2037,12 @@ class SceneMain extends Scene {
 															 break;
 															}
 														}
-														if(c_num == mst.count_key((byte) 21,sp[9],3)){
+														if(c_num == mst.count_key(Global.DB_Q3,sp[9],3)){
 															// The counted items are removed only after all
 															// conditions pass, one delItem per unit. A partial
 															// match therefore never takes items.
-															for(int i=0;i <mst.count_key((byte) 21,sp[9],3);i++){
-																	short[] sp2=mst.getNumParam_key((byte) 21,sp[9],3,i);
+															for(int i=0;i <mst.count_key(Global.DB_Q3,sp[9],3);i++){
+																	short[] sp2=mst.getNumParam_key(Global.DB_Q3,sp[9],3,i);
 																	switch(sp2[4]){
 																	case 1:
 																		Utils.outprintln("j:"+sp2[5]);
@@ -2093,7 +2093,7 @@ class SceneMain extends Scene {
 										// is an item. For example, {-500, 0} pays 500. An item
 										// that cannot be held is kept in qend_item_id, and talk_af
 										// 31 follows.
-										int[] sp1 = mst.getNumParam4((byte) 19, qno);
+										int[] sp1 = mst.getNumParam4(Global.DB_Q, qno);
 										if( sp1[0] <= 0 )
 											sd.p_money = Utils.addVal(sd.p_money, - sp1[0], 9999999);
 										else if (! sd.addItem(sp1[0])) {
@@ -2148,7 +2148,7 @@ class SceneMain extends Scene {
 								goNext(warp_list[gb.getMd().getCur()]);
 								if (menu>0) menu=0;
 							} else {
-								short[] sp = mst.getNumParam((byte) 23,warp_list[gb.getMd().getCur()]);
+								short[] sp = mst.getNumParam(Global.DB_MAP,warp_list[gb.getMd().getCur()]);
 								if ( sp[1]/100==1) {
 									world_no_sel=0;
 									sd.map_type=0;
@@ -2597,9 +2597,9 @@ class SceneMain extends Scene {
 								column[2]=7;
 								
 								//これからこなす特殊なクエストを取得
-								short qno=(short) mst.getNo_key_and((byte) 20,key_id,column,0);
+								short qno=(short) mst.getNo_key_and(Global.DB_Q2,key_id,column,0);
 								if(qno > -1){
-									qno = mst.getNumParam_key_and((byte) 20, key_id, column,0)[1];
+									qno = mst.getNumParam_key_and(Global.DB_Q2, key_id, column,0)[1];
 								}
 								gb.cevt.talk_af=28;
 
@@ -2608,11 +2608,11 @@ class SceneMain extends Scene {
 									key_id[0]=qno;key_id[1]=Global.sq_db.sq_f[qno];key_id[2]=sd.map_type*100+sd.map_no;key_id[3]=city_type;key_id[4]=cur;
 									column=new int[5];column[0]=1;column[1]=2;
 									column[2]=5;column[3]=6;column[4]=7;
-									short[] sp= mst.getNumParam_key_and((byte) 20,key_id,column,0);
+									short[] sp= mst.getNumParam_key_and(Global.DB_Q2,key_id,column,0);
 									if(sp[9] > -1) { //クリア条件あり
 										int c_num=0;
-										for(int i=0;i <mst.count_key((byte) 21,sp[9],3);i++) {
-											short[] sp2=mst.getNumParam_key((byte) 21,sp[9],3,i);
+										for(int i=0;i <mst.count_key(Global.DB_Q3,sp[9],3);i++) {
+											short[] sp2=mst.getNumParam_key(Global.DB_Q3,sp[9],3,i);
 
 											switch(sp2[4]) {
 											case 1:
@@ -2628,10 +2628,10 @@ class SceneMain extends Scene {
 											 break;
 											}
 										}
-										Utils.outprintln("in:" + mst.count_key((byte) 21, sp[9],3)+"|"+c_num);
-										if(c_num == mst.count_key((byte) 21,sp[9],3)){
-											for(int i=0;i <mst.count_key((byte) 21,sp[9],3);i++){
-												short[] sp2=mst.getNumParam_key((byte) 21,sp[9],3,i);
+										Utils.outprintln("in:" + mst.count_key(Global.DB_Q3, sp[9],3)+"|"+c_num);
+										if(c_num == mst.count_key(Global.DB_Q3,sp[9],3)){
+											for(int i=0;i <mst.count_key(Global.DB_Q3,sp[9],3);i++){
+												short[] sp2=mst.getNumParam_key(Global.DB_Q3,sp[9],3,i);
 												switch(sp2[4]){
 												case 1:
 													Utils.outprintln("j:"+sp2[5]);
@@ -2660,7 +2660,7 @@ class SceneMain extends Scene {
 									// Entry required a state other than 101, so this reward is
 									// paid only in the frame the quest reaches 101.
 									if(Global.sq_db.sq_f[qno] == 101) {
-										int[] sp1 = mst.getNumParam4((byte) 19, qno);
+										int[] sp1 = mst.getNumParam4(Global.DB_Q, qno);
 										if( sp1[0] <= 0 )
 											sd.p_money = Utils.addVal(sd.p_money, - sp1[0], 9999999);
 										else if (! sd.addItem(sp1[0])) {
@@ -2686,10 +2686,10 @@ class SceneMain extends Scene {
 									column=new int[2];
 									key_id[0]=talk_no[cur];key_id[1]=talk_num[cur];
 									column[0]=4;column[1]=5;
-									short[] sp= mst.getNumParam_key_and((byte) 18,key_id,column,0); 
+									short[] sp= mst.getNumParam_key_and(Global.DB_CITY_TALK,key_id,column,0); 
 									gb.setTalk(sp[2]+300,null);
 									key_id[1]=key_id[1]+1;
-									if(mst.getNo_key_and((byte) 18,key_id,column,0) == -1) {
+									if(mst.getNo_key_and(Global.DB_CITY_TALK,key_id,column,0) == -1) {
 										talk_num[cur]=0;
 									}else{
 										talk_num[cur]++;
@@ -2732,7 +2732,7 @@ class SceneMain extends Scene {
 							case 0:
 							{
 								//レベルアップポイントを振る
-									short[] sp=mst.getNumParam((byte) 27, sd.rld_lv[city_type-40]);
+									short[] sp=mst.getNumParam(Global.DB_CITY_RLD_LV, sd.rld_lv[city_type-40]);
 									 // Holding exactly the level cost is enough, as in mode 171
 									 // below.
 									 if( sd.p_money -sp[5] >= 0){
@@ -2740,8 +2740,8 @@ class SceneMain extends Scene {
 										
 										changeMode(100, false,2);
 										gb.cevt.talk_af=250;	// ポイント振る
-										int max_param=mst.getNumParam((byte) 26, city_type-40)[2];
-										 sp=mst.getNumParam((byte) 27, sd.rld_lv[city_type-40]);
+										int max_param=mst.getNumParam(Global.DB_CITY_RLD, city_type-40)[2];
+										 sp=mst.getNumParam(Global.DB_CITY_RLD_LV, sd.rld_lv[city_type-40]);
 										sd.p_money -= sp[5];
 
 											int i,s=0;
@@ -3294,7 +3294,7 @@ class SceneMain extends Scene {
 								}
 								key_id=new int[2];key_id[0]=sp[1];key_id[1]= Global.sq_db.sq_f[sp[1]];
 								column=new int[2];column[0]=1;column[1]=2;
-								sp= mst.getNumParam_key_and((byte) 20,key_id,column,0);
+								sp= mst.getNumParam_key_and(Global.DB_Q2,key_id,column,0);
 								if(gb.getMd().getCur() == 0) {
 									gb.setSubTalk(sp[1], sp[12]);
 									Global.sq_db.sq_f[sp[1]]=(byte)sp[10];
@@ -3451,8 +3451,8 @@ class SceneMain extends Scene {
 						 // point sp[3] requirements are both met. A row of -1, -1 ends the table.
 						 // For example, rows (0,0), (3,0), (6,1) with count 4 and point 0 give
 						 // level 1. If nothing stops the loop, val stays 0.
-						 for(int s = 0; s < mst.count((byte) 27);s++) {
-							 short[] sp = mst.getNumParam((byte) 27, s);
+						 for(int s = 0; s < mst.count(Global.DB_CITY_RLD_LV);s++) {
+							 short[] sp = mst.getNumParam(Global.DB_CITY_RLD_LV, s);
 							if( sp[2] > sd.rld_count[city_type -40] || sp[3] > sd.rld_point[city_type -40] ) {
 								val = s -1;
 								break;
@@ -3690,7 +3690,7 @@ class SceneMain extends Scene {
 							// An enemy image is loaded only for entries with li_e of at least 1,
 							// and only when the cursor changes.
 							if (sd.li_e[e_img_no] >= 1) {
-								short[] sp = mst.getNumParam((byte) 7, e_img_no);
+								short[] sp = mst.getNumParam(Global.DB_ENEMY, e_img_no);
 								e_img = Enemy.getEmyImg( sp);
 							}
 						}
@@ -4141,7 +4141,7 @@ class SceneMain extends Scene {
 												f_no=sd.map_type*100+sd.map_no;
 												if (sd.map_type!=4)  sd.map_flag[sd.map_no] = gb.map.getflag();
 												if ( sd.map_fill[sd.map_no] < 1)
-													sd.map_fill[sd.map_no] = gb.map.getfillflag(mst.getNumParam_key((byte) 23, sd.map_no+300,1,0)[18]);
+													sd.map_fill[sd.map_no] = gb.map.getfillflag(mst.getNumParam_key(Global.DB_MAP, sd.map_no+300,1,0)[18]);
 												for(int i=0;i<sd.add_param.length;i++)
 													sd.add_param[i]=0;
 		
@@ -4934,9 +4934,9 @@ class SceneMain extends Scene {
 			wnd.m_wtype = 0;
 			for (int i = gb.getMd(ly).cur[1], c = 0; (i < gb.getMd(ly).maxCur) && (c < gb.getMd(ly).viewMax); i++, c++) {
 				if (gb.getMd(ly).mode == 312) {
-					name = (sd.li_w[i] >= 1) ? mst.getName((byte) 5, i) : "？？？";
+					name = (sd.li_w[i] >= 1) ? mst.getName(Global.DB_WEAPON, i) : "？？？";
 				} else {
-					name = (sd.li_e[i] >= 1) ? mst.getName((byte) 7, i) : "？？？";
+					name = (sd.li_e[i] >= 1) ? mst.getName(Global.DB_ENEMY, i) : "？？？";
 				}
 				P_CrWrapper.drawStringShadow(g, (i + 1) + ":" + name, pos[0], pos[1] + wnd.conf[0] * (c + 1), wcolor);
 			}
@@ -5796,7 +5796,7 @@ class SceneMain extends Scene {
             case 101:
                 {
                     int[] pos = wnd.draw(g, 7);
-                    P_CrWrapper.drawStringShadow(g, mst.getName_key((byte) 17, sd.map_no, 1, gb.getMd(0).getCur()) + "", pos[0], pos[1] + wnd.conf[0], color_w);
+                    P_CrWrapper.drawStringShadow(g, mst.getName_key(Global.DB_CITY, sd.map_no, 1, gb.getMd(0).getCur()) + "", pos[0], pos[1] + wnd.conf[0], color_w);
                     // m_wtype 1 draws the focused look only on the window whose mode matches
                     // mn_mo. It is reset to 0 right after so later windows in the frame draw
                     // unfocused.
@@ -5815,7 +5815,7 @@ class SceneMain extends Scene {
             case 102:
                 {
                     int[] pos = wnd.draw(g, 7);
-                    P_CrWrapper.drawStringShadow(g, mst.getName_key((byte) 17, sd.map_no, 1, gb.getMd(0).getCur()) + "", pos[0], pos[1] + wnd.conf[0], color_w);
+                    P_CrWrapper.drawStringShadow(g, mst.getName_key(Global.DB_CITY, sd.map_no, 1, gb.getMd(0).getCur()) + "", pos[0], pos[1] + wnd.conf[0], color_w);
                     if (mn_mo == gb.getMd(ly).mode) {
                         wnd.m_wtype = 1;
                     }
@@ -5887,7 +5887,7 @@ class SceneMain extends Scene {
                     // Draws maxCur - 1 entries from list, so list must hold at least that many;
                     // the final cursor index is reserved for "Back".
                     for (i = 0; i < gb.getMd().maxCur - 1; i++) {
-                        P_CrWrapper.drawStringShadow(g, mst.getName_key_and((byte) 18, key_id, col, list[i]), pos[0], pos[1] + wnd.conf[0] * (i + 1), color);
+                        P_CrWrapper.drawStringShadow(g, mst.getName_key_and(Global.DB_CITY_TALK, key_id, col, list[i]), pos[0], pos[1] + wnd.conf[0] * (i + 1), color);
                     }
                     if (cur[ly] == gb.getMd().maxCur - 1) {
                         gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + wnd.conf[0] * 8, wnd.fillrectpos[2], 16, ly);
@@ -5902,7 +5902,7 @@ class SceneMain extends Scene {
             case 161:
                 {
                     int[] pos = wnd.draw(g, 7);
-                    P_CrWrapper.drawStringShadow(g, mst.getName_key((byte) 17, sd.map_no, 1, gb.getMd(0).getCur()) + "", pos[0], pos[1] + wnd.conf[0], color_w);
+                    P_CrWrapper.drawStringShadow(g, mst.getName_key(Global.DB_CITY, sd.map_no, 1, gb.getMd(0).getCur()) + "", pos[0], pos[1] + wnd.conf[0], color_w);
                     if (mn_mo == gb.getMd(ly).mode) {
                         wnd.m_wtype = 1;
                     }
@@ -5922,7 +5922,7 @@ class SceneMain extends Scene {
                     color = color_w;
                     // rld_lv is indexed by city_type - 40, so this mode requires city_type of at
                     // least 40 and within rld_lv. Column 5 of the record is the inn price.
-                    short[] param = mst.getNumParam((byte) 27, sd.rld_lv[city_type - 40]);
+                    short[] param = mst.getNumParam(Global.DB_CITY_RLD_LV, sd.rld_lv[city_type - 40]);
                     // "stay" is greyed only while the money is below the price; exactly the price
                     // is enough.
                     if (sd.p_money - param[5] < 0) {
@@ -5938,7 +5938,7 @@ class SceneMain extends Scene {
                     gb.drawCurRect(g, wnd.fillrectpos[0], pos[1] + 2 + gb.getMd(ly).getCur() * 14, wnd.fillrectpos[2], 16, ly);
                     wnd.m_wtype = 0;
                     pos = wnd.draw(g, 35, -11, -55);
-                    param = mst.getNumParam((byte) 27, sd.rld_lv[city_type - 40]);
+                    param = mst.getNumParam(Global.DB_CITY_RLD_LV, sd.rld_lv[city_type - 40]);
                     P_CrWrapper.drawStringShadow(g, "所持金：" + Utils.padStr(sd.p_money, 7, ' ') + "G", pos[0], pos[1], color_w);
                     P_CrWrapper.drawStringShadow(g, "宿代　：" + Utils.padStr(param[5], 7, ' ') + "G", pos[0], pos[1] + wnd.conf[0] * 1, color_w);
                     break;
@@ -6030,7 +6030,7 @@ class SceneMain extends Scene {
         // markers also get the imgMap[3] overlay while countmap of their map_flag entry (param[1]
         // % 100) is 0.
         for (i = 0; i < warp_list.length; i++) {
-            short[] param = mst.getNumParam((byte) 23, warp_list[i]);
+            short[] param = mst.getNumParam(Global.DB_MAP, warp_list[i]);
             P_CrWrapper.drawImage(g, gb.imgMap[1], param[3], param[4], param[2] * 15, 0, 15, 15);
             if (param[2] == 1) {
                 if (Global.countmap(sd.map_flag[param[1] % 100]) == 0) {
@@ -6047,8 +6047,8 @@ class SceneMain extends Scene {
         }
         // warp_list must be non-empty and the layer's cursor must index inside it, or these
         // lookups fail.
-        short[] param = mst.getNumParam((byte) 23, warp_list[gb.getMd(ly).getCur()]);
-        String name = mst.getName((byte) 23, warp_list[gb.getMd(ly).getCur()]);
+        short[] param = mst.getNumParam(Global.DB_MAP, warp_list[gb.getMd(ly).getCur()]);
+        String name = mst.getName(Global.DB_MAP, warp_list[gb.getMd(ly).getCur()]);
         // The window width comes from the encoded byte length of the name, not its character
         // count. It is 6 pixels per byte plus 10, so it depends on the default charset.
         int[] pos = wnd.drawW(g, 69, 0, 0, name.getBytes().length * 6 + 10);
@@ -6058,7 +6058,7 @@ class SceneMain extends Scene {
             color = P_CrWrapper.getColorOfRGB(128, 128, 128);
         }
         P_CrWrapper.drawStringShadow(g, name, pos[0], pos[1] + wnd.conf[0], color);
-        String[] dt = mst.getDetail((byte) 23, warp_list[gb.getMd(ly).getCur()]);
+        String[] dt = mst.getDetail(Global.DB_MAP, warp_list[gb.getMd(ly).getCur()]);
         pos = wnd.draw(g, 39);
         // A null detail means no detail lines are drawn; the window itself is still shown.
         if (dt != null) {
@@ -6189,8 +6189,8 @@ class SceneMain extends Scene {
             // A talk of 1000 in map type 4 starts a battle with the party from column 13 of the
             // map's table 23 row. It returns before the talk mode is entered.
             if(talk==1000&&sd.map_type==4){ 
-                gb.pty_id = mst.getNumParam_key((byte)23, sd.f_map_no+300, 1, 0)[13];
-                mst.getNumParam_key((byte) 8,gb.pty_id,1, 0);
+                gb.pty_id = mst.getNumParam_key(Global.DB_MAP, sd.f_map_no+300, 1, 0)[13];
+                mst.getNumParam_key(Global.DB_ENEMY_PARTY,gb.pty_id,1, 0);
                 
                 if(gb.pty_id>-1){
                     SceneSwitch=true;
@@ -6245,8 +6245,8 @@ class SceneMain extends Scene {
                             // had.
                             talk=-1;
                             if(sd.map_type==4){
-                                gb.pty_id = mst.getNumParam_key((byte)23, sd.f_map_no+300, 1, 0)[13];
-                                short[] pty_param = mst.getNumParam_key((byte) 8,gb.pty_id,1, 0);
+                                gb.pty_id = mst.getNumParam_key(Global.DB_MAP, sd.f_map_no+300, 1, 0)[13];
+                                short[] pty_param = mst.getNumParam_key(Global.DB_ENEMY_PARTY,gb.pty_id,1, 0);
                                 for(int i=0;i<pty_param.length;i++){
                                     // A party member in the 7000 range whose li_e state is 2
                                     // cancels the battle.
@@ -6303,14 +6303,14 @@ class SceneMain extends Scene {
                 
                 Utils.outprintln("qno:"+qno);
                 Utils.outprintln("sq_f:"+Global.sq_db.sq_f[qno]);
-                Utils.outprintln("count:"+	mst.count_key_and((byte)20,tmp0,col));
+                Utils.outprintln("count:"+	mst.count_key_and(Global.DB_Q2,tmp0,col));
                 
                 short[] q_param=null;
                 
                 // Rows whose column 12 is -1 clear the event positions tied to their column 8 id
                 // and set dropID[1]; the first row with column 12 set ends the loop.
-                for(int i=0;i<mst.count_key_and((byte)20, tmp0,col);i++){
-                    q_param = mst.getNumParam_key_and((byte)20,tmp0,col,i);
+                for(int i=0;i<mst.count_key_and(Global.DB_Q2, tmp0,col);i++){
+                    q_param = mst.getNumParam_key_and(Global.DB_Q2,tmp0,col,i);
                     
                     Utils.outprintln("["+i+"]:"+q_param[12]);
                     if(q_param[12]!=-1){
@@ -6329,8 +6329,8 @@ class SceneMain extends Scene {
                 if(q_param[9]>0){
                     // 条件をすべて満たしているか数える
                     int c_num = 0;
-                    for(int i=0;i<mst.count_key((byte)21, q_param[9], 3);i++){
-                        short[] q_end_param = mst.getNumParam_key((byte)21, q_param[9], 3, i);
+                    for(int i=0;i<mst.count_key(Global.DB_Q3, q_param[9], 3);i++){
+                        short[] q_end_param = mst.getNumParam_key(Global.DB_Q3, q_param[9], 3, i);
                         
                         switch(q_end_param[4]){
                             case 1:
@@ -6352,10 +6352,10 @@ class SceneMain extends Scene {
                     }
                     // Every condition is checked before any item is taken, so a partly met quest
                     // never loses items.
-                    if(c_num==mst.count_key((byte)21, q_param[9], 3)){
+                    if(c_num==mst.count_key(Global.DB_Q3, q_param[9], 3)){
                         //クリア
-                        for(int i=0;i<mst.count_key((byte)21, q_param[9], 3);i++){
-                            short[] q_end_param = mst.getNumParam_key((byte)21, q_param[9], 3, i);
+                        for(int i=0;i<mst.count_key(Global.DB_Q3, q_param[9], 3);i++){
+                            short[] q_end_param = mst.getNumParam_key(Global.DB_Q3, q_param[9], 3, i);
                             
                             switch(q_end_param[4]){
                                 case 1:
@@ -6384,7 +6384,7 @@ class SceneMain extends Scene {
                         if(Global.sq_db.sq_f[talk-1000]==101)
                         {
                             //エンディング処理
-                            int[] ends_name = mst.getNumParam4((byte)19, qno);
+                            int[] ends_name = mst.getNumParam4(Global.DB_Q, qno);
                             if(ends_name[0]<0){
                                 sd.p_money=Utils.addVal(sd.p_money,-ends_name[0],9999999);
                             }
@@ -6441,7 +6441,7 @@ class SceneMain extends Scene {
                     if(Global.sq_db.sq_f[talk-1000]==101)
                     {
                         //エンディング処理
-                        int[] ends_name = mst.getNumParam4((byte)19, qno);
+                        int[] ends_name = mst.getNumParam4(Global.DB_Q, qno);
                         if(ends_name[0]<0){
                             sd.p_money=Utils.addVal(sd.p_money,-ends_name[0],9999999);
                         }
@@ -6618,7 +6618,7 @@ class SceneMain extends Scene {
             }
             else if(param[3]==1){
                 sd.map_flag[sd.map_no] = gb.map.getflag();
-                if(sd.map_fill[sd.map_no]<1)sd.map_fill[sd.map_no]=gb.map.getfillflag(mst.getNumParam_key((byte)23, sd.map_no+300, 1, 0)[18]);
+                if(sd.map_fill[sd.map_no]<1)sd.map_fill[sd.map_no]=gb.map.getfillflag(mst.getNumParam_key(Global.DB_MAP, sd.map_no+300, 1, 0)[18]);
                 goNext_id(param[4]);
                 gb.cevt.p_mv=0;
                 gb.light_size = 0;
@@ -6626,7 +6626,7 @@ class SceneMain extends Scene {
             }
             else if(param[3]==2){
                 sd.map_flag[sd.map_no] = gb.map.getflag();
-                if(sd.map_fill[sd.map_no]<1)sd.map_fill[sd.map_no]=gb.map.getfillflag(mst.getNumParam_key((byte)23, sd.map_no+300, 1, 0)[18]);
+                if(sd.map_fill[sd.map_no]<1)sd.map_fill[sd.map_no]=gb.map.getfillflag(mst.getNumParam_key(Global.DB_MAP, sd.map_no+300, 1, 0)[18]);
                 goNext_id(param[4]);
                 gb.cevt.p_mv=0;
                 gb.light_size = 0;
@@ -6641,7 +6641,7 @@ class SceneMain extends Scene {
          * @param i
          */
         void goNext(int i){
-            short[] param=mst.getNumParam((byte)23, i);
+            short[] param=mst.getNumParam(Global.DB_MAP, i);
             next_map[4]=1;
             
             // Column 1 holds type*100+no, so 305 gives type 3, map 5. The stored position is
@@ -6654,7 +6654,7 @@ class SceneMain extends Scene {
          * @param id
          */
         void goNext_id(int id){
-            short[] param=mst.getNumParam_key((byte)23, id,1,0);
+            short[] param=mst.getNumParam_key(Global.DB_MAP, id,1,0);
             next_map[4]=1;
             setLoadMap(param[1]/100,param[1]%100,param[5]-4,param[6]-5, true, 2);
         }
@@ -6664,7 +6664,7 @@ class SceneMain extends Scene {
          * @param id
          */
         void goNext_Deep(int id){
-            mst.getNumParam_key((byte)23, id,1,0);
+            mst.getNumParam_key(Global.DB_MAP, id,1,0);
             gb.deep_flag=4;
             next_map[4]=1;
             // Deep maps always start at (0,0) with deep_flag 4.
@@ -6690,7 +6690,7 @@ class SceneMain extends Scene {
             // 現在のマップのフラグを保存
             if (type == 0) {
                 sd.map_flag[sd.map_no] = gb.map.getflag();
-                if(sd.map_fill[sd.map_no]<1)sd.map_fill[sd.map_no]=gb.map.getfillflag(mst.getNumParam_key((byte)23, sd.map_no+300, 1, 0)[18]);
+                if(sd.map_fill[sd.map_no]<1)sd.map_fill[sd.map_no]=gb.map.getfillflag(mst.getNumParam_key(Global.DB_MAP, sd.map_no+300, 1, 0)[18]);
             }
             
             // Must run before sd.map_no is overwritten below, so f_map_no keeps the map being
@@ -6782,7 +6782,7 @@ class SceneMain extends Scene {
 			Utils.outprintln("in:xyset");
 			setQuestChar();
 			// The table key is map_type*100+map_no. Example: type 2, map 7 gives 207.
-			short[] param = mst.getNumParam_key((byte) 23, sd.map_type * 100 + sd.map_no, 1, 0);
+			short[] param = mst.getNumParam_key(Global.DB_MAP, sd.map_type * 100 + sd.map_no, 1, 0);
 			gb.loadMap(sd.map_type, sd.map_no, next_map[4], param);
 
 			// 階段からの移動先をマップ内に収める
@@ -6950,13 +6950,13 @@ class SceneMain extends Scene {
 
 		// Only quests with a flag of 1..100 place characters. Entries fill from slot 7 upward,
 		// stop at hm_pos.length, and leave slots below 7 untouched.
-		for ( i = 0; i < mst.count((byte) 19); i++) {
+		for ( i = 0; i < mst.count(Global.DB_Q); i++) {
 			if (Global.sq_db.sq_f[i] > 0
 					&& Global.sq_db.sq_f[i] <= 100) {
 
-				for (q = 0; q < mst.count_key((byte) 20, i, 1); q++) {
+				for (q = 0; q < mst.count_key(Global.DB_Q2, i, 1); q++) {
 
-					param = mst.getNumParam_key((byte) 20, i, 1, q);
+					param = mst.getNumParam_key(Global.DB_Q2, i, 1, q);
 
 					switch (param[3]) {
 					case 0:
@@ -7399,13 +7399,13 @@ class SceneMain extends Scene {
 				// どのパターンにするか
 				bunpu_id = gb.map.getMapTip(2, gb.getPX() + enc_dfx, gb.getPY() + enc_dfy + 1);
 			} else if (sd.map_type == 2 || sd.map_type == 3) {
-				bunpu_id = mst.getNumParam_key((byte) 23, (sd.map_type * 100) + sd.map_no, 1, 0)[11];
+				bunpu_id = mst.getNumParam_key(Global.DB_MAP, (sd.map_type * 100) + sd.map_no, 1, 0)[11];
 			} else if (sd.map_type == 4) {
-				bunpu_id = mst.getNumParam_key((byte) 23, sd.f_map_no + 300, 1, 0)[13];
+				bunpu_id = mst.getNumParam_key(Global.DB_MAP, sd.f_map_no + 300, 1, 0)[13];
 			} else
 				bunpu_id = 0;
 
-			cnt = mst.count_key((byte) 8, bunpu_id, 2);
+			cnt = mst.count_key(Global.DB_ENEMY_PARTY, bunpu_id, 2);
 
 			// Refills the random box with 100 entries when 70 or fewer remain.
 			if (Utils.randcount <= 70)
@@ -7418,9 +7418,9 @@ class SceneMain extends Scene {
 
 				shutugen = new int[cnt][2];
 
-				for (i = no = 0, bb = 0; i < mst.count_key((byte) 8, bunpu_id, 2); i++,
+				for (i = no = 0, bb = 0; i < mst.count_key(Global.DB_ENEMY_PARTY, bunpu_id, 2); i++,
 						bb++) {
-					param = mst.getNumParam_key((byte) 8, bunpu_id, 2, i);
+					param = mst.getNumParam_key(Global.DB_ENEMY_PARTY, bunpu_id, 2, i);
 					pty_id_tb[bb] = param[1];
 					pty_lv_tb[bb] = (int) param[3];
 
@@ -7457,7 +7457,7 @@ class SceneMain extends Scene {
 			// map_fill is 3 or deep_enc is 0.
 			if (sd.map_type == 4) {
 				gb.pty_id = (short) bunpu_id;
-				param = mst.getNumParam_key((byte) 8, gb.pty_id, 1, 0);
+				param = mst.getNumParam_key(Global.DB_ENEMY_PARTY, gb.pty_id, 1, 0);
 				if (sd.map_fill[sd.f_map_no] == 3)
 					gb.pty_id = -1;
 				if (sd.deep_enc == 0)
@@ -7868,7 +7868,7 @@ class SceneMain extends Scene {
 				}
 			}
 			// マスの数開けたら
-			if (countopen >= mst.getNumParam_key((byte) 23, sd.map_no + 300, 1, 0)[18]) {
+			if (countopen >= mst.getNumParam_key(Global.DB_MAP, sd.map_no + 300, 1, 0)[18]) {
 				fill = true;
 			}
 			if (sd.map_fill[sd.map_no] > 0) {
@@ -7937,7 +7937,7 @@ class SceneMain extends Scene {
 			}
 		}
 		// 規定数のマスを開けたら全体を表示
-		if (countopen >= mst.getNumParam_key((byte) 23, sd.map_no + 300, 1, 0)[18]) {
+		if (countopen >= mst.getNumParam_key(Global.DB_MAP, sd.map_no + 300, 1, 0)[18]) {
 			fill = true;
 		}
 		// 表示用配列を取得
@@ -7952,11 +7952,11 @@ class SceneMain extends Scene {
 		// The title and the opened count appear only on map type 3.
 		if (sd.map_type == 3) {
 			pos = wnd.drawH(g, 51, 0, 0, 22);
-			wnd.drawStringCenter(g, "" + mst.getName_key((byte) 23, sd.map_no + 300, 1, 0), pos[1]
+			wnd.drawStringCenter(g, "" + mst.getName_key(Global.DB_MAP, sd.map_no + 300, 1, 0), pos[1]
 					+ wnd.conf[0] - 4, P_CrWrapper.getColorOfRGB(255, 255, 255));
 
 			wnd.drawStringCenter(g, "踏破率　" + countopen + "/"
-					+ (int) mst.getNumParam_key((byte) 23, sd.map_no + 300, 1, 0)[18], 225, P_CrWrapper
+					+ (int) mst.getNumParam_key(Global.DB_MAP, sd.map_no + 300, 1, 0)[18], 225, P_CrWrapper
 					.getColorOfRGB(255, 255, 255));
 		}
 		Utils.outprintln("map_type::" + sd.map_type);
@@ -8051,7 +8051,7 @@ class SceneMain extends Scene {
 				// The first warp whose 25 by 25 box is hit wins, because of the break. The box is
 				// shifted 5 px up and left of the warp's coordinates.
 				for (i = 0; i < warp_list.length; i++) {
-					short[] param = mst.getNumParam((byte) 23, warp_list[i]);
+					short[] param = mst.getNumParam(Global.DB_MAP, warp_list[i]);
 
 					if (gb.isTouch(x, y, param[3] - 5, param[4] - 5, 25, 25)) {
 						cur = i;
