@@ -305,8 +305,8 @@ class SceneTitle extends Scene {
 		}
         // Master-data load failures are only logged; the game still starts.
         try {
-	        this.mst.load("e0", 7, false, 2);
-	        this.mst.load("pt0", 8, false);
+	        this.mst.load("e0", Global.DB_ENEMY, false, 2);
+	        this.mst.load("pt0", Global.DB_ENEMY_PARTY, false);
 		} catch (Exception e) {
 			Utils.outprintln("×Title::error");
 		}
