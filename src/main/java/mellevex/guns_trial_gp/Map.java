@@ -228,7 +228,7 @@ final class Map
 						 
 
 						}
-						if(mdata[3][y + i][x + j] != 255 && mdata[3][y + i][x + j] != (short)254){
+						if(mdata[3][y + i][x + j] != 255 && mdata[3][y + i][x + j] != 254){
 							
 							def = mdata[3][y + i][x + j];
 							if(def < 128)
@@ -287,7 +287,7 @@ final class Map
 							P_CrWrapper.drawImage(g, mimg[1], dx - dfx, dy - dfy, (mdata[2][y + i][x + j] % 16) * size_w, (mdata[2][y + i][x + j] >>> 4) * size_h, size_w, size_h);
 						}
 
-						if (mdata[3][y + i][x + j] != 255 && mdata[3][y + i][x + j] != (short) 254 && mdata[3][y + i][x + j] >= 128)
+						if (mdata[3][y + i][x + j] != 255 && mdata[3][y + i][x + j] != 254 && mdata[3][y + i][x + j] >= 128)
 						{
 
 							
@@ -428,7 +428,7 @@ final class Map
 							}
 							if (mdata[3][y + i][x + j] != 255)
 							{
-								if (mdata[3][y + i][x + j] == (short) 254)
+								if (mdata[3][y + i][x + j] == 254)
 								{
 									ret[i][j] = 6;
 								} else if (mdata[3][y + i][x + j] < 128)

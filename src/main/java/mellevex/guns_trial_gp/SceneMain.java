@@ -4465,7 +4465,7 @@ class SceneMain extends Scene {
 					// while pvw_f is set.
 					if (sd.map_type != 1 && h_mv_f && gb.h_map_db.pvw_f && (gb.getPY() > -1 || gb.getPX() > -1)){
 						gb.setlight();
-						gb.map.map_flag[(gb.getPY()+1)/9][gb.getPX()/9]=(byte)1;
+						gb.map.map_flag[(gb.getPY()+1)/9][gb.getPX()/9]=1;
 					}
 				}
 					// wait counts down to -1. Mode 123 closes itself once it is 0 or less.
