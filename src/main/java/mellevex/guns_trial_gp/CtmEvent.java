@@ -901,7 +901,7 @@ final class CtmEvent {
 					case 56: //会話開始 範囲内ランダム
 						// && binds tighter than ||, so on map type 1 the talk starts even while
 						// moving or fading.
-						if(sd.map_type==1||p_mv==0&&gb.fd.f_type<0){
+						if(sd.map_type==Map.MAP_CITY||p_mv==0&&gb.fd.f_type<0){
 							scr_talk_id=-1;
 							gb.battle=false;
 							nextModeTmp=100;
@@ -921,7 +921,7 @@ final class CtmEvent {
 					case 7: //IF
 						// On a city map this matches the city selection, and choosing 100 also
 						// sets city_top. Elsewhere the player must stand still on the exact tile.
-						if(sd.map_type==1&&(val[0]/100)==sd.map_type&&
+						if(sd.map_type==Map.MAP_CITY&&(val[0]/100)==sd.map_type&&
 						val[0]%100==sd.map_no&&val[1]==city_sel){
 							if(city_sel==100) city_top=1;
 							city_sel=-1;

@@ -1194,18 +1194,18 @@ final class Global
 			String path;
 			switch (type)
 			{
-				case 0:
+				case Map.MAP_FIELD:
 					path = "field_" + no;
 					break;
-				case 1:
+				case Map.MAP_CITY:
 					path = "city_0_" + no;
 					trap_data = true;
 					break;
-				case 3:
+				case Map.MAP_DUNGEON:
 					path = "dg_" + no;
 					trap_data = true;
 					break;
-				case 4:
+				case Map.MAP_DUNGEON_DEEP:
 					path = "dg2_" + no;
 					trap_data = true;
 					break;
@@ -1225,7 +1225,7 @@ final class Global
 				light_size = 0;
 			}
 
-			if (type == 1)
+			if (type == Map.MAP_CITY)
 			{
 				// 街：背景・ショップ・会話データのみ読み込む
 				setcity_bg(param[9]);
@@ -1237,9 +1237,9 @@ final class Global
 			}
 			else
 			{
-				if (type != 3 && type != 4)
+				if (type != Map.MAP_DUNGEON && type != Map.MAP_DUNGEON_DEEP)
 				{
-					if (type == 0)
+					if (type == Map.MAP_FIELD)
 					{
 						return;
 					}
@@ -1261,7 +1261,7 @@ final class Global
 				map.loadImg(1, "m" + param[9]);
 				Utils.outprintln("Canv::Img");
 				map_gtype = param[9];
-				if (saveData.map_type == 3)
+				if (saveData.map_type == Map.MAP_DUNGEON)
 				{
 					map.initmap_flag();
 					map.setflag(saveData.map_no, saveData.map_flag[saveData.map_no]);
@@ -1294,7 +1294,7 @@ final class Global
 				}
 
 				// type 4 のマップで deep_enc が 0 なら、固定キャラと会話を登録する
-				if (type == 4 && saveData.deep_enc == 0)
+				if (type == Map.MAP_DUNGEON_DEEP && saveData.deep_enc == 0)
 				{
 					// Slot 7 of hm_pos and evt_tk is overwritten for the fixed character. Like
 					// setFune, it stores y minus 1. The talk key map_no + 400 is the type * 100 +
@@ -1487,13 +1487,13 @@ final class Global
 					result = false;
 				}
 
-				if (param[5] == 101 && saveData.map_type != 0)
+				if (param[5] == 101 && saveData.map_type != Map.MAP_FIELD)
 				{
 
 					result = false;
 
 				}
-				if (param[5] == 102 && saveData.map_type != 3)
+				if (param[5] == 102 && saveData.map_type != Map.MAP_DUNGEON)
 				{
 
 					result = false;
@@ -2140,7 +2140,7 @@ final class Global
 	 */
 	void procSpMaptip(int map_type, int addx, int addy)
 	{
-		if (map_type == 3)
+		if (map_type == Map.MAP_DUNGEON)
 		{
 			int bunpu_id = map.getMapTip(0, getPX()+addx, getPY() + 1+addy);
 			h_map_db.p_toumei_f = false;
@@ -2309,7 +2309,7 @@ final class Global
 	public void setlight()
 	{
 		SaveData saveData = SaveData.getInstance();
-		if (saveData.map_type == 3 && global.touth_flag)
+		if (saveData.map_type == Map.MAP_DUNGEON && global.touth_flag)
 		{
 
 			int x_add=0;

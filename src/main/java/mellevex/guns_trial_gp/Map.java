@@ -271,7 +271,7 @@ final class Map
 		dy = 0;
 		if (load)
 		{
-			if (map_type == 0)
+			if (map_type == MAP_FIELD)
 			{
 				return;
 			}

@@ -282,7 +282,7 @@ class SceneMain extends Scene {
          if (gb.opening) {
             opflag = true;
             sd.map_no = 0;
-            sd.map_type = 3;
+            sd.map_type = Map.MAP_DUNGEON;
             sd.q_db_f[1] = 2;
             this.setDebug(false);
             gb.opening = false;
@@ -301,7 +301,7 @@ class SceneMain extends Scene {
          short[] param = mst.getNumParam_key(Global.DB_MAP, sd.map_type * 100 + sd.map_no, 1, 0);
          // Type 1 maps start in MN_CITY (8) without setlight or pvw_f. Every other type starts in
          // MN_MOVE (1).
-         if (sd.map_type == 1) {
+         if (sd.map_type == Map.MAP_CITY) {
             gb.loadMap(1, sd.map_no, sd.p_dir, param);
             // During the opening no BGM is started here.
             if (!opflag) {
@@ -323,12 +323,12 @@ class SceneMain extends Scene {
 
          gb.cevt.initSCR();
          // This runs after initSCR, so the opening re-enters MN_MOVE with city_type reset to 0.
-         if (opflag && sd.map_type == 3) {
+         if (opflag && sd.map_type == Map.MAP_DUNGEON) {
             this.city_type = 0;
             this.changeMode(1, true,  -1);
          }
       } else {
-         if (sd.map_type == 1) {
+         if (sd.map_type == Map.MAP_CITY) {
             this.changeMode(8, true,  -1);
          } else {
             this.changeMode(1, true,  -1);
@@ -1313,7 +1313,7 @@ class SceneMain extends Scene {
 				gb.opening = false;
 				sd.mx = 1020;
 				sd.my = 1236;
-				sd.map_type = 1;
+				sd.map_type = Map.MAP_CITY;
 				sd.map_no = 0;
 				val = Integer.parseInt(conf[7][1]);
 				if (val > -1)
@@ -1520,7 +1520,7 @@ class SceneMain extends Scene {
 				gb.map.draw(g, m_tipx, m_tipy, m_diffx, m_diffy, sd.map_type, sd.map_no);
 				gb.h_map_db.draw(g, null);
 				gb.map.draw3(g, m_tipx, m_tipy, m_diffx, m_diffy, sd.map_type, sd.map_no);
-				if (sd.map_type == 3 && gb.touth_flag) {
+				if (sd.map_type == Map.MAP_DUNGEON && gb.touth_flag) {
 					gb.map.drawlight(g);
 				}
 				drawminimap(g, 145, 5);
@@ -1629,7 +1629,7 @@ class SceneMain extends Scene {
 										changeMode(123, true, 2);
 										// On map_type 3, the current map flags are copied into sd
 										// before saving so they are stored too.
-										if (sd.map_type == 3)
+										if (sd.map_type == Map.MAP_DUNGEON)
 											sd.map_flag[sd.map_no] = gb.map
 													.getflag();
 										
@@ -2140,7 +2140,7 @@ class SceneMain extends Scene {
 							// allowed; for example, 105/100 is 1.
 							if (sd.go_do == -1) {
 								world_no_sel=0;
-								sd.map_type=0;
+								sd.map_type=Map.MAP_FIELD;
 								if (next_mode == 8) {
 									gb.h_map_db.pvw_f = true;
 								}
@@ -2151,7 +2151,7 @@ class SceneMain extends Scene {
 								short[] sp = mst.getNumParam(Global.DB_MAP,warp_list[gb.getMd().getCur()]);
 								if ( sp[1]/100==1) {
 									world_no_sel=0;
-									sd.map_type=0;
+									sd.map_type=Map.MAP_FIELD;
 									if (next_mode == 8) {
 										gb.h_map_db.pvw_f = true;
 									}
@@ -2474,7 +2474,7 @@ class SceneMain extends Scene {
 							if (gb.opening) {
 								sd.mx = 852;
 								sd.my = 1932;
-								sd.map_type = 0;
+								sd.map_type = Map.MAP_FIELD;
 								sd.map_no = 0;
 							} else if (gb.title) { 
 								startQuest(sd.mqno, 0, false);
@@ -2498,7 +2498,7 @@ class SceneMain extends Scene {
 									ny=m_tipy;
 									gb.title = false;
 								} else {
-									if (sd.map_type == 3)
+									if (sd.map_type == Map.MAP_DUNGEON)
 										sd.map_flag[sd.map_no] = gb.map.getflag();
 									if (gb.cevt.scr_qend[2] > -1){
 										sd.map_type = gb.cevt.scr_qend[2] / 100;
@@ -2553,7 +2553,7 @@ class SceneMain extends Scene {
 							if (gb.getMd().getCur() == 0) {
 								sd.gclear = 1;
 								sd.map_no=0;
-								sd.map_type=1;
+								sd.map_type=Map.MAP_CITY;
 								sd.on_holl[17]=1;
 								sd.q_db_f[11]=101;
 								sd.saveGame();
@@ -2564,7 +2564,7 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 153: // イベントワープ
-						if (sd.map_type == 3)
+						if (sd.map_type == Map.MAP_DUNGEON)
 							sd.map_flag[sd.map_no] = gb.map.getflag();
 						Utils.outprintln("gb.cevt.scr_nx_map[2]/:" + gb.cevt.scr_nx_map[2] / 100);
 						Utils.outprintln("gb.cevt.scr_nx_map[2]%:" + gb.cevt.scr_nx_map[2] % 100);
@@ -2861,7 +2861,7 @@ class SceneMain extends Scene {
 								changeMode(211, true, 2);
 								break;
 							case 8:
-								if (sd.map_type==3)
+								if (sd.map_type==Map.MAP_DUNGEON)
 									changeMode(212, true, 2);
 								break;
 							case 9:
@@ -2919,7 +2919,7 @@ class SceneMain extends Scene {
 							int cur = gb.getMd().getCur();
 							int id = sd.item.getID(cur);
 							// Items 2075 and 2000 cannot be used on map_type 1.
-							if (id > 0 && !(sd.map_type == 1 && (id == 2075 || id == 2000))) {
+							if (id > 0 && !(sd.map_type == Map.MAP_CITY && (id == 2075 || id == 2000))) {
 								changeMode(314, true, 2);
 							}
 						}
@@ -4139,7 +4139,7 @@ class SceneMain extends Scene {
 											menu_no=gb.getMd(2).getCur();
 												sd.item.delno(gb.getMd(2).getCur());
 												f_no=sd.map_type*100+sd.map_no;
-												if (sd.map_type!=4)  sd.map_flag[sd.map_no] = gb.map.getflag();
+												if (sd.map_type!=Map.MAP_DUNGEON_DEEP)  sd.map_flag[sd.map_no] = gb.map.getflag();
 												if ( sd.map_fill[sd.map_no] < 1)
 													sd.map_fill[sd.map_no] = gb.map.getfillflag(mst.getNumParam_key(Global.DB_MAP, sd.map_no+300,1,0)[18]);
 												for(int i=0;i<sd.add_param.length;i++)
@@ -4463,7 +4463,7 @@ class SceneMain extends Scene {
 					// (py+1)/9 and px/9 select the cell of the visited-area grid; for example, px
 					// 20 and py 17 mark row 2, column 2. This happens only off map_type 1 and only
 					// while pvw_f is set.
-					if (sd.map_type != 1 && h_mv_f && gb.h_map_db.pvw_f && (gb.getPY() > -1 || gb.getPX() > -1)){
+					if (sd.map_type != Map.MAP_CITY && h_mv_f && gb.h_map_db.pvw_f && (gb.getPY() > -1 || gb.getPX() > -1)){
 						gb.setlight();
 						gb.map.map_flag[(gb.getPY()+1)/9][gb.getPX()/9]=1;
 					}
@@ -4541,7 +4541,7 @@ class SceneMain extends Scene {
 			cur = 7;
 		} else if (P_CrWrapper.getKeyData(16)) {
 			// Menu row 8 is offered only on map_type 3, as in mode 180.
-			if (sd.map_type==3){
+			if (sd.map_type==Map.MAP_DUNGEON){
 				changeMode(180, true, 2);
 				changeMode(212, true, 2);
 				cur = 8;
@@ -4650,7 +4650,7 @@ class SceneMain extends Scene {
 				param = mst.getNumParam(id);
 				// An entry is white only when it is usable. On map_type 1, ids 2075 and 2000 are
 				// also greyed.
-				if (gb.isUse(id, 0, param, 0, 0) && ((sd.map_type != 1) || (id != 2075 && id != 2000))) {
+				if (gb.isUse(id, 0, param, 0, 0) && ((sd.map_type != Map.MAP_CITY) || (id != 2075 && id != 2000))) {
 					color = wcolor;
 				} else {
 					color = P_CrWrapper.getColorOfRGB(128, 128, 128);
@@ -5982,7 +5982,7 @@ class SceneMain extends Scene {
                         if (i == 2 && sd.go_do > -1) {
                             color = P_CrWrapper.getColorOfRGB(128, 128, 128);
                         }
-                        if (i == 8 && sd.map_type != 3) {
+                        if (i == 8 && sd.map_type != Map.MAP_DUNGEON) {
                             color = P_CrWrapper.getColorOfRGB(128, 128, 128);
                         }
                         P_CrWrapper.drawStringShadow(g, menu_map[i], pos[0], pos[1] + wnd.conf[0] * (i + 1), color);
@@ -6080,7 +6080,7 @@ class SceneMain extends Scene {
             int color = P_CrWrapper.getColorOfRGB(255, 255, 255);
             // A speaker name is looked up only for ids 0 to 9899. On map_type 0 the id must also
             // exceed 9000, so only 9001 to 9899 qualify there.
-            if ((sd.map_type != 0 || (sd.map_type == 0 && gb.cevt.scr_talk_id > 9000)) && gb.cevt.scr_talk_id > -1 && gb.cevt.scr_talk_id < 9900) {
+            if ((sd.map_type != Map.MAP_FIELD || (sd.map_type == Map.MAP_FIELD && gb.cevt.scr_talk_id > 9000)) && gb.cevt.scr_talk_id > -1 && gb.cevt.scr_talk_id < 9900) {
                 name = gb.h_map_db.getInName(gb.cevt.scr_talk_id);
             }
             if (gb.cevt.scr_bsup_no > -1) {
@@ -6188,7 +6188,7 @@ class SceneMain extends Scene {
             
             // A talk of 1000 in map type 4 starts a battle with the party from column 13 of the
             // map's table 23 row. It returns before the talk mode is entered.
-            if(talk==1000&&sd.map_type==4){ 
+            if(talk==1000&&sd.map_type==Map.MAP_DUNGEON_DEEP){ 
                 gb.pty_id = mst.getNumParam_key(Global.DB_MAP, sd.f_map_no+300, 1, 0)[13];
                 mst.getNumParam_key(Global.DB_ENEMY_PARTY,gb.pty_id,1, 0);
                 
@@ -6244,7 +6244,7 @@ class SceneMain extends Scene {
                             // valid. Outside map type 4, gb.pty_id keeps whatever value it already
                             // had.
                             talk=-1;
-                            if(sd.map_type==4){
+                            if(sd.map_type==Map.MAP_DUNGEON_DEEP){
                                 gb.pty_id = mst.getNumParam_key(Global.DB_MAP, sd.f_map_no+300, 1, 0)[13];
                                 short[] pty_param = mst.getNumParam_key(Global.DB_ENEMY_PARTY,gb.pty_id,1, 0);
                                 for(int i=0;i<pty_param.length;i++){
@@ -6602,7 +6602,7 @@ class SceneMain extends Scene {
             }
             else if(param[4]/100==4)
             {
-                if(sd.map_type==4){
+                if(sd.map_type==Map.MAP_DUNGEON_DEEP){
                     // In map type 4, a 400-range id returns to the map f_map_no+300. For example,
                     // f_map_no 5 gives id 305, that is type 3, map 5.
                     goNext_Deep(sd.f_map_no+300);
@@ -6776,7 +6776,7 @@ class SceneMain extends Scene {
 			// Tile to pixel conversion at 24 px per tile. Example: tile 5 gives 108.
 			sd.mx = next_map[2] * 24 - 12;
 			sd.my = next_map[3] * 24 - 12;
-			if (sd.map_type == 0) {
+			if (sd.map_type == Map.MAP_FIELD) {
 				gb.world_no = next_map[1];
 			}
 			Utils.outprintln("in:xyset");
@@ -6814,7 +6814,7 @@ class SceneMain extends Scene {
 			conv_hasiset();
 			conv_mappos();
 			gb.setlight();
-			if (sd.map_type != 1) {
+			if (sd.map_type != Map.MAP_CITY) {
 				// map_flag works on 9x9 tile blocks. Example: PX 20, PY 17 marks [2][2].
 				gb.map.map_flag[(gb.getPY() + 1) / 9][gb.getPX() / 9] = 1;
 			} else if (next_map[0] != -1) {
@@ -6830,7 +6830,7 @@ class SceneMain extends Scene {
 			for (i = 0; i < next_map.length; i++) {
 				next_map[i] = -1;
 			}
-			if (map_fede && sd.map_type == 0) {
+			if (map_fede && sd.map_type == Map.MAP_FIELD) {
 				no_field = true;
 			}
 			if (gb.cevt.scr_pv_f == 0) {
@@ -6914,7 +6914,7 @@ class SceneMain extends Scene {
 			gb.p_walk = 0;
 			// city_sel holds the selection only while procQuest runs. The value 100 means "no
 			// selection" and leaves city_type as it was.
-			if (sd.map_type == 1) {
+			if (sd.map_type == Map.MAP_CITY) {
 				gu_no = 0;
 				city_count[0] = 0;
 				city_count[1] = 0;
@@ -7293,7 +7293,7 @@ class SceneMain extends Scene {
 						break;
 
 					default:
-						if (sd.map_type == 1)
+						if (sd.map_type == Map.MAP_CITY)
 							changeMode(8, false, -1); // 都市マップなら都市に戻る
 						else
 							changeMode(1, true, -1);
@@ -7378,7 +7378,7 @@ class SceneMain extends Scene {
 		int pty_lv_tb[];
 		int pty_lv = 0;
 
-		if (sd.map_type != 1 && gb.cevt.mv_mode == 0 && f && !no_field) {
+		if (sd.map_type != Map.MAP_CITY && gb.cevt.mv_mode == 0 && f && !no_field) {
 			sd.p_walk--;
 			// Normally an encounter triggers when the step counter reaches 0. With light size 1
 			// and libat_flag 0 it triggers at 11 or below and is forced to -1.
@@ -7395,12 +7395,12 @@ class SceneMain extends Scene {
 			}
 			gb.libat_flag = 0;
 
-			if (sd.map_type == 0) {
+			if (sd.map_type == Map.MAP_FIELD) {
 				// どのパターンにするか
 				bunpu_id = gb.map.getMapTip(2, gb.getPX() + enc_dfx, gb.getPY() + enc_dfy + 1);
-			} else if (sd.map_type == 2 || sd.map_type == 3) {
+			} else if (sd.map_type == Map.MAP_SEIJU || sd.map_type == Map.MAP_DUNGEON) {
 				bunpu_id = mst.getNumParam_key(Global.DB_MAP, (sd.map_type * 100) + sd.map_no, 1, 0)[11];
-			} else if (sd.map_type == 4) {
+			} else if (sd.map_type == Map.MAP_DUNGEON_DEEP) {
 				bunpu_id = mst.getNumParam_key(Global.DB_MAP, sd.f_map_no + 300, 1, 0)[13];
 			} else
 				bunpu_id = 0;
@@ -7455,7 +7455,7 @@ class SceneMain extends Scene {
 
 			// On type 4 maps the distribution id is used as the party id. It is cancelled when
 			// map_fill is 3 or deep_enc is 0.
-			if (sd.map_type == 4) {
+			if (sd.map_type == Map.MAP_DUNGEON_DEEP) {
 				gb.pty_id = (short) bunpu_id;
 				param = mst.getNumParam_key(Global.DB_ENEMY_PARTY, gb.pty_id, 1, 0);
 				if (sd.map_fill[sd.f_map_no] == 3)
@@ -7950,7 +7950,7 @@ class SceneMain extends Scene {
 		g.fillRect(0, 0, 240, 240);
 		int[] pos;
 		// The title and the opened count appear only on map type 3.
-		if (sd.map_type == 3) {
+		if (sd.map_type == Map.MAP_DUNGEON) {
 			pos = wnd.drawH(g, 51, 0, 0, 22);
 			wnd.drawStringCenter(g, "" + mst.getName_key(Global.DB_MAP, sd.map_no + 300, 1, 0), pos[1]
 					+ wnd.conf[0] - 4, P_CrWrapper.getColorOfRGB(255, 255, 255));
