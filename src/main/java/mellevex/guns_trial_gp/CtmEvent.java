@@ -879,7 +879,7 @@ final class CtmEvent {
 							}else if(val[2] < 0){
 								sd.p_dir=0;
 							}
-							gb.h_map_db.setMove(9001, val[1], val[2], -1, val[3]);
+							gb.h_map_db.setMove(Global.PT_ZYUGO, val[1], val[2], -1, val[3]);
 							mv_mode = val[3];
 							p_mv = Math.abs(val[1]) * 24 + Math.abs(val[2]) * 24;
 						}
@@ -1129,7 +1129,7 @@ final class CtmEvent {
 						int idx=gb.party.getIdx_CID(char_id);
 						
 						switch(char_id){
-						case 9002:
+						case Global.PT_KINE:
 							gb.party.p[idx].skill.add(4049,3);
 							break;
 						}

@@ -244,7 +244,7 @@ final class Player {
 			break;
 		case 2:
 			if (rec_no == P_MAX_MP) { //ＭＡＸＭＰはキャラID9002のみ上がる
-				if (this.getParam(CHAR_ID) != 9002) {
+				if (this.getParam(CHAR_ID) != Global.PT_KINE) {
 					return;
 				}
 			}

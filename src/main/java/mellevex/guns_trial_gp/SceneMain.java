@@ -741,7 +741,7 @@ class SceneMain extends Scene {
 			for(i=0; i<6; i++){
 				// Gift items are ids 2076 to 2081; city_type must be at least 40 to index
 				// sd.rld_Gift.
-				if(sd.searchitem(i+2076)!=-1){
+				if(sd.searchitem(i+Global.ITEM_GIFT)!=-1){
 					if(sd.rld_Gift[city_type-40][i]==0){
 						gift_no_flag=1;
 						break;
@@ -800,7 +800,7 @@ class SceneMain extends Scene {
 				resetMnCur();
 			break;
 		case 205:
-			Utils.outprintln("getparam[3]"+(int)mst.getNumParam(5300)[3]);
+			Utils.outprintln("getparam[3]"+(int)mst.getNumParam(Global.ITEM_PATI)[3]);
 			max = gb.party.countMember();
 			if(sd.go_do>-1){
 				max=1;
@@ -1785,7 +1785,7 @@ class SceneMain extends Scene {
 											if (MasterData.getType(sp[2]) != 5) {
 												shop_List[v] = sp[2];
 												v++;
-											} else if (sd.li_w[mst.getNo(sp[2])] == 1 || sp[2] == 5300) {
+											} else if (sd.li_w[mst.getNo(sp[2])] == 1 || sp[2] == Global.ITEM_PATI) {
 												shop_List[v] = sp[2];
 												v++;
 											}
@@ -2310,7 +2310,7 @@ class SceneMain extends Scene {
 										shop_List[v] = sp[2];
 										v++;
 									} else if (sd.li_w[mst.getNo(sp[2])] == 1
-									|| sp[2]==5300) {
+									|| sp[2]==Global.ITEM_PATI) {
 										shop_List[v] = sp[2];
 										v++;
 									}
@@ -2785,7 +2785,7 @@ class SceneMain extends Scene {
 										// Without tr_pay 2, it is also refused once this
 										// facility's level reaches 2.
 										for(int i=0;i <6;i++) {
-											if(sd.searchitem(i+2076) != -1 && sd.rld_Gift[city_type-40][i] == 0 ) {
+											if(sd.searchitem(i+Global.ITEM_GIFT) != -1 && sd.rld_Gift[city_type-40][i] == 0 ) {
 												if(sd.tr_pay == 2 || (sd.tr_pay != 2 && (sd.rld_lv[city_type-40] < 2))) {
 													item_use=i;
 													changeMode(253, false, 2);
@@ -2919,7 +2919,7 @@ class SceneMain extends Scene {
 							int cur = gb.getMd().getCur();
 							int id = sd.item.getID(cur);
 							// Items 2075 and 2000 cannot be used on map_type 1.
-							if (id > 0 && !(sd.map_type == Map.MAP_CITY && (id == 2075 || id == 2000))) {
+							if (id > 0 && !(sd.map_type == Map.MAP_CITY && (id == Global.ITEM_RETURN || id == 2000))) {
 								changeMode(314, true, 2);
 							}
 						}
@@ -3184,7 +3184,7 @@ class SceneMain extends Scene {
 	
 										} else if (MasterData.getType(id) == 5) {
 	
-											if (sd.li_w[mst.getNo(id)] == 1 || id == 5300) {
+											if (sd.li_w[mst.getNo(id)] == 1 || id == Global.ITEM_PATI) {
 													changeMode(327, true, 2);
 											}
 										} else {
@@ -3500,7 +3500,7 @@ class SceneMain extends Scene {
 								// one of the item by adding -1.
 								sd.rld_Gift[city_type-40][item_use] =1;
 								sd.rld_point[city_type-40] += 1;
-								sd.item.add(item_use+2076, -1);
+								sd.item.add(item_use+Global.ITEM_GIFT, -1);
 								gb.setTalkrld(gettalkrld(city_type,5), null);
 								changeMode(100 , false);
 								gb.cevt.talk_af=170;
@@ -3579,7 +3579,7 @@ class SceneMain extends Scene {
 						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 							if (eq_cur == 0) {
 								changeMode(410, false, -1);
-	Utils.outprintln("getparam[3]"+mst.getNumParam(5300)[3]);
+	Utils.outprintln("getparam[3]"+mst.getNumParam(Global.ITEM_PATI)[3]);
 								gb.getMd().setCur(1);
 							} else {
 								if (gb.getMd().getCur() == 0)
@@ -3721,7 +3721,7 @@ class SceneMain extends Scene {
 										item_use_f=true;
 										 switch(id) {
 										 case 2000:
-										 case 2075:
+										 case Global.ITEM_RETURN:
 											 mn_use=true;
 											 break;
 										 case 2005:
@@ -4133,7 +4133,7 @@ class SceneMain extends Scene {
 									// Item 2075 with the level-3 cursor at 0 consumes the item,
 									// saves the map flags (except on map_type 4), sets the fill
 									// flag if it is unset, and opens the warp list.
-									if(item_use_tmp == 2075 && gb.getMd(3).getCur()==0){
+									if(item_use_tmp == Global.ITEM_RETURN && gb.getMd(3).getCur()==0){
 										menu=201;
 											sd.deep_enc = 0;
 											menu_no=gb.getMd(2).getCur();
@@ -4225,10 +4225,10 @@ class SceneMain extends Scene {
 				} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 					if (gb.getMd().mode != 410) break;
 					if (gb.getMd(3).getCur() == 0 && gb.party.isWchk(mn_eq_plcur,gb.getMd().getCur())) {
-	Utils.outprintln("getparam[3]"+mst.getNumParam(5300)[3]);
+	Utils.outprintln("getparam[3]"+mst.getNumParam(Global.ITEM_PATI)[3]);
 						gb.party.setWeaponSwap(mn_cur, mn_eq_plcur,
 									gb.getMd(3).getCur(), gb.getMd().getCur());
-	Utils.outprintln("getparam[3]"+mst.getNumParam(5300)[3]);
+	Utils.outprintln("getparam[3]"+mst.getNumParam(Global.ITEM_PATI)[3]);
 						changeMode(300, false, 3);
 					} else if (gb.getMd(3).getCur() == 1
 							&& gb.getMd().getCur() == 0
@@ -4650,7 +4650,7 @@ class SceneMain extends Scene {
 				param = mst.getNumParam(id);
 				// An entry is white only when it is usable. On map_type 1, ids 2075 and 2000 are
 				// also greyed.
-				if (gb.isUse(id, 0, param, 0, 0) && ((sd.map_type != Map.MAP_CITY) || (id != 2075 && id != 2000))) {
+				if (gb.isUse(id, 0, param, 0, 0) && ((sd.map_type != Map.MAP_CITY) || (id != Global.ITEM_RETURN && id != 2000))) {
 					color = wcolor;
 				} else {
 					color = P_CrWrapper.getColorOfRGB(128, 128, 128);
@@ -5012,10 +5012,10 @@ class SceneMain extends Scene {
 				case 2:
 					// For type 2, ids below 2027 and id 2075 get the "道具" prefix, and the other
 					// ids below 2076 get "武器パーツ". Ids of 2076 and up get no prefix.
-					if ((t_item < 2027) || (t_item == 2075)) {
+					if ((t_item < Global.ITEM_WP) || (t_item == Global.ITEM_RETURN)) {
 						// Item
 						name = "道具：" + name;
-					} else if (t_item < 2076) {
+					} else if (t_item < Global.ITEM_GIFT) {
 						name = "武器パーツ：" + name;
 					}
 					break;
@@ -5091,7 +5091,7 @@ class SceneMain extends Scene {
 				// A type 5 entry stays white only when its li_w slot is 1, except id 5300, which
 				// is never greyed by this rule.
 				if (MasterData.getType(id) == 5) {
-					if ((sd.li_w[mst.getNo(id)] != 1) && (id != 5300))
+					if ((sd.li_w[mst.getNo(id)] != 1) && (id != Global.ITEM_PATI))
 						color = P_CrWrapper.getColorOfRGB(128, 128, 128);
 				}
 
@@ -5685,7 +5685,7 @@ class SceneMain extends Scene {
 			pos = wnd.drawH(g, 70, -15, 28, 46);
 			// item_use is an offset from id 2076. For example, item_use = 4 names master id 2080.
 			P_CrWrapper.drawStringShadow(g,
-					mst.getName(item_use + 2076) + "を貢ぎます", pos[0], pos[1]
+					mst.getName(item_use + Global.ITEM_GIFT) + "を貢ぎます", pos[0], pos[1]
 							+ (wnd.conf[0] * 1), wcolor);
 			P_CrWrapper.drawStringShadow(g, "よろしいでしょうか？", pos[0], pos[1]
 					+ (wnd.conf[0] * 2), wcolor);
