@@ -800,7 +800,7 @@ class SceneMain extends Scene {
 				resetMnCur();
 			break;
 		case 205:
-			Utils.outprintln("getparam[3]"+(int)mst.getNumParam(Global.ITEM_PATI)[3]);
+			Utils.outprintln("getparam[3]"+mst.getNumParam(Global.ITEM_PATI)[3]);
 			max = gb.party.countMember();
 			if(sd.go_do>-1){
 				max=1;
