@@ -670,7 +670,7 @@ final class CtmEvent {
 						item_max=tmp[1];
 					}
 				}else{
-					sd.p_money=Utils.addVal(sd.p_money,-tmp[1],9999999);
+					sd.p_money=Utils.addVal(sd.p_money,-tmp[1],Global.MONEY_MAX);
 				}
 				break;
 			case 70: //アイテム削除
@@ -951,7 +951,7 @@ final class CtmEvent {
 						sd.addItem(val[0]);
 						break;
 					case 17: //お金入手
-						sd.p_money=Utils.addVal(sd.p_money,val[0],9999999);
+						sd.p_money=Utils.addVal(sd.p_money,val[0],Global.MONEY_MAX);
 						break;
 					case 18: //NPC移動座標
 						boolean flag=false;

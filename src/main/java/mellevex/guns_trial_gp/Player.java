@@ -277,8 +277,8 @@ final class Player {
 		case 4:
 			this.int_param[no] += param;
 			// Only EX is capped; other int records can overflow.
-			if (rec_no == EX && this.int_param[no] > 9999999) {
-				this.int_param[no] = 9999999;
+			if (rec_no == EX && this.int_param[no] > Global.EX_MAX) {
+				this.int_param[no] = Global.EX_MAX;
 			}
 			break;
 		}

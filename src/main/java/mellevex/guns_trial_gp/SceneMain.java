@@ -359,7 +359,7 @@ class SceneMain extends Scene {
                   // A negative entry is money of that size, added with 9999999 as the bound, so
                   // -300 adds 300. Otherwise the entry is an item id.
                   if (param4[0] < 0) {
-                     sd.p_money = Utils.addVal(sd.p_money, -param4[0], 9999999);
+                     sd.p_money = Utils.addVal(sd.p_money, -param4[0], Global.MONEY_MAX);
                   } else if (!sd.addItem(param4[0])) {
                      this.qend_item_id[0] = param4[0];
                      gb.cevt.talk_af = 31;
@@ -369,7 +369,7 @@ class SceneMain extends Scene {
                   // processed.
                   if (param4[1] != 0) {
                      if (param4[1] < 0) {
-                        sd.p_money = Utils.addVal(sd.p_money, -param4[1], 9999999);
+                        sd.p_money = Utils.addVal(sd.p_money, -param4[1], Global.MONEY_MAX);
                      } else if (!sd.addItem(param4[1])) {
                         this.qend_item_id[1] = param4[1];
                         gb.cevt.talk_af = 31;
@@ -1877,7 +1877,7 @@ class SceneMain extends Scene {
 												// i equals map_q here because the scan broke on the
 												// rewarded entry. The money is added with 9999999
 												// passed as the limit.
-												sd.p_money = Utils.addVal(sd.p_money,mst.getNumParam4_key(Global.DB_MAP,i+300,1,0)[0], 9999999);
+												sd.p_money = Utils.addVal(sd.p_money,mst.getNumParam4_key(Global.DB_MAP,i+300,1,0)[0], Global.MONEY_MAX);
 												changeMode(100, true, 2);
 												// This break leaves the whole facility switch, so a
 												// visit that pays a map reward shows no rumour talk.
@@ -2095,14 +2095,14 @@ class SceneMain extends Scene {
 										// 31 follows.
 										int[] sp1 = mst.getNumParam4(Global.DB_Q, qno);
 										if( sp1[0] <= 0 )
-											sd.p_money = Utils.addVal(sd.p_money, - sp1[0], 9999999);
+											sd.p_money = Utils.addVal(sd.p_money, - sp1[0], Global.MONEY_MAX);
 										else if (! sd.addItem(sp1[0])) {
 											//---------------------------------報酬アイテム持てない-----------------------
 											qend_item_id[0]=sp1[0];
 											gb.cevt.talk_af=31;
 										}
 										if( sp1[1] != 0) {
-											if( sp1[1] < 0) sd.p_money = Utils.addVal(sd.p_money, - sp1[1], 9999999);
+											if( sp1[1] < 0) sd.p_money = Utils.addVal(sd.p_money, - sp1[1], Global.MONEY_MAX);
 											else if (! sd.addItem(sp1[1])) {
 												qend_item_id[1]=sp1[1];
 												gb.cevt.talk_af=31;
@@ -2662,14 +2662,14 @@ class SceneMain extends Scene {
 									if(Global.sq_db.sq_f[qno] == 101) {
 										int[] sp1 = mst.getNumParam4(Global.DB_Q, qno);
 										if( sp1[0] <= 0 )
-											sd.p_money = Utils.addVal(sd.p_money, - sp1[0], 9999999);
+											sd.p_money = Utils.addVal(sd.p_money, - sp1[0], Global.MONEY_MAX);
 										else if (! sd.addItem(sp1[0])) {
 											//---------------------------------報酬アイテム持てない-----------------------
 											qend_item_id[0]=sp1[0];
 											gb.cevt.talk_af=31;
 										}
 										if( sp1[1] != 0) {
-											if( sp1[1] < 0) sd.p_money = Utils.addVal(sd.p_money, - sp1[1], 9999999);
+											if( sp1[1] < 0) sd.p_money = Utils.addVal(sd.p_money, - sp1[1], Global.MONEY_MAX);
 											else if (! sd.addItem(sp1[1])) {
 												qend_item_id[1]=sp1[1];
 												gb.cevt.talk_af=31;
@@ -3103,7 +3103,7 @@ class SceneMain extends Scene {
 									mst.getNumParam(t_item);
 								}
 							} else {
-								sd.p_money = Utils.addVal(sd.p_money, t_item, 9999999);
+								sd.p_money = Utils.addVal(sd.p_money, t_item, Global.MONEY_MAX);
 							}
 							if (full) {
 								if (gb.getMd().mode == 221)
@@ -3888,7 +3888,7 @@ class SceneMain extends Scene {
 									int id = sd.item.getID(gb.getMd(2).getCur());
 									mst.getNumParam(id);
 									int[] sp4 = mst.getNumParam4(id);
-									sd.p_money = Utils.addVal(sd.p_money, sp4[1], 9999999);
+									sd.p_money = Utils.addVal(sd.p_money, sp4[1], Global.MONEY_MAX);
 									sd.item.delno(gb.getMd(2).getCur());
 									changeMode(227, false, 2);
 									int no = sd.item.search(id);
@@ -3938,7 +3938,7 @@ class SceneMain extends Scene {
 									int id = oldw.getParam(Weapon.W_ID);
 									mst.getNumParam(id);
 									int[] sp4 = mst.getNumParam4(id);
-									sd.p_money = Utils.addVal(sd.p_money, sp4[1], 9999999);
+									sd.p_money = Utils.addVal(sd.p_money, sp4[1], Global.MONEY_MAX);
 								}
 								gb.party.setWeapon(mn_eq_plcur, 1, new Weapon());
 								changeMode(228, false, 2);
@@ -3988,7 +3988,7 @@ class SceneMain extends Scene {
 							// The cursor selects cur+1 bullets, paid at 10 each when selling and
 							// 20 each when buying; cursor 4 gives 5 bullets and 50 or 100 money.
 							sd.bullet -= gb.getMd().getCur() + 1;
-							sd.p_money = Utils.addVal(sd.p_money, (gb.getMd().getCur() + 1) * 10, 9999999);
+							sd.p_money = Utils.addVal(sd.p_money, (gb.getMd().getCur() + 1) * 10, Global.MONEY_MAX);
 							changeMode(228, false, 2);
 						}
 						break;
@@ -4375,7 +4375,7 @@ class SceneMain extends Scene {
 											mst.getNumParam(id);
 											int[] sp4 = mst.getNumParam4(id);
 											sd.p_money = Utils.addVal(
-													sd.p_money, sp4[1], 9999999);
+													sd.p_money, sp4[1], Global.MONEY_MAX);
 										}
 									
 									}
@@ -4419,7 +4419,7 @@ class SceneMain extends Scene {
 											mst.getNumParam(id);
 											int[] sp4 = mst.getNumParam4(id);
 											sd.p_money = Utils.addVal(
-													sd.p_money, sp4[1], 9999999);
+													sd.p_money, sp4[1], Global.MONEY_MAX);
 										}
 	
 										int id = shop_List[gb.getMd(2).getCur()];
@@ -6386,7 +6386,7 @@ class SceneMain extends Scene {
                             //エンディング処理
                             int[] ends_name = mst.getNumParam4(Global.DB_Q, qno);
                             if(ends_name[0]<0){
-                                sd.p_money=Utils.addVal(sd.p_money,-ends_name[0],9999999);
+                                sd.p_money=Utils.addVal(sd.p_money,-ends_name[0],Global.MONEY_MAX);
                             }
                             else
                             {
@@ -6402,7 +6402,7 @@ class SceneMain extends Scene {
                             // The second reward slot is skipped when it is 0.
                             if(ends_name[1]!=0){
                                 if(ends_name[1]<0){
-                                    sd.p_money=Utils.addVal(sd.p_money,-ends_name[1],9999999);
+                                    sd.p_money=Utils.addVal(sd.p_money,-ends_name[1],Global.MONEY_MAX);
                                 }
                                 else
                                 {
@@ -6443,7 +6443,7 @@ class SceneMain extends Scene {
                         //エンディング処理
                         int[] ends_name = mst.getNumParam4(Global.DB_Q, qno);
                         if(ends_name[0]<0){
-                            sd.p_money=Utils.addVal(sd.p_money,-ends_name[0],9999999);
+                            sd.p_money=Utils.addVal(sd.p_money,-ends_name[0],Global.MONEY_MAX);
                         }
                         else
                         {
@@ -6456,7 +6456,7 @@ class SceneMain extends Scene {
                         }
                         if(ends_name[1]!=0){
                             if(ends_name[1]<0){
-                                sd.p_money=Utils.addVal(sd.p_money,-ends_name[1],9999999);
+                                sd.p_money=Utils.addVal(sd.p_money,-ends_name[1],Global.MONEY_MAX);
                             }
                             else
                             {
