@@ -7708,7 +7708,7 @@ class SceneMain extends Scene {
 		max_p = gb.party.getParam(act_no, Player.CHAR_ID);
 		ex_next = 0;
 		// 次のレベルまでの値を設定
-		if (lv < 50) {
+		if (lv < Global.LV_MAX) {
 			lvup_param4 = gb.lv.getNumParam4_key((byte) gb.party.getParam(act_no, Player.LV_TYPE), lv + 1, 1, 0);
 			ex_next = lvup_param4[0] - gb.party.getParam(act_no, Player.EX);
 			if (ex_next < 0) {
