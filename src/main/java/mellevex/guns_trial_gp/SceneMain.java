@@ -444,7 +444,7 @@ class SceneMain extends Scene {
    }
 
 	@Override
-	void changeMode(int mode, boolean reset, int ref){
+	void changeMode(int mode, boolean reset, int p_se){
 
 		int max = 0;
 		String[] keyStr = new String[]{"",""};
@@ -464,7 +464,7 @@ class SceneMain extends Scene {
 
 		menu_f = true;
 
-		super.changeMode(mode, reset, ref);		// Scene
+		super.changeMode(mode, reset, p_se);		// Scene
 		// Only sets the right key label; the per-mode counts come from the next switch, so a mode
 		// can appear in both.
 		switch(mode){
