@@ -362,7 +362,7 @@ class SceneMain extends Scene {
                      sd.p_money = Utils.addVal(sd.p_money, -param4[0], Global.MONEY_MAX);
                   } else if (!sd.addItem(param4[0])) {
                      this.qend_item_id[0] = param4[0];
-                     gb.cevt.talk_af = 31;
+                     gb.cevt.talk_af = CtmEvent.TALK_AF_QUEST_ITEM_MAX;
                   }
 
                   // The second reward slot is skipped when it is 0. The first slot is always
@@ -372,7 +372,7 @@ class SceneMain extends Scene {
                         sd.p_money = Utils.addVal(sd.p_money, -param4[1], Global.MONEY_MAX);
                      } else if (!sd.addItem(param4[1])) {
                         this.qend_item_id[1] = param4[1];
-                        gb.cevt.talk_af = 31;
+                        gb.cevt.talk_af = CtmEvent.TALK_AF_QUEST_ITEM_MAX;
                      }
                   }
                }
@@ -1998,7 +1998,7 @@ class SceneMain extends Scene {
 										case 44:
 										{
 											short qno = -1;
-											gb.cevt.talk_af=30;
+											gb.cevt.talk_af=CtmEvent.TALK_AF_CITY;
 											// The special-quest check runs only at level 5 for
 											// this facility. Below that, qno stays -1 and the
 											// plain talk with talk_af 170 is used.
@@ -2066,7 +2066,7 @@ class SceneMain extends Scene {
 															// state sp[10].
 															gb.setSubTalk(qno, sp[12]);
 															if(sp[11] != -1) {
-																gb.cevt.talk_af=29;
+																gb.cevt.talk_af=CtmEvent.TALK_AF_CITY_Q_YorN;
 																qid=sp[0];
 															}else{
 																Global.sq_db.sq_f[qno]=(byte)sp[10];
@@ -2099,13 +2099,13 @@ class SceneMain extends Scene {
 										else if (! sd.addItem(sp1[0])) {
 											//---------------------------------報酬アイテム持てない-----------------------
 											qend_item_id[0]=sp1[0];
-											gb.cevt.talk_af=31;
+											gb.cevt.talk_af=CtmEvent.TALK_AF_QUEST_ITEM_MAX;
 										}
 										if( sp1[1] != 0) {
 											if( sp1[1] < 0) sd.p_money = Utils.addVal(sd.p_money, - sp1[1], Global.MONEY_MAX);
 											else if (! sd.addItem(sp1[1])) {
 												qend_item_id[1]=sp1[1];
-												gb.cevt.talk_af=31;
+												gb.cevt.talk_af=CtmEvent.TALK_AF_QUEST_ITEM_MAX;
 											}
 										}
 									}
@@ -2119,7 +2119,7 @@ class SceneMain extends Scene {
 									gb.cevt.talk_af = 171;
 
 								else
-									gb.cevt.talk_af=30;
+									gb.cevt.talk_af=CtmEvent.TALK_AF_CITY;
 								break;
 							}
 							// Ids of 100 and above match no case and open the city menu.
@@ -2601,7 +2601,7 @@ class SceneMain extends Scene {
 								if(qno > -1){
 									qno = mst.getNumParam_key_and(Global.DB_Q2, key_id, column,0)[1];
 								}
-								gb.cevt.talk_af=28;
+								gb.cevt.talk_af=CtmEvent.TALK_AF_CITY_SP;
 
 								if(qno != -1 && Global.sq_db.sq_f[qno] != 101 ){												
 									key_id=new int[5];
@@ -2651,7 +2651,7 @@ class SceneMain extends Scene {
 									}else {
 										gb.setSubTalk(qno, sp[12]);
 										if(sp[11] != -1) {
-											gb.cevt.talk_af=29;
+											gb.cevt.talk_af=CtmEvent.TALK_AF_CITY_Q_YorN;
 											qid=sp[0];
 										}else{
 											Global.sq_db.sq_f[qno]=(byte)sp[10];
@@ -2666,13 +2666,13 @@ class SceneMain extends Scene {
 										else if (! sd.addItem(sp1[0])) {
 											//---------------------------------報酬アイテム持てない-----------------------
 											qend_item_id[0]=sp1[0];
-											gb.cevt.talk_af=31;
+											gb.cevt.talk_af=CtmEvent.TALK_AF_QUEST_ITEM_MAX;
 										}
 										if( sp1[1] != 0) {
 											if( sp1[1] < 0) sd.p_money = Utils.addVal(sd.p_money, - sp1[1], Global.MONEY_MAX);
 											else if (! sd.addItem(sp1[1])) {
 												qend_item_id[1]=sp1[1];
-												gb.cevt.talk_af=31;
+												gb.cevt.talk_af=CtmEvent.TALK_AF_QUEST_ITEM_MAX;
 											}
 										}
 									}
@@ -2726,7 +2726,7 @@ class SceneMain extends Scene {
 						if (P_CrWrapper.getKeyData(47)) {
 							gb.setTalkrld(gettalkrld(city_type,2), null);
 							changeMode(100, false,3);
-							gb.cevt.talk_af=30;
+							gb.cevt.talk_af=CtmEvent.TALK_AF_CITY;
 						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 							switch(gb.getMd().getCur()){
 							case 0:
@@ -2797,7 +2797,7 @@ class SceneMain extends Scene {
 								default:
 										gb.setTalkrld(gettalkrld(city_type,2),null);
 										changeMode(100, false,2);
-										gb.cevt.talk_af=30;
+										gb.cevt.talk_af=CtmEvent.TALK_AF_CITY;
 								}
 								
 						}
@@ -2806,7 +2806,7 @@ class SceneMain extends Scene {
 						if (P_CrWrapper.getKeyData(47)) {
 							gb.setTalkrld(252,null);
 							changeMode(100, false,3);
-						gb.cevt.talk_af=30;
+						gb.cevt.talk_af=CtmEvent.TALK_AF_CITY;
 						}else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 							if (gb.getMd().getCur() == 0) {
 								if(sd.p_money -500 >= 0) {
@@ -2814,12 +2814,12 @@ class SceneMain extends Scene {
 									sd.rld_op_flag=1;
 									gb.setTalkrld(251,null);
 									changeMode(100, false,2);
-									gb.cevt.talk_af=30;
+									gb.cevt.talk_af=CtmEvent.TALK_AF_CITY;
 								}
 							}else if (gb.getMd().getCur() == 1){
 								gb.setTalkrld(252,null);
 								changeMode(100, false,2);
-								gb.cevt.talk_af=30;
+								gb.cevt.talk_af=CtmEvent.TALK_AF_CITY;
 							}								
 						}
 						break;
@@ -3286,7 +3286,7 @@ class SceneMain extends Scene {
 
 						if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 								short[] sp = mst.getNumParam(qid);
-								gb.cevt.talk_af=28;
+								gb.cevt.talk_af=CtmEvent.TALK_AF_CITY_SP;
 								if (gb.getMd().getCur() == 0) {
 									Global.sq_db.sq_f[sp[1]]=(byte)sp[10];
 								}else{
@@ -3467,7 +3467,7 @@ class SceneMain extends Scene {
 						// rld_flag 1 means a level-up talk is pending. The next visit shows it and
 						// sets 2 without re-evaluating the level.
 						if(sd.rld_flag[city_type-40] == 1){	
-							gb.cevt.talk_af=8;
+							gb.cevt.talk_af=CtmEvent.TALK_AF_BTHANTER;
 							gb.setTalkrld(gettalkrld(city_type,3), null);
 							sd.rld_flag[city_type-40]=2;
 							changeMode(100 , false);
@@ -3477,7 +3477,7 @@ class SceneMain extends Scene {
 							if( val > sd.rld_lv[city_type-40]) {
 								if(sd.rld_lv[city_type-40] == 0 ) {
 									sd.rld_flag[city_type-40]=0;
-									gb.cevt.talk_af=8;
+									gb.cevt.talk_af=CtmEvent.TALK_AF_BTHANTER;
 									gb.setTalkrld(gettalkrld(city_type,3), null);
 									changeMode(100 , false);
 									sd.rld_flag[city_type-40]=1;
@@ -6217,25 +6217,25 @@ class SceneMain extends Scene {
                 if(evt<100){
                     switch(evt){
                         case 0:
-                            gb.cevt.talk_af=5;
+                            gb.cevt.talk_af=CtmEvent.TALK_AF_YADO;
                             break;
                         case 1:
                             break;
                         case 2:
-                            gb.cevt.talk_af=24;
+                            gb.cevt.talk_af=CtmEvent.TALK_AF_BED;
                             break;
                         case 50:
-                            gb.cevt.talk_af=22;
+                            gb.cevt.talk_af=CtmEvent.TALK_AF_FUNE;
                             break;
                         case 52:
                             // Clear state 1 ends here; clear state 2 also replaces the talk with
                             // 56.
                             if(sd.gclear==1){
-                                gb.cevt.talk_af=25;
+                                gb.cevt.talk_af=CtmEvent.TALK_AF_DIV_MAIN;
                                 break;
                             }
                             if(sd.gclear==2){
-                                gb.cevt.talk_af=27;
+                                gb.cevt.talk_af=CtmEvent.TALK_AF_RIRA_DIV;
                                 talk=56;
                             }
                             break;
@@ -6267,7 +6267,7 @@ class SceneMain extends Scene {
                         default:
                             //特殊マップだったらトーク
                             if(evt>=16){               
-                                gb.cevt.talk_af=1;
+                                gb.cevt.talk_af=CtmEvent.TALK_AF_SHOP;
                                 city_type=evt;
                             }
                             break;
@@ -6299,7 +6299,7 @@ class SceneMain extends Scene {
                 col[0]=1;
                 col[1]=2;
                 col[2]=5;
-                gb.cevt.talk_af=14;
+                gb.cevt.talk_af=CtmEvent.TALK_AF_SUBQUEST_END1;
                 
                 Utils.outprintln("qno:"+qno);
                 Utils.outprintln("sq_f:"+Global.sq_db.sq_f[qno]);
@@ -6395,7 +6395,7 @@ class SceneMain extends Scene {
                                 if(!sd.addItem(ends_name[0]))
                                 {
                                     qend_item_id[0]=ends_name[0];
-                                    gb.cevt.talk_af=31;
+                                    gb.cevt.talk_af=CtmEvent.TALK_AF_QUEST_ITEM_MAX;
                                 }
                                 
                             }
@@ -6409,7 +6409,7 @@ class SceneMain extends Scene {
                                     if(!sd.addItem(ends_name[1]))
                                     {
                                         qend_item_id[1]=ends_name[1];
-                                        gb.cevt.talk_af=31;
+                                        gb.cevt.talk_af=CtmEvent.TALK_AF_QUEST_ITEM_MAX;
                                     }
                                     
                                 }
@@ -6450,7 +6450,7 @@ class SceneMain extends Scene {
                             if(!sd.addItem(ends_name[0]))
                             {
                                 qend_item_id[0]=ends_name[0];
-                                gb.cevt.talk_af=31;
+                                gb.cevt.talk_af=CtmEvent.TALK_AF_QUEST_ITEM_MAX;
                             }
                             
                         }
@@ -6463,7 +6463,7 @@ class SceneMain extends Scene {
                                 if(!sd.addItem(ends_name[1]))
                                 {
                                     qend_item_id[1]=ends_name[1];
-                                    gb.cevt.talk_af=31;
+                                    gb.cevt.talk_af=CtmEvent.TALK_AF_QUEST_ITEM_MAX;
                                 }
                                 
                             }
@@ -7139,11 +7139,11 @@ class SceneMain extends Scene {
 				// 最後のページなら会話後の処理をする
 				if (gb.msg.skipPage(1) == -1) {
 					switch (gb.cevt.talk_af) {
-					case 1:
+					case CtmEvent.TALK_AF_SHOP:
 						changeMode(101, true, -1);
 						break;
 
-					case 2:
+					case CtmEvent.TALK_AF_BATTLE:
 						// 戦闘へ
 						SceneSwitch = true;
 						gb.bt_load = true; // 戦闘のロード要求をonに
@@ -7152,7 +7152,7 @@ class SceneMain extends Scene {
 						gb.fd.set(3, 1, 1);
 						break;
 
-					case 3:
+					case CtmEvent.TALK_AF_JUMP_MAP:
 						// マップロードへ
 						setLoadMap(gb.cevt.scr_nx_map[2] / 100, gb.cevt.scr_nx_map[2] % 100,
 								gb.cevt.scr_nx_map[3] - 4, gb.cevt.scr_nx_map[4] - 5, true, 2);
@@ -7163,20 +7163,20 @@ class SceneMain extends Scene {
 						gb.cevt.scr_talk_id = -2;
 						break;
 
-					case 4:
+					case CtmEvent.TALK_AF_QUEST_END:
 						changeMode(130, true, -1);
 						gb.cevt.scr_talk_id = -2;
 						break;
 
-					case 5:
+					case CtmEvent.TALK_AF_YADO:
 						changeMode(126, true, -1);
 						break;
 
-					case 10:
+					case CtmEvent.TALK_AF_MENU:
 						changeMode(180, false, -1);
 						break;
 
-					case 14:
+					case CtmEvent.TALK_AF_SUBQUEST_END1:
 						if (gb.dropID[0] > 0) {
 							gb.h_map_db.dropID(gb.dropID[0]);
 							gb.dropID[0] = -1;
@@ -7193,41 +7193,41 @@ class SceneMain extends Scene {
 						changeMode(1, true, -1);
 						break;
 
-					case 15:
+					case CtmEvent.TALK_AF_SUBQUEST_END2:
 						gb.setTalk(16, null);
 
 						changeMode(100, true, -1);
 
 						break;
 
-					case 20:
+					case CtmEvent.TALK_AF_ED_TITLE:
 						changeMode(149, true, -1);
 						break;
 
-					case 24:
+					case CtmEvent.TALK_AF_BED:
 						bed = true;
 
 						changeMode(126, true, -1);
 
 						break;
 
-					case 25:
+					case CtmEvent.TALK_AF_DIV_MAIN:
 						changeMode(146, true, -1);
 						break;
 
-					case 28:
+					case CtmEvent.TALK_AF_CITY_SP:
 						changeMode(160, false, -1);
 						break;
 
-					case 29:
+					case CtmEvent.TALK_AF_CITY_Q_YorN:
 						changeMode(231, true, -1);
 						break;
 
-					case 30:
+					case CtmEvent.TALK_AF_CITY:
 						changeMode(8, false, -1);
 						break;
 
-					case 31:
+					case CtmEvent.TALK_AF_QUEST_ITEM_MAX:
 						if (gb.dropID[0] > 0) {
 							gb.h_map_db.dropID(gb.dropID[0]);
 							gb.dropID[0] = -1;
@@ -7274,7 +7274,7 @@ class SceneMain extends Scene {
 						gb.fd.set(3, 1, 1);
 						break;
 
-					case 40:
+					case CtmEvent.TALK_AF_ITEM_MAX:
 						qend_item_id[0] = gb.cevt.item_max;
 						changeMode(290, true, -1);
 						break;
@@ -7315,7 +7315,7 @@ class SceneMain extends Scene {
 					}
 
 					// 会話後の遷移が7ならift[2]を立てる
-					if (gb.cevt.talk_af == 7)
+					if (gb.cevt.talk_af == CtmEvent.TALK_AF_IFT)
 						gb.cevt.scr_ift[2] = 0;
 
 					gb.cevt.talk_af = 0;
