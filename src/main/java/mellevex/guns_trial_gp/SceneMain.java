@@ -6688,14 +6688,14 @@ class SceneMain extends Scene {
             if(gb.dbg_enc>0)sd.p_walk=gb.dbg_enc;
             
             // 現在のマップのフラグを保存
-            if (type == 0) {
+            if (type == Map.MAP_FIELD) {
                 sd.map_flag[sd.map_no] = gb.map.getflag();
                 if(sd.map_fill[sd.map_no]<1)sd.map_fill[sd.map_no]=gb.map.getfillflag(mst.getNumParam_key(Global.DB_MAP, sd.map_no+300, 1, 0)[18]);
             }
             
             // Must run before sd.map_no is overwritten below, so f_map_no keeps the map being
             // left.
-            if(type==4 ){
+            if(type==Map.MAP_DUNGEON_DEEP ){
                 sd.f_map_no=sd.map_no;
                 Utils.outprintln("deep::set:");
             }
@@ -6732,7 +6732,7 @@ class SceneMain extends Scene {
             }
             Utils.outprintln("map_load:ok");
             // A -1 value is kept only when entering type 3; every other case resets it to 0.
-            if(type==3&&gb.cevt.scr_map_nm!=-1)gb.cevt.scr_map_nm=1;
+            if(type==Map.MAP_DUNGEON&&gb.cevt.scr_map_nm!=-1)gb.cevt.scr_map_nm=1;
             else gb.cevt.scr_map_nm=0;
             
         }
@@ -6755,7 +6755,7 @@ class SceneMain extends Scene {
 			}
 			// A destination type of 0 loads no map here. It opens mode 10 at the warper slot and
 			// returns with map_load at 0, so stage 3 is skipped.
-			if (next_map[0] == 0) {
+			if (next_map[0] == Map.MAP_FIELD) {
 				next_data[1] = 100;
 				next_mode = gb.getMd().mode;
 				for (int i = 0; i < sd.add_param.length; i++) {
