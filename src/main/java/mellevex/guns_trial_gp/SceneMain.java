@@ -1617,7 +1617,7 @@ class SceneMain extends Scene {
 								|| gb.cevt.scr_srl[0] == 0) {
 							// 移動可
 							if (gb.cevt.mv_mode == 0 && gb.cevt.p_mv == 0
-									&& mvng_tk == -1 && map_load == 0 && gb.fd.f_type == -1) {
+									&& mvng_tk == -1 && map_load == MAP_LOAD_NONE && gb.fd.f_type == -1) {
 								minimap = true;
 								// next_mode records the caller, so cancelling mode 180 returns to
 								// the map.
@@ -2135,7 +2135,7 @@ class SceneMain extends Scene {
 							gb.getMd().jumpCur(-1);
 						else if (P_CrWrapper.getKeyData(22))
 							gb.getMd().jumpCur(+1);
-						else if ((P_CrWrapper.getKeyData(54)||gb.isgotouch()) && map_load == 0) {
+						else if ((P_CrWrapper.getKeyData(54)||gb.isgotouch()) && map_load == MAP_LOAD_NONE) {
 							// With go_do set, only warps whose table-23 sp[1] is in the 100s are
 							// allowed; for example, 105/100 is 1.
 							if (sd.go_do == -1) {
@@ -2513,7 +2513,7 @@ class SceneMain extends Scene {
 									gb.cevt.procQuest();
 								}
 								setLoadMap(sd.map_type, sd.map_no, nx, ny,false,f_type);
-								map_load = 2;
+								map_load = MAP_LOAD_FILL;
 								gb.cevt.scr_map_nm = 0;
 								next_map[4] = sd.p_dir;
 								loadProcMap();
@@ -6551,7 +6551,7 @@ class SceneMain extends Scene {
         
         
         // Stairs are checked only when no map load is already pending.
-        if(map_load==0){
+        if(map_load==MAP_LOAD_NONE){
             int[] key_id={x+dfx,y+dfy+1};
             int[] col={1,2};
             gb.deep_flag=-1;
@@ -6717,7 +6717,7 @@ class SceneMain extends Scene {
             Utils.outprintln("next_map:ok");
             // map_load 1 loads after the fade; 2 loads at once with no fade.
             if(init) {
-                map_load = 1;
+                map_load = MAP_LOAD_FOUT;
                 if(gb.cevt.map_move_fade_out!=-100){
                     gb.fd.set(gb.cevt.map_move_fade_out, 1, 1);
                 }
@@ -6727,7 +6727,7 @@ class SceneMain extends Scene {
                 }
                 map_fede = true;
             }else {
-                map_load = 2;
+                map_load = MAP_LOAD_FILL;
                 map_fede = false;
             }
             Utils.outprintln("map_load:ok");
@@ -6744,12 +6744,12 @@ class SceneMain extends Scene {
 	void loadProcMap() {
 		// Staged loader. 1 waits for the fade to finish, 2 loads the map, 3 fades in and picks the
 		// next mode, and 0 means idle.
-		if (map_load == 1) {
+		if (map_load == MAP_LOAD_FOUT) {
 			// フェード完了待ち
 			if (gb.fd.f_type == 0) {
-				map_load = 2;
+				map_load = MAP_LOAD_FILL;
 			}
-		} else if (map_load == 2) {
+		} else if (map_load == MAP_LOAD_FILL) {
 			if (geneSuishou) {
 				geneSuishou = false;
 			}
@@ -6763,7 +6763,7 @@ class SceneMain extends Scene {
 				}
 				changeMode(10, true, -1);
 				gb.getMd().setCur(warp_no);
-				map_load = 0;
+				map_load = MAP_LOAD_NONE;
 				gb.fd.set(now_f_type, -1, 1);
 				return;
 			}
@@ -6839,7 +6839,7 @@ class SceneMain extends Scene {
 				gb.h_map_db.pvw_f = true;
 			}
 			if (map_fede) {
-				map_load = 3;
+				map_load = MAP_LOAD_FIN;
 				// scr_flush_no=1 keeps the current flush for one load only.
 				if (gb.cevt.scr_flush_no == 1) {
 					gb.cevt.scr_flush_no = 0;
@@ -6849,7 +6849,7 @@ class SceneMain extends Scene {
 					}
 				}
 			} else {
-				map_load = 3;
+				map_load = MAP_LOAD_FIN;
 			}
 			for (i = 0; i < gb.cevt.scr_ly.length; i++) {
 				gb.cevt.scr_ly[i] = -1;
@@ -6896,7 +6896,7 @@ class SceneMain extends Scene {
 					gb.cevt.scr_cvr[i][0] = -1;
 				}
 			}
-		} else if (map_load == 3) {
+		} else if (map_load == MAP_LOAD_FIN) {
 			if (gb.cevt.scr_map_nm == 1) {
 				map_nm_wait = 20;
 			}
@@ -6910,7 +6910,7 @@ class SceneMain extends Scene {
 			gb.cevt.scr_mvno = -1;
 			gb.cevt.scr_hno = -1;
 			gb.cevt.scr_pv_f = 1;
-			map_load = 0;
+			map_load = MAP_LOAD_NONE;
 			gb.p_walk = 0;
 			// city_sel holds the selection only while procQuest runs. The value 100 means "no
 			// selection" and leaves city_type as it was.
