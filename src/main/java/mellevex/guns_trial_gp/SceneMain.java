@@ -2002,7 +2002,7 @@ class SceneMain extends Scene {
 											// The special-quest check runs only at level 5 for
 											// this facility. Below that, qno stays -1 and the
 											// plain talk with talk_af 170 is used.
-											if(sd.rld_lv[city_type-40] == 5) {
+											if(sd.rld_lv[city_type-40] == RLD_Q_STA_LV) {
 												key_id=new int[3];key_id[0]=sd.map_type*100+sd.map_no;key_id[1]=id;
 												column=new int[3];column[0]=5;column[1]=6;column[2]=7;
 												qno=(short) mst.getNo_key_and(Global.DB_Q2,key_id,column,0);
@@ -2809,8 +2809,8 @@ class SceneMain extends Scene {
 						gb.cevt.talk_af=CtmEvent.TALK_AF_CITY;
 						}else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
 							if (gb.getMd().getCur() == 0) {
-								if(sd.p_money -500 >= 0) {
-									sd.p_money -= 500;
+								if(sd.p_money -RLD_MONEY >= 0) {
+									sd.p_money -= RLD_MONEY;
 									sd.rld_op_flag=1;
 									gb.setTalkrld(251,null);
 									changeMode(100, false,2);
@@ -5956,7 +5956,7 @@ class SceneMain extends Scene {
                     pos = wnd.draw(g, 35, -11, -55);
                     P_CrWrapper.drawStringShadow(g, "所持金：" + Utils.padStr(sd.p_money, 7, ' ') + "G", pos[0], pos[1], color_w);
                     // The required amount shown here is always 500, whatever any record holds.
-                    P_CrWrapper.drawStringShadow(g, "必要代金：" + Utils.padStr(500, 7, ' ') + "G", pos[0], pos[1] + wnd.conf[0] * 1, color_w);
+                    P_CrWrapper.drawStringShadow(g, "必要代金：" + Utils.padStr(RLD_MONEY, 7, ' ') + "G", pos[0], pos[1] + wnd.conf[0] * 1, color_w);
                     break;
                 }
             case 180:
