@@ -209,7 +209,7 @@ final class HumanDB extends ObjDB {
   void setParty(byte slot,short char_id,boolean gload){
     
     param_tb[slot][0] = mst.getNumParam(char_id)[0];
-    img_tb[slot] = (byte)slot;
+    img_tb[slot] = slot;
     name_tb[slot] = mst.getName(char_id);
     if( gb.getPlayerID() == char_id) prio_tb[slot] = 1000;
     else                                   prio_tb[slot] = (short)(1000-slot);

@@ -105,7 +105,7 @@ final class LvData
 	 */
 	static int getType(int id)
 	{
-		return (int) id / 1000;
+		return id / 1000;
 	}
 
 	int count(byte type)

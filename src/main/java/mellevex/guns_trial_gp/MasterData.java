@@ -98,7 +98,7 @@ final class MasterData
 	 */
 	static int getType(int id)
 	{
-		return (int) id / 1000;
+		return id / 1000;
 	}
 
 	int count(byte type)
@@ -124,7 +124,7 @@ final class MasterData
 
 	String getName(byte type, int no)
 	{
-		return (String) item_db[type - 1].name_tb[no];
+		return item_db[type - 1].name_tb[no];
 	}
 
 	/**
@@ -132,12 +132,12 @@ final class MasterData
 	 */
 	String getName_key(byte type, int key_id, int col, int offset)
 	{
-		return (String) item_db[type - 1].name_tb[getNo_key(type, key_id, col, offset)];
+		return item_db[type - 1].name_tb[getNo_key(type, key_id, col, offset)];
 	}
 
 	String getName_key_and(byte type, int[] key_id, int[] col, int offset)
 	{
-		return (String) item_db[type - 1].name_tb[getNo_key_and(type, key_id, col, offset)];
+		return item_db[type - 1].name_tb[getNo_key_and(type, key_id, col, offset)];
 	}
 
 	String[] getDetail(int id)
@@ -199,7 +199,7 @@ final class MasterData
 
 	String[] getStrParam(byte type, int no, int strno)
 	{
-		return (String[]) item_db[type - 1].str_tb[no][strno];
+		return item_db[type - 1].str_tb[no][strno];
 	}
 
 	/**

@@ -462,7 +462,7 @@ public final class SaveData {
 		}
 		
 		for(int i = 0; i < map_fill.length; i++) {
-			save_buff[idx++] = (byte) map_fill[i];
+			save_buff[idx++] = map_fill[i];
 		}
 		for(int i = 0; i < add_param.length; i++) {
 			tmp = Utils.N2B(add_param[i],2);
@@ -474,20 +474,20 @@ public final class SaveData {
 			save_buff[idx++] = rld_point[i];//繁栄ポイント
 		}
 		for(int i = 0; i < rld_count.length; i++) {
-			save_buff[idx++] = (byte)rld_count[i];
+			save_buff[idx++] = rld_count[i];
 		}
 		for(int i = 0; i < rld_flag.length; i++) {
-			save_buff[idx++] = (byte)rld_flag[i];
+			save_buff[idx++] = rld_flag[i];
 		}
-		save_buff[idx++] = (byte)rld_op_flag;
+		save_buff[idx++] = rld_op_flag;
 		
 		for(int i = 0; i < rld_Gift.length; i++) {
 			for(int j = 0; j < rld_Gift[i].length; j++) {
-				save_buff[idx++] = (byte)rld_Gift[i][j];
+				save_buff[idx++] = rld_Gift[i][j];
 			}
 		}
 		for(int i = 0; i < rld_lv.length; i++) {
-			save_buff[idx++] = (byte)rld_lv[i];
+			save_buff[idx++] = rld_lv[i];
 		}
 		
 		P_CrWrapper.save(SC_POS_GAME, save_buff);

@@ -362,7 +362,7 @@ final class Utils
 		long timet;
 		// Works in units of pt/100: 36000 per hour and 600 per minute. pt 3,723,000 gives 1 hour
 		// and 2 minutes, and time[2]=3723 is a total, not a remainder.
-		timet = (long)(pt/100);
+		timet = pt/100;
 		time[2]=(int)timet;
 		time[0]=time[2]/(60*60*10);
 		time[1]=(time[2]-time[0]*(60*60*10))/(60*10);
@@ -427,7 +427,7 @@ final class Utils
 		}
 		for(i=0;i<num.length;i++)
 		{
-			str+=zero[(int)(num[i]-48)];
+			str+=zero[num[i]-48];
 		}
 		return str;
 	}

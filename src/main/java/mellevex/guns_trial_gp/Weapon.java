@@ -175,7 +175,7 @@ public class Weapon {
 			System.arraycopy(data, idx, tmp4, 0, tmp4.length);
 			idx += tmp4.length;
 			val = Utils.B2N(tmp4, true);
-			int_param[i] = (int) val;
+			int_param[i] = val;
 		}
 		
 			
