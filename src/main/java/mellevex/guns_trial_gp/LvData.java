@@ -58,9 +58,7 @@ final class LvData
 	private ObjDB getObj(int id)
 	{
 		int type = getType(id);
-		ObjDB val = null;
-		val = item_db[type - 1];
-		return val;
+		return item_db[type - 1];
 	}
 
 	/**

@@ -51,9 +51,7 @@ final class MasterData
 	private ObjDB getObj(int id)
 	{
 		int type = getType(id);
-		ObjDB val = null;
-		val = item_db[type - 1];
-		return val;
+		return item_db[type - 1];
 	}
 
 	/**

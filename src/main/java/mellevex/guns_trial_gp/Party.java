@@ -342,8 +342,7 @@ final class Party{
      }
      public Weapon setWeapon(int act_no, int w_no, Weapon w){
     	 int idx=getIdx(act_no);
-    	 Weapon swap=p[idx].setWeaponswap(w_no, w);
-    	 return swap;
+    	 return p[idx].setWeaponswap(w_no, w);
      }
      public void setWeapon(int act_no, int w_no, int w_id){
     	 int idx=getIdx(act_no);

@@ -359,11 +359,9 @@ final class Utils
 	static int[] getTime(long pt)
 	{
 		int[] time=new int [3];
-		long timet;
 		// Works in units of pt/100: 36000 per hour and 600 per minute. pt 3,723,000 gives 1 hour
 		// and 2 minutes, and time[2]=3723 is a total, not a remainder.
-		timet = pt/100;
-		time[2]=(int)timet;
+		time[2]=(int)(pt/100);
 		time[0]=time[2]/(60*60*10);
 		time[1]=(time[2]-time[0]*(60*60*10))/(60*10);
 		time[2]/=10;
