@@ -47,11 +47,11 @@ final class LvData
 		prev_id = -999;
 	}
 
-	void load(String file, int type, boolean debug_f, int param4_mum) throws Exception
+	void load(String file, int type, boolean debug_f, int param4_num) throws Exception
 	{
 		byte[] buff = P_CrWrapper.getByteData(file);
 		outprintln("load::type=" + type);
-		item_db[type - 1] = new ItemDB(buff, debug_f, param4_mum);
+		item_db[type - 1] = new ItemDB(buff, debug_f, param4_num);
 		prev_id = -999;
 	}
 

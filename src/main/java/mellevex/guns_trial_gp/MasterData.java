@@ -39,13 +39,13 @@ final class MasterData
 	}
 
 	/**
-	 * param4_mum is passed through to ItemDB, which reads that many extra columns into param4_tb.
+	 * param4_num is passed through to ItemDB, which reads that many extra columns into param4_tb.
 	 */
-	void load(String file, int type, boolean debug_f, int param4_mum) throws Exception
+	void load(String file, int type, boolean debug_f, int param4_num) throws Exception
 	{
 		byte[] buff = P_CrWrapper.getByteData(file);
 		outprintln("load::type=" + type);
-		item_db[type - 1] = new ItemDB(buff, debug_f, param4_mum);
+		item_db[type - 1] = new ItemDB(buff, debug_f, param4_num);
 	}
 
 	private ObjDB getObj(int id)
