@@ -753,9 +753,9 @@ final class HumanDB extends ObjDB {
     }
   }
   
-  String getInName(int bstup){
+  String getInName(int id){
     // IDs above 9000 take their name from master data rather than from the table.
-    return bstup > 9000 ? mst.getName(bstup) : getName(bstup) ;
+    return id > 9000 ? mst.getName(id) : getName(id) ;
   }
   
   short getBustUp(int id){
