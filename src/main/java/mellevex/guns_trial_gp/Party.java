@@ -56,7 +56,7 @@ final class Party{
 	  int getIdx_CID(int char_id){
 		  int i;
 		  for(i=0;i<this.p.length;i++){
-			  if(p[i].getParam(200)==char_id)return i;
+			  if(p[i].getParam(Player.CHAR_ID)==char_id)return i;
 		  }
 		  return -1;
 	  }
@@ -100,7 +100,7 @@ final class Party{
      int getMemberCharID(int act_no){
     	 int idx=getIdx(act_no);
     	 Utils.outprintln("act_no:"+act_no);
-    	 return (idx>-1)?p[idx].getParam(200):-1;
+    	 return (idx>-1)?p[idx].getParam(Player.CHAR_ID):-1;
      }
      //味方のグローバルキャラクターIDを指定して返す
      int getMemberGID(int act_no){
@@ -111,7 +111,7 @@ final class Party{
      //攻撃タイプ
      int getWeaponType(int act_no){
     	 int idx=getIdx(act_no);
-    	 return Global.getWeaponType(p[idx].w[0].getParam(206));
+    	 return Global.getWeaponType(p[idx].w[0].getParam(Weapon.W_ID));
     	 
      }
      //指定プレイヤーが指定番目にしている装備のIDを返す
@@ -123,16 +123,16 @@ final class Party{
      String getMemberName(int act_no){
     	 int idx=getIdx(act_no);
     	 //Party側のキャラ配列の中身を見ている
-    	 return global.h_map_db.getInName(p[idx].getParam(200));
+    	 return global.h_map_db.getInName(p[idx].getParam(Player.CHAR_ID));
      }
      
      //キャラIDを指定してメンバーに登録
      boolean registMember(int char_id){
     	 boolean result=false;
     	 if(pt_num<p.length){
-    		 this.p[pt_num].setParam(101, 2);
-    		 this.p[pt_num].setParam(200,char_id );
-    		 this.p[pt_num].setParam(104, pt_num+1);
+    		 this.p[pt_num].setParam(Player.MEMBER_TYPE, Player.MEMBER_TYPE_REGIST);
+    		 this.p[pt_num].setParam(Player.CHAR_ID,char_id );
+    		 this.p[pt_num].setParam(Player.LV_TYPE, pt_num+1);
     		 result=true;
     		 pt_num++;
     	 }
@@ -156,33 +156,33 @@ final class Party{
     		 
     		 // A character whose 101 is 1 was removed before and keeps its stats, so it only gets
     		 // 101 reset to 2 and is not levelled again.
-    		 if(p[idx].getParam(101)!=1){
+    		 if(p[idx].getParam(Player.MEMBER_TYPE)!=Player.MEMBER_TYPE_LEAVE){
     			 // Each pass raises param 100 by one before reading the growth row, so lv=3 adds
     			 // the rows for the three levels above the current one.
     			 for(int i=0;i<lv;i++){
-	    			 this.addParam(no, 100, 1);
+	    			 this.addParam(no, Player.LV, 1);
 	    			 short param[]=null;
 	    		     Utils.outprintln("param:"+param);
-	    			 param=global.lv.getNumParam_key((byte)getParam(no,104), 
-	    					 getParam(no, 100), 1, 0);
-	    			 addParam(no, 201, param[3]);
-	    			 addParam(no, 202, param[5]);
-	    			 addParam(no, 205, param[6]);
-	    			 addParam(no, 206, param[7]);
-	    			 addParam(no, 210, param[6]);
-	    			 addParam(no, 211, param[7]);
-	    			 addParam(no, 208,param[8]);
-	    			 addParam(no, 207,param[9]);
-	    			 addParam(no, 209,param[10]);
+	    			 param=global.lv.getNumParam_key((byte)getParam(no,Player.LV_TYPE), 
+	    					 getParam(no, Player.LV), 1, 0);
+	    			 addParam(no, Player.P_MAX_HP, param[3]);
+	    			 addParam(no, Player.P_MAX_MP, param[5]);
+	    			 addParam(no, Player.P_STR, param[6]);
+	    			 addParam(no, Player.P_V, param[7]);
+	    			 addParam(no, Player.P_AP, param[6]);
+	    			 addParam(no, Player.P_DP, param[7]);
+	    			 addParam(no, Player.P_AGI,param[8]);
+	    			 addParam(no, Player.P_MGI,param[9]);
+	    			 addParam(no, Player.P_LUC,param[10]);
 	     			}
     			 
     			 if(lv>1){
-    				 int[] lvupIntParam=global.lv.getNumParam4_key((byte)this.getParam(no,104),
+    				 int[] lvupIntParam=global.lv.getNumParam4_key((byte)this.getParam(no,Player.LV_TYPE),
     					 lv, 1, 0);
-    				 global.party.setParam(no,400,lvupIntParam[0]);
+    				 global.party.setParam(no,Player.EX,lvupIntParam[0]);
     			 }
     		 }
-    		 else this.p[idx].setParam(101, 2);
+    		 else this.p[idx].setParam(Player.MEMBER_TYPE, Player.MEMBER_TYPE_REGIST);
     		 //所持しているスキル習得アイテムのスキルを覚える
     		 for(int i=0;i<saveData.item.count();i++){
     			 // Integer division picks the item category, e.g. 2015/1000 = 2. Type 20 teaches
@@ -190,11 +190,11 @@ final class Party{
     			 // never added twice.
     			 if(saveData.item.getID(i)/1000==2){
     				 short[] param=masterData.getNumParam(saveData.item.getID(i));
-    				 if(param[3]==20&&(p[idx].getParam(200)==9002)){
+    				 if(param[3]==20&&(p[idx].getParam(Player.CHAR_ID)==Global.PT_KINE)){
     					 if(p[idx].skill.search((int)param[4])==-1){
 	    					 p[idx].skill.add(param[4],1);}
     				 }
-    				 else if(param[3]==21&&(p[idx].getParam(200)!=9002)){
+    				 else if(param[3]==21&&(p[idx].getParam(Player.CHAR_ID)!=Global.PT_KINE)){
     					 if(p[idx].skill.search((int)param[4])==-1){
 	    					 p[idx].skill.add(param[4],1);}
     				 }
@@ -203,8 +203,8 @@ final class Party{
     		 
     		 
     		 // The new member joins with 203/204 filled up to 201/202.
-    		 this.setParam(no, 203, getParam(no,201));
-    		 this.setParam(no, 204, getParam(no,202));
+    		 this.setParam(no, Player.P_HP, getParam(no,Player.P_MAX_HP));
+    		 this.setParam(no, Player.P_MP, getParam(no,Player.P_MAX_MP));
     		 
     		 result=true;
     	 }
@@ -223,8 +223,8 @@ final class Party{
     	 if(no>-1){
     		 // Param 101 equal to 1 marks a member already removed, so a second delete returns
     		 // false and member_num is not lowered twice.
-    		 if(p[idx].getParam(101)==1)return result;
-    		 p[idx].setParam(101, 1);
+    		 if(p[idx].getParam(Player.MEMBER_TYPE)==Player.MEMBER_TYPE_LEAVE)return result;
+    		 p[idx].setParam(Player.MEMBER_TYPE, Player.MEMBER_TYPE_LEAVE);
     		 member_num-=1;
     		 if(member_num<0)member_num=0;
     		 result=true;
@@ -261,10 +261,10 @@ final class Party{
    	  if(add_type==20||add_type==21){
    	  for(int i=0;i<this.member_num;i++){
    		  
-   		  if(add_type==20&&(p[pt_tb[i]].skill.search(skill_id)==-1)&&(p[pt_tb[i]].getParam(200)==9002)){
+   		  if(add_type==20&&(p[pt_tb[i]].skill.search(skill_id)==-1)&&(p[pt_tb[i]].getParam(Player.CHAR_ID)==Global.PT_KINE)){
 	   		  p[pt_tb[i]].skill.add(skill_id,2);
 	   		  }
-   		  if(add_type==21&&(p[pt_tb[i]].skill.search(skill_id)==-1)&&(p[pt_tb[i]].getParam(200)!=9002)){
+   		  if(add_type==21&&(p[pt_tb[i]].skill.search(skill_id)==-1)&&(p[pt_tb[i]].getParam(Player.CHAR_ID)!=Global.PT_KINE)){
   	   		 
    			  p[pt_tb[i]].skill.add(skill_id,2);
 	   		  }
@@ -280,10 +280,10 @@ final class Party{
      void removeSkill_kouseki(int add_type,int skill_id){
     	  if(add_type==20||add_type==21){
     	  for(int i=0;i<this.member_num;i++){
-    		  if(add_type==20&&(p[pt_tb[i]].skill.search(skill_id)!=-1)&&(p[pt_tb[i]].getParam(200)==9002))
+    		  if(add_type==20&&(p[pt_tb[i]].skill.search(skill_id)!=-1)&&(p[pt_tb[i]].getParam(Player.CHAR_ID)==Global.PT_KINE))
     	   		  p[pt_tb[i]].skill.add(skill_id,-99);
     		  
-    		  if(add_type==21&&(p[pt_tb[i]].skill.search(skill_id)!=-1)&&(p[pt_tb[i]].getParam(200)!=9002))
+    		  if(add_type==21&&(p[pt_tb[i]].skill.search(skill_id)!=-1)&&(p[pt_tb[i]].getParam(Player.CHAR_ID)!=Global.PT_KINE))
     	   		  p[pt_tb[i]].skill.add(skill_id,-99);
     	  	}
     	  }
@@ -323,14 +323,14 @@ final class Party{
     	 // if its id is above 0.
     	 int eq_off_id=this.equip_off(act_no,eq_no,false);
     	 Utils.outprintln("type="+type,this);
-    	 addParam(act_no,210,param[3]);
-    	 addParam(act_no,211,param[4]);
-    	 addParam(act_no,208,param[5]);
-    	 addParam(act_no,209,param[6]);
-    	 addParam(act_no,212,param[7]);
-    	 addParam(act_no,213,param[8]);
-    	 addParam(act_no,201,param[11]);
-    	 addParam(act_no,202,param[12]);
+    	 addParam(act_no,Player.P_AP,param[3]);
+    	 addParam(act_no,Player.P_DP,param[4]);
+    	 addParam(act_no,Player.P_AGI,param[5]);
+    	 addParam(act_no,Player.P_LUC,param[6]);
+    	 addParam(act_no,Player.P_HIT,param[7]);
+    	 addParam(act_no,Player.P_AVOID,param[8]);
+    	 addParam(act_no,Player.P_MAX_HP,param[11]);
+    	 addParam(act_no,Player.P_MAX_MP,param[12]);
     	 this.p[idx].eq_res_st[eq_no][0]=param[9];
     	 this.p[idx].eq_res_st[eq_no][1]=param[10];
     	 saveData.delItem(item_id);
@@ -372,23 +372,23 @@ final class Party{
     	 Utils.outprintln("item_id="+item_id,this);
     	 if(item_id>0){
     	     short[] param=masterData.getNumParam(item_id);
-    	     addParam(act_no,210,-param[3]);
-    	     addParam(act_no,211,-param[4]);
-    	     addParam(act_no,208,-param[5]);
-    	     addParam(act_no,209,-param[6]);
-    	     addParam(act_no,212,-param[7]);
-    	     addParam(act_no, 213,-param[8]);
-    	     addParam(act_no,201,-param[11]);
-    	     addParam(act_no,202,-param[12]);
+    	     addParam(act_no,Player.P_AP,-param[3]);
+    	     addParam(act_no,Player.P_DP,-param[4]);
+    	     addParam(act_no,Player.P_AGI,-param[5]);
+    	     addParam(act_no,Player.P_LUC,-param[6]);
+    	     addParam(act_no,Player.P_HIT,-param[7]);
+    	     addParam(act_no, Player.P_AVOID,-param[8]);
+    	     addParam(act_no,Player.P_MAX_HP,-param[11]);
+    	     addParam(act_no,Player.P_MAX_MP,-param[12]);
     	     
     	     //現在値が最大値を超えないようにする
-    	     if(getParam(act_no,201)<getParam(act_no,203))
+    	     if(getParam(act_no,Player.P_MAX_HP)<getParam(act_no,Player.P_HP))
     	     {
-    	    	 setParam(act_no,203,getParam(act_no,201));
+    	    	 setParam(act_no,Player.P_HP,getParam(act_no,Player.P_MAX_HP));
     	     }
-    	     if(getParam(act_no,202)<getParam(act_no,204))
+    	     if(getParam(act_no,Player.P_MAX_MP)<getParam(act_no,Player.P_MP))
     	     {
-    	    	 setParam(act_no,204,getParam(act_no,202));
+    	    	 setParam(act_no,Player.P_MP,getParam(act_no,Player.P_MAX_MP));
     	     }
     	     
     	     this.p[idx].eq_res_st[eq_no][0]=-1;
@@ -429,8 +429,8 @@ final class Party{
       */
      void recoverAll(){
     	 for (int i = 0; i < p.length; i++) {
-    		  p[i].setParam(203, p[i].getParam(201));
-    		  p[i].setParam(204, p[i].getParam(202));
+    		  p[i].setParam(Player.P_HP, p[i].getParam(Player.P_MAX_HP));
+    		  p[i].setParam(Player.P_MP, p[i].getParam(Player.P_MAX_MP));
     	 }
 
      }
@@ -460,12 +460,12 @@ final class Party{
      //武器のパラメータのレベルを上げる
      public void W_custom(int act_no,int w_no,int rec_no){
     	 int idx=getIdx(act_no);
-    	 short[] param=masterData.getNumParam(p[idx].getWeapon(w_no).getParam(206));
+    	 short[] param=masterData.getNumParam(p[idx].getWeapon(w_no).getParam(Weapon.W_ID));
     	 p[idx].addLv(w_no,rec_no, param);
      }
      public void W_custom(int act_no,int w_no,int rec_no,int add){
     	 int idx=getIdx(act_no);
-    	 short[] param=masterData.getNumParam(p[idx].getWeapon(w_no).getParam(206));
+    	 short[] param=masterData.getNumParam(p[idx].getWeapon(w_no).getParam(Weapon.W_ID));
     	 for(int i=0;i<add;i++)
     	 p[idx].addLv(w_no,rec_no, param); 
      }
@@ -517,7 +517,7 @@ final class Party{
      
      public int getCTR(int act_no){
     	 int idx=getIdx(act_no);
-    	 int ctr=masterData.getNumParam(p[idx].getWeapon(0).getParam(206))[9];
+    	 int ctr=masterData.getNumParam(p[idx].getWeapon(0).getParam(Weapon.W_ID))[9];
     	 for(int i=0;i<p[idx].eq.length;i++){
     		 Utils.outprint("id:"+(int)p[idx].eq[i]);
     		 if(p[idx].eq[i]>0){
@@ -531,7 +531,7 @@ final class Party{
      
      public boolean isWchk(int act_no,int cur){
     	 int idx=getIdx(act_no);
-    	 return p[idx].getWeapon(cur).getParam(206)>0;
+    	 return p[idx].getWeapon(cur).getParam(Weapon.W_ID)>0;
      }
 	 
 }
