@@ -739,7 +739,7 @@ final class HumanDB extends ObjDB {
 	h_dir_tb[no] = (byte)sd.hm_pos[i][6];
 	tk_dir_tb[no] = -1;
 
-	if (sd.hm_pos[i][5] == 9002 && sd.mqno > 18) {
+	if (sd.hm_pos[i][5] == Global.PT_KINE && sd.mqno > 18) {
 	  evt_bk[no] = 52;
 	  evt_tb[no] = 52;
 		Utils.outprintln("■HumanDB::no:" + evt_tb[no]);

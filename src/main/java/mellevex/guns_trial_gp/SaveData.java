@@ -890,13 +890,13 @@ public final class SaveData {
 		}
 		
 		// パーティ初期化
-		g.party = new Party(3, 3);
-		g.party.registMember(9001);
-		g.party.registMember(9002);
-		g.party.registMember(9004);
-		g.party.addMember(9001, 1);
-		g.party.addMember(9002, 2);
-		g.party.addMember(9004, 2);
+		g.party = new Party(Global.MEMBER_MAX, Global.BATTLE_MAX);
+		g.party.registMember(Global.PT_ZYUGO);
+		g.party.registMember(Global.PT_KINE);
+		g.party.registMember(Global.PT_BYIA);
+		g.party.addMember(Global.PT_ZYUGO, 1);
+		g.party.addMember(Global.PT_KINE, 2);
+		g.party.addMember(Global.PT_BYIA, 2);
 		if(hikitsugi){
 			g.party.setWeapon(0, 0, hikiwep[0][0]);
 			g.party.setWeapon(0, 1, hikiwep[0][1]);
