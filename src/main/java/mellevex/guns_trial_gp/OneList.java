@@ -6,8 +6,8 @@ package mellevex.guns_trial_gp;
  */
 public class OneList extends DataList {
 
-	public OneList(int max, int num, boolean num_f, boolean point_f) {
-		super(max, num, num_f, point_f);
+	public OneList(int max, int num, boolean num_f, boolean name_f) {
+		super(max, num, num_f, name_f);
 	}
 
 	// type値に合わせたリストを作る
