@@ -46,7 +46,7 @@ public final class SaveData {
 	
 	// Max LIST
 	public static final int ITEM_MAX = 60;//アイテム最大所有数
-	public static final int ITEM_Warw_MAX = 250;
+	public static final int ITEM_Ware_MAX = 250;
 	public static final int MAGIC_MAX = 30;//魔法最大所有数
 	
 	// 変数
@@ -152,7 +152,7 @@ public final class SaveData {
 		map_fill = new byte[DUNGEON_MAX];
 		evt_tk = new short[15][4];
 		item = new OneList(ITEM_MAX, 1,false,false);
-		item_Ware = new OneList(ITEM_Warw_MAX, 1,false,false);
+		item_Ware = new OneList(ITEM_Ware_MAX, 1,false,false);
 		magic = new DataList(MAGIC_MAX, 1,false,false);
 		magic.auto_sort_f = true;
 		item_val = new DataList(MAGIC_MAX, 1,false,false);
