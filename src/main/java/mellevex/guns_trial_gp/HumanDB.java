@@ -209,7 +209,7 @@ final class HumanDB extends ObjDB {
   void setParty(byte slot,short char_id,boolean gload){
     
     param_tb[slot][0] = mst.getNumParam(char_id)[0];
-    img_tb[slot] = (byte)slot;
+    img_tb[slot] = slot;
     name_tb[slot] = mst.getName(char_id);
     if( gb.getPlayerID() == char_id) prio_tb[slot] = 1000;
     else                                   prio_tb[slot] = (short)(1000-slot);
@@ -739,7 +739,7 @@ final class HumanDB extends ObjDB {
 	h_dir_tb[no] = (byte)sd.hm_pos[i][6];
 	tk_dir_tb[no] = -1;
 
-	if (sd.hm_pos[i][5] == 9002 && sd.mqno > 18) {
+	if (sd.hm_pos[i][5] == Global.PT_KINE && sd.mqno > 18) {
 	  evt_bk[no] = 52;
 	  evt_tb[no] = 52;
 		Utils.outprintln("■HumanDB::no:" + evt_tb[no]);
@@ -753,9 +753,9 @@ final class HumanDB extends ObjDB {
     }
   }
   
-  String getInName(int bstup){
+  String getInName(int id){
     // IDs above 9000 take their name from master data rather than from the table.
-    return bstup > 9000 ? mst.getName(bstup) : getName(bstup) ;
+    return id > 9000 ? mst.getName(id) : getName(id) ;
   }
   
   short getBustUp(int id){

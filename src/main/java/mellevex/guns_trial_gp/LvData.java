@@ -47,20 +47,18 @@ final class LvData
 		prev_id = -999;
 	}
 
-	void load(String file, int type, boolean debug_f, int param4_mum) throws Exception
+	void load(String file, int type, boolean debug_f, int param4_num) throws Exception
 	{
 		byte[] buff = P_CrWrapper.getByteData(file);
 		outprintln("load::type=" + type);
-		item_db[type - 1] = new ItemDB(buff, debug_f, param4_mum);
+		item_db[type - 1] = new ItemDB(buff, debug_f, param4_num);
 		prev_id = -999;
 	}
 
 	private ObjDB getObj(int id)
 	{
 		int type = getType(id);
-		ObjDB val = null;
-		val = item_db[type - 1];
-		return val;
+		return item_db[type - 1];
 	}
 
 	/**
@@ -105,7 +103,7 @@ final class LvData
 	 */
 	static int getType(int id)
 	{
-		return (int) id / 1000;
+		return id / 1000;
 	}
 
 	int count(byte type)

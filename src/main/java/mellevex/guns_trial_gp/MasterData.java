@@ -39,21 +39,19 @@ final class MasterData
 	}
 
 	/**
-	 * param4_mum is passed through to ItemDB, which reads that many extra columns into param4_tb.
+	 * param4_num is passed through to ItemDB, which reads that many extra columns into param4_tb.
 	 */
-	void load(String file, int type, boolean debug_f, int param4_mum) throws Exception
+	void load(String file, int type, boolean debug_f, int param4_num) throws Exception
 	{
 		byte[] buff = P_CrWrapper.getByteData(file);
 		outprintln("load::type=" + type);
-		item_db[type - 1] = new ItemDB(buff, debug_f, param4_mum);
+		item_db[type - 1] = new ItemDB(buff, debug_f, param4_num);
 	}
 
 	private ObjDB getObj(int id)
 	{
 		int type = getType(id);
-		ObjDB val = null;
-		val = item_db[type - 1];
-		return val;
+		return item_db[type - 1];
 	}
 
 	/**
@@ -98,7 +96,7 @@ final class MasterData
 	 */
 	static int getType(int id)
 	{
-		return (int) id / 1000;
+		return id / 1000;
 	}
 
 	int count(byte type)
@@ -124,7 +122,7 @@ final class MasterData
 
 	String getName(byte type, int no)
 	{
-		return (String) item_db[type - 1].name_tb[no];
+		return item_db[type - 1].name_tb[no];
 	}
 
 	/**
@@ -132,12 +130,12 @@ final class MasterData
 	 */
 	String getName_key(byte type, int key_id, int col, int offset)
 	{
-		return (String) item_db[type - 1].name_tb[getNo_key(type, key_id, col, offset)];
+		return item_db[type - 1].name_tb[getNo_key(type, key_id, col, offset)];
 	}
 
 	String getName_key_and(byte type, int[] key_id, int[] col, int offset)
 	{
-		return (String) item_db[type - 1].name_tb[getNo_key_and(type, key_id, col, offset)];
+		return item_db[type - 1].name_tb[getNo_key_and(type, key_id, col, offset)];
 	}
 
 	String[] getDetail(int id)
@@ -199,7 +197,7 @@ final class MasterData
 
 	String[] getStrParam(byte type, int no, int strno)
 	{
-		return (String[]) item_db[type - 1].str_tb[no][strno];
+		return item_db[type - 1].str_tb[no][strno];
 	}
 
 	/**

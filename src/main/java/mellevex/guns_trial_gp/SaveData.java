@@ -46,7 +46,7 @@ public final class SaveData {
 	
 	// Max LIST
 	public static final int ITEM_MAX = 60;//アイテム最大所有数
-	public static final int ITEM_Warw_MAX = 250;
+	public static final int ITEM_Ware_MAX = 250;
 	public static final int MAGIC_MAX = 30;//魔法最大所有数
 	
 	// 変数
@@ -152,7 +152,7 @@ public final class SaveData {
 		map_fill = new byte[DUNGEON_MAX];
 		evt_tk = new short[15][4];
 		item = new OneList(ITEM_MAX, 1,false,false);
-		item_Ware = new OneList(ITEM_Warw_MAX, 1,false,false);
+		item_Ware = new OneList(ITEM_Ware_MAX, 1,false,false);
 		magic = new DataList(MAGIC_MAX, 1,false,false);
 		magic.auto_sort_f = true;
 		item_val = new DataList(MAGIC_MAX, 1,false,false);
@@ -462,7 +462,7 @@ public final class SaveData {
 		}
 		
 		for(int i = 0; i < map_fill.length; i++) {
-			save_buff[idx++] = (byte) map_fill[i];
+			save_buff[idx++] = map_fill[i];
 		}
 		for(int i = 0; i < add_param.length; i++) {
 			tmp = Utils.N2B(add_param[i],2);
@@ -474,20 +474,20 @@ public final class SaveData {
 			save_buff[idx++] = rld_point[i];//繁栄ポイント
 		}
 		for(int i = 0; i < rld_count.length; i++) {
-			save_buff[idx++] = (byte)rld_count[i];
+			save_buff[idx++] = rld_count[i];
 		}
 		for(int i = 0; i < rld_flag.length; i++) {
-			save_buff[idx++] = (byte)rld_flag[i];
+			save_buff[idx++] = rld_flag[i];
 		}
-		save_buff[idx++] = (byte)rld_op_flag;
+		save_buff[idx++] = rld_op_flag;
 		
 		for(int i = 0; i < rld_Gift.length; i++) {
 			for(int j = 0; j < rld_Gift[i].length; j++) {
-				save_buff[idx++] = (byte)rld_Gift[i][j];
+				save_buff[idx++] = rld_Gift[i][j];
 			}
 		}
 		for(int i = 0; i < rld_lv.length; i++) {
-			save_buff[idx++] = (byte)rld_lv[i];
+			save_buff[idx++] = rld_lv[i];
 		}
 		
 		P_CrWrapper.save(SC_POS_GAME, save_buff);
@@ -890,13 +890,13 @@ public final class SaveData {
 		}
 		
 		// パーティ初期化
-		g.party = new Party(3, 3);
-		g.party.registMember(9001);
-		g.party.registMember(9002);
-		g.party.registMember(9004);
-		g.party.addMember(9001, 1);
-		g.party.addMember(9002, 2);
-		g.party.addMember(9004, 2);
+		g.party = new Party(Global.MEMBER_MAX, Global.BATTLE_MAX);
+		g.party.registMember(Global.PT_ZYUGO);
+		g.party.registMember(Global.PT_KINE);
+		g.party.registMember(Global.PT_BYIA);
+		g.party.addMember(Global.PT_ZYUGO, 1);
+		g.party.addMember(Global.PT_KINE, 2);
+		g.party.addMember(Global.PT_BYIA, 2);
 		if(hikitsugi){
 			g.party.setWeapon(0, 0, hikiwep[0][0]);
 			g.party.setWeapon(0, 1, hikiwep[0][1]);
