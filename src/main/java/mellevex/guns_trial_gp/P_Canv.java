@@ -205,8 +205,8 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 			DrawFit df = DrawFit.getInstance();
 			// Coordinate fitting is redone only when the display width differs from DrawFit.W.
 			if (dm.widthPixels != df.W) {
-				P_App.w = (int) dm.widthPixels;
-				P_App.h = (int) dm.heightPixels;
+				P_App.w = dm.widthPixels;
+				P_App.h = dm.heightPixels;
 				// 座標補正システムを始動
 				df.initfit();
 			}

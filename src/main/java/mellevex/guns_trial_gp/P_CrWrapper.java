@@ -138,7 +138,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
     static MediaPlayer getSound(String pathName) {
         int id = cont.getResources().getIdentifier(pathName, "raw",
                 cont.getPackageName());
-        MediaPlayer sound = (MediaPlayer) MediaPlayer.create(cont
+        MediaPlayer sound = MediaPlayer.create(cont
                 , id);
         return sound;
     }
@@ -327,7 +327,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             // For example, "決定" is 4 bytes, or 24 px, and in width 100 it starts at 76. If the
             // encoding is unavailable, the result is 0.
             byte[] b = str.getBytes("SJIS");
-            int lng = (int)(b.length * 6);
+            int lng = b.length * 6;
 
             rtn = width - lng;
         } catch (Exception e){}
@@ -339,7 +339,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         try {
             // Same 6 px-per-byte estimate: 24 px centered in 100 starts at 38.
             byte[] b = str.getBytes("SJIS");
-            int lng = (int)(b.length * 6);
+            int lng = b.length * 6;
 
             rtn = (width - lng) / 2;
         } catch (Exception e){}
@@ -356,7 +356,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         int rtn = 0;
         try {
             byte[] b = str.getBytes("SJIS");
-            int lng = (int)(b.length * 6);
+            int lng = b.length * 6;
 
             rtn = width - lng;
         } catch (Exception e){}
@@ -486,11 +486,11 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         long c;
         int n;
         if (crc_tb_make != 1) initCRC();
-        c = (long)0xffffffffL;
+        c = 0xffffffffL;
         for (n = 0; n < len; n++) {
             c = crc_tb[(int)((c ^ (long)(buf[off + n] & 0xff)) & 0xffL)] ^ (c >> 8);
         }
-        return (c ^ (long)0xffffffffL);
+        return (c ^ 0xffffffffL);
     }
 
     /**
@@ -1060,7 +1060,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             InputStream is = null;
 
             int id = cont.getResources().getIdentifier(url, "raw", cont.getPackageName());
-            is = (InputStream) cont.getResources().openRawResource(id);
+            is = cont.getResources().openRawResource(id);
             if (is != null) {
                 while (true) {
                     int dt = is.read(work);
@@ -1094,7 +1094,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         byte[] work = new byte[256];
         ByteArrayOutputStream arr = new ByteArrayOutputStream();
         int id = cont.getResources().getIdentifier(url, "drawable", cont.getPackageName());
-        InputStream is = (InputStream) cont.getResources().openRawResource(id);
+        InputStream is = cont.getResources().openRawResource(id);
         if (is != null) {
             while (true) {
                 int dt = is.read(work);
@@ -1151,7 +1151,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         byte[] work = new byte[256];
         ByteArrayOutputStream arr = new ByteArrayOutputStream();
         int id = cont.getResources().getIdentifier(url, "raw", cont.getPackageName());
-        InputStream is = (InputStream) cont.getResources().openRawResource(id);
+        InputStream is = cont.getResources().openRawResource(id);
         if (is != null) {
             while (true) {
                 int dt = is.read(work);
