@@ -208,9 +208,8 @@ public static final float Canv_f=2.0f ;
 	 */
 	public void fillPolygon(int[] x,int[] y,int polyline){
 		paint.setStyle(android.graphics.Paint.Style.FILL); // 塗りつぶし
-		int w = x[0], h = y[0];
 		Path path = new Path();
-		path.moveTo(w, h);
+		path.moveTo(x[0], y[0]);
 		for (int j = 1; j < polyline; j++) {
 			
 		    path.lineTo(x[j], y[j]);
@@ -349,8 +348,7 @@ public static final float Canv_f=2.0f ;
 	 */
 	public void setClip(int x,int y,int w, int h){
 
-		Region.Op rgn_p =  Region.Op.REPLACE;
-		offcanv.clipRect(new Rect(x,y,x+w,y+h),rgn_p);
+		offcanv.clipRect(new Rect(x,y,x+w,y+h),Region.Op.REPLACE);
 	}
 	
 	/**

@@ -85,15 +85,13 @@ class MsgWnd {
 	 */
 	int[] draw( Graphics g, int msgidx) {
 		//サイズ変化なし通常
-		int[] pos = this.draw(g, msgidx, 0,0, 
+		return this.draw(g, msgidx, 0,0, 
 				this.msg_pos[msgidx][3], this.msg_pos[msgidx][4]);
-		return pos;
 	}
 	int[] draw( Graphics g, int msgidx, int offset_x, int offset_y) {
 		//offsetのみ通常
-		int[] pos =  this.draw(g, msgidx, offset_x, offset_y,
+		return this.draw(g, msgidx, offset_x, offset_y,
 				this.msg_pos[msgidx][3], this.msg_pos[msgidx][4]);
-		return pos;
 	}	
 
 	int[] drawW( Graphics g, int msgidx, int offset_x, int offset_y, int width) {

@@ -96,8 +96,7 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 	 			// Scene logic pauses while a fade runs, but the fade itself still advances and
 	 			// draws.
 	 			if( gb.fd.isFade() == false ){
-	 				Scene tmp = scene.next();
-	 				scene = tmp;
+	 				scene = scene.next();
 	 				key = Ui.getKey();
 	 				// Clearing key_d when the held key changes lets key 31 trigger again.
 	 				if (P_CrWrapper.key_d != key) {

@@ -138,9 +138,8 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
     static MediaPlayer getSound(String pathName) {
         int id = cont.getResources().getIdentifier(pathName, "raw",
                 cont.getPackageName());
-        MediaPlayer sound = MediaPlayer.create(cont
+        return MediaPlayer.create(cont
                 , id);
-        return sound;
     }
 
     /**
@@ -1113,7 +1112,6 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
      */
     static String getString(InputStream is) {
         StringBuffer buff = new StringBuffer(256);
-        String str = null;
         if (is != null) {
             try {
                 InputStreamReader br = new InputStreamReader(is);
@@ -1129,8 +1127,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
                 return null;
             }
         }
-        str = buff.toString();
-        return str;
+        return buff.toString();
     }
 
     /**
