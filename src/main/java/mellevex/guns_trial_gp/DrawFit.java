@@ -24,12 +24,12 @@ public class DrawFit {
 		float fit_h;
 		W = P_App.w;
 		H = P_App.h;
-		if (W>800){
-			fit_w=W/800;
-			fit_h=H/480;
+		if (W>Global.WIDTH){
+			fit_w=W/Global.WIDTH;
+			fit_h=H/Global.HEIGHT;
 		}else{
-			fit_w=W/800;
-			fit_h=H/480;
+			fit_w=W/Global.WIDTH;
+			fit_h=H/Global.HEIGHT;
 		}
 
 		// The smaller ratio keeps an 800x480 layout on screen: 1280x720 gives 1.5.
@@ -39,8 +39,8 @@ public class DrawFit {
 			fit=fit_h;
 		}
 		// Centres the 800x480 layout: width 1280 at fit 1.5 gives (1280-1200)/2 = 40.
-		addx=(int)((W-800*fit)/2);
-		addy=(int)((H-480*fit)/2);
+		addx=(int)((W-Global.WIDTH*fit)/2);
+		addy=(int)((H-Global.HEIGHT*fit)/2);
 		
 		Utils.outprintln("fit:fit_w:"+fit_w);
 		Utils.outprintln("fit:fit_h:"+fit_h);

@@ -51,7 +51,7 @@ final class Fade {
      * リセット
      */
     void reset() {
-        set(-1, 0, 0);
+        set(F_TYPE_NONE, 0, 0);
     }
 
     /**
@@ -70,10 +70,10 @@ final class Fade {
         f_loop = 0;
 
         if (f_add < 0) {
-            if (f_type == 1) {
+            if (f_type == F_TYPE_FADE1) {
                 f_loop = 20;
 
-            } else if (f_type == 10) {
+            } else if (f_type == F_TYPE_PAY) {
                 f_loop = 21;
             } else {
                 f_loop = 5;
@@ -93,9 +93,9 @@ final class Fade {
 
         int max_loop;
         // フェードタイプによってインターバルを制御
-        if (f_type == 1) {
+        if (f_type == F_TYPE_FADE1) {
             max_loop = 20;
-        } else if (f_type == 10) {
+        } else if (f_type == F_TYPE_PAY) {
             max_loop = 21;
         } else {
             max_loop = 5;
