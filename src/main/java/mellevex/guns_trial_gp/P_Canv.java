@@ -82,7 +82,7 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 		} else {
 			scene = (Scene) P_App.sc;
 			// サウンド再生し、再開
-			cw.setVolume(0, sd.snd_bgm);
+			cw.setVolume(P_CrWrapper.STYPE_BGM, sd.snd_bgm);
 			restart();
 		}
 
@@ -137,19 +137,19 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 				// 時間処理
 				procTime();
 				// 画面回転
-				if (P_CrWrapper.key == 52) {
+				if (P_CrWrapper.key == P_CrWrapper.KEY_SOFT3) {
 					// rot_flag makes the next surfaceChanged skip recalibration. continue skips
 					// the key 31 check for this frame.
 					rot_flag = true;	
 					rot(getContext().getResources().getConfiguration());
-					P_CrWrapper.getKeyData(52);
+					P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT3);
 					continue;
 				}
-				if (P_CrWrapper.key==31) {
+				if (P_CrWrapper.key==P_CrWrapper.KEY_SOFT4) {
 					// key_d latches 31 so holding the key calls koukoku only once.
 					if( P_CrWrapper.key_d==0 ){
-						P_CrWrapper.getKeyData(31);
-						P_CrWrapper.key_d = 31;
+						P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT4);
+						P_CrWrapper.key_d = P_CrWrapper.KEY_SOFT4;
 						P_App.GetActivity().koukoku();
 					}
 				}
@@ -364,7 +364,7 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 		
 		// Without key 52 the landscape layout is always used. With key 52 it requests the opposite
 		// of the current orientation.
-		if( P_CrWrapper.key!=52 ){
+		if( P_CrWrapper.key!=P_CrWrapper.KEY_SOFT3 ){
 			Global.bg = P_CrWrapper.getImage("bg_w");
 			Graphics.canv_addx = 200;
 			Graphics.canv_addy = 0;
@@ -377,10 +377,10 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 			touch_pos_x = g.drawArea.left + Graphics.canv_addx + Graphics.addX;
 			touch_pos_y = g.drawArea.top + Graphics.canv_addy + Graphics.addY;
 
-			Ui.rot(0);
+			Ui.rot(P_SmartPhoneUI.GTYPE_landscape);
 			
 			// ソフトキーのラベル
-			P_CrWrapper.setSoftLabel(52,"縦画面");
+			P_CrWrapper.setSoftLabel(P_CrWrapper.SOFT_KEY_3,"縦画面");
 			
 			System.gc();
 		} else {
@@ -401,10 +401,10 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 
 				
 				
-				Ui.rot(0);
+				Ui.rot(P_SmartPhoneUI.GTYPE_landscape);
 			
 				// ソフトキーのラベル
-				P_CrWrapper.setSoftLabel(52,"縦画面");
+				P_CrWrapper.setSoftLabel(P_CrWrapper.SOFT_KEY_3,"縦画面");
 			} else if (conf.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
 				P_App.GetActivity().setRequestedOrientation(
 						ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -418,10 +418,10 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 				touch_pos_x = g.drawArea.left + Graphics.canv_addx + Graphics.addX;
 				touch_pos_y = g.drawArea.top + Graphics.canv_addy + Graphics.addY;
 
-				Ui.rot(1);
+				Ui.rot(P_SmartPhoneUI.GTYPE_portrait);
 			
 				// ソフトキーのラベル
-				P_CrWrapper.setSoftLabel(52,"横画面");
+				P_CrWrapper.setSoftLabel(P_CrWrapper.SOFT_KEY_3,"横画面");
 			}
 			System.gc();
 		}
@@ -435,32 +435,32 @@ public class P_Canv extends SurfaceView implements SurfaceHolder.Callback, Runna
 		P_SmartPhoneUI Ui = P_SmartPhoneUI.getInstance();
 		Ui.setImage(no, "key0");
 		Ui.setImagedown(no, "keydown0");
-		Ui.setpos(no, 0);
+		Ui.setpos(no, P_SmartPhoneUI.BUT_CROSS);
 		no++;
 		
 		Ui.setImage(no, "key1");
 		Ui.setImagedown(no, "keydown1");
-		Ui.setpos(no, 1);
+		Ui.setpos(no, P_SmartPhoneUI.BUT_SELECT);
 		no++;
 		
 		Ui.setImage(no, "key2");
 		Ui.setImagedown(no, "keydown2");
-		Ui.setpos(no, 2);
+		Ui.setpos(no, P_SmartPhoneUI.BUT_SOFT1);
 		no++;
 		Ui.setImage(no, "key2");
 		Ui.setImagedown(no, "keydown2");
-		Ui.setpos(no, 3);
+		Ui.setpos(no, P_SmartPhoneUI.BUT_SOFT2);
 		no++;
 		Ui.setImage(no, "key2");
 		Ui.setImagedown(no, "keydown2");
-		Ui.setpos(no, 4);
+		Ui.setpos(no, P_SmartPhoneUI.BUT_SOFT3);
 		no++;
 		Ui.setImage(no, "key2");
 		Ui.setImagedown(no, "keydown2");
-		Ui.setpos(no, 5);
+		Ui.setpos(no, P_SmartPhoneUI.BUT_SOFT4);
 
 		// ソフトキーラベルをセット
-		Ui.setSoftkey( 4, "縦画面" );
+		Ui.setSoftkey( P_SmartPhoneUI.BUT_SOFT3, "縦画面" );
 	}
 
 

@@ -1040,11 +1040,11 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
      */
     static void setSoftLabel(int key, String value) {
         if (SOFT_KEY_1 == key) {
-            P_SmartPhoneUI.setSoftkey(2, value);
+            P_SmartPhoneUI.setSoftkey(P_SmartPhoneUI.BUT_SOFT1, value);
         } else  if (SOFT_KEY_2 == key) {
-            P_SmartPhoneUI.setSoftkey(3, value);
+            P_SmartPhoneUI.setSoftkey(P_SmartPhoneUI.BUT_SOFT2, value);
         } else if (SOFT_KEY_3 == key) {
-            P_SmartPhoneUI.setSoftkey(4, value);
+            P_SmartPhoneUI.setSoftkey(P_SmartPhoneUI.BUT_SOFT3, value);
         }
     }
 

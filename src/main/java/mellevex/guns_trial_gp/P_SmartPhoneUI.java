@@ -234,7 +234,7 @@ public class P_SmartPhoneUI {
 		for (int i=0; i<(buttonimage.length); i++) {
 			if ( (pos[i] != null) && (buttonimage[i] != null) ) {
 				if (down_no == i) {
-					if (i != 0) {
+					if (i != BUT_CROSS) {
 						g.drawbut(buttondown[i], drawpos[i].left, drawpos[i].top);
 						if (i == BUT_SOFT4) {
 							g.drawSoftkoukoku(koukoku, drawpos[i]);
