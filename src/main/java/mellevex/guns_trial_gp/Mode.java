@@ -59,9 +59,9 @@ class Mode {
 		this.wide = wide;
 		if (soft != null) {
 			P_CrWrapper.setSoftLabel( 
-					29, soft[0]);
+					P_CrWrapper.SOFT_KEY_1, soft[0]);
 			P_CrWrapper.setSoftLabel( 
-					47, soft[1]);
+					P_CrWrapper.SOFT_KEY_2, soft[1]);
 		}
 	}
 	
@@ -87,7 +87,7 @@ class Mode {
 		if (!cur_lock && maxCur > 0) { //0以下のカーソル移動を禁止
 			switch (scrMode) {
 			case SCR_UD:
-				if (P_CrWrapper.getKeykeepData(19, keyState ) == true) {
+				if (P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_UP, keyState ) == true) {
 					//top
 					if (cur[0] > 0)
 						cur[0]--;						
@@ -108,9 +108,9 @@ class Mode {
 					else if (loop)	//top=0 bottom=last(end)
 						cur[0] = maxCur - 1;
 
-					ret = 19;
+					ret = P_CrWrapper.KEY_UP;
 				}
-				else if (P_CrWrapper.getKeykeepData(20, keyState ) == true) {
+				else if (P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_DOWN, keyState ) == true) {
 					//bottom	cur_ext:変化あり
 					if (cur[0] + cur[1]  < maxCur - 1) {
 						if (viewMax < maxCur){
@@ -126,17 +126,17 @@ class Mode {
 						cur[1] = 0;
 					}
 
-					ret = 20;
+					ret = P_CrWrapper.KEY_DOWN;
 				}
 				if (wide == true && viewMax <= maxCur) {
-					if ( P_CrWrapper.getKeyData(21) == true) {
+					if ( P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT) == true) {
 						if (cur[0] > 0){cur[0] = 0;
 						}else {
 							cur[1] -= (viewMax + 1);
 							if(cur[1] < 0)
 								cur[1] = 0;
 						}
-					} else if ( P_CrWrapper.getKeyData(22) == true) {
+					} else if ( P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT) == true) {
 						if (cur[0] < viewMax - 1)cur[0] = viewMax - 1;
 						else {
 							cur[1] += (viewMax + 1);
@@ -148,7 +148,7 @@ class Mode {
 				break;
 
 			case SCR_LR	:
-				if (P_CrWrapper.getKeykeepData(21, keyState ) == true) {
+				if (P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_LEFT, keyState ) == true) {
 					//left	cur_ext:無変化・固定（メインのみ）
 					if (cur[0]  >= 1)
 						cur[0]--;
@@ -156,9 +156,9 @@ class Mode {
 						//left=0, right=max
 						cur[0] = maxCur;
 
-					ret = 21;
+					ret = P_CrWrapper.KEY_LEFT;
 				}
-				else if (P_CrWrapper.getKeykeepData(22, keyState ) == true)
+				else if (P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_RIGHT, keyState ) == true)
 				{
 					//right	cur_ext:無変化・固定（メインのみ）
 					if (cur[0] < maxCur)
@@ -167,14 +167,14 @@ class Mode {
 						//left=0, right=max
 						cur[0] = 0;
 
-					ret = 22;
+					ret = P_CrWrapper.KEY_RIGHT;
 				}
 				if (wide == true && viewMax <= maxCur) {
-					if ( P_CrWrapper.getKeykeepData(19, keyState ) == true) {
+					if ( P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_UP, keyState ) == true) {
 						if (cur[0] > viewMax)
 							cur[0] -= viewMax;
 						else cur[0] = 0;
-					} else if ( P_CrWrapper.getKeykeepData(20, keyState ) == true) {
+					} else if ( P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_DOWN, keyState ) == true) {
 						if (cur[0] + viewMax < maxCur)
 							cur[0] += viewMax;
 						else cur[0] += (maxCur - cur[0]);
@@ -187,16 +187,16 @@ class Mode {
 			case SCR_UD_SHOP	:
 				// In the shop layout key 20 lowers the index and is reported as 19, while key 19
 				// raises it and is reported as 20.
-				if (P_CrWrapper.getKeykeepData(20, keyState ) == true) {
+				if (P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_DOWN, keyState ) == true) {
 					//top
 					if (cur[0] > 0)
 						cur[0]--;
 					else if (loop)	//bottom=0 top=last(end)
 						cur[0] = maxCur - 1;
 
-					ret = 19;
+					ret = P_CrWrapper.KEY_UP;
 				}
-				else if (P_CrWrapper.getKeykeepData(19, keyState ) == true) {
+				else if (P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_UP, keyState ) == true) {
 					//bottom
 					if (cur[0] < maxCur - 1)
 						cur[0]++;
@@ -205,13 +205,13 @@ class Mode {
 						cur[0] = 0;
 						cur[1] = 0;
 					}
-					ret = 20;
+					ret = P_CrWrapper.KEY_DOWN;
 				}
 				if (wide == true&& viewMax <= maxCur) {
-					if ( P_CrWrapper.getKeyData(21) == true) {
+					if ( P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT) == true) {
 						cur[0] -= viewMax;
 						if (cur[0] < 0)cur[0] = 0;
-					} else if ( P_CrWrapper.getKeyData(22) == true) {
+					} else if ( P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT) == true) {
 						cur[0] += viewMax;
 						if (cur[0] >= maxCur - 1) cur[0] = maxCur - 1;
 					}
