@@ -48,8 +48,8 @@ public static final float Canv_f=2.0f ;
 	 * drawArea2 is the surface region in screen pixels. drawArea is the 480x480 offscreen scaled
 	 * by DrawFit.fit and anchored at the origin, so Canv_X and Canv_Y always end up 0.
 	 */
-	public void setDrawArea(int w,int h,int rw,int rh){
-		drawArea2=new Rect(w,h,w+rw,h+rh);
+	public void setDrawArea(int x,int y,int w,int h){
+		drawArea2=new Rect(x,y,x+w,y+h);
 		
 		drawArea=new Rect(0,0,(int)((float)CanvSize_w*DrawFit.fit),(int)((float)CanvSize_h*DrawFit.fit));
 		

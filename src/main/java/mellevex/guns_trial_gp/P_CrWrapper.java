@@ -527,14 +527,14 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
 
     int devVibloop;
     /**
-     * Only device 1 keeps a vibration count; runVib counts it down on each call without a key,
-     * stopping at 0.
+     * Only device 1 keeps a vibration count; runVib counts it down on each call while the game is
+     * not paused, stopping at 0.
      */
     void setVib(int devid, int loop) {
         if (devid == 1) devVibloop = loop;
     }
-    void runVib(boolean key, int devid) {
-        if (!key && devid == 1) {
+    void runVib(boolean pause, int devid) {
+        if (!pause && devid == 1) {
             if (devVibloop > 0) {
                 devVibloop--;
             }
@@ -827,9 +827,9 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
      * Scales an integer level by 0.33, so 3 gives 0.99 and stays within MediaPlayer's 0..1 range.
      * Index 0 is BGM and index 1 is SE, the same values that playBGM and playSE use.
      */
-    void setVolume(int loop, int vol) {
-        this.vol[loop] = 0.33f * vol;
-        ap[loop].setVolume(this.vol[loop], this.vol[loop]);
+    void setVolume(int stype, int vol) {
+        this.vol[stype] = 0.33f * vol;
+        ap[stype].setVolume(this.vol[stype], this.vol[stype]);
 
     }
 

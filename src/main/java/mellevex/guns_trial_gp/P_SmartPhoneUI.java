@@ -260,10 +260,10 @@ public class P_SmartPhoneUI {
 	}
 
 	// 座標を受ける
-	static void proc(float move_x, float move_y, boolean touch) {
+	static void proc(float x, float y, boolean touch) {
 		// Dividing by DrawFit.fit turns screen pixels into the layout coordinates used by pos.
-		touch_x = move_x / DrawFit.fit;
-		touch_y = move_y / DrawFit.fit;
+		touch_x = x / DrawFit.fit;
+		touch_y = y / DrawFit.fit;
 		touch_flag = touch;
 		
 		if (touch == false) {
