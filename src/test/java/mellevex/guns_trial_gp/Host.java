@@ -36,7 +36,7 @@ import store.Store;
  */
 class Host implements SurfaceHolder {
 	static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
-	// The games's singletons: a cold start finds none of them.
+	// The game's singletons: a cold start finds none of them.
 	static final Class<?>[] SINGLETONS = { Global.class, SaveData.class, P_CrWrapper.class, P_SmartPhoneUI.class,
 			MsgWnd.class, MasterData.class, LvData.class, DrawFit.class };
 

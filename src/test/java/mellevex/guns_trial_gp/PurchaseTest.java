@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import store.Store;
 
-/** Buying and restoring the full version: J11, J14. Only these tests make the store answer paid. */
+/** Buying and restoring the full version. Only these tests make the store answer paid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	static final String BOUGHT = "{\"productId\":\"full_version\",\"purchaseState\":0}";

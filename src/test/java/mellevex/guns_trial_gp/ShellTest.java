@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Activity's own jobs around the game: J3 recommended apps, J4 suspend and resume, J5 back. */
+/** The Activity's own jobs around the game: recommended apps, suspend and resume, back. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
