@@ -138,9 +138,8 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
     static MediaPlayer getSound(String pathName) {
         int id = cont.getResources().getIdentifier(pathName, "raw",
                 cont.getPackageName());
-        MediaPlayer sound = (MediaPlayer) MediaPlayer.create(cont
+        return MediaPlayer.create(cont
                 , id);
-        return sound;
     }
 
     /**
@@ -327,7 +326,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             // For example, "決定" is 4 bytes, or 24 px, and in width 100 it starts at 76. If the
             // encoding is unavailable, the result is 0.
             byte[] b = str.getBytes("SJIS");
-            int lng = (int)(b.length * 6);
+            int lng = b.length * 6;
 
             rtn = width - lng;
         } catch (Exception e){}
@@ -339,7 +338,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         try {
             // Same 6 px-per-byte estimate: 24 px centered in 100 starts at 38.
             byte[] b = str.getBytes("SJIS");
-            int lng = (int)(b.length * 6);
+            int lng = b.length * 6;
 
             rtn = (width - lng) / 2;
         } catch (Exception e){}
@@ -356,7 +355,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         int rtn = 0;
         try {
             byte[] b = str.getBytes("SJIS");
-            int lng = (int)(b.length * 6);
+            int lng = b.length * 6;
 
             rtn = width - lng;
         } catch (Exception e){}
@@ -486,11 +485,11 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         long c;
         int n;
         if (crc_tb_make != 1) initCRC();
-        c = (long)0xffffffffL;
+        c = 0xffffffffL;
         for (n = 0; n < len; n++) {
             c = crc_tb[(int)((c ^ (long)(buf[off + n] & 0xff)) & 0xffL)] ^ (c >> 8);
         }
-        return (c ^ (long)0xffffffffL);
+        return (c ^ 0xffffffffL);
     }
 
     /**
@@ -528,14 +527,14 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
 
     int devVibloop;
     /**
-     * Only device 1 keeps a vibration count; runVib counts it down on each call without a key,
-     * stopping at 0.
+     * Only device 1 keeps a vibration count; runVib counts it down on each call while the game is
+     * not paused, stopping at 0.
      */
     void setVib(int devid, int loop) {
         if (devid == 1) devVibloop = loop;
     }
-    void runVib(boolean key, int devid) {
-        if (!key && devid == 1) {
+    void runVib(boolean pause, int devid) {
+        if (!pause && devid == 1) {
             if (devVibloop > 0) {
                 devVibloop--;
             }
@@ -828,9 +827,9 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
      * Scales an integer level by 0.33, so 3 gives 0.99 and stays within MediaPlayer's 0..1 range.
      * Index 0 is BGM and index 1 is SE, the same values that playBGM and playSE use.
      */
-    void setVolume(int loop, int vol) {
-        this.vol[loop] = 0.33f * vol;
-        ap[loop].setVolume(this.vol[loop], this.vol[loop]);
+    void setVolume(int stype, int vol) {
+        this.vol[stype] = 0.33f * vol;
+        ap[stype].setVolume(this.vol[stype], this.vol[stype]);
 
     }
 
@@ -1041,11 +1040,11 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
      */
     static void setSoftLabel(int key, String value) {
         if (SOFT_KEY_1 == key) {
-            P_SmartPhoneUI.setSoftkey(2, value);
+            P_SmartPhoneUI.setSoftkey(P_SmartPhoneUI.BUT_SOFT1, value);
         } else  if (SOFT_KEY_2 == key) {
-            P_SmartPhoneUI.setSoftkey(3, value);
+            P_SmartPhoneUI.setSoftkey(P_SmartPhoneUI.BUT_SOFT2, value);
         } else if (SOFT_KEY_3 == key) {
-            P_SmartPhoneUI.setSoftkey(4, value);
+            P_SmartPhoneUI.setSoftkey(P_SmartPhoneUI.BUT_SOFT3, value);
         }
     }
 
@@ -1060,7 +1059,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
             InputStream is = null;
 
             int id = cont.getResources().getIdentifier(url, "raw", cont.getPackageName());
-            is = (InputStream) cont.getResources().openRawResource(id);
+            is = cont.getResources().openRawResource(id);
             if (is != null) {
                 while (true) {
                     int dt = is.read(work);
@@ -1094,7 +1093,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         byte[] work = new byte[256];
         ByteArrayOutputStream arr = new ByteArrayOutputStream();
         int id = cont.getResources().getIdentifier(url, "drawable", cont.getPackageName());
-        InputStream is = (InputStream) cont.getResources().openRawResource(id);
+        InputStream is = cont.getResources().openRawResource(id);
         if (is != null) {
             while (true) {
                 int dt = is.read(work);
@@ -1113,7 +1112,6 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
      */
     static String getString(InputStream is) {
         StringBuffer buff = new StringBuffer(256);
-        String str = null;
         if (is != null) {
             try {
                 InputStreamReader br = new InputStreamReader(is);
@@ -1129,8 +1127,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
                 return null;
             }
         }
-        str = buff.toString();
-        return str;
+        return buff.toString();
     }
 
     /**
@@ -1151,7 +1148,7 @@ public final class P_CrWrapper implements MediaPlayer.OnCompletionListener {
         byte[] work = new byte[256];
         ByteArrayOutputStream arr = new ByteArrayOutputStream();
         int id = cont.getResources().getIdentifier(url, "raw", cont.getPackageName());
-        InputStream is = (InputStream) cont.getResources().openRawResource(id);
+        InputStream is = cont.getResources().openRawResource(id);
         if (is != null) {
             while (true) {
                 int dt = is.read(work);

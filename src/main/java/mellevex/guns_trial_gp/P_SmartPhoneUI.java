@@ -234,7 +234,7 @@ public class P_SmartPhoneUI {
 		for (int i=0; i<(buttonimage.length); i++) {
 			if ( (pos[i] != null) && (buttonimage[i] != null) ) {
 				if (down_no == i) {
-					if (i != 0) {
+					if (i != BUT_CROSS) {
 						g.drawbut(buttondown[i], drawpos[i].left, drawpos[i].top);
 						if (i == BUT_SOFT4) {
 							g.drawSoftkoukoku(koukoku, drawpos[i]);
@@ -260,10 +260,10 @@ public class P_SmartPhoneUI {
 	}
 
 	// 座標を受ける
-	static void proc(float move_x, float move_y, boolean touch) {
+	static void proc(float x, float y, boolean touch) {
 		// Dividing by DrawFit.fit turns screen pixels into the layout coordinates used by pos.
-		touch_x = move_x / DrawFit.fit;
-		touch_y = move_y / DrawFit.fit;
+		touch_x = x / DrawFit.fit;
+		touch_y = y / DrawFit.fit;
 		touch_flag = touch;
 		
 		if (touch == false) {
