@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Battles: J17, J18, J72-J88. */
+/** Battles: commands, enemy turns, rewards, openings and the deep map's master. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleTest {
 	Host h;
@@ -69,7 +69,7 @@ public class BattleTest {
 		return false;
 	}
 
-	/** A battle at a member's command (B2). */
+	/** A battle at a member's command (mode 2). */
 	Host command() throws Exception {
 		walkToBattle();
 		assertTrue(until(2));
@@ -461,7 +461,7 @@ public class BattleTest {
 		assertEquals(-1, s.ishit());
 	}
 
-	/** Leaves the field as the setup of a talk's battle macros would (frames until M1). */
+	/** Leaves the field as the setup of a talk's battle macros would (frames until the field's mode 1). */
 	void inField() throws Exception {
 		h = new Host().boot().frames(20);
 		h.press("ok").frames(60);
