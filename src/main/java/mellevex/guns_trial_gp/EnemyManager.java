@@ -287,9 +287,8 @@ public class EnemyManager {
         emy_num = 0;
         esc = 0;
         esc_f = 0;
-        for(int i = 0;i < 6;i++)getitem[i] = -1;
-        // The bounds 3 and 6 have to match ENEMY_MAX and MAX_GET_ITEM.
-        for (int i = 0; i < 3; i++) {
+        for(int i = 0;i < MAX_GET_ITEM;i++)getitem[i] = -1;
+        for (int i = 0; i < ENEMY_MAX; i++) {
             emy[i].init();
             pos[i] = -1;
         }
