@@ -610,29 +610,29 @@ class SceneBattle extends Scene {
 		super.changeMode(mode, reset,se);
 		bst_f = false;
 		switch(mode){
-		case 1:
-		case 100:
-		case 101:
+		case MN_MENU:
+		case MN_ITEM:
+		case MN_MAGIC:
 
 			softKey[1] = "閉";
 			break;
 		}
 
 		softKey[0] = "";
-		if(mode != 100 && mode != 104 &&
-			mode != 40 && mode != 101 && mode != 41 &&
-			mode != 2 &&mode != 0){
+		if(mode != MN_ITEM && mode != MN_P_SELECT &&
+			mode != MN_ITEM_P_SELECT && mode != MN_MAGIC && mode != MN_P_ATK_SKILL_SELECT &&
+			mode != MN_P_TURN &&mode != MN_INIT){
 			if(auto){
 				softKey[0] = "解除";
 			}else{
 				softKey[0] = "AUTO";
 			}
 		}
-		if(mode >= 13 && mode <= 15){
+		if(mode >= MN_E_ATK && mode <= MN_E_ATK_DEAD){
 			softKey[0] = "";
-			if(mode != 100 && mode != 104 &&
-				mode != 40 && mode != 101 && mode != 41 &&
-				mode != 2 &&mode != 0){
+			if(mode != MN_ITEM && mode != MN_P_SELECT &&
+				mode != MN_ITEM_P_SELECT && mode != MN_MAGIC && mode != MN_P_ATK_SKILL_SELECT &&
+				mode != MN_P_TURN &&mode != MN_INIT){
 				if(auto){
 					softKey[0] = "解除";
 				}else{
@@ -642,7 +642,7 @@ class SceneBattle extends Scene {
 		}
 
 		switch(mode){
-		case 0:
+		case MN_INIT:
 			if(auto){
 				softKey[0] = "解除";
 			}else{
@@ -658,10 +658,10 @@ class SceneBattle extends Scene {
 				}
 			}
 			break;
-		case 1:
+		case MN_MENU:
 			maxCur = menu_map.length;
 			break;
-		case 2:
+		case MN_P_TURN:
 			if(!choken){
 				if(auto){
 					softKey[0] = "解除";
@@ -678,17 +678,17 @@ class SceneBattle extends Scene {
 			gb.getMd().setProcType(false,1);
 			maxCur = 5;
 			break;
-		case 3:
+		case MN_P_ATK_SKILL:
 			cutin_cnt = 0;
 			break;
-		case 4:
+		case MN_P_ATK_SKILL2:
 			atk_cnt = 0;
 			break;
-		case 122:
+		case MN_P_EX_ATK:
 			// This mode flags the out-of-battle talk, then resolves the attack as mode 8 does.
 			ex_talk = 1;
 			// fall through
-		case 8:
+		case MN_P_ATK:
 			ex_param[2] = -1; //継続選択リセット
 			if(!konran_flag){
 				// Damage is calculated before procbut_hit, so isHit reflects this shot.
@@ -779,19 +779,19 @@ class SceneBattle extends Scene {
 			}
 			counter_eno = -1;
 			break;
-		case 9:
+		case MN_P_ATK_DMG:
 			p_anim_dmg_max = 5;
 			break;
-		case 12:
+		case MN_E_ATK_SKILL:
 			Utils.outprintln("ch:mode:"+gb.getMd().mode);
 
 			break;
-		case 13:
+		case MN_E_ATK:
 			atk_cnt = 0;
 			Utils.outprintln("atk_cnt:"+atk_cnt);
 			Utils.outprintln("draw:"+batef.drawflag);
 			break;
-		case 14:
+		case MN_E_ATK_DMG:
 			if(skill_eff != 3){
 				if(p_dmg_type[ani_no] == 0){
 					if(bad_st_dmg == 0){
@@ -858,7 +858,7 @@ class SceneBattle extends Scene {
 				}
 			}
 			break;
-		case 19:
+		case MN_LVUP0:
 			// The level goes up first, so the growth row is looked up at the new level.
 			gb.party.addParam(lv_up_no, 100, 1);
 			lvup_param = lv.getNumParam_key((byte)gb.party.getParam(lv_up_no, 104),
@@ -873,12 +873,12 @@ class SceneBattle extends Scene {
 			gb.party.addParam(lv_up_no, 209, lvup_param[10]);
 
 			break;
-		case 40:
-		case 41:
-		case 104:
+		case MN_ITEM_P_SELECT:
+		case MN_P_ATK_SKILL_SELECT:
+		case MN_P_SELECT:
 			softKey[1] = "戻る";
 			break;
-		case 100:
+		case MN_ITEM:
 			softKey[0] = "";
 			int no = 0;
 			if(!reset){
@@ -892,17 +892,17 @@ class SceneBattle extends Scene {
 			maxCur = sd.item.count();
 			viewMax = 7;
 			break;
-		case 101:
+		case MN_MAGIC:
 			if(reset){
 				skill_mn_cur = 0;
 			}
 			maxCur = sd.magic.count();
 			viewMax = 8;
 			break;
-		case 106:
+		case MN_TUTORIAL:
 			himg = P_CrWrapper.getImage("t" + tu_no + "_" + tuto_no);
 			break;
-		case 121:
+		case MN_P_SNIPING:
 			gb.emy.initbut();
 			wait = 20;
 			break;
@@ -939,7 +939,7 @@ class SceneBattle extends Scene {
 				gb.emy.addX(-1, 0);
 				// Key 29 toggles auto battle except in the item, skill and target menus. The soft
 				// label is left alone during choken.
-				if(gb.getMd().mode != 100 && gb.getMd().mode != 104 && gb.getMd().mode != 40 && gb.getMd().mode != 101 && gb.getMd().mode != 41 && P_CrWrapper.getKeyData(29)) {
+				if(gb.getMd().mode != MN_ITEM && gb.getMd().mode != MN_P_SELECT && gb.getMd().mode != MN_ITEM_P_SELECT && gb.getMd().mode != MN_MAGIC && gb.getMd().mode != MN_P_ATK_SKILL_SELECT && P_CrWrapper.getKeyData(29)) {
 					auto = !auto;
 					if(!choken){
 						if(auto){P_CrWrapper.setSoftLabel(29, "解除");}
@@ -951,7 +951,7 @@ class SceneBattle extends Scene {
 				// break m leaves the whole switch, so the auto toggle for modes 11 to 15 and the
 				// wait countdown below still run.
 				m:switch(gb.getMd().mode) {
-				 case 0: {
+				 case MN_INIT: {
 					 // Outside this toggle the pending key is cleared, so a press from the
 					 // previous step is not seen by the next menu.
 					 if( P_CrWrapper.getKeyData(29)){
@@ -1045,7 +1045,7 @@ class SceneBattle extends Scene {
 											skill_eff = 0;
 											ani_no = select;
 											doku_dmg = true;
-											changeMode(14, true, -1);
+											changeMode(MN_E_ATK_DMG, true, -1);
 											bad_st_dmg = 0;
 										}
 									}
@@ -1067,11 +1067,11 @@ class SceneBattle extends Scene {
 										// shows them first and switches to mode 2 when a set runs
 										// out.
 										if(tu_no >= 0) {
-											changeMode(2, true, -1);
-											changeMode(106, true, -1);
+											changeMode(MN_P_TURN, true, -1);
+											changeMode(MN_TUTORIAL, true, -1);
 										}
 										else {
-											changeMode(2, true, -1);
+											changeMode(MN_P_TURN, true, -1);
 											gb.emy.initbut();
 										}
 									}
@@ -1108,7 +1108,7 @@ class SceneBattle extends Scene {
 												}
 											}
 											if(pri) {
-												changeMode(61, true, -1);
+												changeMode(MN_E_ST_END, true, -1);
 												wait = 20;
 											}
 											else {
@@ -1116,12 +1116,12 @@ class SceneBattle extends Scene {
 												if(gb.emy.e_st_proc(idx - gb.party.countBTMember(), 0)) {
 													Utils.outprintln("doku:in:");
 													p_anim_dmg_max = 5;
-													changeMode(9, true, -1);
+													changeMode(MN_P_ATK_DMG, true, -1);
 													gb.emy.doku_flag  = true;
 												}
 												if(gb.emy.e_st_proc(idx - gb.party.countBTMember(), 12)) {
 													p_anim_dmg_max = 0;
-													changeMode(9, true, -1);
+													changeMode(MN_P_ATK_DMG, true, -1);
 													gb.emy.heal_flag  = true;
 												}
 											}
@@ -1131,7 +1131,7 @@ class SceneBattle extends Scene {
 										// turn was not lost. Otherwise mode 9 routes to mode 11
 										// once the ticks are shown.
 										if(!gb.emy.getTDMG(emy_no) && !pri) {
-											changeMode(11, true, -1);
+											changeMode(MN_E_TURN, true, -1);
 										}
 									}
 									wait = 10;
@@ -1142,20 +1142,20 @@ class SceneBattle extends Scene {
 					}
 					break;
 				 }
-				 case 2:
+				 case MN_P_TURN:
 					if(bad_st > 0) {
-						  changeMode(60, true, -1);
+						  changeMode(MN_P_ST_END, true, -1);
 						  wait = 20;
 						  break m;
 					  }
 					if(auto) {
 						if(gb.p_st[p_no][6] > 0){
-							changeMode(0, true, -1);
+							changeMode(MN_INIT, true, -1);
 							wait = 20;
 							break m;
 						}
 						if(reload_flag[p_no] == 1 && sd.bullet > 0) {
-							changeMode(42, true, -1);
+							changeMode(MN_P_RELOAD, true, -1);
 							wait = 20;
 							break m;
 						}
@@ -1236,7 +1236,7 @@ class SceneBattle extends Scene {
 							}
 						}
 						
-						changeMode(8, true,-1);
+						changeMode(MN_P_ATK, true,-1);
 						break m;
 					}
 					
@@ -1268,7 +1268,7 @@ class SceneBattle extends Scene {
 					if( P_CrWrapper.getKeyData(47)) {
 						Weapon w = gb.party.getWeapon(p_no, 1);
 						if(w.getParam(206) > 0) {
-							changeMode(43, true, 2);
+							changeMode(MN_P_WCHANG, true, 2);
 							wait = 20;
 						}
 						break m;
@@ -1283,7 +1283,7 @@ class SceneBattle extends Scene {
 						  {
 						  case 0:
 							  if(reload_flag[p_no] == 1 && sd.bullet > 0) {
-								  changeMode(42, true, 2);
+								  changeMode(MN_P_RELOAD, true, 2);
 								  wait = 20;
 								  break m;
 							  }
@@ -1294,18 +1294,18 @@ class SceneBattle extends Scene {
 							  else {
 								  sel_wtype = 0;
 							  }
-							  changeMode(104, true, 2);
+							  changeMode(MN_P_SELECT, true, 2);
 							  break m;
 						  case 1:
 							  def_flag[p_no] = 1;
-							  changeMode(0, true, 2);
+							  changeMode(MN_INIT, true, 2);
 							  break m;
 						  case 2:
-							  changeMode(100, true, 2);
+							  changeMode(MN_ITEM, true, 2);
 							  break m;
 						 
 						  case 3:
-							  changeMode(101, true, 2);
+							  changeMode(MN_MAGIC, true, 2);
 							  break m;
 							  
 						  case 4: {
@@ -1340,7 +1340,7 @@ class SceneBattle extends Scene {
 								  // Mode 121 stores here the first enemy the sight locks on.
 								  // Moving to another enemy ends the burst.
 								  ex_param[0] = -1;
-								  changeMode(121, true, -1);
+								  changeMode(MN_P_SNIPING, true, -1);
 								  cw.playSE(23);
 							  }
 							  break m;
@@ -1349,7 +1349,7 @@ class SceneBattle extends Scene {
 							  // bt_esc_f 0 makes escape always fail, and 1 makes it always
 							  // succeed.
 							  if(gb.bt_esc_f==0)  {
-								  changeMode(7, true, 2);
+								  changeMode(MN_ESC_FAILURE, true, 2);
 								  wait = 20;
 								  break m;
 							  }
@@ -1387,7 +1387,7 @@ class SceneBattle extends Scene {
 								  }
 							  }
 							  else {
-								  changeMode(7, true, 2);
+								  changeMode(MN_ESC_FAILURE, true, 2);
 								  wait = 20;
 								  break m;
 							  }
@@ -1396,10 +1396,10 @@ class SceneBattle extends Scene {
 						  default:
 							  break m;
 						  }
-				 case 3:
+				 case MN_P_ATK_SKILL:
 					 cutin_cnt++;
 					 if(cutin_cnt >= 8) {
-					  changeMode(4, true, -1);
+					  changeMode(MN_P_ATK_SKILL2, true, -1);
 					  cutin_cnt = -1;
 					  short[] param = mst.getNumParam(skill);
 					  skill_se = -1;
@@ -1413,7 +1413,7 @@ class SceneBattle extends Scene {
 						  chouken_id = skill;
 						  ken_num = (byte)param[3];
 						  choken = true;
-						  changeMode(0,true,-1);
+						  changeMode(MN_INIT,true,-1);
 					  		break;
 					  }
 					  case -2: {
@@ -1713,51 +1713,51 @@ class SceneBattle extends Scene {
 					 }
 					  break;
 				 
-				 case 4:
+				 case MN_P_ATK_SKILL2:
 					 // atk_cnt keeps counting every frame; the routing runs only on the frame it
 					 // equals s_cnt_max. Effects 3 and 5 end the turn, 0 and 4 show enemy damage,
 					 // and 1 and 2 show the party number.
 					 if(atk_cnt == s_cnt_max) {
 						 if(auto_heal) {
 							  gb.party.addParam(p_no, 203, p_dmg[select]);
-							  changeMode(14, true, -1);
+							  changeMode(MN_E_ATK_DMG, true, -1);
 						 }
 						 else if(skill_eff == 0) {
 							  gb.emy.procDmg();
 							  ex_param[2] = -1;
 							  batef.setEfdeta(200);
-							  changeMode(9,true,-1);
+							  changeMode(MN_P_ATK_DMG,true,-1);
 						 }
 						 else if(skill_eff == 5) {
-							  changeMode(0, true, -1);
+							  changeMode(MN_INIT, true, -1);
 						  }
 						  else if(skill_eff == 3) {
-							  changeMode(0, true, -1);
+							  changeMode(MN_INIT, true, -1);
 						  }
 					  	else{
 					  		if(skill_eff == 1 || skill_eff == 2) {
 					  			batef.drawflag = -1;
 					  			// Type -1 has no number to show, so the turn ends at once.
 					  			if(p_dmg_type[ani_no] == -1) {
-					  				changeMode(0, true, -1);
+					  				changeMode(MN_INIT, true, -1);
 					  			}
 					  			else {
-					  				changeMode(14, true, -1);
+					  				changeMode(MN_E_ATK_DMG, true, -1);
 					  			}
 					  		}
 					  		else if(skill_eff == 4) {
-					  			changeMode(9, true, -1);
+					  			changeMode(MN_P_ATK_DMG, true, -1);
 					  			gb.emy.procDmg();
 								wait = 30;
 							  }
 					  		else{
-					  			changeMode(0, true, -1);
+					  			changeMode(MN_INIT, true, -1);
 					  		}
 					  	}
 				 }
 					  atk_cnt++;
 					  break;
-				 case 6:
+				 case MN_ITEM_SELECT:
 					 if(wait <= 0) {
 						 // Item 2000 is used without being removed from the inventory.
 						 if(select_cur != 2000) {
@@ -1814,18 +1814,18 @@ class SceneBattle extends Scene {
 							 ani_no = select;
 						 }
 						 skill = param[0];
-						 changeMode(4, true, -1);
+						 changeMode(MN_P_ATK_SKILL2, true, -1);
 					 }
 					 break;
-				 case 7:
+				 case MN_ESC_FAILURE:
 					 if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
-						 changeMode(0, true, -1);
+						 changeMode(MN_INIT, true, -1);
 					 }
 					 break;
-				 case 8:
+				 case MN_P_ATK:
 					 atk_cnt++;
 					 if(atk_cnt >= batef.maxcount) {
 						 counter_type = -1;
@@ -1833,15 +1833,15 @@ class SceneBattle extends Scene {
 						 if(konran_flag) {
 							 konran_flag = false;
 							 batef.setEfdeta(200);
-							 changeMode(14, true, -1);
+							 changeMode(MN_E_ATK_DMG, true, -1);
 							 break;
 						 }
 						 batef.setEfdeta(200);
-						 changeMode(9, true, -1);
+						 changeMode(MN_P_ATK_DMG, true, -1);
 						 gb.emy.procDmg();
 					 }
 					 break;
-				 case 9: {
+				 case MN_P_ATK_DMG: {
 					 atk_dmg_cnt++;
 					 if(atk_dmg_cnt < p_anim_dmg_max + 8 && p_anim_dmg > p_anim_dmg_max) {
 						 for(int idx = gb.party.countBTMember(); idx < at_no.length; idx++) {
@@ -1911,40 +1911,40 @@ class SceneBattle extends Scene {
 						 // with a pending heal, mode 9 runs once more for the heal.
 						 if(gb.emy.isDestroy()) {
 							 gb.emy.doku_flag = false;
-							 changeMode(10, true, -1);
+							 changeMode(MN_P_ATK_DEAD, true, -1);
 						 }
 						 else if(gb.emy.doku_flag) {
 							 wait = 10;
 							 gb.emy.doku_flag = false;
 							 if(!gb.emy.heal_flag) {
 								 gb.emy.initDmg();
-								 changeMode(11, true, -1);
+								 changeMode(MN_E_TURN, true, -1);
 							 }
 							 else {
 								 gb.emy.e_st_proc(emy_no, 12);
-								 changeMode(9, true, -1);
+								 changeMode(MN_P_ATK_DMG, true, -1);
 							 }
 						 }
 						 else if(gb.emy.heal_flag) {
 							 gb.emy.heal_flag = false;
-							 changeMode(11, true, -1);
+							 changeMode(MN_E_TURN, true, -1);
 						 }
-						 else{changeMode(0, true, -1);}
+						 else{changeMode(MN_INIT, true, -1);}
 					 }
 					 break;
 				 }
 					 
-				 case 10:
+				 case MN_P_ATK_DEAD:
 					 Utils.outprintln("Battle::MN_P_ATK_DEAD");
 					 if(gb.emy.procDead()) {
 						 if(!gb.emy.isAlive()) {
-							 changeMode(17, true, -1);
+							 changeMode(MN_END, true, -1);
 							 cw.playBGM(2, 13);
 							 wait = 20;
 							 P_CrWrapper.key = 0;
 						 }
 						 else {
-							 changeMode(0, true, -1);
+							 changeMode(MN_INIT, true, -1);
 							 // Dead enemies lose their slot (at_no -1) and their sight data, so
 							 // the gauge loop skips them from now on.
 							 for(int idx = gb.party.countBTMember() ; idx < at_no.length; idx++) {
@@ -1960,7 +1960,7 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 					 
-				 case 11:
+				 case MN_E_TURN:
 					 e_atk_anim_max=0;
 					  if(wait <= 0){
 						  e_skill = false;
@@ -1984,7 +1984,7 @@ class SceneBattle extends Scene {
 						  // A non-zero action outside a chain first plays the cut-in in mode 12.
 						  // Chained actions and plain attacks go straight to mode 13.
 						  if(e_atk != 0 && e_atk_num < 0) {
-							  changeMode(12,  true, -1);
+							  changeMode(MN_E_ATK_SKILL,  true, -1);
 							  cutin_cnt = 0;
 							  e_skill = true;
 							  wait = 20;
@@ -1993,7 +1993,7 @@ class SceneBattle extends Scene {
 							  gb.emy.procAtkDir(emy_no);
 							  e_atk_select();
 							  e_atk_hitchk();
-							  changeMode(13, true, -1);
+							  changeMode(MN_E_ATK, true, -1);
 							  batef.setEfdeta(56);
 							  if(e_atk_num >= 0){
 								  e_atk_num--;
@@ -2002,7 +2002,7 @@ class SceneBattle extends Scene {
 						  }
 					  }
 					  break;
-				 case 12:
+				 case MN_E_ATK_SKILL:
 					 if(wait <= 0) {
 						 skill_eff = 0;
 						 atk_cnt = 0;
@@ -2039,7 +2039,7 @@ class SceneBattle extends Scene {
 						
 						 case 100:{
 							 e_atk_hosei2 = param[3];
-							 changeMode(13, true, -1);
+							 changeMode(MN_E_ATK, true, -1);
 							 skill_se = 3;
 							 break m;
 						 }
@@ -2049,7 +2049,7 @@ class SceneBattle extends Scene {
 							 e_atk = 0;
 							 gb.emy.procAtkDir(emy_no);
 							 batef.drawflag = -1;
-							 changeMode(13, true, -1);
+							 changeMode(MN_E_ATK, true, -1);
 							 break m;
 						 }
 						 
@@ -2072,7 +2072,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
@@ -2093,7 +2093,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
@@ -2114,7 +2114,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
@@ -2135,7 +2135,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 114:{
@@ -2155,7 +2155,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 115:{
@@ -2175,7 +2175,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 116:{
@@ -2195,7 +2195,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 117:{
@@ -2215,7 +2215,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
@@ -2238,7 +2238,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 120:{
@@ -2266,7 +2266,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 121:{
@@ -2294,7 +2294,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 122:{
@@ -2322,7 +2322,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 123:{
@@ -2350,7 +2350,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 124:{
@@ -2378,7 +2378,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 130:{
@@ -2410,7 +2410,7 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 							
@@ -2441,7 +2441,7 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
@@ -2472,7 +2472,7 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 case 133:{
@@ -2502,7 +2502,7 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
@@ -2533,7 +2533,7 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
@@ -2564,7 +2564,7 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						case 136:{
@@ -2594,7 +2594,7 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 						case 137:{
@@ -2624,7 +2624,7 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 						case 138:{
@@ -2654,7 +2654,7 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 						case 140:{
@@ -2704,7 +2704,7 @@ class SceneBattle extends Scene {
 									p_dmg_type[select] = -2;
 								}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 						 case 149:
@@ -2796,7 +2796,7 @@ class SceneBattle extends Scene {
 									skill_se = 11;
 								}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 
 						case 160:{
@@ -2818,7 +2818,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 						case 161:{
@@ -2838,7 +2838,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 						case 162:{
@@ -2859,7 +2859,7 @@ class SceneBattle extends Scene {
 							skill_se = 3;
 							procAtGage();
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 						case 163:{
@@ -2879,7 +2879,7 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 						case 170:{
@@ -2909,7 +2909,7 @@ class SceneBattle extends Scene {
 						  			p_dmg_type[select] = -2;
 						  		}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 						case 171:{
@@ -2939,7 +2939,7 @@ class SceneBattle extends Scene {
 						  			p_dmg_type[select] = -2;
 						  		}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 						case 172:{
@@ -2969,7 +2969,7 @@ class SceneBattle extends Scene {
 						  			p_dmg_type[select] = -2;
 						  		}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							procAtGage();
 							break m;
 						}
@@ -3000,7 +3000,7 @@ class SceneBattle extends Scene {
 						  			p_dmg_type[select] = -2;
 						  		}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 					 
@@ -3057,7 +3057,7 @@ class SceneBattle extends Scene {
 									p_dmg[select] = -2;
 								}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 					  case 180:
@@ -3068,7 +3068,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 3;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
-						  changeMode(13, true, -1);
+						  changeMode(MN_E_ATK, true, -1);
 						  break m;
 					  case 181:
 						  gb.emy.e_st_udset(emy_no, (short)1, param[7], param[8]);
@@ -3076,7 +3076,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 3;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
-						  changeMode(13, true, -1);
+						  changeMode(MN_E_ATK, true, -1);
 						  break m;
 					  case 182:
 						  gb.emy.e_st_udset(emy_no, (short)3, param[7], param[8]);
@@ -3085,7 +3085,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 3;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
-						  changeMode(13, true, -1);
+						  changeMode(MN_E_ATK, true, -1);
 						  break m;
 					  case 183:
 						  gb.emy.e_st_udset(emy_no, (short)2, param[7], param[8]);
@@ -3093,7 +3093,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 3;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
-						  changeMode(13, true, -1);
+						  changeMode(MN_E_ATK, true, -1);
 						  break m;
 					  case 188:
 						  gb.emy.e_st_udset(emy_no, (short)0, param[7], param[8]);
@@ -3103,7 +3103,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 3;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
-						  changeMode(13, true, -1);
+						  changeMode(MN_E_ATK, true, -1);
 						  break m;
 					  
 						case 190:{
@@ -3114,14 +3114,14 @@ class SceneBattle extends Scene {
 							// in mode 9 with no shake.
 							gb.emy.setHeal(select, param[3]);
 							skill_eff = 10;
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						  
 						case 200:
 							e_atk_hosei2 = param[3];
 							skill_type = 200;
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							skill_se = 3;
 							break m;
 						case 201:
@@ -3130,7 +3130,7 @@ class SceneBattle extends Scene {
 							e_atk_num = (byte)param[7];
 							e_atk_hosei2 = param[3];
 							at_gage[emy_no + gb.party.countBTMember()] = 100;
-							changeMode(0, true, -1);
+							changeMode(MN_INIT, true, -1);
 							break m;
 					  default:
 						  break m;
@@ -3138,7 +3138,7 @@ class SceneBattle extends Scene {
 					 }
 					  break;
 					  
-				 case 13:
+				 case MN_E_ATK:
 					atk_cnt++;
 					 // Mode 13 waits for both the effect frame count and batef.drawflag to reach
 					 // 0.
@@ -3146,11 +3146,11 @@ class SceneBattle extends Scene {
 						  atk_cnt = 0;
 						  if(skill_eff == 10) {
 							 p_anim_dmg_max = 0;
-							 changeMode(9, true, -1);
+							 changeMode(MN_P_ATK_DMG, true, -1);
 							 break;
 						  }
 						  batef.setEfdeta(200);
-						  changeMode(14, true, -1);
+						  changeMode(MN_E_ATK_DMG, true, -1);
 						  if(skill_eff == 3) {
 							  initDmg();
 							  p_dmg_type[ani_no] = -1;
@@ -3158,12 +3158,12 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 					 
-				 case 14:
+				 case MN_E_ATK_DMG:
 					 atk_dmg_cnt++;
 					 if(atk_dmg_cnt > 16){
 						atk_dmg_cnt = 0;
 						if(skill_eff == 3) {
-							changeMode(0, true, -1);
+							changeMode(MN_INIT, true, -1);
 							break;
 						}
 						// select -1 walks the party one member per pass. Damage is applied to
@@ -3194,10 +3194,10 @@ class SceneBattle extends Scene {
 							if(ani_no < gb.party.countBTMember()) {
 								Utils.outprintln("ani_no:"+ani_no);
 								if(skill_eff == 1) {
-									changeMode(4, true, -1);
+									changeMode(MN_P_ATK_SKILL2, true, -1);
 									break;
 								}
-								changeMode(14, true, -1);
+								changeMode(MN_E_ATK_DMG, true, -1);
 								break;
 							}
 							int j = 0;
@@ -3207,14 +3207,14 @@ class SceneBattle extends Scene {
 								}
 							}
 							if(j == gb.party.countBTMember()) {
-								changeMode(15, true, -1);
+								changeMode(MN_E_ATK_DEAD, true, -1);
 								wait = 40;
 								cw.stopSound(0);
 								break;
 							}
 							e_atk_hosei2 = 100;
 							e_atk_hosei = 0;
-							changeMode(0, true, -1);
+							changeMode(MN_INIT, true, -1);
 							break;
 						}
 						if(skill_eff != 1 && skill_eff != 2) {
@@ -3245,23 +3245,23 @@ class SceneBattle extends Scene {
 								}
 							}
 							if(j == 0) {
-								changeMode(15, true, -1);
+								changeMode(MN_E_ATK_DEAD, true, -1);
 								wait = 40;
 							}
 							else {
 								e_atk_hosei2 = 100;
 								e_atk_hosei = 0;
-								changeMode(0, true, -1);
+								changeMode(MN_INIT, true, -1);
 							}
 						}
 						else if(doku_dmg) {
 							doku_dmg = false;
 							if(!auto_heal) {
 								if(konran_flag) {
-									changeMode(8, true, -1);
+									changeMode(MN_P_ATK, true, -1);
 								}
 								else {
-									changeMode(2, true, -1);
+									changeMode(MN_P_TURN, true, -1);
 								}
 							}
 							else {
@@ -3272,30 +3272,30 @@ class SceneBattle extends Scene {
 								skill_eff = 1;
 								s_cnt_max = 20;
 								batef.drawflag = -1;
-								changeMode(4, true, -1);
+								changeMode(MN_P_ATK_SKILL2, true, -1);
 							}
 						}
 						else {
 							if(auto_heal) {
 								auto_heal = false;
 								if(konran_flag) {
-									changeMode(8, true, -1);
+									changeMode(MN_P_ATK, true, -1);
 								}
 								else {
-									changeMode(2, true, -1);
+									changeMode(MN_P_TURN, true, -1);
 								}
 							}
 							else {
 								// p_dmg_type -4 leads to mode 27, which reruns procAtGage before
 								// the next turn.
 								if(p_dmg_type[ani_no] == -4) {
-									  changeMode(27, true, -1);
+									  changeMode(MN_E_STUP, true, -1);
 									  wait = 20;
 								}
 								else {
 									e_atk_hosei2 = 100;
 									e_atk_hosei = 0;
-									changeMode(0, true, -1);
+									changeMode(MN_INIT, true, -1);
 								}
 							}
 						}
@@ -3306,9 +3306,9 @@ class SceneBattle extends Scene {
 						}
 					 }
 					 break;
-				 case 15:
+				 case MN_E_ATK_DEAD:
 					 if(wait <= 0) {
-						changeMode(16, true, -1);
+						changeMode(MN_GAMEOVER, true, -1);
 						wait = 20;
 						cw.playBGM(2, 14);
 						P_CrWrapper.setSoftLabel(29,"");
@@ -3316,7 +3316,7 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 				 
-				 case 16:
+				 case MN_GAMEOVER:
 					 if(wait <= 0) {
 						 if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
 							 nextScene = 1; 
@@ -3324,14 +3324,14 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 					
-				 case 17:
+				 case MN_END:
 					 // A confirm press shortens the wait only once it has fallen below 10, so the
 					 // first frames cannot be skipped.
 					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
-						 changeMode(102, true, -1);
+						 changeMode(MN_REPORT, true, -1);
 						 wait = 30;
 						 int ex = gb.emy.getEx();
 						 for(int idx = 0; idx < gb.party.countBTMember(); idx++) {
@@ -3361,34 +3361,34 @@ class SceneBattle extends Scene {
 						 }
 					 }
 					 break;
-				 case 19:
+				 case MN_LVUP0:
 					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
 						 if(w_lvup[lv_up_no]) {
 							 wait = 30;
-							 changeMode(23, true, 2);
+							 changeMode(MN_W_LVUP1, true, 2);
 							 break;
 						 }
 						 for(lv_up_no++; lv_up_no < gb.party.countBTMember(); lv_up_no ++) {
 							 if(lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(19, true, 2);
+								 changeMode(MN_LVUP0, true, 2);
 								 break;
 							 }
 							 if(w_lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(23, true, 2);
+								 changeMode(MN_W_LVUP1, true, 2);
 								 break;
 							 }
 						 }
 						 if(lv_up_no >= gb.party.countBTMember()) {
-							 changeMode(24, true, -1);
+							 changeMode(MN_SHUTDOWN, true, -1);
 						 }
 					 }
 					 break;
-				 case 23:
+				 case MN_W_LVUP1:
 					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
@@ -3396,39 +3396,39 @@ class SceneBattle extends Scene {
 						 for(lv_up_no++; lv_up_no < gb.party.countBTMember(); lv_up_no ++) {
 							 if(lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(19, true, 2);
+								 changeMode(MN_LVUP0, true, 2);
 								 break;
 							 }
 							 if(w_lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(23, true, 2);
+								 changeMode(MN_W_LVUP1, true, 2);
 								 break;
 							 }
 						 }
 						 if(lv_up_no >= gb.party.countBTMember()) {
-							 changeMode(24, true, -1);
+							 changeMode(MN_SHUTDOWN, true, -1);
 						 }
 					 }
 					 break;
-				 case 24:
+				 case MN_SHUTDOWN:
 					 sceneJump = true;
 					 gb.fd.setColor(P_CrWrapper.getColorOfRGB(0, 0, 0));
 					 gb.fd.set(2, 1, 1);
-					 changeMode(25, true, -1);
+					 changeMode(MN_SHUTDOWN2, true, -1);
 					 break;
-				 case 26:
+				 case MN_EQUIP_SELECT:
 					 if(wait <= 0) {
 						 procAtGage();
-						 changeMode(2, false, -1);
+						 changeMode(MN_P_TURN, false, -1);
 					 }
 					 break;
-				 case 27:
+				 case MN_E_STUP:
 					 if(wait <= 0) {
 						 procAtGage();
-						 changeMode(0, true, -1);
+						 changeMode(MN_INIT, true, -1);
 					 }
 					 break;
-				 case 40:
+				 case MN_ITEM_P_SELECT:
 					 if(sel_wtype == 10) {
 						 BattleSelect(3, false, keySt);
 					 }
@@ -3436,17 +3436,17 @@ class SceneBattle extends Scene {
 						 BattleSelect(1, false, keySt);
 					 }
 					 if(P_CrWrapper.getKeyData(47)) {
-						 changeMode(100, true, 3);
+						 changeMode(MN_ITEM, true, 3);
 						 break;
 					 }
 					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
 						 break;
 					 }
-					 changeMode(6, true, 2);
+					 changeMode(MN_ITEM_SELECT, true, 2);
 					 mst.getNumParam(select_cur);
 					 wait = 20;
 					 break;
-				 case 41: {
+				 case MN_P_ATK_SKILL_SELECT: {
 					 if(sel_wtype != 20) {
 						 if(sel_wtype == 11) {
 							 BattleSelect(4, false, keySt);
@@ -3459,7 +3459,7 @@ class SceneBattle extends Scene {
 						 }
 					 }
 					 if(P_CrWrapper.getKeyData(47)) {
-						 changeMode(101, false, 3);
+						 changeMode(MN_MAGIC, false, 3);
 						 break;
 					 }
 					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
@@ -3469,10 +3469,10 @@ class SceneBattle extends Scene {
 					 // the cut-in.
 					 int shouhi = mst.getNumParam(skill)[7];
 					 gb.party.addParam(p_no, 204, -shouhi);
-					 changeMode(3, false, 2);
+					 changeMode(MN_P_ATK_SKILL, false, 2);
 					 break;
 				 }
-				 case 42: {
+				 case MN_P_RELOAD: {
 					 if(wait != 0 && !P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {break;}
 					 wait = -1;
 					 reload_flag[p_no] = 2;
@@ -3486,7 +3486,7 @@ class SceneBattle extends Scene {
 						 gb.party.getWeapon(p_no, 0).setParam(100, gb.party.getWeapon(p_no, 0).getParam(101));
 						 sd.bullet -= gb.party.getWeapon(p_no, 0).getParam(101);
 					 }
-					 changeMode(0, true, 2);
+					 changeMode(MN_INIT, true, 2);
 					 // A reload costs param 205 from the gauge and gives back column 4 of the
 					 // weapon-level table.
 					 at_gage[p_no] -= gb.party.getWeapon(p_no, 0).getParam(205);
@@ -3496,7 +3496,7 @@ class SceneBattle extends Scene {
 					 break;
 				 }
 					 
-				 case 43:
+				 case MN_P_WCHANG:
 					 if(wait != 0 && !(P_CrWrapper.getKeyData(54)||gb.isgotouch())) {break;}
 					 wait = -1;
 					 if(gb.party.getWeapon(p_no,1).getParam(206)> 0) {
@@ -3509,29 +3509,29 @@ class SceneBattle extends Scene {
 						else {
 							reload_flag[p_no] = 1;
 						}
-						changeMode(0, true, -1);
+						changeMode(MN_INIT, true, -1);
 						// A weapon swap ends the turn but returns 50 to the gauge.
 						at_gage[p_no] += 50;
 					 break;
-				 case 60:
-				 case 61:
+				 case MN_P_ST_END:
+				 case MN_E_ST_END:
 					 if(wait == 0) {
 						 wait = -1;
-						 changeMode(0, true, -1);
+						 changeMode(MN_INIT, true, -1);
 					 }
 					 break;
-				 case 62:
+				 case MN_F_MSG:
 					 if(wait != 0 && !(P_CrWrapper.getKeyData(54)||gb.isgotouch())) {break;}
 					 wait = 0;
-					 changeMode(0, true, 2);
+					 changeMode(MN_INIT, true, 2);
 					 break;
-				 case 100: {
+				 case MN_ITEM: {
 					 boolean key_on = false;
 					 if(key == 19 || key == 20) {
 						 key_on = true;
 					 }
 					 if(P_CrWrapper.getKeyData(47)) {
-						 changeMode(2, false, 3);
+						 changeMode(MN_P_TURN, false, 3);
 					 }
 					 else if(!P_CrWrapper.getKeyData(29)) {
 						 if(P_CrWrapper.getKeyData(21)) {
@@ -3558,7 +3558,7 @@ class SceneBattle extends Scene {
 											 || sd.item.getNum(no) <= 1) {
 										 gb.party.equip_on(p_no, select_cur);
 										 gb.setacc(p_no);
-										 changeMode(26, true, 2);
+										 changeMode(MN_EQUIP_SELECT, true, 2);
 										 wait = 20;
 									 }
 								 }
@@ -3586,7 +3586,7 @@ class SceneBattle extends Scene {
 										 BattleSelect(3, true, keySt);
 										 break;
 									 }
-									 changeMode(40, true, 2);
+									 changeMode(MN_ITEM_P_SELECT, true, 2);
 								 }
 							 }
 						 }
@@ -3603,9 +3603,9 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 				 }
-				 case 101: {
+				 case MN_MAGIC: {
 					 if(P_CrWrapper.getKeyData(47)) {
-						 changeMode(2, false, 3);
+						 changeMode(MN_P_TURN, false, 3);
 						 break;
 					 }
 					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
@@ -3636,11 +3636,11 @@ class SceneBattle extends Scene {
 							 select = 0;
 							 BattleSelect(3, true, keySt);
 						 }
-						 changeMode(41, false, 2);
+						 changeMode(MN_P_ATK_SKILL_SELECT, false, 2);
 					 }
 					 break;
 				 }
-				 case 102:
+				 case MN_REPORT:
 					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
@@ -3651,30 +3651,30 @@ class SceneBattle extends Scene {
 						 for(lv_up_no = 0; lv_up_no < gb.party.countBTMember(); lv_up_no ++) {
 							 if(lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(19, true, 2);
+								 changeMode(MN_LVUP0, true, 2);
 								 break;
 							 }
 							 if(w_lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(23, true, 2);
+								 changeMode(MN_W_LVUP1, true, 2);
 								 break;
 							 }
 						 }
 						 if(lv_up_no == gb.party.countBTMember()) {
-							 changeMode(24, true, -1);
+							 changeMode(MN_SHUTDOWN, true, -1);
 						 }
 					 }
 					 break;
-				 case 103:
+				 case MN_SKILL_LVUP2:
 					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
 						 break;
 					 }
-					 changeMode(22, true, -1);
+					 changeMode(MN_W_LVUP_CHK, true, -1);
 					 break;
-				 case 104: {
+				 case MN_P_SELECT: {
 					 BattleSelect(1, false, keySt);
 					 if(P_CrWrapper.getKeyData(47) && !choken) {
-						 changeMode(2, true, 3);
+						 changeMode(MN_P_TURN, true, 3);
 						 break;
 					 }
 					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
@@ -3736,16 +3736,16 @@ class SceneBattle extends Scene {
 							 reload_flag[p_no] = 1;
 						 }
 					 }
-					 changeMode(8, true, 2);
+					 changeMode(MN_P_ATK, true, 2);
 					 break;
 				 }
-				 case 105:
+				 case MN_P_MISS:
 					 if(wait == 0) {
 						 wait = -1;
-						 changeMode(0, true, -1);
+						 changeMode(MN_INIT, true, -1);
 					 }
 					 break;
-				 case 106:
+				 case MN_TUTORIAL:
 					 if(P_CrWrapper.getKeyData(54)) {
 						 tuto_no++;
 						 // Pages load as "t<tu_no>_<tuto_no>". A missing page ends the current
@@ -3755,7 +3755,7 @@ class SceneBattle extends Scene {
 						 if(himg == null) {
 							 t_ok_flag = -1;
 							 tuto_no=0;
-							 changeMode(2, true, 2);
+							 changeMode(MN_P_TURN, true, 2);
 							 tu_no++;
 							 himg = P_CrWrapper.getImage("t"+tu_no+"_"+tuto_no);
 							 if(himg == null) {
@@ -3780,7 +3780,7 @@ class SceneBattle extends Scene {
 						 if(himg == null) {
 							 t_ok_flag = -1;
 							 tuto_no=0;
-							 changeMode(2, true, 2);
+							 changeMode(MN_P_TURN, true, 2);
 							 tu_no++;
 							 himg = P_CrWrapper.getImage("t"+tu_no+"_"+tuto_no);
 							 if(himg == null) {
@@ -3789,17 +3789,17 @@ class SceneBattle extends Scene {
 						 }
 					 }
 					 break;
-				 case 120:
+				 case MN_DEF:
 					 if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
 						 procAtGage();
 						 at_gage[p_no] = 30;
-						 changeMode(0, true, -1);
+						 changeMode(MN_INIT, true, -1);
 					 }
 					 break;
-				 case 121:
+				 case MN_P_SNIPING:
 					 // wait is counted down to -1 here, not by the common countdown at the end of
 					 // the frame, before aiming starts.
 					 if(wait >= 0) {wait--;break;}
@@ -3815,7 +3815,7 @@ class SceneBattle extends Scene {
 						if(select == -1) {
 							BattleSelect(1, true, -1);
 						}
-						changeMode(122, true, 2);
+						changeMode(MN_P_EX_ATK, true, 2);
 						break;
 					}
 					s.proc(keySt);
@@ -3896,10 +3896,10 @@ class SceneBattle extends Scene {
 							}
 							skill_time = 0;
 							if(gb.emy.isbutnum()) {
-								changeMode(122, true, -1);
+								changeMode(MN_P_EX_ATK, true, -1);
 							}
 							else {
-								changeMode(105, true, -1);
+								changeMode(MN_P_MISS, true, -1);
 								wait = 20;
 							}
 						}
@@ -3921,16 +3921,16 @@ class SceneBattle extends Scene {
 								reload_flag[p_no] = 1;
 							}
 							if(gb.emy.isbutnum()) {
-								changeMode(122, true, -1);
+								changeMode(MN_P_EX_ATK, true, -1);
 							}
 							else {
-								changeMode(105, true, -1);
+								changeMode(MN_P_MISS, true, -1);
 								wait = 20;
 							}
 						}
 					}
 					 break;
-				 case 122:
+				 case MN_P_EX_ATK:
 					 atk_cnt ++;
 					 if(atk_cnt >= 4) {
 						 atk_cnt = 0;
@@ -3951,12 +3951,12 @@ class SceneBattle extends Scene {
 						 if(konran_flag) {
 							 konran_flag = false;
 							 batef.setEfdeta(200);
-							 changeMode(14, true, -1);
+							 changeMode(MN_E_ATK_DMG, true, -1);
 							 break;
 						 }
 						
 						 batef.setEfdeta(200);
-						 changeMode(9,true,-1);
+						 changeMode(MN_P_ATK_DMG,true,-1);
 						 gb.emy.procDmg();
 						 }
 					 }
@@ -3964,7 +3964,7 @@ class SceneBattle extends Scene {
 				 default:
 					 break;
 				 }
-				if( gb.getMd().mode>=11 && gb.getMd().mode<=15 &&  P_CrWrapper.getKeyData(29)){
+				if( gb.getMd().mode>=MN_E_TURN && gb.getMd().mode<=MN_E_ATK_DEAD &&  P_CrWrapper.getKeyData(29)){
 					auto = !auto;
 					if(!choken){
 						if(auto){P_CrWrapper.setSoftLabel(29, "解除");}
@@ -4014,13 +4014,13 @@ class SceneBattle extends Scene {
 
 		try {
 
-			if (mn_id == 16) {// リザルトはプレイヤーが戦闘不能の場合
+			if (mn_id == MN_GAMEOVER) {// リザルトはプレイヤーが戦闘不能の場合
 				g.setColor(P_CrWrapper.getColorOfRGB(0, 0, 0));
 				g.fillRect(0, 0, 240, 240);
 				P_CrWrapper.drawString(g, "ＧＡＭＥ ＯＶＥＲ", 66, 126, wcolor);
 			} else {
 				// 背景描画
-				if ((mn_id != 4 && mn_id != 9) || skill_eff != 4) {
+				if ((mn_id != MN_P_ATK_SKILL2 && mn_id != MN_P_ATK_DMG) || skill_eff != 4) {
 					drawBg(g);
 				}else{
 					g.setColor(P_CrWrapper.getColorOfRGB(0, 0, 0));
@@ -4033,7 +4033,7 @@ class SceneBattle extends Scene {
 				}
 
 				// （ブロウアタック）画面点滅の場合
-				if ((mn_id == 2 || (mn_id >= 11 && mn_id <= 15)) && mn_id == 11 && wait >= 8
+				if ((mn_id == MN_P_TURN || (mn_id >= MN_E_TURN && mn_id <= MN_E_ATK_DEAD)) && mn_id == MN_E_TURN && wait >= 8
 						&& wait <= 9) {
 					flash = true;
 				}
@@ -4045,7 +4045,7 @@ class SceneBattle extends Scene {
 
 					int e_atk_eff = -1;
 					switch (gb.getMd().mode) {
-					case 13:
+					case MN_E_ATK:
 						if (e_skill) {
 							e_atk_eff = 0;
 							break;
@@ -4059,7 +4059,7 @@ class SceneBattle extends Scene {
 							}
 						}
 						break;
-					case 14:
+					case MN_E_ATK_DMG:
 						if (p_dmg_type[ani_no] >= -1 && p_dmg_type[ani_no] != 2
 								&& atk_dmg_cnt < 4) {
 							if (atk_dmg_cnt % 2 != 0) {
@@ -4075,10 +4075,10 @@ class SceneBattle extends Scene {
 						break;
 					}
 
-					if (mn_id == 3) {
+					if (mn_id == MN_P_ATK_SKILL) {
 						drawCutIn(g, mn_id);
 					}
-					if (mn_id == 14 && batef.drawflag != -1) {
+					if (mn_id == MN_E_ATK_DMG && batef.drawflag != -1) {
 						if (p_dmg_type[ani_no] == -2) {
 							if (batef.maxcount > atk_dmg_cnt) {
 
@@ -4090,11 +4090,11 @@ class SceneBattle extends Scene {
 						}
 						
 					}
-					if (mn_id == 13 && p_atk_dir != -1
-							|| mn_id == 14
+					if (mn_id == MN_E_ATK && p_atk_dir != -1
+							|| mn_id == MN_E_ATK_DMG
 							&& counter_type == 1
-							|| mn_id == 8
-							|| mn_id == 4
+							|| mn_id == MN_P_ATK
+							|| mn_id == MN_P_ATK_SKILL2
 							|| ((Global.tick % 10) / 5) != 0) {
 						
 					}
@@ -4106,7 +4106,7 @@ class SceneBattle extends Scene {
 					if (flash) {
 						gb.emy.drawUp(g, emy_no,flash);
 					}
-					if (mn_id == 9 && ex_talk < 2) {
+					if (mn_id == MN_P_ATK_DMG && ex_talk < 2) {
 						if (sel_wtype == -1) {
 							gb.emy.drawUpDmg(g, sel_wtype, atk_dmg_cnt);
 						} else {
@@ -4114,7 +4114,7 @@ class SceneBattle extends Scene {
 						}
 					}
 					// バレットスロット選択　描画
-					if (mn_id == 104) {
+					if (mn_id == MN_P_SELECT) {
 						if (sel_wtype == -1) {
 							gb.emy.drawUpSel(g, sel_wtype, Global.tick);
 						} else {
@@ -4125,7 +4125,7 @@ class SceneBattle extends Scene {
 					gb.emy.drawparts(g, emy_no,flash);
 
 					drawwall(g);
-					if (mn_id == 121) {
+					if (mn_id == MN_P_SNIPING) {
 						if (wait == -1) {
 							if (ex_param[1] == 0) {
 								gb.emy.drawweak(g, select, img_s, imgNum);
@@ -4164,18 +4164,18 @@ class SceneBattle extends Scene {
 							}
 						}
 					}
-					if(mn_id == 105){
+					if(mn_id == MN_P_MISS){
 						P_CrWrapper.drawImage(g, imgNum[3], s.px - 18, s.py - 5 + (10 - (wait / 2)));
 					}
 
 
 					// ヒット効果
 
-					if ((mn_id == 8)) {
+					if ((mn_id == MN_P_ATK)) {
 						batef.drawimg(g, atk_cnt, gb.emy);
 						
 					}
-                    if (mn_id == 122) {
+                    if (mn_id == MN_P_EX_ATK) {
                         if (ex_talk != 0) {
                             if (ex_param[2] > -1) {
                                 gb.emy.drawExatk(g, imgAtk, atk_cnt, ex_param[2], select);
@@ -4185,7 +4185,7 @@ class SceneBattle extends Scene {
                         }
 					}
 
-                    if (4 == mn_id) {
+                    if (MN_P_ATK_SKILL2 == mn_id) {
                         // ヒット効果
 						switch (skill_eff) {
                 			case 1:
@@ -4198,14 +4198,14 @@ class SceneBattle extends Scene {
                     }
 
 
-					if (mn_id == 120) {
+					if (mn_id == MN_DEF) {
 						P_CrWrapper.drawString(g, "防御", 100, wnd.draw(g, 50)[1]+15, P_CrWrapper.getColorOfRGB(0xff,0xff,0xff));
 					}
 
 					if (e_atk_eff > -1) {
 						i = gb.emy.getAdDir(emy_no);
 					}
-					if (mn_id >= 11 && mn_id <= 15) {
+					if (mn_id >= MN_E_TURN && mn_id <= MN_E_ATK_DEAD) {
 						i = gb.emy.getAdDir(emy_no);
 					}
 					// カットイン
@@ -4215,16 +4215,16 @@ class SceneBattle extends Scene {
 					P_CrWrapper.drawImage(g, imgGUI[1],0,197);
 					drawATList(g);
 					drawMenu(g);
-					if (mn_id == 104) {
+					if (mn_id == MN_P_SELECT) {
 						drawsel(g);
 					}
-					if (mn_id == 41) {
+					if (mn_id == MN_P_ATK_SKILL_SELECT) {
 						drawsel(g);
 					}
-					if (mn_id == 40) {
+					if (mn_id == MN_ITEM_P_SELECT) {
 						drawsel(g);
 					}
-					if (mn_id == 13) {
+					if (mn_id == MN_E_ATK) {
 						if (select == -1) {
 							if (skill_eff == 3 || skill_eff==10) {
 								batef.drawimg(g, atk_cnt, gb.emy);
@@ -4248,7 +4248,7 @@ class SceneBattle extends Scene {
 							}
 						}
 					}
-					if (mn_id == 4 && (skill_eff == 1 || skill_eff == 2||skill_eff==3)) {
+					if (mn_id == MN_P_ATK_SKILL2 && (skill_eff == 1 || skill_eff == 2||skill_eff==3)) {
 						int p_dx = pos[ani_no][0];
 						int p_dy = pos[ani_no][1];
 						System.out.println("MN_P_ATK_SKILL2::atk_cnt:"
@@ -4529,7 +4529,7 @@ class SceneBattle extends Scene {
 
 		// Only member ani_no shakes, only in mode 14 and only for damage type 0. The offset arrays
 		// are rebuilt on each call, so every other member draws unshifted.
-		if (gb.getMd(0).mode == 14 && p_dmg_type[ani_no] == 0) {
+		if (gb.getMd(0).mode == MN_E_ATK_DMG && p_dmg_type[ani_no] == 0) {
 			if (batef.maxcount > atk_dmg_cnt) {
 				//震え
 				switch (atk_dmg_cnt % 6) {
@@ -4565,7 +4565,7 @@ class SceneBattle extends Scene {
 			drawPlayer(g, i, add_dx[i], add_dy[i]);
 
 		//コマンド選択
-		if (gb.getMd(0).mode == 2 && gb.getMd().mode != 121) {
+		if (gb.getMd(0).mode == MN_P_TURN && gb.getMd().mode != MN_P_SNIPING) {
 			wnd.draw(g, 50);
 			P_CrWrapper.drawImage(g, imgGUI[4], 0, wnd.drawstr_pos[1], 0, 0, 240, 20);
 			P_CrWrapper.drawImage(g, imgGUI[4], 60, wnd.drawstr_pos[1]+20, 60, 20, 60, 20);
@@ -4601,7 +4601,7 @@ class SceneBattle extends Scene {
 			// which is drawn at x 60, y +20.
 			int dx_cur = gb.getMd(0).getCur() % 4;
 			int dy_cur = gb.getMd(0).getCur() / 4;
-			if (gb.getMd().mode == 2 && !gb.touchin) {
+			if (gb.getMd().mode == MN_P_TURN && !gb.touchin) {
 				P_CrWrapper.drawImage(g, imgGUI[11], dx_cur*60, wnd.drawstr_pos[1]+dy_cur*20);
 			} else if (gb.getMd(0).getCur() == 4 && meter_w < 60) {
 				P_CrWrapper.drawImage(g, imgGUI[8], 0, wnd.drawstr_pos[1]+20, 180, 20, 60, 20);
@@ -4622,17 +4622,17 @@ class SceneBattle extends Scene {
 		int ly=0;
 		int pos[];
 		switch (gb.getMd(ly).mode) {
-			case 1:{
+			case MN_MENU:{
 				wnd.draw(g, 41);
 				break;
 			}
-			case 12:{	//敵攻撃時
+			case MN_E_ATK_SKILL:{	//敵攻撃時
 				String word = mst.getName(e_atk);
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, word, pos[1] + wnd.conf[0] * 1, wcolor);
 				break;
 			}
-			case 7:{	//逃走失敗
+			case MN_ESC_FAILURE:{	//逃走失敗
 				pos = wnd.draw(g, 51);
 				if(gb.bt_esc_f == 0) {
 					wnd.drawStringCenter(g, "逃げられない！", pos[1] + wnd.conf[0], wcolor);
@@ -4641,12 +4641,12 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 15:{	//全滅
+			case MN_E_ATK_DEAD:{	//全滅
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, "全滅した……", pos[1] + wnd.conf[0] * 1, wcolor);
 				break;
 			}
-			case 19:{
+			case MN_LVUP0:{
 				pos = wnd.draw(g, 51);
 				String word="";
 				word = gb.party.getMemberName(lv_up_no)+"は、レベルアップした！";
@@ -4703,12 +4703,12 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 23:{
+			case MN_W_LVUP1:{
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, gb.party.getMemberName(lv_up_no)+"の武器レベルが上がった！", pos[1]+wnd.conf[0], wcolor);
 				break;
 			}
-			case 9:	{	//敵ダメージ
+			case MN_P_ATK_DMG:	{	//敵ダメージ
 				// The hit effect is skipped for a heal unless poison applies, and also when the
 				// chosen enemy's damage type is 2.
 				if(!gb.emy.heal_flag||gb.emy.doku_flag){
@@ -4765,7 +4765,7 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 14:{
+			case MN_E_ATK_DMG:{
 				// Player damage shows from frame 6. Frame 6 is raised 4 px, and frames 6 and 7 use
 				// the emphasised style.
 				if (atk_dmg_cnt > 5) {
@@ -4788,7 +4788,7 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 17:{	//勝利
+			case MN_END:{	//勝利
 				pos = wnd.draw(g, 51);
 				if(Global.sq_db.mb_id!=-1){
 					wnd.drawStringCenter(g, "賞金首を討伐した！", pos[1] + wnd.conf[0], wcolor);
@@ -4797,7 +4797,7 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 27:{
+			case MN_E_STUP:{
 				pos = wnd.draw(g, 51);
 				if(e_stup==0)wnd.drawStringCenter(g, "敵の攻撃力がアップした！", pos[1]+wnd.conf[0], wcolor);
 				else if(e_stup==1)wnd.drawStringCenter(g, "敵の防御力がアップした！", pos[1]+wnd.conf[0], wcolor);
@@ -4805,7 +4805,7 @@ class SceneBattle extends Scene {
 				else if(e_stup==-1)wnd.drawStringCenter(g, "敵の全能力がアップした！", pos[1]+wnd.conf[0], wcolor);
 				break;
 			}
-			case 60:{	//状態異常(味方)
+			case MN_P_ST_END:{	//状態異常(味方)
 				pos = wnd.draw(g, 51);
 				switch (bad_st) {
 				case 1:
@@ -4817,12 +4817,12 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 61:{	//状態異常(敵)
+			case MN_E_ST_END:{	//状態異常(敵)
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, gb.emy.getname(emy_no)+"はしびれている！！", pos[1]+wnd.conf[0], wcolor);
 				break;
 			}
-			case 62:{	//先制攻撃
+			case MN_F_MSG:{	//先制攻撃
 				// Values of 4 and above draw nothing. Values 0 and 3 draw the window without text.
 				if(first_pt<4){
 					pos = wnd.draw(g, 51);
@@ -4840,12 +4840,12 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 42:{	//リロード中
+			case MN_P_RELOAD:{	//リロード中
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, "リロード", pos[1]+wnd.conf[0], wcolor);
 				break;
 			}
-			case 43:{
+			case MN_P_WCHANG:{
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, gb.party.getMemberName(p_no)+"は武器を持ち替えた！！", pos[1]+wnd.conf[0], wcolor);
 				break;
@@ -4856,7 +4856,7 @@ class SceneBattle extends Scene {
 		{
 			ly=1;
 			switch (gb.getMd(ly).mode) {
-				case 100: {	//道具リスト
+				case MN_ITEM: {	//道具リスト
 					wnd.m_wtype=1;
 					pos= wnd.draw(g,46);
 					P_CrWrapper.drawString(g, "アイテムリスト", pos[0]+5*2, pos[1]+wnd.conf[0], wcolor);
@@ -4928,7 +4928,7 @@ class SceneBattle extends Scene {
 					}
 					break;
 				}
-				case 101:	//魔法リスト
+				case MN_MAGIC:	//魔法リスト
 				{
 
 					wnd.m_wtype=1;
@@ -4993,7 +4993,7 @@ class SceneBattle extends Scene {
 					P_CrWrapper.drawString(g, "（↑↓:魔法選択）", pos[0], pos[1]+5 + wnd.conf[0] * 4, wcolor);
 					break;
 				}
-				case 102:{
+				case MN_REPORT:{
 					int j=0;
 					// Window height is the count of non-empty trophies plus 4 rows: a header and
 					// three reward lines. Two trophies give 6 rows.
@@ -5020,7 +5020,7 @@ class SceneBattle extends Scene {
 					}
 					break;
 				}
-				case 106:{
+				case MN_TUTORIAL:{
 					// A half-transparent black layer covers the 240 by 240 screen behind the
 					// tutorial image.
 					g.setColor(P_CrWrapper.getColorOfRGB(0, 0, 0), 128);
@@ -5055,19 +5055,19 @@ class SceneBattle extends Scene {
 			String msg = "";
 			int addx=5;
 			switch (gb.getMd(0).mode) {
-			case 3:
-			case 4:{
+			case MN_P_ATK_SKILL:
+			case MN_P_ATK_SKILL2:{
 				if(skill!=-1){
 					msg = mst.getName(skill);
 				}
 				break;
 			}
-			case 6:
+			case MN_ITEM_SELECT:
 			{
 				msg = mst.getName(select_cur);
 				break;
 			}
-			case 8:
+			case MN_P_ATK:
 			{
 				String[] cmd = {
 						"上段斬り",
@@ -5106,7 +5106,7 @@ void bstread(int pt_id){
 void drawCutIn(Graphics g, int mn_id){
 	g.setColor(P_CrWrapper.getColorOfRGB(255, 0, 0));
 	if(bst_f){
-		if(mn_id==12){
+		if(mn_id==MN_E_ATK_SKILL){
 			// The bar grows 10 per count up to 35. From count 9 the image slides 35 per count,
 			// capped at 90, so x runs -25, 10, 30.
 			int cnt_tmp=cutin_cnt*10, mv_tmp=0;
@@ -5213,7 +5213,7 @@ void drawCutIn(Graphics g, int mn_id){
 					reload_flag[p_no]=1;
 				}
 			}
-			changeMode(8, true, 2);
+			changeMode(MN_P_ATK, true, 2);
 		}
 	}
 
@@ -5537,8 +5537,8 @@ void drawCutIn(Graphics g, int mn_id){
 	}
 	void drawwall(Graphics g){
 		int add_dy = 0, id;
-		if(wall_hp >0 && gb.getMd().mode != 121){
-			if(gb.getMd(0).mode == 14 && p_dmg_type[ani_no] == 0){
+		if(wall_hp >0 && gb.getMd().mode != MN_P_SNIPING){
+			if(gb.getMd(0).mode == MN_E_ATK_DMG && p_dmg_type[ani_no] == 0){
 				if(batef.maxcount > atk_dmg_cnt){
 				// A six-frame shake: 0, 0, 0, -3, 3, -3.
 				switch(atk_dmg_cnt%6){
@@ -5568,7 +5568,7 @@ public int touchchk(int keySt) {
 	int wndpos[];
 	if(Global.isCanvin(x, y)){
 		switch(gb.getMd().mode){
-		case 2:
+		case MN_P_TURN:
 			if(keySt == 0){
 				wnd.getWndPos(50);
 				// コマンド選択
@@ -5606,13 +5606,13 @@ public int touchchk(int keySt) {
 				}
 			}
 			break;
-		case 19:
-		case 23:
+		case MN_LVUP0:
+		case MN_W_LVUP1:
 			gb.touchin = true;
 			break;
-		case 40:
-		case 41:
-		case 104:
+		case MN_ITEM_P_SELECT:
+		case MN_P_ATK_SKILL_SELECT:
+		case MN_P_SELECT:
 			switch(sel_wtype){
 			case -10:
 				gb.touchin = true;
@@ -5644,7 +5644,7 @@ public int touchchk(int keySt) {
 				}
 				break;
 			}
-			if(gb.getMd().mode == 104){
+			if(gb.getMd().mode == MN_P_SELECT){
 				wnd.getWndPos(50);
 				// コマンド選択
 				for(i = 0; i < 4; i ++){
@@ -5663,14 +5663,14 @@ public int touchchk(int keySt) {
 					}
 				}
 				if (cur > -1) {
-					changeMode(2, true);
+					changeMode(MN_P_TURN, true);
 					gb.getMd().setCur(cur);
 					gb.touchin = true;
 				}
 			}
 			break;
-		case 100:
-		case 101:
+		case MN_ITEM:
+		case MN_MAGIC:
 			wndpos = wnd.getWndPos(58);
 
 			for (i = 0; i < gb.getMd().viewMax; i++) {
@@ -5699,7 +5699,7 @@ public int touchchk(int keySt) {
 				gb.touchin = true;
 			}
 			break;
-		case 106:
+		case MN_TUTORIAL:
 
 			gb.go_touch_ex = -1;
 			if (gb.isTouch(x, y, 16, 193, 86, 32)) {
@@ -5714,13 +5714,13 @@ public int touchchk(int keySt) {
 
 	if (gb.go_touch_ex != -1 && P_Canv.isTouchOff()) {
 		switch (gb.getMd().mode) {
-		case 106:
+		case MN_TUTORIAL:
 			// On release, the chosen button becomes 11 or 12 to mark a completed tap. Other modes
 			// drop it.
 			gb.go_touch_ex += 10;
 			break;
 		}
-		if (gb.getMd().mode != 106) {
+		if (gb.getMd().mode != MN_TUTORIAL) {
 			gb.go_touch_ex = -1;
 		}
 	}
