@@ -426,7 +426,7 @@ class SceneBattle extends Scene {
 			counter_dir = -1;
 			counter_f = true;
 
-			batef.setEfdeta(200);
+			batef.setEfdeta(EfManager.EF_DMG);
 
 			if(sd.ctl_f == 0){
 
@@ -728,7 +728,7 @@ class SceneBattle extends Scene {
 				atk_bul --;
 				//エフェクトと表示
 				if(no_shot == 1){
-					batef.setEfdeta(200);
+					batef.setEfdeta(EfManager.EF_DMG);
 				}else{
 					short[] param = mst.getNumParam(gb.party.getWeapon(p_no,0).getParam(206));
 					// A param[24] of 0 means the effect follows the weapon type plus one.
@@ -1035,7 +1035,7 @@ class SceneBattle extends Scene {
 									if(bad_st_dmg > 0 && !choken || auto_heal) {
 										if(!doku_dmg && bad_st_dmg > 0) {
 											select = p_no;
-											batef.setEfdeta(200);
+											batef.setEfdeta(EfManager.EF_DMG);
 											// Poison damage is bad_st_dmg percent of param 201.
 											// For example, 240 with bad_st_dmg 10 gives 24.
 											p_dmg[p_no] = gb.party.getParam(p_no, 201) * bad_st_dmg / 100;
@@ -1725,7 +1725,7 @@ class SceneBattle extends Scene {
 						 else if(skill_eff == 0) {
 							  gb.emy.procDmg();
 							  ex_param[2] = -1;
-							  batef.setEfdeta(200);
+							  batef.setEfdeta(EfManager.EF_DMG);
 							  changeMode(MN_P_ATK_DMG,true,-1);
 						 }
 						 else if(skill_eff == 5) {
@@ -1832,11 +1832,11 @@ class SceneBattle extends Scene {
 						 atk_cnt = 0;
 						 if(konran_flag) {
 							 konran_flag = false;
-							 batef.setEfdeta(200);
+							 batef.setEfdeta(EfManager.EF_DMG);
 							 changeMode(MN_E_ATK_DMG, true, -1);
 							 break;
 						 }
-						 batef.setEfdeta(200);
+						 batef.setEfdeta(EfManager.EF_DMG);
 						 changeMode(MN_P_ATK_DMG, true, -1);
 						 gb.emy.procDmg();
 					 }
@@ -3149,7 +3149,7 @@ class SceneBattle extends Scene {
 							 changeMode(MN_P_ATK_DMG, true, -1);
 							 break;
 						  }
-						  batef.setEfdeta(200);
+						  batef.setEfdeta(EfManager.EF_DMG);
 						  changeMode(MN_E_ATK_DMG, true, -1);
 						  if(skill_eff == 3) {
 							  initDmg();
@@ -3935,7 +3935,7 @@ class SceneBattle extends Scene {
 					 if(atk_cnt >= 4) {
 						 atk_cnt = 0;
 						 if(ex_param[2] == -1) {
-							 batef.setEfdeta(200);
+							 batef.setEfdeta(EfManager.EF_DMG);
 						 }
 						 else {
 							 cw.playSE(5);
@@ -3950,12 +3950,12 @@ class SceneBattle extends Scene {
 						 
 						 if(konran_flag) {
 							 konran_flag = false;
-							 batef.setEfdeta(200);
+							 batef.setEfdeta(EfManager.EF_DMG);
 							 changeMode(MN_E_ATK_DMG, true, -1);
 							 break;
 						 }
 						
-						 batef.setEfdeta(200);
+						 batef.setEfdeta(EfManager.EF_DMG);
 						 changeMode(MN_P_ATK_DMG,true,-1);
 						 gb.emy.procDmg();
 						 }
