@@ -368,7 +368,7 @@ class SceneBattle extends Scene {
 				if(i < gb.emy.emy_num + gb.party.countBTMember()){
 					at_no[i] = gb.emy.getno(i - gb.party.countBTMember());
 				}else{
-					at_no[i] = -1;
+					at_no[i] = AT_NO_NONE;
 				}
 
 				at_gage[i] = 0;
@@ -817,14 +817,14 @@ class SceneBattle extends Scene {
 						Utils.outprintln("p_dmg1[" + ani_no+"]="+p_dmg[ani_no]);
 
 						if(def_flag[ani_no] == 1){
-							p_dmg[ani_no] = p_dmg[ani_no] * 50 / 100;
+							p_dmg[ani_no] = p_dmg[ani_no] * GUARD_POINT / 100;
 						}
 
 						//壁あるなし
 						if(wall_hp > 0){
 							short[] param = gb.Wall.getNumParam(wall_id);
 
-							int wall_dmg = p_dmg[ani_no] / 500;
+							int wall_dmg = p_dmg[ani_no] / Walldmg;
 							if(wall_dmg < 1){
 								wall_dmg = 1;
 							}
@@ -971,7 +971,7 @@ class SceneBattle extends Scene {
 					// advance every active gauge until one of them reaches 100
 					while(loop) {
 						for(idx = 0; idx<at_no.length; idx++) {
-							if(at_no[idx] != -1) {
+							if(at_no[idx] != AT_NO_NONE) {
 								if(idx < gb.party.countBTMember()) {
 									if(gb.party.getParam(idx, 203) == 0 ||
 									   gb.p_st[idx][10] == -1) {
@@ -990,8 +990,8 @@ class SceneBattle extends Scene {
 						}
 					}
 					for(idx = 0;idx<at_no.length;idx++) {
-						if(at_no[idx] != -1) {
-							p_atk_dir = -1;
+						if(at_no[idx] != AT_NO_NONE) {
+							p_atk_dir = ATK_DIR_NONE;
 							// The first slot in index order with a gauge at 100 or more takes the
 							// turn. Party slots come before enemy slots, so a tie goes to the
 							// party.
@@ -1041,7 +1041,7 @@ class SceneBattle extends Scene {
 											p_dmg[p_no] = gb.party.getParam(p_no, 201) * bad_st_dmg / 100;
 											cw.playSE(10);
 											p_dmg_type[p_no] = 0;
-											p_atk_dir = -1;
+											p_atk_dir = ATK_DIR_NONE;
 											skill_eff = 0;
 											ani_no = select;
 											doku_dmg = true;
@@ -1398,7 +1398,7 @@ class SceneBattle extends Scene {
 						  }
 				 case MN_P_ATK_SKILL:
 					 cutin_cnt++;
-					 if(cutin_cnt >= 8) {
+					 if(cutin_cnt >= CUTIN_MAX) {
 					  changeMode(MN_P_ATK_SKILL2, true, -1);
 					  cutin_cnt = -1;
 					  short[] param = mst.getNumParam(skill);
@@ -1701,7 +1701,7 @@ class SceneBattle extends Scene {
 					  // ani_no -1 is safe only because skill_eff 5 ends the turn in mode 4 without
 					  // indexing by ani_no.
 					  case 70:{
-						  wall_hp = 10;
+						  wall_hp = WALL_HP;
 						  wall_id = 0;
 						  skill_eff = 5;
 						  ani_no = -1;
@@ -1903,7 +1903,7 @@ class SceneBattle extends Scene {
 						 ex_talk = 0;
 						 atk_dmg_cnt = 0;
 						 p_anim_dmg = 0;
-						 p_atk_dir = -1;
+						 p_atk_dir = ATK_DIR_NONE;
 						 Utils.outprintln("gb.emy.doku_flag:"+gb.emy.doku_flag);
 						 ex_param[2] = 0;
 						 // The order matters: defeat is checked first, then the poison tick, then
@@ -1950,7 +1950,7 @@ class SceneBattle extends Scene {
 							 for(int idx = gb.party.countBTMember() ; idx < at_no.length; idx++) {
 								if(gb.emy.isDead(idx - gb.party.countBTMember())) {
 									s.cl(idx - gb.party.countBTMember());
-									at_no[idx] = -1;
+									at_no[idx] = AT_NO_NONE;
 								}
 							 }
 							 Utils.outprintln("emy:proc:front");
@@ -4090,7 +4090,7 @@ class SceneBattle extends Scene {
 						}
 						
 					}
-					if (mn_id == MN_E_ATK && p_atk_dir != -1
+					if (mn_id == MN_E_ATK && p_atk_dir != ATK_DIR_NONE
 							|| mn_id == MN_E_ATK_DMG
 							&& counter_type == 1
 							|| mn_id == MN_P_ATK
@@ -4232,7 +4232,7 @@ class SceneBattle extends Scene {
 								for (int i1 = 0; i1 < pos.length; i1++) {
 									int p_dx = pos[i1][0];
 									int p_dy = pos[i1][1];
-									batef.drawimg(g, atk_cnt, p_dx, p_dy, 80, 60);
+									batef.drawimg(g, atk_cnt, p_dx, p_dy, P_IMG_W, P_IMG_H);
 								}
 							}
 						} else {
@@ -4243,7 +4243,7 @@ class SceneBattle extends Scene {
 								}else{
 									int p_dx = pos[ani_no][0];
 									int p_dy = pos[ani_no][1];
-									batef.drawimg(g, atk_cnt, p_dx, p_dy, 80, 60);
+									batef.drawimg(g, atk_cnt, p_dx, p_dy, P_IMG_W, P_IMG_H);
 								}
 							}
 						}
@@ -4253,7 +4253,7 @@ class SceneBattle extends Scene {
 						int p_dy = pos[ani_no][1];
 						System.out.println("MN_P_ATK_SKILL2::atk_cnt:"
 								+ atk_cnt);
-						batef.drawimg(g, atk_cnt, p_dx, p_dy, 80, 60);
+						batef.drawimg(g, atk_cnt, p_dx, p_dy, P_IMG_W, P_IMG_H);
 					}
 
 				}
@@ -4482,7 +4482,7 @@ class SceneBattle extends Scene {
 
 			for (i = 0; i < at_sp.length; i++) {
 				if (i < gb.party.countBTMember()) {
-					if (at_no[i] == -1) {
+					if (at_no[i] == AT_NO_NONE) {
 						continue;
 					}
 					// This scales against the fastest combatant, so the fastest gets 10. With max
@@ -5364,7 +5364,7 @@ void drawCutIn(Graphics g, int mn_id){
 				// slots are then hidden by the > -500 check.
 				kari_gage[i] = 1000;
 			}
-			if (at_no[i] == -1) {
+			if (at_no[i] == AT_NO_NONE) {
 				kari_gage[i] = -999;
 			}
 		}
