@@ -1409,14 +1409,14 @@ class SceneBattle extends Scene {
 					  switch(param[5]) {
 					  // This starts choken. While it lasts, buff timers and the forced-exit count
 					  // are frozen and the auto label is left untouched.
-					  case -3: {
+					  case SKILL_MULTI: {
 						  chouken_id = skill;
 						  ken_num = (byte)param[3];
 						  choken = true;
 						  changeMode(MN_INIT,true,-1);
 					  		break;
 					  }
-					  case -2: {
+					  case SKILL_DMG_NODEF: {
 	  					  // The damage base is param 207 × (buff value 0 + param[3]) / 100. For
 	  					  // example, 80 × (100 + 50) / 100 = 120.
 	  					  int dmg_base = gb.party.getParam(p_no, 207) * 
@@ -1425,7 +1425,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 0;
 					  		break;
 					  }
-					  case -1: {
+					  case SKILL_WEAKPOINT: {
 						  skill_eff = 4;
 						  gb.emy.calcDmg(-2, select, gb.p_st_ud[p_no], -1, 0, 0, p_no, -1, -2, 0, no_shot);
 						  skill_se = 16;
@@ -1434,7 +1434,7 @@ class SceneBattle extends Scene {
 		  		
 					  // The heal is param[3] percent of param 201; for example, 300 with 30 gives
 					  // 90. Members with p_st[..][1] above 0 get nothing and show type -2.
-					  case 1: {
+					  case SKILL_HEAR: {
 						  Utils.outprintln("select:"+select);
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
@@ -1472,7 +1472,7 @@ class SceneBattle extends Scene {
 					  
 					  // Effect 2 clears every status except 1, 2 and 12. Effect 3 clears only 1
 					  // and 2, and effect 4 clears all but 12 and also heals.
-					  case 2:{
+					  case SKILL_BADSTHEAR:{
 						  skill_eff = 1;
 						  skill_se  = 9;
 						  if(select == -1){
@@ -1499,7 +1499,7 @@ class SceneBattle extends Scene {
 						  break;
 					  }
 					  
-					  case 3:{
+					  case SKILL_BADSTHEAR2:{
 						  skill_eff = 1;
 						  skill_se = 9;
 						  if(select == -1){
@@ -1524,7 +1524,7 @@ class SceneBattle extends Scene {
 						  break;
 					  }
 					  
-					  case 4:{
+					  case SKILL_BADSTHEAR3:{
 						  skill_eff = 1;
 						  skill_se  = 9;
 						  if(select == -1){
@@ -1556,7 +1556,7 @@ class SceneBattle extends Scene {
 					  }
 					  // The status lands with a chance of param[11] percent. dmg_type 4 marks
 					  // success and -1 a miss, both with no damage.
-					  case 10:{
+					  case SKILL_POI:{
 						  Utils.outprintln("param[11]:"+param[11]);
 						  
 						  if(gb.isHit(param[11],true)) {
@@ -1572,7 +1572,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 0;
 						  break;
 					  }
-					  case 11:{
+					  case SKILL_PRI:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_set(select, (short)3, param[8]);
 							  gb.emy.emy[select].dmg = 0;
@@ -1585,7 +1585,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 0;
 						  break;
 					  }
-					  case 50:{
+					  case SKILL_ATKUP:{
 						  gb.p_st_udset(select, 0, param[9],param[8]);
 						  skill_eff = 3;
 						  p_dmg_type[select] = -1;
@@ -1593,7 +1593,7 @@ class SceneBattle extends Scene {
 						  ani_no = select;
 						  break;
 					  }
-					  case 51:{
+					  case SKILL_DEFUP:{
 						  gb.p_st_udset(select, 1, param[9],param[8]);
 						  skill_eff = 3;
 						  p_dmg_type[select] = -1;
@@ -1604,7 +1604,7 @@ class SceneBattle extends Scene {
 					  
 					  // Skills 53 and 55 change p_st_ud entry 2 and rerun procAtGage so the new
 					  // value applies to the gauges.
-					  case 53:{
+					  case SKILL_HITUP:{
 						  gb.p_st_udset(select, 2, param[9],param[8]);
 						procAtGage();
 						  skill_eff = 3;
@@ -1614,7 +1614,7 @@ class SceneBattle extends Scene {
 						  break;
 					  }
 					  
-					  case 55:{
+					  case SKILL_ALLUP:{
 						  gb.p_st_udset(select, 0, param[9],param[8]);
 						  gb.p_st_udset(select, 1, param[9],param[8]);
 						  gb.p_st_udset(select, 2, param[9],param[8]);
@@ -1625,7 +1625,7 @@ class SceneBattle extends Scene {
 						  break;
 					  }
 					  
-					  case 56:{
+					  case SKILL_AUTOHEAR:{
 						  gb.p_st[select][12]=(byte)param[8];
 						  skill_eff = 3;
 						  p_dmg_type[select] = -1;
@@ -1633,7 +1633,7 @@ class SceneBattle extends Scene {
 						  break;
 					  }
 					  
-					  case 60:{
+					  case SKILL_ATKDOWN:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)0, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
@@ -1646,7 +1646,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 0;
 						  break;
 					  }
-					  case 61:{
+					  case SKILL_DEFDOWN:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)1, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
@@ -1659,7 +1659,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 0;
 						  break;
 	  					  }
-					  case 62:{
+					  case SKILL_SPDDOWN:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)3, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
@@ -1672,7 +1672,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 0;
 						  break;
 	  					  }
-					  case 63:{
+					  case SKILL_HITDOWN:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)2, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
@@ -1685,7 +1685,7 @@ class SceneBattle extends Scene {
 						  skill_eff = 0;
 						  break;
 	  					  }
-					  case 64:{
+					  case SKILL_AVODOWN:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)4, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
@@ -1700,7 +1700,7 @@ class SceneBattle extends Scene {
 	  					  }
 					  // ani_no -1 is safe only because skill_eff 5 ends the turn in mode 4 without
 					  // indexing by ani_no.
-					  case 70:{
+					  case SKILL_WALL_HEAL:{
 						  wall_hp = WALL_HP;
 						  wall_id = 0;
 						  skill_eff = 5;
@@ -2037,7 +2037,7 @@ class SceneBattle extends Scene {
 						  
 						switch(param[5]) {
 						
-						 case 100:{
+						 case ESKILL_DMG:{
 							 e_atk_hosei2 = param[3];
 							 changeMode(MN_E_ATK, true, -1);
 							 skill_se = 3;
@@ -2053,7 +2053,7 @@ class SceneBattle extends Scene {
 							 break m;
 						 }
 						 
-						case 110:{
+						case ESKILL_DMG_POI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
@@ -2076,7 +2076,7 @@ class SceneBattle extends Scene {
 							break m;
 						 }
 						 
-						case 111:{
+						case ESKILL_DMG_BLOOD:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 1);
@@ -2097,7 +2097,7 @@ class SceneBattle extends Scene {
 							break m;
 						 }
 						 
-						case 112:{
+						case ESKILL_DMG_BURN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 2);
@@ -2118,7 +2118,7 @@ class SceneBattle extends Scene {
 							break m;
 						 }
 						 
-						case 113:{
+						case ESKILL_DMG_PRI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 3);
@@ -2138,7 +2138,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 114:{
+						case ESKILL_DMG_BLIND:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 4);
@@ -2158,7 +2158,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 115:{
+						case ESKILL_DMG_FEAR:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 5);
@@ -2178,7 +2178,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 116:{
+						case ESKILL_DMG_NOSKILL:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 7);
@@ -2198,7 +2198,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 117:{
+						case ESKILL_DMG_SLEEP:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 6);
@@ -2219,7 +2219,7 @@ class SceneBattle extends Scene {
 							break m;
 						 }
 						 
-						case 118:{
+						case ESKILL_DMG_STN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 8);
@@ -2241,7 +2241,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 120:{
+						case ESKILL_DMG_POI_BLD:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
@@ -2269,7 +2269,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 121:{
+						case ESKILL_DMG_POI_PRI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
@@ -2297,7 +2297,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 122:{
+						case ESKILL_DMG_BLD_BUR:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 1);
@@ -2325,7 +2325,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 123:{
+						case ESKILL_DMG_PRI_STN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 3);
@@ -2353,7 +2353,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 124:{
+						case ESKILL_DMG_BUR_PRI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 2);
@@ -2381,7 +2381,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 130:{
+						case ESKILL_POI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
@@ -2414,7 +2414,7 @@ class SceneBattle extends Scene {
 							break m;
 						 }
 							
-						 case 131:{
+						 case ESKILL_BLOOD:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 1);
@@ -2445,7 +2445,7 @@ class SceneBattle extends Scene {
 							break m;
 						 }
 						 
-						 case 132:{
+						 case ESKILL_BURN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 2);
@@ -2475,7 +2475,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						 case 133:{
+						 case ESKILL_PRI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 3);
@@ -2506,7 +2506,7 @@ class SceneBattle extends Scene {
 							break m;
 						 }
 						 
-						 case 134:{
+						 case ESKILL_BLIND:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 4);
@@ -2537,7 +2537,7 @@ class SceneBattle extends Scene {
 							break m;
 						 }
 						 
-						case 135:{
+						case ESKILL_FEAR:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 5);
@@ -2567,7 +2567,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 136:{
+						case ESKILL_NOSKILL:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 7);
@@ -2597,7 +2597,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 137:{
+						case ESKILL_SLEEP:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 6);
@@ -2627,7 +2627,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 138:{
+						case ESKILL_STN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 8);
@@ -2657,7 +2657,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 140:{
+						case ESKILL_PRI_FEAR:{
 							if(select == -1) {
 								for(int idx = 0; idx < p_dmg.length; idx++) {
 									hit = false;
@@ -2707,7 +2707,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						 case 149:
+						 case ESKILL_BADALL:
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 hit = false;
@@ -2799,7 +2799,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 
-						case 160:{
+						case ESKILL_DMG_ATKDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 // Codes 100 to 103 ask setBadhit for the rate of lowering a
@@ -2821,7 +2821,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 161:{
+						case ESKILL_DMG_DEFDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 101);
@@ -2841,7 +2841,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 162:{
+						case ESKILL_DMG_SPDDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 103);
@@ -2862,7 +2862,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 163:{
+						case ESKILL_DMG_HITDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 102);
@@ -2882,7 +2882,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 170:{
+						case ESKILL_ATKDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 100);
@@ -2912,7 +2912,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 171:{
+						case ESKILL_DEFDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 101);
@@ -2942,7 +2942,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 172:{
+						case ESKILL_SPDDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 103);
@@ -2973,7 +2973,7 @@ class SceneBattle extends Scene {
 							procAtGage();
 							break m;
 						}
-						case 173:{
+						case ESKILL_HITDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 102);
@@ -3004,7 +3004,7 @@ class SceneBattle extends Scene {
 							break m;
 						}
 					 
-					  case 174:{
+					  case ESKILL_ALLDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 hit = false;
@@ -3060,7 +3060,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-					  case 180:
+					  case ESKILL_ATKUP:
 						  gb.emy.e_st_udset(emy_no, (short)0, param[7], param[8]);
 						  // Enemy self-buffs use skill_eff 3, so mode 13 clears the damage display
 						  // and mode 14 ends the turn without damage.
@@ -3070,7 +3070,7 @@ class SceneBattle extends Scene {
 						  gb.emy.setdmgtype(emy_no, (byte)0);
 						  changeMode(MN_E_ATK, true, -1);
 						  break m;
-					  case 181:
+					  case ESKILL_DEFUP:
 						  gb.emy.e_st_udset(emy_no, (short)1, param[7], param[8]);
 						  e_stup = 1;
 						  skill_eff = 3;
@@ -3078,7 +3078,7 @@ class SceneBattle extends Scene {
 						  gb.emy.setdmgtype(emy_no, (byte)0);
 						  changeMode(MN_E_ATK, true, -1);
 						  break m;
-					  case 182:
+					  case ESKILL_SPDUP:
 						  gb.emy.e_st_udset(emy_no, (short)3, param[7], param[8]);
 						  e_stup = 3;
 						  procAtGage();
@@ -3087,7 +3087,7 @@ class SceneBattle extends Scene {
 						  gb.emy.setdmgtype(emy_no, (byte)0);
 						  changeMode(MN_E_ATK, true, -1);
 						  break m;
-					  case 183:
+					  case ESKILL_HITUP:
 						  gb.emy.e_st_udset(emy_no, (short)2, param[7], param[8]);
 						  e_stup = 2;
 						  skill_eff = 3;
@@ -3095,7 +3095,7 @@ class SceneBattle extends Scene {
 						  gb.emy.setdmgtype(emy_no, (byte)0);
 						  changeMode(MN_E_ATK, true, -1);
 						  break m;
-					  case 188:
+					  case ESKILL_ALLUP:
 						  gb.emy.e_st_udset(emy_no, (short)0, param[7], param[8]);
 						  gb.emy.e_st_udset(emy_no, (short)1, param[7], param[8]);
 						  gb.emy.e_st_udset(emy_no, (short)2, param[7], param[8]);
@@ -3106,7 +3106,7 @@ class SceneBattle extends Scene {
 						  changeMode(MN_E_ATK, true, -1);
 						  break m;
 					  
-						case 190:{
+						case ESKILL_HEAR:{
 							select = emy_no;
 							short heal = param[4];
 							gb.emy.dmginit();
@@ -3118,13 +3118,13 @@ class SceneBattle extends Scene {
 							break m;
 						 }
 						  
-						case 200:
+						case ESKILL_DMG_NODEF:
 							e_atk_hosei2 = param[3];
-							skill_type = 200;
+							skill_type = ESKILL_DMG_NODEF;
 							changeMode(MN_E_ATK, true, -1);
 							skill_se = 3;
 							break m;
-						case 201:
+						case ESKILL_MULTI:
 							// This starts a chain of param[7] extra actions. Mode 11 decrements
 							// e_atk_num once per action, and -1 ends the chain.
 							e_atk_num = (byte)param[7];
