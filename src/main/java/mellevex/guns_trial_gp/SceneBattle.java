@@ -792,7 +792,7 @@ class SceneBattle extends Scene {
 			Utils.outprintln("draw:"+batef.drawflag);
 			break;
 		case MN_E_ATK_DMG:
-			if(skill_eff != 3){
+			if(skill_eff != SKILL_EFF_ATKHOJO){
 				if(p_dmg_type[ani_no] == 0){
 					if(bad_st_dmg == 0){
 						//敵の攻撃ダメージ計算
@@ -963,7 +963,7 @@ class SceneBattle extends Scene {
 						}
 					 else {P_CrWrapper.key = 0;}
 					initDmg();
-					skill_eff = 0;
+					skill_eff = SKILL_EFF_DMG;
 					emy_no = -1;
 					boolean loop = true;
 					p_no = 0;
@@ -1042,7 +1042,7 @@ class SceneBattle extends Scene {
 											cw.playSE(10);
 											p_dmg_type[p_no] = 0;
 											p_atk_dir = ATK_DIR_NONE;
-											skill_eff = 0;
+											skill_eff = SKILL_EFF_DMG;
 											ani_no = select;
 											doku_dmg = true;
 											changeMode(MN_E_ATK_DMG, true, -1);
@@ -1422,11 +1422,11 @@ class SceneBattle extends Scene {
 	  					  int dmg_base = gb.party.getParam(p_no, 207) * 
 											 (gb.p_st_ud[p_no][0][0] + param[3]) / 100;
 						  gb.emy.calcDmg(sel_wtype, select, gb.p_st_ud[p_no], -2, 0, 0, p_no, -1, -2, dmg_base, no_shot);
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 					  		break;
 					  }
 					  case SKILL_WEAKPOINT: {
-						  skill_eff = 4;
+						  skill_eff = SKILL_EFF_JAKUTEN;
 						  gb.emy.calcDmg(-2, select, gb.p_st_ud[p_no], -1, 0, 0, p_no, -1, -2, 0, no_shot);
 						  skill_se = 16;
 		  					break;
@@ -1448,7 +1448,7 @@ class SceneBattle extends Scene {
 								  p_dmg_type[idx] = 2;
 							  }
 							  batef.setEfdeta(param[6]);
-							  skill_eff = 1;
+							  skill_eff = SKILL_EFF_HEAL;
 							  skill_se  = 9;
 							  ani_no = 0;
 							  break;
@@ -1464,7 +1464,7 @@ class SceneBattle extends Scene {
 							  p_dmg_type[select] = 2;
 						  }
 						  
-						  skill_eff = 1;
+						  skill_eff = SKILL_EFF_HEAL;
 						  skill_se  = 9;
 						  ani_no = select;
 						  break;
@@ -1473,7 +1473,7 @@ class SceneBattle extends Scene {
 					  // Effect 2 clears every status except 1, 2 and 12. Effect 3 clears only 1
 					  // and 2, and effect 4 clears all but 12 and also heals.
 					  case SKILL_BADSTHEAR:{
-						  skill_eff = 1;
+						  skill_eff = SKILL_EFF_HEAL;
 						  skill_se  = 9;
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
@@ -1500,7 +1500,7 @@ class SceneBattle extends Scene {
 					  }
 					  
 					  case SKILL_BADSTHEAR2:{
-						  skill_eff = 1;
+						  skill_eff = SKILL_EFF_HEAL;
 						  skill_se = 9;
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
@@ -1525,7 +1525,7 @@ class SceneBattle extends Scene {
 					  }
 					  
 					  case SKILL_BADSTHEAR3:{
-						  skill_eff = 1;
+						  skill_eff = SKILL_EFF_HEAL;
 						  skill_se  = 9;
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
@@ -1569,7 +1569,7 @@ class SceneBattle extends Scene {
 								  gb.emy.emy[select].dmg = 0;
 								  gb.emy.emy[select].dmg_type = -1;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 					  }
 					  case SKILL_PRI:{
@@ -1582,12 +1582,12 @@ class SceneBattle extends Scene {
 								  gb.emy.emy[select].dmg = 0;
 								  gb.emy.emy[select].dmg_type = -1;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 					  }
 					  case SKILL_ATKUP:{
 						  gb.p_st_udset(select, 0, param[9],param[8]);
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  p_dmg_type[select] = -1;
 						  skill_se = 10;
 						  ani_no = select;
@@ -1595,7 +1595,7 @@ class SceneBattle extends Scene {
 					  }
 					  case SKILL_DEFUP:{
 						  gb.p_st_udset(select, 1, param[9],param[8]);
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  p_dmg_type[select] = -1;
 						  skill_se = 10;
 						  ani_no = select;
@@ -1607,7 +1607,7 @@ class SceneBattle extends Scene {
 					  case SKILL_HITUP:{
 						  gb.p_st_udset(select, 2, param[9],param[8]);
 						procAtGage();
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  p_dmg_type[select] = -1;
 						  skill_se = 10;
 						  ani_no = select;
@@ -1619,7 +1619,7 @@ class SceneBattle extends Scene {
 						  gb.p_st_udset(select, 1, param[9],param[8]);
 						  gb.p_st_udset(select, 2, param[9],param[8]);
 						procAtGage();
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  p_dmg_type[select] = -1;
 						  skill_se = 10;
 						  break;
@@ -1627,7 +1627,7 @@ class SceneBattle extends Scene {
 					  
 					  case SKILL_AUTOHEAR:{
 						  gb.p_st[select][12]=(byte)param[8];
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  p_dmg_type[select] = -1;
 						  skill_se = 9;
 						  break;
@@ -1643,7 +1643,7 @@ class SceneBattle extends Scene {
 							  gb.emy.emy[select].dmg = 0;
 							  gb.emy.emy[select].dmg_type = -1;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 					  }
 					  case SKILL_DEFDOWN:{
@@ -1656,7 +1656,7 @@ class SceneBattle extends Scene {
 							  gb.emy.emy[select].dmg = 0;
 							  gb.emy.emy[select].dmg_type = -1;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 	  					  }
 					  case SKILL_SPDDOWN:{
@@ -1669,7 +1669,7 @@ class SceneBattle extends Scene {
 							  gb.emy.emy[select].dmg = 0;
 							  gb.emy.emy[select].dmg_type = -1;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 	  					  }
 					  case SKILL_HITDOWN:{
@@ -1682,7 +1682,7 @@ class SceneBattle extends Scene {
 							  gb.emy.emy[select].dmg = 0;
 							  gb.emy.emy[select].dmg_type = -1;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 	  					  }
 					  case SKILL_AVODOWN:{
@@ -1695,7 +1695,7 @@ class SceneBattle extends Scene {
 							  gb.emy.emy[select].dmg = 0;
 							  gb.emy.emy[select].dmg_type = -1;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 	  					  }
 					  // ani_no -1 is safe only because skill_eff 5 ends the turn in mode 4 without
@@ -1703,7 +1703,7 @@ class SceneBattle extends Scene {
 					  case SKILL_WALL_HEAL:{
 						  wall_hp = WALL_HP;
 						  wall_id = 0;
-						  skill_eff = 5;
+						  skill_eff = SKILL_EFF_WALL;
 						  ani_no = -1;
 						  break;
 					  }
@@ -1722,20 +1722,20 @@ class SceneBattle extends Scene {
 							  gb.party.addParam(p_no, 203, p_dmg[select]);
 							  changeMode(MN_E_ATK_DMG, true, -1);
 						 }
-						 else if(skill_eff == 0) {
+						 else if(skill_eff == SKILL_EFF_DMG) {
 							  gb.emy.procDmg();
 							  ex_param[2] = -1;
 							  batef.setEfdeta(EfManager.EF_DMG);
 							  changeMode(MN_P_ATK_DMG,true,-1);
 						 }
-						 else if(skill_eff == 5) {
+						 else if(skill_eff == SKILL_EFF_WALL) {
 							  changeMode(MN_INIT, true, -1);
 						  }
-						  else if(skill_eff == 3) {
+						  else if(skill_eff == SKILL_EFF_ATKHOJO) {
 							  changeMode(MN_INIT, true, -1);
 						  }
 					  	else{
-					  		if(skill_eff == 1 || skill_eff == 2) {
+					  		if(skill_eff == SKILL_EFF_HEAL || skill_eff == SKILL_EFF_HEAL_MP) {
 					  			batef.drawflag = -1;
 					  			// Type -1 has no number to show, so the turn ends at once.
 					  			if(p_dmg_type[ani_no] == -1) {
@@ -1745,7 +1745,7 @@ class SceneBattle extends Scene {
 					  				changeMode(MN_E_ATK_DMG, true, -1);
 					  			}
 					  		}
-					  		else if(skill_eff == 4) {
+					  		else if(skill_eff == SKILL_EFF_JAKUTEN) {
 					  			changeMode(MN_P_ATK_DMG, true, -1);
 					  			gb.emy.procDmg();
 								wait = 30;
@@ -1774,7 +1774,7 @@ class SceneBattle extends Scene {
 						 // select is -1. Any other value shows a heal or cure on the party.
 						 if(param[3] == 40) {
 							 dmg_type = 1;
-							 skill_eff = 0;
+							 skill_eff = SKILL_EFF_DMG;
 							 if(select != -1) {
 								 gb.emy.but_hit_num[select] = 1;
 							 }
@@ -1791,7 +1791,7 @@ class SceneBattle extends Scene {
 							 dmg_type = 0;
 						 }
 						 else {
-							 skill_eff = 1;
+							 skill_eff = SKILL_EFF_HEAL;
 							 batef.setEfdeta(param[6]);
 							 p_dmg[select] = param[4];
 							 // A zero amount shows no number, except for item type 6 on a member
@@ -2004,7 +2004,7 @@ class SceneBattle extends Scene {
 					  break;
 				 case MN_E_ATK_SKILL:
 					 if(wait <= 0) {
-						 skill_eff = 0;
+						 skill_eff = SKILL_EFF_DMG;
 						 atk_cnt = 0;
 						 short[] param = mst.getNumParam(e_atk);
 						 
@@ -3065,7 +3065,7 @@ class SceneBattle extends Scene {
 						  // Enemy self-buffs use skill_eff 3, so mode 13 clears the damage display
 						  // and mode 14 ends the turn without damage.
 						  e_stup = 0;
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
 						  changeMode(MN_E_ATK, true, -1);
@@ -3073,7 +3073,7 @@ class SceneBattle extends Scene {
 					  case ESKILL_DEFUP:
 						  gb.emy.e_st_udset(emy_no, (short)1, param[7], param[8]);
 						  e_stup = 1;
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
 						  changeMode(MN_E_ATK, true, -1);
@@ -3082,7 +3082,7 @@ class SceneBattle extends Scene {
 						  gb.emy.e_st_udset(emy_no, (short)3, param[7], param[8]);
 						  e_stup = 3;
 						  procAtGage();
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
 						  changeMode(MN_E_ATK, true, -1);
@@ -3090,7 +3090,7 @@ class SceneBattle extends Scene {
 					  case ESKILL_HITUP:
 						  gb.emy.e_st_udset(emy_no, (short)2, param[7], param[8]);
 						  e_stup = 2;
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
 						  changeMode(MN_E_ATK, true, -1);
@@ -3100,7 +3100,7 @@ class SceneBattle extends Scene {
 						  gb.emy.e_st_udset(emy_no, (short)1, param[7], param[8]);
 						  gb.emy.e_st_udset(emy_no, (short)2, param[7], param[8]);
 						  e_stup = -1;
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
 						  changeMode(MN_E_ATK, true, -1);
@@ -3113,7 +3113,7 @@ class SceneBattle extends Scene {
 							// setHeal receives param[3]. skill_eff 10 makes mode 13 show the heal
 							// in mode 9 with no shake.
 							gb.emy.setHeal(select, param[3]);
-							skill_eff = 10;
+							skill_eff = SKILL_EFF_EHEAL;
 							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
@@ -3144,14 +3144,14 @@ class SceneBattle extends Scene {
 					 // 0.
 					 if(batef.drawflag == 0 && atk_cnt >= batef.maxcount){
 						  atk_cnt = 0;
-						  if(skill_eff == 10) {
+						  if(skill_eff == SKILL_EFF_EHEAL) {
 							 p_anim_dmg_max = 0;
 							 changeMode(MN_P_ATK_DMG, true, -1);
 							 break;
 						  }
 						  batef.setEfdeta(EfManager.EF_DMG);
 						  changeMode(MN_E_ATK_DMG, true, -1);
-						  if(skill_eff == 3) {
+						  if(skill_eff == SKILL_EFF_ATKHOJO) {
 							  initDmg();
 							  p_dmg_type[ani_no] = -1;
 						  }
@@ -3162,7 +3162,7 @@ class SceneBattle extends Scene {
 					 atk_dmg_cnt++;
 					 if(atk_dmg_cnt > 16){
 						atk_dmg_cnt = 0;
-						if(skill_eff == 3) {
+						if(skill_eff == SKILL_EFF_ATKHOJO) {
 							changeMode(MN_INIT, true, -1);
 							break;
 						}
@@ -3171,7 +3171,7 @@ class SceneBattle extends Scene {
 						// for damage). After the last member, the whole party being down leads to
 						// mode 15.
 						if(select == -1) {
-							if(skill_eff != 1 && p_dmg_type[ani_no] == 0) {
+							if(skill_eff != SKILL_EFF_HEAL && p_dmg_type[ani_no] == 0) {
 								gb.party.addParam(ani_no, 203, -p_dmg[ani_no]);
 							}
 							if(gb.party.getParam(ani_no, 203) <= 0) {
@@ -3193,7 +3193,7 @@ class SceneBattle extends Scene {
 							}
 							if(ani_no < gb.party.countBTMember()) {
 								Utils.outprintln("ani_no:"+ani_no);
-								if(skill_eff == 1) {
+								if(skill_eff == SKILL_EFF_HEAL) {
 									changeMode(MN_P_ATK_SKILL2, true, -1);
 									break;
 								}
@@ -3217,7 +3217,7 @@ class SceneBattle extends Scene {
 							changeMode(MN_INIT, true, -1);
 							break;
 						}
-						if(skill_eff != 1 && skill_eff != 2) {
+						if(skill_eff != SKILL_EFF_HEAL && skill_eff != SKILL_EFF_HEAL_MP) {
 							if(p_dmg_type[ani_no] == 0) {
 								gb.party.addParam(select, 203, -p_dmg[ani_no]);
 								if(gb.p_st[ani_no][6] > 0) {
@@ -3269,7 +3269,7 @@ class SceneBattle extends Scene {
 								// 15.
 								p_dmg[ani_no] = gb.party.getParam(ani_no, 201) * 5 / 100;
 								p_dmg_type[ani_no] = 2;
-								skill_eff = 1;
+								skill_eff = SKILL_EFF_HEAL;
 								s_cnt_max = 20;
 								batef.drawflag = -1;
 								changeMode(MN_P_ATK_SKILL2, true, -1);
@@ -4020,7 +4020,7 @@ class SceneBattle extends Scene {
 				P_CrWrapper.drawString(g, "ＧＡＭＥ ＯＶＥＲ", 66, 126, wcolor);
 			} else {
 				// 背景描画
-				if ((mn_id != MN_P_ATK_SKILL2 && mn_id != MN_P_ATK_DMG) || skill_eff != 4) {
+				if ((mn_id != MN_P_ATK_SKILL2 && mn_id != MN_P_ATK_DMG) || skill_eff != SKILL_EFF_JAKUTEN) {
 					drawBg(g);
 				}else{
 					g.setColor(P_CrWrapper.getColorOfRGB(0, 0, 0));
@@ -4188,8 +4188,8 @@ class SceneBattle extends Scene {
                     if (MN_P_ATK_SKILL2 == mn_id) {
                         // ヒット効果
 						switch (skill_eff) {
-                			case 1:
-                			case 2:
+                			case SKILL_EFF_HEAL:
+                			case SKILL_EFF_HEAL_MP:
                 				break;
               				default:
 								batef.drawimg(g, atk_cnt, gb.emy);
@@ -4226,7 +4226,7 @@ class SceneBattle extends Scene {
 					}
 					if (mn_id == MN_E_ATK) {
 						if (select == -1) {
-							if (skill_eff == 3 || skill_eff==10) {
+							if (skill_eff == SKILL_EFF_ATKHOJO || skill_eff==SKILL_EFF_EHEAL) {
 								batef.drawimg(g, atk_cnt, gb.emy);
 							}else{
 								for (int i1 = 0; i1 < pos.length; i1++) {
@@ -4237,8 +4237,8 @@ class SceneBattle extends Scene {
 							}
 						} else {
 							if (ani_no > -1 && ani_no < gb.party.countBTMember()
-									&& (p_dmg_type[ani_no] == 0 || p_dmg_type[ani_no] == -1||skill_eff==3||skill_eff==10)) {
-								if (skill_eff==3||skill_eff==10){
+									&& (p_dmg_type[ani_no] == 0 || p_dmg_type[ani_no] == -1||skill_eff==SKILL_EFF_ATKHOJO||skill_eff==SKILL_EFF_EHEAL)) {
+								if (skill_eff==SKILL_EFF_ATKHOJO||skill_eff==SKILL_EFF_EHEAL){
 									batef.drawimg(g, atk_cnt, gb.emy);
 								}else{
 									int p_dx = pos[ani_no][0];
@@ -4248,7 +4248,7 @@ class SceneBattle extends Scene {
 							}
 						}
 					}
-					if (mn_id == MN_P_ATK_SKILL2 && (skill_eff == 1 || skill_eff == 2||skill_eff==3)) {
+					if (mn_id == MN_P_ATK_SKILL2 && (skill_eff == SKILL_EFF_HEAL || skill_eff == SKILL_EFF_HEAL_MP||skill_eff==SKILL_EFF_ATKHOJO)) {
 						int p_dx = pos[ani_no][0];
 						int p_dy = pos[ani_no][1];
 						System.out.println("MN_P_ATK_SKILL2::atk_cnt:"
