@@ -341,15 +341,15 @@ final class Enemy {
 			   	Utils.outprintln("avo:"+hit_edo);
 
 				if(e_st[5]>0){
-					hit_val +=10;
+					hit_val +=Global.FEAR_POINT;
 				}
 				if(getemytype(gb.party.getWeapon_type(p_no, 0))==1){
 					//相性により確率上昇
-					hit_val += 15;
+					hit_val += Global.TYPE_POINT;
 				}
 				if(getemytype(gb.party.getWeapon_type(p_no, 0))==2){
 					//相性により確率低下
-					hit_val -= 15;
+					hit_val -= Global.TYPE_POINT;
 				}
 				Utils.outprintln("hit:"+hit_val);
 				//回避補正
@@ -362,11 +362,11 @@ final class Enemy {
 			  // 状態異常補正
 			   	if(gb.p_st[p_no][4]>0)
 				{
-					hit_val=hit_val-25;
+					hit_val=hit_val-Global.BLIND_POINT;
 				}
 				if(gb.p_st[p_no][5]>0)
 				{
-					hit_val=hit_val-10;
+					hit_val=hit_val-Global.FEAR_POINT;
 				}
 				// 適正レベル
 				wlv = (byte) (gb.party.getWlv(p_no) - gb.party.getWeapon(p_no, 0).getParam(203));
@@ -426,7 +426,7 @@ final class Enemy {
 				if (ex_dmg_flag) {
 					if(skill<=0){
 						// Critical hits deal 150% on normal attacks and 120% on skills.
-						dmg_base = (short) (dmg_base * 150 / 100);
+						dmg_base = (short) (dmg_base * Global.Critical_Point / 100);
 					}else{
 						dmg_base = (short) (dmg_base * 120 / 100);
 					}

@@ -1103,7 +1103,7 @@ class SceneBattle extends Scene {
 										// poison and heal ticks shown in mode 9.
 										if(e_atk_num == -1) {
 											if(gb.emy.e_st_proc(idx - gb.party.countBTMember(), 3)) {
-												if(gb.isHit(45, false)) {
+												if(gb.isHit(Global.PRI_POINT, false)) {
 													pri = true;
 												}
 											}
@@ -5439,7 +5439,7 @@ void drawCutIn(Graphics g, int mn_id){
 		}
 		if(gb.p_st[p_no][3] > 0){ // ダウン
 			gb.p_st[p_no][3] --;
-			isHit = gb.isHit(45, false);
+			isHit = gb.isHit(Global.PRI_POINT, false);
 			if(isHit){st = 1;}
 		}
 		if(gb.p_st[p_no][6] > 0){ // 睡眠
@@ -5489,13 +5489,13 @@ void drawCutIn(Graphics g, int mn_id){
 				hit = hit * gb.emy.gete_st_ud(emy_no, 2)/100;
 				avd = gb.party.getParam(i, 213) + (gb.party.getParam(i, 208)+(gb.party.getParam(i, 209)+sd.add_param[3]))/20;
 				avd = avd * gb.p_st_ud[i][4][0]/100;
-				if(gb.p_st[i][5] > 0)hit += 10;
+				if(gb.p_st[i][5] > 0)hit += Global.FEAR_POINT;
 				hit -= avd;
 				if(gb.emy.gete_st(emy_no, 4) > 0){
-					hit -= 25;
+					hit -= Global.BLIND_POINT;
 				}
 				if(gb.emy.gete_st(emy_no, 5) > 0){
-					hit -= 10;
+					hit -= Global.FEAR_POINT;
 				}
 				if(skill_hit > 0){
 					hit += skill_hit;
@@ -5526,7 +5526,7 @@ void drawCutIn(Graphics g, int mn_id){
 		hit = hit * gb.emy.gete_st_ud(emy_no, 2)/100;
 	Utils.outprintln("hit:"+(int)gb.emy.gete_st_ud(emy_no, 2));
 		if(gb.emy.gete_st(emy_no, 4) > 0){
-			hit -= 25;
+			hit -= Global.BLIND_POINT;
 		}
 
 		if(!gb.isHit(hit-gb.party.getParam(select, 213),false)){p_dmg_type[select]=-2;}//選択回避
