@@ -24,11 +24,11 @@ public class Ef {
 		effpal_chang=-1;
 		//カウント取得
 		int count=0;
-		count=masterData.count_key((byte) 10, imgid, 1);
+		count=masterData.count_key(Global.DB_MOTION, imgid, 1);
 		//カウント分のカウントを取得
 		int maxcount=0;
 		for (int i=0;i<count;i++){
-			short[] param=masterData.getNumParam_key((byte) 10, imgid, 1,i);
+			short[] param=masterData.getNumParam_key(Global.DB_MOTION, imgid, 1,i);
 			//-1が入っていたら終了
 			if (param[2]==-1){
 				break;
@@ -41,7 +41,7 @@ public class Ef {
 		int c=0;
 		
 		for (int i=0;i<count;i++){
-			short[] param=masterData.getNumParam_key((byte) 10, imgid, 1,i);
+			short[] param=masterData.getNumParam_key(Global.DB_MOTION, imgid, 1,i);
 			//-1が入っていたら終了
 			if (param[2]==-1){
 				break;

@@ -20,14 +20,14 @@ public class EfManager {
 	 * and 1 add to maxcount.
 	 */
 	public void  setEfdeta(int imgid,boolean e_flag){
-		int mstcount =mst.count_key((byte) 16, imgid, 1);
+		int mstcount =mst.count_key(Global.DB_EF_MA, imgid, 1);
 		ef =new Ef[mstcount];
 		count=new int[mstcount];
 		maxcount=0;
 		this.imgid=imgid;
 		Utils.outprintln("ef:"+mstcount+"id:"+imgid);
 		for (int i=0;i<mstcount;i++){
-			short[] param =mst.getNumParam_key((byte) 16, imgid, 1,i);
+			short[] param =mst.getNumParam_key(Global.DB_EF_MA, imgid, 1,i);
 			ef[i]=new Ef();
 			ef[i].setEfdeta(param[2],mst);
 			ef[i].drawflag=(byte) param[3];

@@ -47,7 +47,7 @@ final class Enemy {
 	 */
 	short e_st_ud[][]=new short[5][2];//状態異常特殊ステータス
 	public boolean exhit(int px,int py){
-		short []e_param = mst.getNumParam((byte)7, db_no);
+		short []e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 		return HIT.Hitc(getSrcX(false)+e_param[27], px, getSrcY(false)+e_param[28], py,e_param[29], 1);
 	}
 	/**
@@ -56,9 +56,9 @@ final class Enemy {
 	 */
 	public byte exhitAndr(int px,int py){
 		byte flag=0;
-		short []e_param = mst.getNumParam((byte)7, db_no);
+		short []e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 		Utils.outprintln("weak_no["+weak_count+"]:"+weak_no[weak_count]);
-		short	param[] = mst.getNumParam_key((byte)14, e_param[31], 1, weak_no[weak_count]);
+		short	param[] = mst.getNumParam_key(Global.DB_ENEMY_WEAK, e_param[31], 1, weak_no[weak_count]);
 		if(HIT.Hitc(getSrcX(false)+param[2], px, getSrcY(false)+param[3], py,param[4],3)){
 			weak_count++;
 			Utils.outprintln("weak_count:"+weak_count);
@@ -95,7 +95,7 @@ final class Enemy {
 	 * Draws nine random weak point indices from the count of rows for this enemy.
 	 */
 	public void initWeak(){
-		int wmax = mst.count_key((byte)14, getparam(31),1);
+		int wmax = mst.count_key(Global.DB_ENEMY_WEAK, getparam(31),1);
 		for(int i=0;i<9;i++){
 			weak_flag[i]=0;
 			weak_no[i]= (byte)Utils.rand(wmax, 0);
@@ -113,7 +113,7 @@ final class Enemy {
 	public int getAtkType() {
 		short []param_m = mst.getNumParam(e_think);
 		Utils.outprintln("param_m:"+param_m[4]);
-		short []param = mst.getNumParam_key((byte)12,param_m[4],1, e_turn-1);
+		short []param = mst.getNumParam_key(Global.DB_ENEMY_THINK,param_m[4],1, e_turn-1);
 		Utils.outprintln("param:"+param);
 		int skillid = getskill(param);
 		e_turn++;
@@ -209,7 +209,7 @@ final class Enemy {
 		}else if (st_no == 12 && e_st[st_no]>0){
 
 				if(!doku_dmg){
-					short []e_param = mst.getNumParam((byte)7, db_no);
+					short []e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 					// The regeneration heal is max HP times column 5 percent. For example, 800 HP
 					// at 10% heals 80, capped at max HP by procHeal.
 					dmg = (short) (e_param[6]* e_param[5] /100);
@@ -268,7 +268,7 @@ final class Enemy {
 	}
 
 	public void setHeal(int skill_param) {
-		dmg =(short) (mst.getNumParam((byte)7, db_no)[6] * skill_param / 100);
+		dmg =(short) (mst.getNumParam(Global.DB_ENEMY, db_no)[6] * skill_param / 100);
 		if (dmg > 9999) {
 			dmg = 9999;
 		}
@@ -277,7 +277,7 @@ final class Enemy {
 		procHeal();
 	}
 	public short getparam(int paramno){
-		return mst.getNumParam((byte)7, db_no)[paramno];
+		return mst.getNumParam(Global.DB_ENEMY, db_no)[paramno];
 	}
 	public void initDmg() {
 		dmg = 0;
@@ -316,7 +316,7 @@ final class Enemy {
 		if(atk_type == -2){
 		}else{
 			Utils.outprintln("skill:"+skill);
-			short []e_param = mst.getNumParam((byte)7, db_no);
+			short []e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 			// Skills hit at 100 and skip every accuracy, evasion and floor adjustment below.
 			if (skill >= 1 ) {
 				hit_val=100;
@@ -517,7 +517,7 @@ final class Enemy {
 	//HPに回復分を足す（最大値を超える場合最大値にする)
 
 	public void procHeal() {
-		short []e_param = mst.getNumParam((byte)7, db_no);	
+		short []e_param = mst.getNumParam(Global.DB_ENEMY, db_no);	
 		if (dmg > -1) {
 			hp += dmg;
 			if (hp > e_param[6]) {
@@ -895,7 +895,7 @@ final class Enemy {
 			int ex = getSrcX(false);
 			int ey = getSrcY(false);
 			if(mn_id>=13 && img!=null){
-				short e_param[] = mst.getNumParam((byte)7, db_no);
+				short e_param[] = mst.getNumParam(Global.DB_ENEMY, db_no);
 				int add_x =0;
 				if(anim > 3){
 					add_x =3;
@@ -1065,7 +1065,7 @@ final class Enemy {
 			if(gview){
 				P_CrWrapper.drawImage(g,img,ex+img_tb.getWidth()/10,ey +img_tb.getHeight()-5);
 			}
-			short e_param[] = mst.getNumParam((byte)7, db_no);
+			short e_param[] = mst.getNumParam(Global.DB_ENEMY, db_no);
 			if(zokusei_view){
 				switch(e_param[4]){
 					case 0:
@@ -1131,7 +1131,7 @@ final class Enemy {
 			if(gview){
 				g.fillRect(ex+img_tb.getWidth()/10+3,  ey +img_tb.getHeight()-5+2+1,mt,1);
 			}
-			P_CrWrapper.drawStringShadow(g, mst.getName((byte)7,db_no),ex+img_tb.getWidth()/10,ey +img_tb.getHeight()-5-10+2+1,color);
+			P_CrWrapper.drawStringShadow(g, mst.getName(Global.DB_ENEMY,db_no),ex+img_tb.getWidth()/10,ey +img_tb.getHeight()-5-10+2+1,color);
 		}
 	}
 	public void procAtkDir(){
@@ -1166,7 +1166,7 @@ final class Enemy {
 	public int getSrcX(boolean label) {
     	int x = 0;
     	if(db_no>-1){
-    	short[] e_param = mst.getNumParam((byte)7, db_no);
+    	short[] e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
         switch (e_param[2]) {
         case 1:
         	x +=getBasePosX();
@@ -1184,7 +1184,7 @@ final class Enemy {
 	public int getSrcY(boolean label) {
     	int y = 0;
     	if(db_no>-1){
-	    	short[] e_param = mst.getNumParam((byte)7, db_no);
+	    	short[] e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 	    	y = 0;
 	    	switch (e_param[2]) {
 	        case 1:
@@ -1229,7 +1229,7 @@ final class Enemy {
 	public int getSizeType() {
 		int g =0;
 		if(db_no>-1){
-			g =mst.getNumParam((byte)7, db_no)[2];
+			g =mst.getNumParam(Global.DB_ENEMY, db_no)[2];
 		}
 		return g;
 	}

@@ -173,7 +173,7 @@ public class EnemyManager {
         int trophy;
         for (int i = 0; i < emy_num; i++) {
             trophy = -1;
-            short[] e_param = mst.getNumParam((byte) 7, emy[i].db_no);
+            short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[i].db_no);
             Utils.outprintln("e_param::" + i + ":[16]::" + e_param[16]);
             Utils.outprintln("e_param::" + i + ":[14]::" + e_param[14]);
             if (e_param[16] > 0) {
@@ -214,7 +214,7 @@ public class EnemyManager {
             eno = Utils.rand(emy.length, 0);
         } while (emy[eno].state == -1);
         int trophy = -1;
-        short[] e_param = mst.getNumParam((byte) 7, emy[eno].db_no);
+        short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[eno].db_no);
         Utils.outprintln("■e_param[14]=" + e_param[14]);
         Utils.outprintln("■e_param[15]=" + e_param[15]);
         Utils.outprintln("■e_param[14+2]=" + e_param[16]);
@@ -240,7 +240,7 @@ public class EnemyManager {
     }
 
     public String getname(int no) {
-        return (no == -1 ? "全体" : (emy[no].db_no == -1 ? "" : mst.getName((byte) 7, emy[no].db_no)));
+        return (no == -1 ? "全体" : (emy[no].db_no == -1 ? "" : mst.getName(Global.DB_ENEMY, emy[no].db_no)));
     }
 
     public boolean isDmg(int no) {
@@ -294,7 +294,7 @@ public class EnemyManager {
         }
 
         // エネミー読み込み
-        short[] param = mst.getNumParam_key((byte) 8, gb.pty_id, (byte) 1, 0);
+        short[] param = mst.getNumParam_key(Global.DB_ENEMY_PARTY, gb.pty_id, (byte) 1, 0);
 
         // Row 8, keyed by party id, holds the battle BGM at index 8 and the enemy ids for columns
         // 0 to 2 at indices 5 to 7, where 0 means an empty column.
@@ -680,7 +680,7 @@ public class EnemyManager {
     public void drawcl(Graphics g) {
         for (int i = 0; i < emy.length; i++) {
             if (emy[i].state > 0 && but_hit_num[i] >= 0) {
-                short[] e_param = mst.getNumParam((byte) 7, emy[i].db_no);
+                short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[i].db_no);
                 g.setColor(P_CrWrapper.getColorOfRGB(128, 255, 255));
                 int dx = emy[i].getSrcX(false) + e_param[27] - e_param[29];
                 int dy = emy[i].getSrcY(false) + e_param[28] - e_param[29];
@@ -699,8 +699,8 @@ public class EnemyManager {
             if (emy[i].state > 0) {
                 if (sel == -1 || sel == i) {
 
-                    short[] e_param = mst.getNumParam((byte) 7, emy[i].db_no);
-                    int max = mst.count_key((byte) 14, e_param[31], (byte) 1);
+                    short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[i].db_no);
+                    int max = mst.count_key(Global.DB_ENEMY_WEAK, e_param[31], (byte) 1);
                     Utils.outprintln("max:" + max);
                     int ex = emy[i].getSrcX(false);
                     int ey = emy[i].getSrcY(false);
@@ -711,7 +711,7 @@ public class EnemyManager {
                     for (int j = 0;
                             j <= emy[i].weak_count;
                             j++) {
-                        short[] weak_param = mst.getNumParam_key((byte) 14,
+                        short[] weak_param = mst.getNumParam_key(Global.DB_ENEMY_WEAK,
                                 e_param[31], (byte) 1, emy[i].weak_no[j]);
                         if (j == emy[i].weak_count) {
                             P_CrWrapper.drawImage(g, s_img[0],
@@ -749,9 +749,9 @@ public class EnemyManager {
 
     public void drawExatk(Graphics g, Image[] img, int atk_cnt, int exani, int select) {
         if (exani >= 0) {
-            short[] e_param = mst.getNumParam((byte) 7, emy[select].db_no);
+            short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[select].db_no);
             // exani indexes weak_no directly, and a negative value draws nothing.
-            short[] weak_param = mst.getNumParam_key((byte) 14, e_param[31], (byte) 1, emy[select].weak_no[exani]);
+            short[] weak_param = mst.getNumParam_key(Global.DB_ENEMY_WEAK, e_param[31], (byte) 1, emy[select].weak_no[exani]);
             emy[select].drawDmgEffEx(g, img, atk_cnt, 0, weak_param[2], weak_param[3]);
 
         }

@@ -796,7 +796,7 @@ class SceneBattle extends Scene {
 				if(p_dmg_type[ani_no] == 0){
 					if(bad_st_dmg == 0){
 						//敵の攻撃ダメージ計算
-						short[] e_param = mst.getNumParam((byte)7,gb.emy.getno(emy_no));
+						short[] e_param = mst.getNumParam(Global.DB_ENEMY,gb.emy.getno(emy_no));
 						int hosei = Utils.rand(5, -2);
 						Utils.outprintln("p_dmg_hosei[" + ani_no+"]="+hosei);
 						Utils.outprintln("p_dmg_atk[" + ani_no+"]="+
@@ -4472,7 +4472,7 @@ class SceneBattle extends Scene {
 					continue;
 				}
 
-				e_s = (short) (mst.getNumParam((byte) 07,
+				e_s = (short) (mst.getNumParam(Global.DB_ENEMY,
 						gb.emy.getno(i))[9] + hosei_s);
 
 				if (max < gb.emy.gete_st_ud((byte) i, 3) * e_s / 100) {
@@ -4492,7 +4492,7 @@ class SceneBattle extends Scene {
 					// 敵のP.S.D.
 
 					if (gb.emy.getno(i - gb.party.countBTMember()) > -1) {
-						e_s = (short) (mst.getNumParam((byte) 07,
+						e_s = (short) (mst.getNumParam(Global.DB_ENEMY,
 								gb.emy.getno(i - gb.party.countBTMember()))[9] + hosei_s);
 
 						e_s = (short) (gb.emy
@@ -5476,7 +5476,7 @@ void drawCutIn(Graphics g, int mn_id){
 
 	void e_atk_hitchk(){
 
-		short[] en_hit = mst.getNumParam((byte) 7, gb.emy.getno(emy_no));
+		short[] en_hit = mst.getNumParam(Global.DB_ENEMY, gb.emy.getno(emy_no));
 		int kari = 0;
 		int hit, avd;
 
