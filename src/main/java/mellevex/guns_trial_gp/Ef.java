@@ -151,7 +151,7 @@ public class Ef {
 			drawimg(g, cnt);
 		}else{
 			for (int i=0;i<3;i++){
-				if (enemyManager.isDmg(i)||enemyManager.getdmgtype(i) ==2){
+				if (enemyManager.isDmg(i)||enemyManager.getdmgtype(i) ==Enemy.DMG_KAIFUKU){
 					
 					drawimg(g, cnt,enemyManager.getSrcX(i,false)+(enemyManager.getimgW(i)-efdata[cnt][7])/2,enemyManager.getSrcY(i,false)+(enemyManager.getimgH(i)-efdata[cnt][8])/2);
 				}

@@ -554,7 +554,7 @@ final class Enemy {
 	//死亡状態の処理を行う
 	public boolean procDead() {
 		boolean end = false;
-		if (state == 1) {
+		if (state == STATE_HP0) {
 			view_cnt++;
 			if(w_t==5){
 				if(view_cnt>=9 && imgEp[0]==null){
@@ -566,7 +566,7 @@ final class Enemy {
 				}
 			}
 			if(view_cnt >= 22){
-				state=0;
+				state=STATE_DEAD;
 				pos = -1;
 				end = true;
 			}
@@ -652,7 +652,7 @@ final class Enemy {
 
 
 		view_wh = (short) (img_tb.getHeight()/4);
-		if(param[2] == 1){
+		if(param[2] == SIZE_S){
 			view_wh += 1;
 		}
 		view_wh_max = view_wh;
@@ -690,10 +690,10 @@ final class Enemy {
 	boolean heal_flag;
 	boolean doku_dmg;
 	int hp = 0;
-	byte state = -1;	//状態：死亡・戦闘可能
+	byte state = STATE_NONE;	//状態：死亡・戦闘可能
 	int dmg = 4;
 	short ex_dmg = 0;
-	byte dmg_type = 4;
+	byte dmg_type = DMG_NODISP;
 	short db_no = -1;
 	short id_tb = -1;
 	private short view_wh = -1;
@@ -743,7 +743,7 @@ final class Enemy {
 		}
 	}
 	public void drawUpDmg(Graphics g, int count) {
-		if (state >0 && dmg_type != -1) {
+		if (state >0 && dmg_type != DMG_MISS) {
 			Image img = this.img_tb_palR;
 			// アルファによる切替
 			int fp=(count)%(4);
@@ -781,7 +781,7 @@ final class Enemy {
 		}
 	}
 	public void drawUpSel(Graphics g, int count) {
-		if (state >0 && dmg_type != -1) {
+		if (state >0 && dmg_type != DMG_MISS) {
 			Image img = this.img_tb_palW;
 			// アルファによる切替
 			int fp=(count)%(4);
@@ -1019,7 +1019,7 @@ final class Enemy {
 			int ex = getSrcX(false);
 			int ey = getSrcY(false);
 			Utils.outprintln("■dmg:"+dmg);
-			if (dmg_type == -1) {
+			if (dmg_type == DMG_MISS) {
 				P_CrWrapper.drawImage(g,
 						img[3],	 
 						ex+img_tb.getHeight()/2+10,ey
@@ -1027,7 +1027,7 @@ final class Enemy {
 			} else if (dmg >= 0) {
 				int i =0;
 					// Normal and heal results add eff_dmg to the number style.
-					if(this.dmg_type==0 ||this.dmg_type== 2){
+					if(this.dmg_type==DMG_NORMAL ||this.dmg_type== DMG_KAIFUKU){
 						 i=eff_dmg;
 					}
 					gb.drawNum(g,
@@ -1143,7 +1143,7 @@ final class Enemy {
 		// Enemies that are dying, dead or absent report no attack direction.
 		return  state <=1?0:ad_dir;
 	}
-	short dmgimg = 4;
+	short dmgimg = DMG_NODISP;
 	public int getSize(int type) {
 		int size = 120;
 		switch(type){
@@ -1168,13 +1168,13 @@ final class Enemy {
     	if(db_no>-1){
     	short[] e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
         switch (e_param[2]) {
-        case 1:
+        case SIZE_S:
         	x +=getBasePosX();
 			if(!(img_tb.getWidth()==100 && pos==2)){
 				x += e_param[21];
 			}
 			break;
-        case 2:
+        case SIZE_M:
         	x = e_param[21];
         	break;
         }
@@ -1187,13 +1187,13 @@ final class Enemy {
 	    	short[] e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 	    	y = 0;
 	    	switch (e_param[2]) {
-	        case 1:
+	        case SIZE_S:
 	        	y +=getBasePosY();
 				if(!(img_tb.getHeight()==120 && pos==2)){
 					y += e_param[22] ;
 				}
 				break;
-	        case 2:
+	        case SIZE_M:
 	        	y = e_param[22];
 	        	break;
 	    	}

@@ -212,7 +212,7 @@ public class EnemyManager {
         // enemy's single drop overwrites getitem[0] and leaves getitemcount unchanged.
         do {
             eno = Utils.rand(emy.length, 0);
-        } while (emy[eno].state == -1);
+        } while (emy[eno].state == Enemy.STATE_NONE);
         int trophy = -1;
         short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[eno].db_no);
         Utils.outprintln("■e_param[14]=" + e_param[14]);
@@ -244,7 +244,7 @@ public class EnemyManager {
     }
 
     public boolean isDmg(int no) {
-        return (no > -1 && emy[no].state != 0 ? emy[no].isDmg() : false);
+        return (no > -1 && emy[no].state != Enemy.STATE_DEAD ? emy[no].isDmg() : false);
     }
 
     public int getBasePosX(int no) {
@@ -255,13 +255,13 @@ public class EnemyManager {
             // Size type 1 places enemies 70 pixels per column (column 2 gives 140) and type 3 is
             // fixed at 11. Type 2 is 57 when it is the only enemy, 79 in column 1 and otherwise 0.
             switch (type) {
-                case 1:
+                case Enemy.SIZE_S:
                     basex = 70 * (int) pos[no];
                     break;
-                case 3:
+                case Enemy.SIZE_L:
                     basex =  11;
                     break;
-                case 2:
+                case Enemy.SIZE_M:
                     if (emy_num == 1) {
                         basex = 30 + 27;
                     }else {
@@ -523,7 +523,7 @@ public class EnemyManager {
     }
 
     public int getimgW(int emy_no) {
-        return (emy_no > -1 && emy[emy_no].state == 2 ? emy[emy_no].img_tb.getWidth()
+        return (emy_no > -1 && emy[emy_no].state == Enemy.STATE_NORMAL ? emy[emy_no].img_tb.getWidth()
                 : 0);
     }
 
@@ -658,7 +658,7 @@ public class EnemyManager {
         boolean flag = false;
         // Dead slots are included here, because only dmg_type is checked, not state.
         for (int i = 0; i < emy.length; i++) {
-            if (emy[i].dmg_type == 0) {
+            if (emy[i].dmg_type == Enemy.DMG_NORMAL) {
                 flag = true;
             }
         }
@@ -667,7 +667,7 @@ public class EnemyManager {
 
     public boolean isHit(int emy_no) {
         boolean flag = false;
-        if (emy_no > -1 && emy[emy_no].dmg_type == 0) {
+        if (emy_no > -1 && emy[emy_no].dmg_type == Enemy.DMG_NORMAL) {
             flag = true;
         }
         return flag;

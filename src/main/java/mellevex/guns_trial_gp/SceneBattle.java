@@ -1562,12 +1562,12 @@ class SceneBattle extends Scene {
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_set(select, (short)0, param[8]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 							  Utils.outprintln("select:"+select);
 						  }
 						  else {
 								  gb.emy.emy[select].dmg = 0;
-								  gb.emy.emy[select].dmg_type = -1;
+								  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
 						  skill_eff = SKILL_EFF_DMG;
 						  break;
@@ -1576,11 +1576,11 @@ class SceneBattle extends Scene {
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_set(select, (short)3, param[8]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 								  gb.emy.emy[select].dmg = 0;
-								  gb.emy.emy[select].dmg_type = -1;
+								  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
 						  skill_eff = SKILL_EFF_DMG;
 						  break;
@@ -1637,11 +1637,11 @@ class SceneBattle extends Scene {
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)0, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = -1;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
 						  skill_eff = SKILL_EFF_DMG;
 						  break;
@@ -1650,11 +1650,11 @@ class SceneBattle extends Scene {
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)1, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = -1;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
 						  skill_eff = SKILL_EFF_DMG;
 						  break;
@@ -1663,11 +1663,11 @@ class SceneBattle extends Scene {
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)3, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = -1;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
 						  skill_eff = SKILL_EFF_DMG;
 						  break;
@@ -1676,11 +1676,11 @@ class SceneBattle extends Scene {
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)2, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = -1;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
 						  skill_eff = SKILL_EFF_DMG;
 						  break;
@@ -1689,11 +1689,11 @@ class SceneBattle extends Scene {
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)4, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = -1;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
 						  skill_eff = SKILL_EFF_DMG;
 						  break;
@@ -4411,7 +4411,7 @@ class SceneBattle extends Scene {
 			break;
 		case -1:
 			for (int i = 0; i < gb.emy.emy_num; i++) {
-				if (gb.emy.getstate(i) != 2) {
+				if (gb.emy.getstate(i) != Enemy.STATE_NORMAL) {
 					continue;
 				}
 				P_CrWrapper.drawImage(g, imgGUI[5], gb.emy.getSrcX(i, false)
@@ -4468,7 +4468,7 @@ class SceneBattle extends Scene {
 			short e_s;
 			for (i = 0; i < 3; i++) {
 				// Empty enemy slots (state -1) are left out of the maximum.
-				if (gb.emy.getstate(i) == -1) {
+				if (gb.emy.getstate(i) == Enemy.STATE_NONE) {
 					continue;
 				}
 
@@ -4712,7 +4712,7 @@ class SceneBattle extends Scene {
 				// The hit effect is skipped for a heal unless poison applies, and also when the
 				// chosen enemy's damage type is 2.
 				if(!gb.emy.heal_flag||gb.emy.doku_flag){
-					if(emy_no<=-1||gb.emy.getdmgtype(emy_no)!=2)
+					if(emy_no<=-1||gb.emy.getdmgtype(emy_no)!=Enemy.DMG_KAIFUKU)
 						if (this.ex_param[2] >= 0) {
 							if (this.ex_param[1] == 1) {
 								gb.emy.drawDmgEff(g, imgAtk, atk_dmg_cnt, dmg_type);
