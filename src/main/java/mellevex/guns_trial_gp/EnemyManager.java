@@ -256,7 +256,7 @@ public class EnemyManager {
             // fixed at 11. Type 2 is 57 when it is the only enemy, 79 in column 1 and otherwise 0.
             switch (type) {
                 case Enemy.SIZE_S:
-                    basex = 70 * (int) pos[no];
+                    basex = 70 * pos[no];
                     break;
                 case Enemy.SIZE_L:
                     basex =  11;
@@ -294,7 +294,7 @@ public class EnemyManager {
         }
 
         // エネミー読み込み
-        short[] param = mst.getNumParam_key(Global.DB_ENEMY_PARTY, gb.pty_id, (byte) 1, 0);
+        short[] param = mst.getNumParam_key(Global.DB_ENEMY_PARTY, gb.pty_id, 1, 0);
 
         // Row 8, keyed by party id, holds the battle BGM at index 8 and the enemy ids for columns
         // 0 to 2 at indices 5 to 7, where 0 means an empty column.
@@ -700,7 +700,7 @@ public class EnemyManager {
                 if (sel == -1 || sel == i) {
 
                     short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[i].db_no);
-                    int max = mst.count_key(Global.DB_ENEMY_WEAK, e_param[31], (byte) 1);
+                    int max = mst.count_key(Global.DB_ENEMY_WEAK, e_param[31], 1);
                     Utils.outprintln("max:" + max);
                     int ex = emy[i].getSrcX(false);
                     int ey = emy[i].getSrcY(false);
@@ -712,7 +712,7 @@ public class EnemyManager {
                             j <= emy[i].weak_count;
                             j++) {
                         short[] weak_param = mst.getNumParam_key(Global.DB_ENEMY_WEAK,
-                                e_param[31], (byte) 1, emy[i].weak_no[j]);
+                                e_param[31], 1, emy[i].weak_no[j]);
                         if (j == emy[i].weak_count) {
                             P_CrWrapper.drawImage(g, s_img[0],
                                     weak_param[2] + ex - s_img[0].getWidth() / 2,
@@ -751,7 +751,7 @@ public class EnemyManager {
         if (exani >= 0) {
             short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[select].db_no);
             // exani indexes weak_no directly, and a negative value draws nothing.
-            short[] weak_param = mst.getNumParam_key(Global.DB_ENEMY_WEAK, e_param[31], (byte) 1, emy[select].weak_no[exani]);
+            short[] weak_param = mst.getNumParam_key(Global.DB_ENEMY_WEAK, e_param[31], 1, emy[select].weak_no[exani]);
             emy[select].drawDmgEffEx(g, img, atk_cnt, 0, weak_param[2], weak_param[3]);
 
         }

@@ -692,7 +692,7 @@ class SceneBattle extends Scene {
 			ex_param[2] = -1; //継続選択リセット
 			if(!konran_flag){
 				// Damage is calculated before procbut_hit, so isHit reflects this shot.
-				gb.emy.calcDmg(0, (byte) -1, gb.p_st_ud[p_no], p_no, atk_skill,no_shot);
+				gb.emy.calcDmg(0, -1, gb.p_st_ud[p_no], p_no, atk_skill,no_shot);
 				ishit = false;
 				//タイプ別追加効果
 				if(atk_skill == 1){
@@ -5524,7 +5524,7 @@ void drawCutIn(Graphics g, int mn_id){
 		// param 30, that is 80 - 25 - 30 = 25.
 		hit= 100;
 		hit = hit * gb.emy.gete_st_ud(emy_no, 2)/100;
-	Utils.outprintln("hit:"+(int)gb.emy.gete_st_ud(emy_no, 2));
+	Utils.outprintln("hit:"+gb.emy.gete_st_ud(emy_no, 2));
 		if(gb.emy.gete_st(emy_no, 4) > 0){
 			hit -= Global.BLIND_POINT;
 		}
