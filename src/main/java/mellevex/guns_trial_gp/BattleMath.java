@@ -24,8 +24,7 @@ public class BattleMath {
 
 	static public int DEF_BASE(int def, short[][] stud,int skilladd) {
 		// The percentage scales def: 150 with def 40 gives 60.
-		int df = (100+skilladd+stud[1][0]) * def / 100;
-		return df;
+		return (100+skilladd+stud[1][0]) * def / 100;
 	}
 
 	static public int DMG(int dmgbase, int skill, int no_shot, int bul) {
@@ -57,8 +56,7 @@ public class BattleMath {
 	}
 
 	static public int avoid(int base, short[][] stud, int skill) {
-		int avo = base * (stud[2][0] + Utils.rand(20, -10) + 100) / 100;
-		return avo;
+		return base * (stud[2][0] + Utils.rand(20, -10) + 100) / 100;
 	}
 
 	static public int sp(int base, int sp, byte[][] stud) {
