@@ -939,14 +939,14 @@ class SceneBattle extends Scene {
 				gb.emy.addX(-1, 0);
 				// Key 29 toggles auto battle except in the item, skill and target menus. The soft
 				// label is left alone during choken.
-				if(gb.getMd().mode != MN_ITEM && gb.getMd().mode != MN_P_SELECT && gb.getMd().mode != MN_ITEM_P_SELECT && gb.getMd().mode != MN_MAGIC && gb.getMd().mode != MN_P_ATK_SKILL_SELECT && P_CrWrapper.getKeyData(29)) {
+				if(gb.getMd().mode != MN_ITEM && gb.getMd().mode != MN_P_SELECT && gb.getMd().mode != MN_ITEM_P_SELECT && gb.getMd().mode != MN_MAGIC && gb.getMd().mode != MN_P_ATK_SKILL_SELECT && P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)) {
 					auto = !auto;
 					if(!choken){
-						if(auto){P_CrWrapper.setSoftLabel(29, "解除");}
-						else{P_CrWrapper.setSoftLabel(29, "AUTO");}
+						if(auto){P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "解除");}
+						else{P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "AUTO");}
 					}
 				}
-				if(keySt == 0){touchchk(keySt);}
+				if(keySt == P_CrWrapper.KEY_NONE){touchchk(keySt);}
 				gb.getMd().proc(keySt);
 				// break m leaves the whole switch, so the auto toggle for modes 11 to 15 and the
 				// wait countdown below still run.
@@ -954,14 +954,14 @@ class SceneBattle extends Scene {
 				 case MN_INIT: {
 					 // Outside this toggle the pending key is cleared, so a press from the
 					 // previous step is not seen by the next menu.
-					 if( P_CrWrapper.getKeyData(29)){
+					 if( P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)){
 							auto = !auto;
 							if(!choken){
-								if(auto){P_CrWrapper.setSoftLabel(29, "解除");}
-								else{P_CrWrapper.setSoftLabel(29, "AUTO");}
+								if(auto){P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "解除");}
+								else{P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "AUTO");}
 							}
 						}
-					 else {P_CrWrapper.key = 0;}
+					 else {P_CrWrapper.key = P_CrWrapper.KEY_NONE;}
 					initDmg();
 					skill_eff = SKILL_EFF_DMG;
 					emy_no = -1;
@@ -1242,13 +1242,13 @@ class SceneBattle extends Scene {
 					
 					// With param 202 at 0 or less, left and right at cursor 3 jump to 2 or 4.
 					if(gb.party.getParam(p_no, 202) <= 0) {
-						if(P_CrWrapper.key == 22) {
+						if(P_CrWrapper.key == P_CrWrapper.KEY_RIGHT) {
 							if(gb.getMd().getCur()==3) {
 								gb.getMd().setCur(4);
 							}
 							
 						}
-						else if(P_CrWrapper.key == 21) {
+						else if(P_CrWrapper.key == P_CrWrapper.KEY_LEFT) {
 							if(gb.getMd().getCur()==3) {
 								gb.getMd().setCur(2);
 							}
@@ -1256,16 +1256,16 @@ class SceneBattle extends Scene {
 					}
 					// Up from cursor 4 or above moves back 4, and down from 0 or 1 moves forward
 					// 4.
-					if(P_CrWrapper.getKeyData(19) && gb.getMd().getCur() >= 4) {
+					if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_UP) && gb.getMd().getCur() >= 4) {
 						cw.playSE(1);
 						gb.getMd().setCur(gb.getMd().getCur() - 4);
 					}
-					else if(P_CrWrapper.getKeyData(20) && gb.getMd().getCur() < 2) {
+					else if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_DOWN) && gb.getMd().getCur() < 2) {
 						cw.playSE(1);
 						gb.getMd().setCur(gb.getMd().getCur() + 4);
 					}
 					Utils.outprintln("cur:"+gb.getMd().getCur());
-					if( P_CrWrapper.getKeyData(47)) {
+					if( P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 						Weapon w = gb.party.getWeapon(p_no, 1);
 						if(w.getParam(206) > 0) {
 							changeMode(MN_P_WCHANG, true, 2);
@@ -1275,7 +1275,7 @@ class SceneBattle extends Scene {
 					}
 					// Without a confirm press or touch, procShortCut handles the input and this
 					// frame ends.
-					if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						procShortCut();
 						break m;
 					}
@@ -1818,7 +1818,7 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 				 case MN_ESC_FAILURE:
-					 if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
@@ -1941,7 +1941,7 @@ class SceneBattle extends Scene {
 							 changeMode(MN_END, true, -1);
 							 cw.playBGM(2, 13);
 							 wait = 20;
-							 P_CrWrapper.key = 0;
+							 P_CrWrapper.key = P_CrWrapper.KEY_NONE;
 						 }
 						 else {
 							 changeMode(MN_INIT, true, -1);
@@ -3311,14 +3311,14 @@ class SceneBattle extends Scene {
 						changeMode(MN_GAMEOVER, true, -1);
 						wait = 20;
 						cw.playBGM(2, 14);
-						P_CrWrapper.setSoftLabel(29,"");
-						P_CrWrapper.setSoftLabel(47,"");
+						P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1,"");
+						P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT2,"");
 					 }
 					 break;
 				 
 				 case MN_GAMEOVER:
 					 if(wait <= 0) {
-						 if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
+						 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) {
 							 nextScene = 1; 
 						 }
 					 }
@@ -3327,7 +3327,7 @@ class SceneBattle extends Scene {
 				 case MN_END:
 					 // A confirm press shortens the wait only once it has fallen below 10, so the
 					 // first frames cannot be skipped.
-					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
+					 if((P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
@@ -3362,7 +3362,7 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 				 case MN_LVUP0:
-					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
+					 if((P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
@@ -3389,7 +3389,7 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 				 case MN_W_LVUP1:
-					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
+					 if((P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
@@ -3435,11 +3435,11 @@ class SceneBattle extends Scene {
 					 else if(sel_wtype == 1) {
 						 BattleSelect(1, false, keySt);
 					 }
-					 if(P_CrWrapper.getKeyData(47)) {
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 						 changeMode(MN_ITEM, true, 3);
 						 break;
 					 }
-					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					 if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						 break;
 					 }
 					 changeMode(MN_ITEM_SELECT, true, 2);
@@ -3458,11 +3458,11 @@ class SceneBattle extends Scene {
 							 BattleSelect(1, false, keySt);
 						 }
 					 }
-					 if(P_CrWrapper.getKeyData(47)) {
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 						 changeMode(MN_MAGIC, false, 3);
 						 break;
 					 }
-					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					 if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						 break;
 					 }
 					 // Confirming the target takes the skill cost param[7] from param 204 before
@@ -3473,7 +3473,7 @@ class SceneBattle extends Scene {
 					 break;
 				 }
 				 case MN_P_RELOAD: {
-					 if(wait != 0 && !P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {break;}
+					 if(wait != 0 && !P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {break;}
 					 wait = -1;
 					 reload_flag[p_no] = 2;
 					 // The magazine is refilled up to param 101 from sd.bullet. For example, stock
@@ -3497,7 +3497,7 @@ class SceneBattle extends Scene {
 				 }
 					 
 				 case MN_P_WCHANG:
-					 if(wait != 0 && !(P_CrWrapper.getKeyData(54)||gb.isgotouch())) {break;}
+					 if(wait != 0 && !(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch())) {break;}
 					 wait = -1;
 					 if(gb.party.getWeapon(p_no,1).getParam(206)> 0) {
 						 gb.party.setWeaponSwap(p_no, p_no, 0, 1);
@@ -3521,28 +3521,28 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 				 case MN_F_MSG:
-					 if(wait != 0 && !(P_CrWrapper.getKeyData(54)||gb.isgotouch())) {break;}
+					 if(wait != 0 && !(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch())) {break;}
 					 wait = 0;
 					 changeMode(MN_INIT, true, 2);
 					 break;
 				 case MN_ITEM: {
 					 boolean key_on = false;
-					 if(key == 19 || key == 20) {
+					 if(key == P_CrWrapper.KEY_UP || key == P_CrWrapper.KEY_DOWN) {
 						 key_on = true;
 					 }
-					 if(P_CrWrapper.getKeyData(47)) {
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 						 changeMode(MN_P_TURN, false, 3);
 					 }
-					 else if(!P_CrWrapper.getKeyData(29)) {
-						 if(P_CrWrapper.getKeyData(21)) {
+					 else if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)) {
+						 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							 gb.getMd().jumpCur(-1);
 							 key_on = true;
 						 }
-						 else if(P_CrWrapper.getKeyData(22)) {
+						 else if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							 gb.getMd().jumpCur(1);
 							 key_on = true;
 						 }
-						 else if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
+						 else if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) {
 							 select_cur = sd.item.getID(gb.getMd().getCur());
 							 item_cur = (short)gb.getMd().getCur();
 							 short[] param = mst.getNumParam(select_cur);
@@ -3596,19 +3596,19 @@ class SceneBattle extends Scene {
 						 // The soft label is set only for item IDs in the 5000 range and cleared
 						 // otherwise.
 						 if(sd.item.getID(no) / 1000 == 5) {
-							 P_CrWrapper.setSoftLabel(29, "\uff7d\uff77\uff99");
+							 P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "\uff7d\uff77\uff99");
 							 break;
 						 }
-						 P_CrWrapper.setSoftLabel(29, "");
+						 P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "");
 					 }
 					 break;
 				 }
 				 case MN_MAGIC: {
-					 if(P_CrWrapper.getKeyData(47)) {
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 						 changeMode(MN_P_TURN, false, 3);
 						 break;
 					 }
-					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					 if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						 break;
 					 }
 					 skill = sd.magic.getNumParam_no(gb.getMd().getCur())[0];
@@ -3641,7 +3641,7 @@ class SceneBattle extends Scene {
 					 break;
 				 }
 				 case MN_REPORT:
-					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
+					 if((P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
@@ -3666,18 +3666,18 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 				 case MN_SKILL_LVUP2:
-					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					 if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						 break;
 					 }
 					 changeMode(MN_W_LVUP_CHK, true, -1);
 					 break;
 				 case MN_P_SELECT: {
 					 BattleSelect(1, false, keySt);
-					 if(P_CrWrapper.getKeyData(47) && !choken) {
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2) && !choken) {
 						 changeMode(MN_P_TURN, true, 3);
 						 break;
 					 }
-					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					 if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						 procShortCutAtk();
 						 break;
 					 }
@@ -3746,7 +3746,7 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 				 case MN_TUTORIAL:
-					 if(P_CrWrapper.getKeyData(54)) {
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)) {
 						 tuto_no++;
 						 // Pages load as "t<tu_no>_<tuto_no>". A missing page ends the current
 						 // set, and a missing first page of the next set sets tu_no to -1.
@@ -3790,7 +3790,7 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 				 case MN_DEF:
-					 if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
@@ -3964,11 +3964,11 @@ class SceneBattle extends Scene {
 				 default:
 					 break;
 				 }
-				if( gb.getMd().mode>=MN_E_TURN && gb.getMd().mode<=MN_E_ATK_DEAD &&  P_CrWrapper.getKeyData(29)){
+				if( gb.getMd().mode>=MN_E_TURN && gb.getMd().mode<=MN_E_ATK_DEAD &&  P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)){
 					auto = !auto;
 					if(!choken){
-						if(auto){P_CrWrapper.setSoftLabel(29, "解除");}
-						else{P_CrWrapper.setSoftLabel(29, "AUTO");}
+						if(auto){P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "解除");}
+						else{P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "AUTO");}
 					}
 				}
 				 // wait counts down here only while it is above 0. The modes above test it for 0
@@ -5130,7 +5130,7 @@ void drawCutIn(Graphics g, int mn_id){
 
 	void procShortCutAtk() {
 		boolean key = false;
-		if(P_CrWrapper.getKeyData(8)){
+		if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_1)){
 			select=0;
 			// Needs at least one living enemy in slots 0 to 2, otherwise this scan never ends. It
 			// wraps from 2 back to 0.
@@ -5140,7 +5140,7 @@ void drawCutIn(Graphics g, int mn_id){
 			}
 			key = true;
 		}else
-		if(P_CrWrapper.getKeyData(9)){
+		if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_2)){
 			select=1;
 			while(select>=3||gb.emy.isDead(select)){
 				select++;
@@ -5148,7 +5148,7 @@ void drawCutIn(Graphics g, int mn_id){
 			}
 			key = true;
 		}else
-		if(P_CrWrapper.getKeyData(10)){
+		if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_3)){
 			select=2;
 			while(select>=3||gb.emy.isDead(select)){
 				select++;
@@ -5239,7 +5239,7 @@ void drawCutIn(Graphics g, int mn_id){
 
 
 			count=select;
-			if(P_CrWrapper.getKeykeepData(19,keySt)||P_CrWrapper.getKeykeepData(21,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_UP,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_LEFT,keySt)){
 				count--;
 				while(count<=-1||count>=3||gb.emy.isDead(count)){
 					// Wraps -1 to 3 so that the next decrement lands on 2, skipping dead slots.
@@ -5248,7 +5248,7 @@ void drawCutIn(Graphics g, int mn_id){
 				}
 				select=count;
 			}else
-			if(P_CrWrapper.getKeykeepData(20,keySt)||P_CrWrapper.getKeykeepData(22,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_DOWN,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_RIGHT,keySt)){
 				count++;
 				while(count>=3||gb.emy.isDead(count)){
 					// Wraps 3 to -1 so that the next increment lands on 0.
@@ -5268,12 +5268,12 @@ void drawCutIn(Graphics g, int mn_id){
 			}
 
 			count=select;
-			if(P_CrWrapper.getKeykeepData(19,keySt)||P_CrWrapper.getKeykeepData(21,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_UP,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_LEFT,keySt)){
 				count--;
 				if(count==-1){count=gb.party.countBTMember()-1;}
 				select=count;
 			}else
-			if(P_CrWrapper.getKeykeepData(20,keySt)||P_CrWrapper.getKeykeepData(22,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_DOWN,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_RIGHT,keySt)){
 				count++;
 				if(gb.party.countBTMember()==count){count=0;}
 				select=count;
@@ -5296,7 +5296,7 @@ void drawCutIn(Graphics g, int mn_id){
 			}
 
 			count=select;
-			if(P_CrWrapper.getKeykeepData(19,keySt)||P_CrWrapper.getKeykeepData(21,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_UP,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_LEFT,keySt)){
 				do{
 					count--;
 					if(count==-1){
@@ -5305,7 +5305,7 @@ void drawCutIn(Graphics g, int mn_id){
 				}while(gb.party.getParam(count, 203)<0);
 				select=count;
 			}else
-			if(P_CrWrapper.getKeykeepData(20,keySt)||P_CrWrapper.getKeykeepData(22,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_DOWN,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_RIGHT,keySt)){
 				do{
 					count++;
 					if(gb.party.countBTMember()==count){count=0;}
@@ -5569,7 +5569,7 @@ public int touchchk(int keySt) {
 	if(Global.isCanvin(x, y)){
 		switch(gb.getMd().mode){
 		case MN_P_TURN:
-			if(keySt == 0){
+			if(keySt == P_CrWrapper.KEY_NONE){
 				wnd.getWndPos(50);
 				// コマンド選択
 				for(i = 0; i < 4; i ++){

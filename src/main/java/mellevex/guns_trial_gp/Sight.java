@@ -51,14 +51,13 @@ public class Sight {
 	    }
 	    
 	    public void proc(int keySt){
-	    	// 19 to 22 are Android's D-pad up, down, left and right key codes.
-	    	if(keySt==19){ // up
+	    	if(keySt==P_CrWrapper.KEY_UP){
 	    		py-=speed;
-	    	}else if(keySt==20){ // down
+	    	}else if(keySt==P_CrWrapper.KEY_DOWN){
 	    		py+=speed;
-	    	}else if(keySt==21){ // left
+	    	}else if(keySt==P_CrWrapper.KEY_LEFT){
 	    		px-=speed;
-	    	}else if(keySt==22){ // right
+	    	}else if(keySt==P_CrWrapper.KEY_RIGHT){
 	    		px+=speed;
 	    	}
 	    	
