@@ -4277,13 +4277,13 @@ class SceneBattle extends Scene {
 		int h = gb.imgBG[0].getHeight();
 		P_CrWrapper.drawImage(g, gb.imgBG[1],0,h);
 		
-		// The right half repeats both images at x=120 under flip mode 270. The mode goes back to 0
+		// The right half repeats both images at x=120, mirrored. The mode goes back to FLIP_NONE
 		// so later images are drawn unflipped.
-		cw.setFlipMode(g, 270);
+		cw.setFlipMode(g, P_CrWrapper.FLIP_HORIZONTAL);
 		P_CrWrapper.drawImage(g, gb.imgBG[0],120,0);
 		P_CrWrapper.drawImage(g, gb.imgBG[1],120,h);
 		
-		cw.setFlipMode(g, 0);
+		cw.setFlipMode(g, P_CrWrapper.FLIP_NONE);
 	}
 	
 	private void drawSt(Graphics g, int no) {
@@ -4897,14 +4897,14 @@ class SceneBattle extends Scene {
 						if(gb.getMd(1).cur[1]>0)
 							P_CrWrapper.drawImage(g, gb.imgRes[1], dx, pos[1] + 5);
 						if(gb.getMd(1).cur[1]+gb.getMd(1).viewMax<gb.getMd(1).maxCur){
-							// Flip mode must be reset to 0 afterwards, or later images would draw
-							// rotated.
-							cw.setFlipMode(g, 180);
+							// Flip mode must be reset to FLIP_NONE afterwards, or later images would
+							// draw flipped.
+							cw.setFlipMode(g, P_CrWrapper.FLIP_VERTICAL);
 							P_CrWrapper.drawImage(g, gb.imgRes[1],
 								dx,
 								pos[1] + gb.getMd(1).viewMax * wnd.conf[0] - 12 + 5
 								);
-							cw.setFlipMode(g, 0);
+							cw.setFlipMode(g, P_CrWrapper.FLIP_NONE);
 						}
 						color = P_CrWrapper.getColorOfRGB(219, 135, 61);
 						i=sd.item.count();
@@ -4968,12 +4968,12 @@ class SceneBattle extends Scene {
 					if(gb.getMd(1).cur[1]>0)
 						P_CrWrapper.drawImage(g, gb.imgRes[1], dx, pos[1] + 2);
 					if(gb.getMd(1).cur[1]+gb.getMd(1).viewMax<gb.getMd(1).maxCur){
-						cw.setFlipMode(g, 180);
+						cw.setFlipMode(g, P_CrWrapper.FLIP_VERTICAL);
 						P_CrWrapper.drawImage(g, gb.imgRes[1],
 								dx,
 								pos[1]+gb.getMd(1).viewMax*wnd.conf[0]-6
 								);
-						cw.setFlipMode(g, 0);
+						cw.setFlipMode(g, P_CrWrapper.FLIP_NONE);
 					}
 					pos = wnd.draw(g, 44);
 					id = sd.magic.getID(gb.getMd(ly).getCur());
@@ -5118,9 +5118,9 @@ void drawCutIn(Graphics g, int mn_id){
 			// 8 + 17 - cnt/2 keeps the bar centred on y 25.
 			g.fillRect(0,8-cnt_tmp/2+17, 240, cnt_tmp);
 			if(cnt_tmp>=35){
-				cw.setFlipMode(g, 270);
+				cw.setFlipMode(g, P_CrWrapper.FLIP_HORIZONTAL);
 				P_CrWrapper.drawImage(g, e_bst, mv_tmp-60, 8, 0, ebsty_pos+22, 80, 35);
-				cw.setFlipMode(g, 0);
+				cw.setFlipMode(g, P_CrWrapper.FLIP_NONE);
 			}
 		}
 	}
@@ -5552,9 +5552,9 @@ void drawCutIn(Graphics g, int mn_id){
 			id = gb.Wall.getNumParam(wall_id)[4];
 			P_CrWrapper.drawImage(g, imgwall[id], 0, 140 + add_dy);
 			// The right half is the same image flipped, mirroring the left half.
-			cw.setFlipMode(g, 270);
+			cw.setFlipMode(g, P_CrWrapper.FLIP_HORIZONTAL);
 			P_CrWrapper.drawImage(g, imgwall[id], 120, 140 + add_dy);
-			cw.setFlipMode(g, 0);
+			cw.setFlipMode(g, P_CrWrapper.FLIP_NONE);
 		}
 	}
 
