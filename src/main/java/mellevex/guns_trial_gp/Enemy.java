@@ -322,7 +322,7 @@ final class Enemy {
 				hit_val=100;
 			}else{
 			   	hit_val =gb.party.getParam(p_no,212);
-			   	hit_val +=gb.party.getWeapon(p_no, 0).getParam(201);
+			   	hit_val +=gb.party.getWeapon(p_no, 0).getParam(Weapon.W_HIT);
 			   	hit_val += +sd.add_param[4]/2;
 
 			   	Utils.outprintln("hit:"+hit_val);
@@ -369,7 +369,7 @@ final class Enemy {
 					hit_val=hit_val-Global.FEAR_POINT;
 				}
 				// 適正レベル
-				wlv = (byte) (gb.party.getWlv(p_no) - gb.party.getWeapon(p_no, 0).getParam(203));
+				wlv = (byte) (gb.party.getWlv(p_no) - gb.party.getWeapon(p_no, 0).getParam(Weapon.W_LV));
 				// Being below the weapon's level costs 4 points per level, up to 50. Being above
 				// it gains half a point per level.
 				if( wlv < 0 ){
@@ -399,7 +399,7 @@ final class Enemy {
 		    	}
 		    	m_dmg_base =(m_str +
 		    				sd.add_param[0] +
-		    				gb.party.getWeapon(p_no, 0).getParam(200) +
+		    				gb.party.getWeapon(p_no, 0).getParam(Weapon.W_AP) +
 		    				(wlv/5)
 		    				);
 					

@@ -335,7 +335,7 @@ class SceneBattle extends Scene {
 			at_no[i] = AT_NO_PLAYER;
 			at_gage[i] = 0;
 			// A weapon whose param 100 is zero starts the battle flagged for reload.
-			if (gb.party.getWeapon(i, 0).getParam(100) == 0)
+			if (gb.party.getWeapon(i, 0).getParam(Weapon.W_MAG) == 0)
 				reload_flag[i] = 1;
 			Utils.outprintln("reload_flag[" + i + "]" + reload_flag[i]);
 
@@ -508,14 +508,14 @@ class SceneBattle extends Scene {
 						tu_str[i] = Utils.parseString(tu_name[i], "\\n");
 
 					}
-					gb.party.getWeapon(0, 0).setParam(111, 0);
-					gb.party.getWeapon(1, 0).setParam(111, 0);
-					gb.party.getWeapon(2, 0).setParam(111, 100);
+					gb.party.getWeapon(0, 0).setParam(Weapon.W_SKILL_GAGE, 0);
+					gb.party.getWeapon(1, 0).setParam(Weapon.W_SKILL_GAGE, 0);
+					gb.party.getWeapon(2, 0).setParam(Weapon.W_SKILL_GAGE, 100);
 
-					gb.party.getWeapon(0, 0).setParam(100, 0);
-					gb.party.getWeapon(1, 0).addParam(100, 100);
+					gb.party.getWeapon(0, 0).setParam(Weapon.W_MAG, 0);
+					gb.party.getWeapon(1, 0).addParam(Weapon.W_MAG, 100);
 					reload_flag[0] = 1;
-					gb.party.getWeapon(2, 0).addParam(100, 100);
+					gb.party.getWeapon(2, 0).addParam(Weapon.W_MAG, 100);
 				}
 				if(gb.battle_q)
 					gb.bt_esc_f = 0;
@@ -560,7 +560,7 @@ class SceneBattle extends Scene {
 				int bul_num = gb.party.getWeapon(i, 0).getbul();
 				if(sd.bullet - bul_num > 0){
 					sd.bullet -= bul_num;
-					gb.party.getWeapon(i, 0).addParam(100, bul_num);
+					gb.party.getWeapon(i, 0).addParam(Weapon.W_MAG, bul_num);
 				}
 				}
 			}
@@ -671,7 +671,7 @@ class SceneBattle extends Scene {
 			}
 			softKey[1] = "";
 			// The sub-weapon key shows only when weapon slot 1 has param 206 above 0.
-			if(gb.party.getWeapon(p_no, 1).getParam(206) > 0){
+			if(gb.party.getWeapon(p_no, 1).getParam(Weapon.W_ID) > 0){
 				softKey[1] = "サブ";
 			}
 			pcomand = 0;
@@ -730,7 +730,7 @@ class SceneBattle extends Scene {
 				if(no_shot == 1){
 					batef.setEfdeta(EfManager.EF_DMG);
 				}else{
-					short[] param = mst.getNumParam(gb.party.getWeapon(p_no,0).getParam(206));
+					short[] param = mst.getNumParam(gb.party.getWeapon(p_no,0).getParam(Weapon.W_ID));
 					// A param[24] of 0 means the effect follows the weapon type plus one.
 					if(param[24] == 0){
 						batef.setEfdeta(gb.party.getWeapon(p_no,0).getWtype() + 1);
@@ -1183,7 +1183,7 @@ class SceneBattle extends Scene {
 						no_shot = 0;
 						// With no rounds in stock and an empty magazine the attack still runs, as
 						// a single hit flagged no_shot.
-						if(sd.bullet <= 0 && gb.party.getWeapon(p_no,0).getParam(100)<=0) {
+						if(sd.bullet <= 0 && gb.party.getWeapon(p_no,0).getParam(Weapon.W_MAG)<=0) {
 							gb.emy.but_hit_num[select] = 1;
 							no_shot = 1;
 						}
@@ -1197,33 +1197,33 @@ class SceneBattle extends Scene {
 							// This branch is reached only with rounds in stock but an empty
 							// magazine. The hit count is then the magazine value itself, so no
 							// round is fired.
-							case 0:   if(w.getParam(100) < 1)
-										  {gb.emy.but_hit_num[select] = (byte)w.getParam(100);
-										  gb.party.getWeapon(p_no,0).addParam(100, -w.getParam(100));
-										  atk_bul = w.getParam(100);}
-									  else{gb.emy.but_hit_num[select] = 1;gb.party.getWeapon(p_no,0).addParam(100, -1);
+							case 0:   if(w.getParam(Weapon.W_MAG) < 1)
+										  {gb.emy.but_hit_num[select] = (byte)w.getParam(Weapon.W_MAG);
+										  gb.party.getWeapon(p_no,0).addParam(Weapon.W_MAG, -w.getParam(Weapon.W_MAG));
+										  atk_bul = w.getParam(Weapon.W_MAG);}
+									  else{gb.emy.but_hit_num[select] = 1;gb.party.getWeapon(p_no,0).addParam(Weapon.W_MAG, -1);
 									  atk_bul = 1;}
-									  gb.party.getWeapon(p_no,0).addParam(111, 15);
+									  gb.party.getWeapon(p_no,0).addParam(Weapon.W_SKILL_GAGE, 15);
 									  
 									  break;
 							case 1:   
 								      for(int idx = 0; idx < 3; idx++) {
 									  gb.emy.but_hit_num[idx] = 1;
 								      }
-									  gb.party.getWeapon(p_no,0).addParam(100, -1);
-									  gb.party.getWeapon(p_no,0).addParam(111, 8);
+									  gb.party.getWeapon(p_no,0).addParam(Weapon.W_MAG, -1);
+									  gb.party.getWeapon(p_no,0).addParam(Weapon.W_SKILL_GAGE, 8);
 									  atk_bul = 1;
 									  dmg_type = 1;
 									  break;
 							
-							case 2: if(w.getParam(100) < 5)
-										  {gb.emy.but_hit_num[select] = (byte)w.getParam(100);gb.party.getWeapon(p_no,0).addParam(100, -w.getParam(100));atk_bul = gb.emy.but_hit_num[select];}
-									  else{ gb.emy.but_hit_num[select] = 5;gb.party.getWeapon(p_no,0).addParam(100, -5);atk_bul = 5;}
-									  gb.party.getWeapon(p_no,0).addParam(111, 5);
+							case 2: if(w.getParam(Weapon.W_MAG) < 5)
+										  {gb.emy.but_hit_num[select] = (byte)w.getParam(Weapon.W_MAG);gb.party.getWeapon(p_no,0).addParam(Weapon.W_MAG, -w.getParam(Weapon.W_MAG));atk_bul = gb.emy.but_hit_num[select];}
+									  else{ gb.emy.but_hit_num[select] = 5;gb.party.getWeapon(p_no,0).addParam(Weapon.W_MAG, -5);atk_bul = 5;}
+									  gb.party.getWeapon(p_no,0).addParam(Weapon.W_SKILL_GAGE, 5);
 									  break;
 							case 3: dmg_type = 2;
 									gb.emy.but_hit_num[select] = 1;
-									gb.party.getWeapon(p_no,0).addParam(111, 5);
+									gb.party.getWeapon(p_no,0).addParam(Weapon.W_SKILL_GAGE, 5);
 									break;
 							default:
 									break;
@@ -1231,7 +1231,7 @@ class SceneBattle extends Scene {
 							
 							// An empty magazine sets the reload flag. On the next auto turn with
 							// rounds in stock, mode 42 reloads instead of attacking.
-							if(w.getParam(100) <= 0) {
+							if(w.getParam(Weapon.W_MAG) <= 0) {
 								reload_flag[p_no] = 1;
 							}
 						}
@@ -1267,7 +1267,7 @@ class SceneBattle extends Scene {
 					Utils.outprintln("cur:"+gb.getMd().getCur());
 					if( P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 						Weapon w = gb.party.getWeapon(p_no, 1);
-						if(w.getParam(206) > 0) {
+						if(w.getParam(Weapon.W_ID) > 0) {
 							changeMode(MN_P_WCHANG, true, 2);
 							wait = 20;
 						}
@@ -1313,7 +1313,7 @@ class SceneBattle extends Scene {
 							  weak_count = 0;
 							  // The gauge in param 111 must be exactly 100, and the magazine must
 							  // not be empty. A value above 100 does not qualify.
-							  if(w.getParam(111) == 100 && w.getParam(100) > 0) {
+							  if(w.getParam(Weapon.W_SKILL_GAGE) == 100 && w.getParam(Weapon.W_MAG) > 0) {
 								  atk_skill = 1;
 								  skill_time = 100;
 								  short[] param = lv.getNumParam_key((byte)5, gb.party.getWlv(p_no), 1, 0);
@@ -1324,8 +1324,8 @@ class SceneBattle extends Scene {
 								  ex_atk = (byte)param[5];
 								  switch(w.getWtype()) {
 								  case 0:
-								  case 2:   if(ex_atk > w.getParam(100)) {
-												  ex_atk = (byte)w.getParam(100);
+								  case 2:   if(ex_atk > w.getParam(Weapon.W_MAG)) {
+												  ex_atk = (byte)w.getParam(Weapon.W_MAG);
 											  }
 											  s.setbure(param);
 											  gb.emy.initWeak();
@@ -3478,18 +3478,18 @@ class SceneBattle extends Scene {
 					 reload_flag[p_no] = 2;
 					 // The magazine is refilled up to param 101 from sd.bullet. For example, stock
 					 // 4 and capacity 6 leave 4 in the magazine and 0 in stock.
-					 if(sd.bullet - gb.party.getWeapon(p_no, 0).getParam(101) < 0) {
-						 gb.party.getWeapon(p_no, 0).setParam(100, sd.bullet);
+					 if(sd.bullet - gb.party.getWeapon(p_no, 0).getParam(Weapon.W_MAX_MAG) < 0) {
+						 gb.party.getWeapon(p_no, 0).setParam(Weapon.W_MAG, sd.bullet);
 						 sd.bullet = 0;
 					 }
 					 else {
-						 gb.party.getWeapon(p_no, 0).setParam(100, gb.party.getWeapon(p_no, 0).getParam(101));
-						 sd.bullet -= gb.party.getWeapon(p_no, 0).getParam(101);
+						 gb.party.getWeapon(p_no, 0).setParam(Weapon.W_MAG, gb.party.getWeapon(p_no, 0).getParam(Weapon.W_MAX_MAG));
+						 sd.bullet -= gb.party.getWeapon(p_no, 0).getParam(Weapon.W_MAX_MAG);
 					 }
 					 changeMode(MN_INIT, true, 2);
 					 // A reload costs param 205 from the gauge and gives back column 4 of the
 					 // weapon-level table.
-					 at_gage[p_no] -= gb.party.getWeapon(p_no, 0).getParam(205);
+					 at_gage[p_no] -= gb.party.getWeapon(p_no, 0).getParam(Weapon.W_RELOAD);
 					 short[] param = lv.getNumParam_key((byte)5, gb.party.getWlv(p_no), 1, 0);
 					 at_gage[p_no] += param[4];
 					 cw.playSE(4);
@@ -3499,11 +3499,11 @@ class SceneBattle extends Scene {
 				 case MN_P_WCHANG:
 					 if(wait != 0 && !(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch())) {break;}
 					 wait = -1;
-					 if(gb.party.getWeapon(p_no,1).getParam(206)> 0) {
+					 if(gb.party.getWeapon(p_no,1).getParam(Weapon.W_ID)> 0) {
 						 gb.party.setWeaponSwap(p_no, p_no, 0, 1);
 					 }
 					 
-						if(gb.party.getWeapon(p_no,0).getParam(100) > 0) {
+						if(gb.party.getWeapon(p_no,0).getParam(Weapon.W_MAG) > 0) {
 							reload_flag[p_no] = 0;
 						}
 						else {
@@ -3689,7 +3689,7 @@ class SceneBattle extends Scene {
 					 }
 					 Weapon w = gb.party.getWeapon(p_no, 0);
 					 no_shot = 0;
-					 if(sd.bullet <= 0 && gb.party.getWeapon(p_no, 0).getParam(100) <= 0) {
+					 if(sd.bullet <= 0 && gb.party.getWeapon(p_no, 0).getParam(Weapon.W_MAG) <= 0) {
 						 gb.emy.but_hit_num[select] = 1;
 						 no_shot = 1;
 					 }
@@ -3698,41 +3698,41 @@ class SceneBattle extends Scene {
 						 switch(gb.party.getWeapon_type(p_no, 0)) {
 						 case 0:
 							 gb.emy.but_hit_num[select] = 1;
-							 gb.party.getWeapon(p_no, 0).addParam(100, -1);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -1);
 							 atk_bul = 1;
-							 gb.party.getWeapon(p_no, 0).addParam(111, 15);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 15);
 							 break;
 						 case 1:
 							 for(int idx = 0; idx < 3; idx++) {
 								 gb.emy.but_hit_num[idx] = 1;
 							 }
-							 gb.party.getWeapon(p_no, 0).addParam(100, -1);
-							 gb.party.getWeapon(p_no, 0).addParam(111, 8);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -1);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 8);
 							 atk_bul = 1;
 							 dmg_type = 1;
 							 break;
 						 case 2:
-							 if(w.getParam(100) < 5) {
-								 gb.emy.but_hit_num[select] = (byte)w.getParam(100);
-								 gb.party.getWeapon(p_no, 0).addParam(100, -w.getParam(100));
+							 if(w.getParam(Weapon.W_MAG) < 5) {
+								 gb.emy.but_hit_num[select] = (byte)w.getParam(Weapon.W_MAG);
+								 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -w.getParam(Weapon.W_MAG));
 								 atk_bul = gb.emy.but_hit_num[select];
 							 }
 							 else {
 								 gb.emy.but_hit_num[select] = 5;
-								 gb.party.getWeapon(p_no, 0).addParam(100, -5);
+								 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -5);
 								 atk_bul = 5;
 							 }
-							 gb.party.getWeapon(p_no, 0).addParam(111, 5);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 5);
 							 break;
 						 case 3:
 							 dmg_type = 2;
 							 gb.emy.but_hit_num[select] = 1;
-							 gb.party.getWeapon(p_no, 0).addParam(111, 5);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 5);
 							 break;
 						 default:
 							 break;
 						 }
-						 if(w.getParam(100) <= 0) {
+						 if(w.getParam(Weapon.W_MAG) <= 0) {
 							 reload_flag[p_no] = 1;
 						 }
 					 }
@@ -3810,7 +3810,7 @@ class SceneBattle extends Scene {
 							atk_bul++;
 						}
 						sel_wtype = -1;
-						gb.party.getWeapon(p_no, 0).setParam(111, 0);
+						gb.party.getWeapon(p_no, 0).setParam(Weapon.W_SKILL_GAGE, 0);
 						// A whole-party action leaves select at -1; mode 122 reads an enemy.
 						if(select == -1) {
 							BattleSelect(1, true, -1);
@@ -3881,7 +3881,7 @@ class SceneBattle extends Scene {
 							// The burst continues while shots remain, the magazine is not empty
 							// and the last touch hit something. Otherwise the shot is resolved
 							// now.
-							if(ex_atk != 0 && w.getParam(100) > 0 && cur != 0) {
+							if(ex_atk != 0 && w.getParam(Weapon.W_MAG) > 0 && cur != 0) {
 								break shot;
 							}
 							if(select == -1) {
@@ -3889,9 +3889,9 @@ class SceneBattle extends Scene {
 								BattleSelect(1, true, -1);
 							}
 							gb.emy.but_hit_num[select] = 1;
-							gb.party.getWeapon(p_no, 0).setParam(111, 0);
+							gb.party.getWeapon(p_no, 0).setParam(Weapon.W_SKILL_GAGE, 0);
 							ex_atk = 0;
-							if(w.getParam(100) <= 0) {
+							if(w.getParam(Weapon.W_MAG) <= 0) {
 								reload_flag[p_no] = 1;
 							}
 							skill_time = 0;
@@ -3915,9 +3915,9 @@ class SceneBattle extends Scene {
 								BattleSelect(1, true, -1);
 							}
 							gb.emy.but_hit_num[select] = 1;
-							gb.party.getWeapon(p_no, 0).setParam(111, 0);
+							gb.party.getWeapon(p_no, 0).setParam(Weapon.W_SKILL_GAGE, 0);
 							ex_atk = 0;
-							if(w.getParam(100) <= 0) {
+							if(w.getParam(Weapon.W_MAG) <= 0) {
 								reload_flag[p_no] = 1;
 							}
 							if(gb.emy.isbutnum()) {
@@ -4374,7 +4374,7 @@ class SceneBattle extends Scene {
 
 	void drawbul(Graphics g, int no) {
 
-		int loop = gb.party.getWeapon(no, 0).getParam(100);
+		int loop = gb.party.getWeapon(no, 0).getParam(Weapon.W_MAG);
 		if (gb.party.getWeapon_type(no, 0) == 3) {
 			P_CrWrapper.drawString(g, "∞", pos[no][0] + 19, pos[no][1] + 56, P_CrWrapper.getColorOfRGB(0xff,0xff,0xff));
 		} else {
@@ -4579,7 +4579,7 @@ class SceneBattle extends Scene {
 				P_CrWrapper.drawImage(g, imgGUI[4], 0, wnd.drawstr_pos[1], 120, 20, 60, 20);
 			// The weapon's param 111 is treated as a percentage of the 60 px meter, so 50 gives 30
 			// px. Values above 100 are capped so the bar never overflows its cell.
-			int meter_w = gb.party.getWeapon(p_no, 0).getParam(111) * 60 / 100;
+			int meter_w = gb.party.getWeapon(p_no, 0).getParam(Weapon.W_SKILL_GAGE) * 60 / 100;
 			if (meter_w > 60)
 				meter_w = 60;
 			P_CrWrapper.drawImage(g, imgGUI[4], 0, wnd.drawstr_pos[1]+20, 0, 20, 60, 20);
@@ -5163,7 +5163,7 @@ void drawCutIn(Graphics g, int mn_id){
 			// The level-up flag latches: once true, a later false from addWlv does not clear it.
 			if(!w_lvup[p_no]){w_lvup[p_no] = kari;}
 			Weapon w = gb.party.getWeapon(p_no, 0);
-			if(sd.bullet<=0&&gb.party.getWeapon(p_no, 0).getParam(100)<=0){
+			if(sd.bullet<=0&&gb.party.getWeapon(p_no, 0).getParam(Weapon.W_MAG)<=0){
 				no_shot=1;
 				// セル攻撃範囲の初期化
 				gb.emy.but_hit_num[select] = 1;
@@ -5175,41 +5175,41 @@ void drawCutIn(Graphics g, int mn_id){
 					for (int i = 0 ; i < 3 ; i ++ )
 					gb.emy.but_hit_num[i] = 1;
 					// マガジン数を減らす
-					gb.party.getWeapon(p_no, 0).addParam(100, -1);
+					gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -1);
 					//鼓動値を上げる
 					atk_bul = 1;
-					gb.party.getWeapon(p_no, 0).addParam(111, 8);
+					gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 8);
 					dmg_type = 1;
 					break;
 				case 0: //マシンガン
 					// セル攻撃範囲の初期化
 					gb.emy.but_hit_num[select] = 1;
 					// マガジン数を減らす
-					gb.party.getWeapon(p_no, 0).addParam(100, -1);
+					gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -1);
 					//鼓動値を上げる
 					atk_bul = 1;
-					gb.party.getWeapon(p_no, 0).addParam(111, 15);
+					gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 15);
 					break;
 				case 2://狙撃
 					// Sniper fires up to five rounds, or all that remain. With 3 left, it scores 3
 					// hits and empties the magazine.
-					if(w.getParam(100)<5){
-						gb.emy.but_hit_num[select] = (byte)w.getParam(100);
-						gb.party.getWeapon(p_no, 0).addParam(100,-w.getParam(100));
+					if(w.getParam(Weapon.W_MAG)<5){
+						gb.emy.but_hit_num[select] = (byte)w.getParam(Weapon.W_MAG);
+						gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG,-w.getParam(Weapon.W_MAG));
 						atk_bul = gb.emy.but_hit_num[select];
 					}else{
 						gb.emy.but_hit_num[select] = 5;
-						gb.party.getWeapon(p_no, 0).addParam(100,-5);
+						gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG,-5);
 						atk_bul = 5;
 					}
-					gb.party.getWeapon(p_no, 0).addParam(111, 5);
+					gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 5);
 					break;
 				case 3://格闘
 					dmg_type = 2;
 					gb.emy.but_hit_num[select] = 1;
 					break;
 				}
-				if(w.getParam(100)<=0){
+				if(w.getParam(Weapon.W_MAG)<=0){
 					reload_flag[p_no]=1;
 				}
 			}
