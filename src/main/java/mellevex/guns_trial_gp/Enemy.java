@@ -47,7 +47,7 @@ final class Enemy {
 	 */
 	short e_st_ud[][]=new short[5][2];//状態異常特殊ステータス
 	public boolean exhit(int px,int py){
-		short []e_param = mst.getNumParam((byte)7, db_no);
+		short []e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 		return HIT.Hitc(getSrcX(false)+e_param[27], px, getSrcY(false)+e_param[28], py,e_param[29], 1);
 	}
 	/**
@@ -56,9 +56,9 @@ final class Enemy {
 	 */
 	public byte exhitAndr(int px,int py){
 		byte flag=0;
-		short []e_param = mst.getNumParam((byte)7, db_no);
+		short []e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 		Utils.outprintln("weak_no["+weak_count+"]:"+weak_no[weak_count]);
-		short	param[] = mst.getNumParam_key((byte)14, e_param[31], 1, weak_no[weak_count]);
+		short	param[] = mst.getNumParam_key(Global.DB_ENEMY_WEAK, e_param[31], 1, weak_no[weak_count]);
 		if(HIT.Hitc(getSrcX(false)+param[2], px, getSrcY(false)+param[3], py,param[4],3)){
 			weak_count++;
 			Utils.outprintln("weak_count:"+weak_count);
@@ -95,7 +95,7 @@ final class Enemy {
 	 * Draws nine random weak point indices from the count of rows for this enemy.
 	 */
 	public void initWeak(){
-		int wmax = mst.count_key((byte)14, getparam(31),1);
+		int wmax = mst.count_key(Global.DB_ENEMY_WEAK, getparam(31),1);
 		for(int i=0;i<9;i++){
 			weak_flag[i]=0;
 			weak_no[i]= (byte)Utils.rand(wmax, 0);
@@ -113,7 +113,7 @@ final class Enemy {
 	public int getAtkType() {
 		short []param_m = mst.getNumParam(e_think);
 		Utils.outprintln("param_m:"+param_m[4]);
-		short []param = mst.getNumParam_key((byte)12,param_m[4],1, e_turn-1);
+		short []param = mst.getNumParam_key(Global.DB_ENEMY_THINK,param_m[4],1, e_turn-1);
 		Utils.outprintln("param:"+param);
 		int skillid = getskill(param);
 		e_turn++;
@@ -209,7 +209,7 @@ final class Enemy {
 		}else if (st_no == 12 && e_st[st_no]>0){
 
 				if(!doku_dmg){
-					short []e_param = mst.getNumParam((byte)7, db_no);
+					short []e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 					// The regeneration heal is max HP times column 5 percent. For example, 800 HP
 					// at 10% heals 80, capped at max HP by procHeal.
 					dmg = (short) (e_param[6]* e_param[5] /100);
@@ -268,7 +268,7 @@ final class Enemy {
 	}
 
 	public void setHeal(int skill_param) {
-		dmg =(short) (mst.getNumParam((byte)7, db_no)[6] * skill_param / 100);
+		dmg =(short) (mst.getNumParam(Global.DB_ENEMY, db_no)[6] * skill_param / 100);
 		if (dmg > 9999) {
 			dmg = 9999;
 		}
@@ -277,7 +277,7 @@ final class Enemy {
 		procHeal();
 	}
 	public short getparam(int paramno){
-		return mst.getNumParam((byte)7, db_no)[paramno];
+		return mst.getNumParam(Global.DB_ENEMY, db_no)[paramno];
 	}
 	public void initDmg() {
 		dmg = 0;
@@ -316,13 +316,13 @@ final class Enemy {
 		if(atk_type == -2){
 		}else{
 			Utils.outprintln("skill:"+skill);
-			short []e_param = mst.getNumParam((byte)7, db_no);
+			short []e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 			// Skills hit at 100 and skip every accuracy, evasion and floor adjustment below.
 			if (skill >= 1 ) {
 				hit_val=100;
 			}else{
 			   	hit_val =gb.party.getParam(p_no,212);
-			   	hit_val +=gb.party.getWeapon(p_no, 0).getParam(201);
+			   	hit_val +=gb.party.getWeapon(p_no, 0).getParam(Weapon.W_HIT);
 			   	hit_val += +sd.add_param[4]/2;
 
 			   	Utils.outprintln("hit:"+hit_val);
@@ -341,15 +341,15 @@ final class Enemy {
 			   	Utils.outprintln("avo:"+hit_edo);
 
 				if(e_st[5]>0){
-					hit_val +=10;
+					hit_val +=Global.FEAR_POINT;
 				}
 				if(getemytype(gb.party.getWeapon_type(p_no, 0))==1){
 					//相性により確率上昇
-					hit_val += 15;
+					hit_val += Global.TYPE_POINT;
 				}
 				if(getemytype(gb.party.getWeapon_type(p_no, 0))==2){
 					//相性により確率低下
-					hit_val -= 15;
+					hit_val -= Global.TYPE_POINT;
 				}
 				Utils.outprintln("hit:"+hit_val);
 				//回避補正
@@ -362,14 +362,14 @@ final class Enemy {
 			  // 状態異常補正
 			   	if(gb.p_st[p_no][4]>0)
 				{
-					hit_val=hit_val-25;
+					hit_val=hit_val-Global.BLIND_POINT;
 				}
 				if(gb.p_st[p_no][5]>0)
 				{
-					hit_val=hit_val-10;
+					hit_val=hit_val-Global.FEAR_POINT;
 				}
 				// 適正レベル
-				wlv = (byte) (gb.party.getWlv(p_no) - gb.party.getWeapon(p_no, 0).getParam(203));
+				wlv = (byte) (gb.party.getWlv(p_no) - gb.party.getWeapon(p_no, 0).getParam(Weapon.W_LV));
 				// Being below the weapon's level costs 4 points per level, up to 50. Being above
 				// it gains half a point per level.
 				if( wlv < 0 ){
@@ -399,7 +399,7 @@ final class Enemy {
 		    	}
 		    	m_dmg_base =(m_str +
 		    				sd.add_param[0] +
-		    				gb.party.getWeapon(p_no, 0).getParam(200) +
+		    				gb.party.getWeapon(p_no, 0).getParam(Weapon.W_AP) +
 		    				(wlv/5)
 		    				);
 					
@@ -426,7 +426,7 @@ final class Enemy {
 				if (ex_dmg_flag) {
 					if(skill<=0){
 						// Critical hits deal 150% on normal attacks and 120% on skills.
-						dmg_base = (short) (dmg_base * 150 / 100);
+						dmg_base = (short) (dmg_base * Global.Critical_Point / 100);
 					}else{
 						dmg_base = (short) (dmg_base * 120 / 100);
 					}
@@ -517,7 +517,7 @@ final class Enemy {
 	//HPに回復分を足す（最大値を超える場合最大値にする)
 
 	public void procHeal() {
-		short []e_param = mst.getNumParam((byte)7, db_no);	
+		short []e_param = mst.getNumParam(Global.DB_ENEMY, db_no);	
 		if (dmg > -1) {
 			hp += dmg;
 			if (hp > e_param[6]) {
@@ -554,7 +554,7 @@ final class Enemy {
 	//死亡状態の処理を行う
 	public boolean procDead() {
 		boolean end = false;
-		if (state == 1) {
+		if (state == STATE_HP0) {
 			view_cnt++;
 			if(w_t==5){
 				if(view_cnt>=9 && imgEp[0]==null){
@@ -566,7 +566,7 @@ final class Enemy {
 				}
 			}
 			if(view_cnt >= 22){
-				state=0;
+				state=STATE_DEAD;
 				pos = -1;
 				end = true;
 			}
@@ -652,7 +652,7 @@ final class Enemy {
 
 
 		view_wh = (short) (img_tb.getHeight()/4);
-		if(param[2] == 1){
+		if(param[2] == SIZE_S){
 			view_wh += 1;
 		}
 		view_wh_max = view_wh;
@@ -690,10 +690,10 @@ final class Enemy {
 	boolean heal_flag;
 	boolean doku_dmg;
 	int hp = 0;
-	byte state = -1;	//状態：死亡・戦闘可能
+	byte state = STATE_NONE;	//状態：死亡・戦闘可能
 	int dmg = 4;
 	short ex_dmg = 0;
-	byte dmg_type = 4;
+	byte dmg_type = DMG_NODISP;
 	short db_no = -1;
 	short id_tb = -1;
 	private short view_wh = -1;
@@ -743,7 +743,7 @@ final class Enemy {
 		}
 	}
 	public void drawUpDmg(Graphics g, int count) {
-		if (state >0 && dmg_type != -1) {
+		if (state >0 && dmg_type != DMG_MISS) {
 			Image img = this.img_tb_palR;
 			// アルファによる切替
 			int fp=(count)%(4);
@@ -781,7 +781,7 @@ final class Enemy {
 		}
 	}
 	public void drawUpSel(Graphics g, int count) {
-		if (state >0 && dmg_type != -1) {
+		if (state >0 && dmg_type != DMG_MISS) {
 			Image img = this.img_tb_palW;
 			// アルファによる切替
 			int fp=(count)%(4);
@@ -895,7 +895,7 @@ final class Enemy {
 			int ex = getSrcX(false);
 			int ey = getSrcY(false);
 			if(mn_id>=13 && img!=null){
-				short e_param[] = mst.getNumParam((byte)7, db_no);
+				short e_param[] = mst.getNumParam(Global.DB_ENEMY, db_no);
 				int add_x =0;
 				if(anim > 3){
 					add_x =3;
@@ -1019,7 +1019,7 @@ final class Enemy {
 			int ex = getSrcX(false);
 			int ey = getSrcY(false);
 			Utils.outprintln("■dmg:"+dmg);
-			if (dmg_type == -1) {
+			if (dmg_type == DMG_MISS) {
 				P_CrWrapper.drawImage(g,
 						img[3],	 
 						ex+img_tb.getHeight()/2+10,ey
@@ -1027,7 +1027,7 @@ final class Enemy {
 			} else if (dmg >= 0) {
 				int i =0;
 					// Normal and heal results add eff_dmg to the number style.
-					if(this.dmg_type==0 ||this.dmg_type== 2){
+					if(this.dmg_type==DMG_NORMAL ||this.dmg_type== DMG_KAIFUKU){
 						 i=eff_dmg;
 					}
 					gb.drawNum(g,
@@ -1065,7 +1065,7 @@ final class Enemy {
 			if(gview){
 				P_CrWrapper.drawImage(g,img,ex+img_tb.getWidth()/10,ey +img_tb.getHeight()-5);
 			}
-			short e_param[] = mst.getNumParam((byte)7, db_no);
+			short e_param[] = mst.getNumParam(Global.DB_ENEMY, db_no);
 			if(zokusei_view){
 				switch(e_param[4]){
 					case 0:
@@ -1131,7 +1131,7 @@ final class Enemy {
 			if(gview){
 				g.fillRect(ex+img_tb.getWidth()/10+3,  ey +img_tb.getHeight()-5+2+1,mt,1);
 			}
-			P_CrWrapper.drawStringShadow(g, mst.getName((byte)7,db_no),ex+img_tb.getWidth()/10,ey +img_tb.getHeight()-5-10+2+1,color);
+			P_CrWrapper.drawStringShadow(g, mst.getName(Global.DB_ENEMY,db_no),ex+img_tb.getWidth()/10,ey +img_tb.getHeight()-5-10+2+1,color);
 		}
 	}
 	public void procAtkDir(){
@@ -1143,7 +1143,7 @@ final class Enemy {
 		// Enemies that are dying, dead or absent report no attack direction.
 		return  state <=1?0:ad_dir;
 	}
-	short dmgimg = 4;
+	short dmgimg = DMG_NODISP;
 	public int getSize(int type) {
 		int size = 120;
 		switch(type){
@@ -1166,15 +1166,15 @@ final class Enemy {
 	public int getSrcX(boolean label) {
     	int x = 0;
     	if(db_no>-1){
-    	short[] e_param = mst.getNumParam((byte)7, db_no);
+    	short[] e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
         switch (e_param[2]) {
-        case 1:
+        case SIZE_S:
         	x +=getBasePosX();
 			if(!(img_tb.getWidth()==100 && pos==2)){
 				x += e_param[21];
 			}
 			break;
-        case 2:
+        case SIZE_M:
         	x = e_param[21];
         	break;
         }
@@ -1184,16 +1184,16 @@ final class Enemy {
 	public int getSrcY(boolean label) {
     	int y = 0;
     	if(db_no>-1){
-	    	short[] e_param = mst.getNumParam((byte)7, db_no);
+	    	short[] e_param = mst.getNumParam(Global.DB_ENEMY, db_no);
 	    	y = 0;
 	    	switch (e_param[2]) {
-	        case 1:
+	        case SIZE_S:
 	        	y +=getBasePosY();
 				if(!(img_tb.getHeight()==120 && pos==2)){
 					y += e_param[22] ;
 				}
 				break;
-	        case 2:
+	        case SIZE_M:
 	        	y = e_param[22];
 	        	break;
 	    	}
@@ -1229,7 +1229,7 @@ final class Enemy {
 	public int getSizeType() {
 		int g =0;
 		if(db_no>-1){
-			g =mst.getNumParam((byte)7, db_no)[2];
+			g =mst.getNumParam(Global.DB_ENEMY, db_no)[2];
 		}
 		return g;
 	}

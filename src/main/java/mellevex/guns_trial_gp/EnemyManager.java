@@ -173,7 +173,7 @@ public class EnemyManager {
         int trophy;
         for (int i = 0; i < emy_num; i++) {
             trophy = -1;
-            short[] e_param = mst.getNumParam((byte) 7, emy[i].db_no);
+            short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[i].db_no);
             Utils.outprintln("e_param::" + i + ":[16]::" + e_param[16]);
             Utils.outprintln("e_param::" + i + ":[14]::" + e_param[14]);
             if (e_param[16] > 0) {
@@ -212,9 +212,9 @@ public class EnemyManager {
         // enemy's single drop overwrites getitem[0] and leaves getitemcount unchanged.
         do {
             eno = Utils.rand(emy.length, 0);
-        } while (emy[eno].state == -1);
+        } while (emy[eno].state == Enemy.STATE_NONE);
         int trophy = -1;
-        short[] e_param = mst.getNumParam((byte) 7, emy[eno].db_no);
+        short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[eno].db_no);
         Utils.outprintln("■e_param[14]=" + e_param[14]);
         Utils.outprintln("■e_param[15]=" + e_param[15]);
         Utils.outprintln("■e_param[14+2]=" + e_param[16]);
@@ -240,11 +240,11 @@ public class EnemyManager {
     }
 
     public String getname(int no) {
-        return (no == -1 ? "全体" : (emy[no].db_no == -1 ? "" : mst.getName((byte) 7, emy[no].db_no)));
+        return (no == -1 ? "全体" : (emy[no].db_no == -1 ? "" : mst.getName(Global.DB_ENEMY, emy[no].db_no)));
     }
 
     public boolean isDmg(int no) {
-        return (no > -1 && emy[no].state != 0 ? emy[no].isDmg() : false);
+        return (no > -1 && emy[no].state != Enemy.STATE_DEAD ? emy[no].isDmg() : false);
     }
 
     public int getBasePosX(int no) {
@@ -255,13 +255,13 @@ public class EnemyManager {
             // Size type 1 places enemies 70 pixels per column (column 2 gives 140) and type 3 is
             // fixed at 11. Type 2 is 57 when it is the only enemy, 79 in column 1 and otherwise 0.
             switch (type) {
-                case 1:
-                    basex = 70 * (int) pos[no];
+                case Enemy.SIZE_S:
+                    basex = 70 * pos[no];
                     break;
-                case 3:
+                case Enemy.SIZE_L:
                     basex =  11;
                     break;
-                case 2:
+                case Enemy.SIZE_M:
                     if (emy_num == 1) {
                         basex = 30 + 27;
                     }else {
@@ -287,15 +287,14 @@ public class EnemyManager {
         emy_num = 0;
         esc = 0;
         esc_f = 0;
-        for(int i = 0;i < 6;i++)getitem[i] = -1;
-        // The bounds 3 and 6 have to match ENEMY_MAX and MAX_GET_ITEM.
-        for (int i = 0; i < 3; i++) {
+        for(int i = 0;i < MAX_GET_ITEM;i++)getitem[i] = -1;
+        for (int i = 0; i < ENEMY_MAX; i++) {
             emy[i].init();
             pos[i] = -1;
         }
 
         // エネミー読み込み
-        short[] param = mst.getNumParam_key((byte) 8, gb.pty_id, (byte) 1, 0);
+        short[] param = mst.getNumParam_key(Global.DB_ENEMY_PARTY, gb.pty_id, 1, 0);
 
         // Row 8, keyed by party id, holds the battle BGM at index 8 and the enemy ids for columns
         // 0 to 2 at indices 5 to 7, where 0 means an empty column.
@@ -524,7 +523,7 @@ public class EnemyManager {
     }
 
     public int getimgW(int emy_no) {
-        return (emy_no > -1 && emy[emy_no].state == 2 ? emy[emy_no].img_tb.getWidth()
+        return (emy_no > -1 && emy[emy_no].state == Enemy.STATE_NORMAL ? emy[emy_no].img_tb.getWidth()
                 : 0);
     }
 
@@ -659,7 +658,7 @@ public class EnemyManager {
         boolean flag = false;
         // Dead slots are included here, because only dmg_type is checked, not state.
         for (int i = 0; i < emy.length; i++) {
-            if (emy[i].dmg_type == 0) {
+            if (emy[i].dmg_type == Enemy.DMG_NORMAL) {
                 flag = true;
             }
         }
@@ -668,7 +667,7 @@ public class EnemyManager {
 
     public boolean isHit(int emy_no) {
         boolean flag = false;
-        if (emy_no > -1 && emy[emy_no].dmg_type == 0) {
+        if (emy_no > -1 && emy[emy_no].dmg_type == Enemy.DMG_NORMAL) {
             flag = true;
         }
         return flag;
@@ -681,7 +680,7 @@ public class EnemyManager {
     public void drawcl(Graphics g) {
         for (int i = 0; i < emy.length; i++) {
             if (emy[i].state > 0 && but_hit_num[i] >= 0) {
-                short[] e_param = mst.getNumParam((byte) 7, emy[i].db_no);
+                short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[i].db_no);
                 g.setColor(P_CrWrapper.getColorOfRGB(128, 255, 255));
                 int dx = emy[i].getSrcX(false) + e_param[27] - e_param[29];
                 int dy = emy[i].getSrcY(false) + e_param[28] - e_param[29];
@@ -700,8 +699,8 @@ public class EnemyManager {
             if (emy[i].state > 0) {
                 if (sel == -1 || sel == i) {
 
-                    short[] e_param = mst.getNumParam((byte) 7, emy[i].db_no);
-                    int max = mst.count_key((byte) 14, e_param[31], (byte) 1);
+                    short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[i].db_no);
+                    int max = mst.count_key(Global.DB_ENEMY_WEAK, e_param[31], 1);
                     Utils.outprintln("max:" + max);
                     int ex = emy[i].getSrcX(false);
                     int ey = emy[i].getSrcY(false);
@@ -712,8 +711,8 @@ public class EnemyManager {
                     for (int j = 0;
                             j <= emy[i].weak_count;
                             j++) {
-                        short[] weak_param = mst.getNumParam_key((byte) 14,
-                                e_param[31], (byte) 1, emy[i].weak_no[j]);
+                        short[] weak_param = mst.getNumParam_key(Global.DB_ENEMY_WEAK,
+                                e_param[31], 1, emy[i].weak_no[j]);
                         if (j == emy[i].weak_count) {
                             P_CrWrapper.drawImage(g, s_img[0],
                                     weak_param[2] + ex - s_img[0].getWidth() / 2,
@@ -750,9 +749,9 @@ public class EnemyManager {
 
     public void drawExatk(Graphics g, Image[] img, int atk_cnt, int exani, int select) {
         if (exani >= 0) {
-            short[] e_param = mst.getNumParam((byte) 7, emy[select].db_no);
+            short[] e_param = mst.getNumParam(Global.DB_ENEMY, emy[select].db_no);
             // exani indexes weak_no directly, and a negative value draws nothing.
-            short[] weak_param = mst.getNumParam_key((byte) 14, e_param[31], (byte) 1, emy[select].weak_no[exani]);
+            short[] weak_param = mst.getNumParam_key(Global.DB_ENEMY_WEAK, e_param[31], 1, emy[select].weak_no[exani]);
             emy[select].drawDmgEffEx(g, img, atk_cnt, 0, weak_param[2], weak_param[3]);
 
         }

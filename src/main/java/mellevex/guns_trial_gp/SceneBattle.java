@@ -335,7 +335,7 @@ class SceneBattle extends Scene {
 			at_no[i] = AT_NO_PLAYER;
 			at_gage[i] = 0;
 			// A weapon whose param 100 is zero starts the battle flagged for reload.
-			if (gb.party.getWeapon(i, 0).getParam(100) == 0)
+			if (gb.party.getWeapon(i, 0).getParam(Weapon.W_MAG) == 0)
 				reload_flag[i] = 1;
 			Utils.outprintln("reload_flag[" + i + "]" + reload_flag[i]);
 
@@ -368,7 +368,7 @@ class SceneBattle extends Scene {
 				if(i < gb.emy.emy_num + gb.party.countBTMember()){
 					at_no[i] = gb.emy.getno(i - gb.party.countBTMember());
 				}else{
-					at_no[i] = -1;
+					at_no[i] = AT_NO_NONE;
 				}
 
 				at_gage[i] = 0;
@@ -426,7 +426,7 @@ class SceneBattle extends Scene {
 			counter_dir = -1;
 			counter_f = true;
 
-			batef.setEfdeta(200);
+			batef.setEfdeta(EfManager.EF_DMG);
 
 			if(sd.ctl_f == 0){
 
@@ -508,14 +508,14 @@ class SceneBattle extends Scene {
 						tu_str[i] = Utils.parseString(tu_name[i], "\\n");
 
 					}
-					gb.party.getWeapon(0, 0).setParam(111, 0);
-					gb.party.getWeapon(1, 0).setParam(111, 0);
-					gb.party.getWeapon(2, 0).setParam(111, 100);
+					gb.party.getWeapon(0, 0).setParam(Weapon.W_SKILL_GAGE, 0);
+					gb.party.getWeapon(1, 0).setParam(Weapon.W_SKILL_GAGE, 0);
+					gb.party.getWeapon(2, 0).setParam(Weapon.W_SKILL_GAGE, 100);
 
-					gb.party.getWeapon(0, 0).setParam(100, 0);
-					gb.party.getWeapon(1, 0).addParam(100, 100);
+					gb.party.getWeapon(0, 0).setParam(Weapon.W_MAG, 0);
+					gb.party.getWeapon(1, 0).addParam(Weapon.W_MAG, 100);
 					reload_flag[0] = 1;
-					gb.party.getWeapon(2, 0).addParam(100, 100);
+					gb.party.getWeapon(2, 0).addParam(Weapon.W_MAG, 100);
 				}
 				if(gb.battle_q)
 					gb.bt_esc_f = 0;
@@ -560,7 +560,7 @@ class SceneBattle extends Scene {
 				int bul_num = gb.party.getWeapon(i, 0).getbul();
 				if(sd.bullet - bul_num > 0){
 					sd.bullet -= bul_num;
-					gb.party.getWeapon(i, 0).addParam(100, bul_num);
+					gb.party.getWeapon(i, 0).addParam(Weapon.W_MAG, bul_num);
 				}
 				}
 			}
@@ -610,29 +610,29 @@ class SceneBattle extends Scene {
 		super.changeMode(mode, reset,se);
 		bst_f = false;
 		switch(mode){
-		case 1:
-		case 100:
-		case 101:
+		case MN_MENU:
+		case MN_ITEM:
+		case MN_MAGIC:
 
 			softKey[1] = "閉";
 			break;
 		}
 
 		softKey[0] = "";
-		if(mode != 100 && mode != 104 &&
-			mode != 40 && mode != 101 && mode != 41 &&
-			mode != 2 &&mode != 0){
+		if(mode != MN_ITEM && mode != MN_P_SELECT &&
+			mode != MN_ITEM_P_SELECT && mode != MN_MAGIC && mode != MN_P_ATK_SKILL_SELECT &&
+			mode != MN_P_TURN &&mode != MN_INIT){
 			if(auto){
 				softKey[0] = "解除";
 			}else{
 				softKey[0] = "AUTO";
 			}
 		}
-		if(mode >= 13 && mode <= 15){
+		if(mode >= MN_E_ATK && mode <= MN_E_ATK_DEAD){
 			softKey[0] = "";
-			if(mode != 100 && mode != 104 &&
-				mode != 40 && mode != 101 && mode != 41 &&
-				mode != 2 &&mode != 0){
+			if(mode != MN_ITEM && mode != MN_P_SELECT &&
+				mode != MN_ITEM_P_SELECT && mode != MN_MAGIC && mode != MN_P_ATK_SKILL_SELECT &&
+				mode != MN_P_TURN &&mode != MN_INIT){
 				if(auto){
 					softKey[0] = "解除";
 				}else{
@@ -642,7 +642,7 @@ class SceneBattle extends Scene {
 		}
 
 		switch(mode){
-		case 0:
+		case MN_INIT:
 			if(auto){
 				softKey[0] = "解除";
 			}else{
@@ -658,10 +658,10 @@ class SceneBattle extends Scene {
 				}
 			}
 			break;
-		case 1:
+		case MN_MENU:
 			maxCur = menu_map.length;
 			break;
-		case 2:
+		case MN_P_TURN:
 			if(!choken){
 				if(auto){
 					softKey[0] = "解除";
@@ -671,28 +671,28 @@ class SceneBattle extends Scene {
 			}
 			softKey[1] = "";
 			// The sub-weapon key shows only when weapon slot 1 has param 206 above 0.
-			if(gb.party.getWeapon(p_no, 1).getParam(206) > 0){
+			if(gb.party.getWeapon(p_no, 1).getParam(Weapon.W_ID) > 0){
 				softKey[1] = "サブ";
 			}
 			pcomand = 0;
 			gb.getMd().setProcType(false,1);
 			maxCur = 5;
 			break;
-		case 3:
+		case MN_P_ATK_SKILL:
 			cutin_cnt = 0;
 			break;
-		case 4:
+		case MN_P_ATK_SKILL2:
 			atk_cnt = 0;
 			break;
-		case 122:
+		case MN_P_EX_ATK:
 			// This mode flags the out-of-battle talk, then resolves the attack as mode 8 does.
 			ex_talk = 1;
 			// fall through
-		case 8:
+		case MN_P_ATK:
 			ex_param[2] = -1; //継続選択リセット
 			if(!konran_flag){
 				// Damage is calculated before procbut_hit, so isHit reflects this shot.
-				gb.emy.calcDmg(0, (byte) -1, gb.p_st_ud[p_no], p_no, atk_skill,no_shot);
+				gb.emy.calcDmg(0, -1, gb.p_st_ud[p_no], p_no, atk_skill,no_shot);
 				ishit = false;
 				//タイプ別追加効果
 				if(atk_skill == 1){
@@ -728,9 +728,9 @@ class SceneBattle extends Scene {
 				atk_bul --;
 				//エフェクトと表示
 				if(no_shot == 1){
-					batef.setEfdeta(200);
+					batef.setEfdeta(EfManager.EF_DMG);
 				}else{
-					short[] param = mst.getNumParam(gb.party.getWeapon(p_no,0).getParam(206));
+					short[] param = mst.getNumParam(gb.party.getWeapon(p_no,0).getParam(Weapon.W_ID));
 					// A param[24] of 0 means the effect follows the weapon type plus one.
 					if(param[24] == 0){
 						batef.setEfdeta(gb.party.getWeapon(p_no,0).getWtype() + 1);
@@ -779,24 +779,24 @@ class SceneBattle extends Scene {
 			}
 			counter_eno = -1;
 			break;
-		case 9:
+		case MN_P_ATK_DMG:
 			p_anim_dmg_max = 5;
 			break;
-		case 12:
+		case MN_E_ATK_SKILL:
 			Utils.outprintln("ch:mode:"+gb.getMd().mode);
 
 			break;
-		case 13:
+		case MN_E_ATK:
 			atk_cnt = 0;
 			Utils.outprintln("atk_cnt:"+atk_cnt);
 			Utils.outprintln("draw:"+batef.drawflag);
 			break;
-		case 14:
-			if(skill_eff != 3){
+		case MN_E_ATK_DMG:
+			if(skill_eff != SKILL_EFF_ATKHOJO){
 				if(p_dmg_type[ani_no] == 0){
 					if(bad_st_dmg == 0){
 						//敵の攻撃ダメージ計算
-						short[] e_param = mst.getNumParam((byte)7,gb.emy.getno(emy_no));
+						short[] e_param = mst.getNumParam(Global.DB_ENEMY,gb.emy.getno(emy_no));
 						int hosei = Utils.rand(5, -2);
 						Utils.outprintln("p_dmg_hosei[" + ani_no+"]="+hosei);
 						Utils.outprintln("p_dmg_atk[" + ani_no+"]="+
@@ -817,14 +817,14 @@ class SceneBattle extends Scene {
 						Utils.outprintln("p_dmg1[" + ani_no+"]="+p_dmg[ani_no]);
 
 						if(def_flag[ani_no] == 1){
-							p_dmg[ani_no] = p_dmg[ani_no] * 50 / 100;
+							p_dmg[ani_no] = p_dmg[ani_no] * GUARD_POINT / 100;
 						}
 
 						//壁あるなし
 						if(wall_hp > 0){
 							short[] param = gb.Wall.getNumParam(wall_id);
 
-							int wall_dmg = p_dmg[ani_no] / 500;
+							int wall_dmg = p_dmg[ani_no] / Walldmg;
 							if(wall_dmg < 1){
 								wall_dmg = 1;
 							}
@@ -858,7 +858,7 @@ class SceneBattle extends Scene {
 				}
 			}
 			break;
-		case 19:
+		case MN_LVUP0:
 			// The level goes up first, so the growth row is looked up at the new level.
 			gb.party.addParam(lv_up_no, 100, 1);
 			lvup_param = lv.getNumParam_key((byte)gb.party.getParam(lv_up_no, 104),
@@ -873,12 +873,12 @@ class SceneBattle extends Scene {
 			gb.party.addParam(lv_up_no, 209, lvup_param[10]);
 
 			break;
-		case 40:
-		case 41:
-		case 104:
+		case MN_ITEM_P_SELECT:
+		case MN_P_ATK_SKILL_SELECT:
+		case MN_P_SELECT:
 			softKey[1] = "戻る";
 			break;
-		case 100:
+		case MN_ITEM:
 			softKey[0] = "";
 			int no = 0;
 			if(!reset){
@@ -892,17 +892,17 @@ class SceneBattle extends Scene {
 			maxCur = sd.item.count();
 			viewMax = 7;
 			break;
-		case 101:
+		case MN_MAGIC:
 			if(reset){
 				skill_mn_cur = 0;
 			}
 			maxCur = sd.magic.count();
 			viewMax = 8;
 			break;
-		case 106:
+		case MN_TUTORIAL:
 			himg = P_CrWrapper.getImage("t" + tu_no + "_" + tuto_no);
 			break;
-		case 121:
+		case MN_P_SNIPING:
 			gb.emy.initbut();
 			wait = 20;
 			break;
@@ -939,31 +939,31 @@ class SceneBattle extends Scene {
 				gb.emy.addX(-1, 0);
 				// Key 29 toggles auto battle except in the item, skill and target menus. The soft
 				// label is left alone during choken.
-				if(gb.getMd().mode != 100 && gb.getMd().mode != 104 && gb.getMd().mode != 40 && gb.getMd().mode != 101 && gb.getMd().mode != 41 && P_CrWrapper.getKeyData(29)) {
+				if(gb.getMd().mode != MN_ITEM && gb.getMd().mode != MN_P_SELECT && gb.getMd().mode != MN_ITEM_P_SELECT && gb.getMd().mode != MN_MAGIC && gb.getMd().mode != MN_P_ATK_SKILL_SELECT && P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)) {
 					auto = !auto;
 					if(!choken){
-						if(auto){P_CrWrapper.setSoftLabel(29, "解除");}
-						else{P_CrWrapper.setSoftLabel(29, "AUTO");}
+						if(auto){P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "解除");}
+						else{P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "AUTO");}
 					}
 				}
-				if(keySt == 0){touchchk(keySt);}
+				if(keySt == P_CrWrapper.KEY_NONE){touchchk(keySt);}
 				gb.getMd().proc(keySt);
 				// break m leaves the whole switch, so the auto toggle for modes 11 to 15 and the
 				// wait countdown below still run.
 				m:switch(gb.getMd().mode) {
-				 case 0: {
+				 case MN_INIT: {
 					 // Outside this toggle the pending key is cleared, so a press from the
 					 // previous step is not seen by the next menu.
-					 if( P_CrWrapper.getKeyData(29)){
+					 if( P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)){
 							auto = !auto;
 							if(!choken){
-								if(auto){P_CrWrapper.setSoftLabel(29, "解除");}
-								else{P_CrWrapper.setSoftLabel(29, "AUTO");}
+								if(auto){P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "解除");}
+								else{P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "AUTO");}
 							}
 						}
-					 else {P_CrWrapper.key = 0;}
+					 else {P_CrWrapper.key = P_CrWrapper.KEY_NONE;}
 					initDmg();
-					skill_eff = 0;
+					skill_eff = SKILL_EFF_DMG;
 					emy_no = -1;
 					boolean loop = true;
 					p_no = 0;
@@ -971,7 +971,7 @@ class SceneBattle extends Scene {
 					// advance every active gauge until one of them reaches 100
 					while(loop) {
 						for(idx = 0; idx<at_no.length; idx++) {
-							if(at_no[idx] != -1) {
+							if(at_no[idx] != AT_NO_NONE) {
 								if(idx < gb.party.countBTMember()) {
 									if(gb.party.getParam(idx, 203) == 0 ||
 									   gb.p_st[idx][10] == -1) {
@@ -990,8 +990,8 @@ class SceneBattle extends Scene {
 						}
 					}
 					for(idx = 0;idx<at_no.length;idx++) {
-						if(at_no[idx] != -1) {
-							p_atk_dir = -1;
+						if(at_no[idx] != AT_NO_NONE) {
+							p_atk_dir = ATK_DIR_NONE;
 							// The first slot in index order with a gauge at 100 or more takes the
 							// turn. Party slots come before enemy slots, so a tie goes to the
 							// party.
@@ -1035,17 +1035,17 @@ class SceneBattle extends Scene {
 									if(bad_st_dmg > 0 && !choken || auto_heal) {
 										if(!doku_dmg && bad_st_dmg > 0) {
 											select = p_no;
-											batef.setEfdeta(200);
+											batef.setEfdeta(EfManager.EF_DMG);
 											// Poison damage is bad_st_dmg percent of param 201.
 											// For example, 240 with bad_st_dmg 10 gives 24.
 											p_dmg[p_no] = gb.party.getParam(p_no, 201) * bad_st_dmg / 100;
 											cw.playSE(10);
 											p_dmg_type[p_no] = 0;
-											p_atk_dir = -1;
-											skill_eff = 0;
+											p_atk_dir = ATK_DIR_NONE;
+											skill_eff = SKILL_EFF_DMG;
 											ani_no = select;
 											doku_dmg = true;
-											changeMode(14, true, -1);
+											changeMode(MN_E_ATK_DMG, true, -1);
 											bad_st_dmg = 0;
 										}
 									}
@@ -1067,11 +1067,11 @@ class SceneBattle extends Scene {
 										// shows them first and switches to mode 2 when a set runs
 										// out.
 										if(tu_no >= 0) {
-											changeMode(2, true, -1);
-											changeMode(106, true, -1);
+											changeMode(MN_P_TURN, true, -1);
+											changeMode(MN_TUTORIAL, true, -1);
 										}
 										else {
-											changeMode(2, true, -1);
+											changeMode(MN_P_TURN, true, -1);
 											gb.emy.initbut();
 										}
 									}
@@ -1103,12 +1103,12 @@ class SceneBattle extends Scene {
 										// poison and heal ticks shown in mode 9.
 										if(e_atk_num == -1) {
 											if(gb.emy.e_st_proc(idx - gb.party.countBTMember(), 3)) {
-												if(gb.isHit(45, false)) {
+												if(gb.isHit(Global.PRI_POINT, false)) {
 													pri = true;
 												}
 											}
 											if(pri) {
-												changeMode(61, true, -1);
+												changeMode(MN_E_ST_END, true, -1);
 												wait = 20;
 											}
 											else {
@@ -1116,12 +1116,12 @@ class SceneBattle extends Scene {
 												if(gb.emy.e_st_proc(idx - gb.party.countBTMember(), 0)) {
 													Utils.outprintln("doku:in:");
 													p_anim_dmg_max = 5;
-													changeMode(9, true, -1);
+													changeMode(MN_P_ATK_DMG, true, -1);
 													gb.emy.doku_flag  = true;
 												}
 												if(gb.emy.e_st_proc(idx - gb.party.countBTMember(), 12)) {
 													p_anim_dmg_max = 0;
-													changeMode(9, true, -1);
+													changeMode(MN_P_ATK_DMG, true, -1);
 													gb.emy.heal_flag  = true;
 												}
 											}
@@ -1131,7 +1131,7 @@ class SceneBattle extends Scene {
 										// turn was not lost. Otherwise mode 9 routes to mode 11
 										// once the ticks are shown.
 										if(!gb.emy.getTDMG(emy_no) && !pri) {
-											changeMode(11, true, -1);
+											changeMode(MN_E_TURN, true, -1);
 										}
 									}
 									wait = 10;
@@ -1142,20 +1142,20 @@ class SceneBattle extends Scene {
 					}
 					break;
 				 }
-				 case 2:
+				 case MN_P_TURN:
 					if(bad_st > 0) {
-						  changeMode(60, true, -1);
+						  changeMode(MN_P_ST_END, true, -1);
 						  wait = 20;
 						  break m;
 					  }
 					if(auto) {
 						if(gb.p_st[p_no][6] > 0){
-							changeMode(0, true, -1);
+							changeMode(MN_INIT, true, -1);
 							wait = 20;
 							break m;
 						}
 						if(reload_flag[p_no] == 1 && sd.bullet > 0) {
-							changeMode(42, true, -1);
+							changeMode(MN_P_RELOAD, true, -1);
 							wait = 20;
 							break m;
 						}
@@ -1183,7 +1183,7 @@ class SceneBattle extends Scene {
 						no_shot = 0;
 						// With no rounds in stock and an empty magazine the attack still runs, as
 						// a single hit flagged no_shot.
-						if(sd.bullet <= 0 && gb.party.getWeapon(p_no,0).getParam(100)<=0) {
+						if(sd.bullet <= 0 && gb.party.getWeapon(p_no,0).getParam(Weapon.W_MAG)<=0) {
 							gb.emy.but_hit_num[select] = 1;
 							no_shot = 1;
 						}
@@ -1197,33 +1197,33 @@ class SceneBattle extends Scene {
 							// This branch is reached only with rounds in stock but an empty
 							// magazine. The hit count is then the magazine value itself, so no
 							// round is fired.
-							case 0:   if(w.getParam(100) < 1)
-										  {gb.emy.but_hit_num[select] = (byte)w.getParam(100);
-										  gb.party.getWeapon(p_no,0).addParam(100, -w.getParam(100));
-										  atk_bul = w.getParam(100);}
-									  else{gb.emy.but_hit_num[select] = 1;gb.party.getWeapon(p_no,0).addParam(100, -1);
+							case 0:   if(w.getParam(Weapon.W_MAG) < 1)
+										  {gb.emy.but_hit_num[select] = (byte)w.getParam(Weapon.W_MAG);
+										  gb.party.getWeapon(p_no,0).addParam(Weapon.W_MAG, -w.getParam(Weapon.W_MAG));
+										  atk_bul = w.getParam(Weapon.W_MAG);}
+									  else{gb.emy.but_hit_num[select] = 1;gb.party.getWeapon(p_no,0).addParam(Weapon.W_MAG, -1);
 									  atk_bul = 1;}
-									  gb.party.getWeapon(p_no,0).addParam(111, 15);
+									  gb.party.getWeapon(p_no,0).addParam(Weapon.W_SKILL_GAGE, 15);
 									  
 									  break;
 							case 1:   
 								      for(int idx = 0; idx < 3; idx++) {
 									  gb.emy.but_hit_num[idx] = 1;
 								      }
-									  gb.party.getWeapon(p_no,0).addParam(100, -1);
-									  gb.party.getWeapon(p_no,0).addParam(111, 8);
+									  gb.party.getWeapon(p_no,0).addParam(Weapon.W_MAG, -1);
+									  gb.party.getWeapon(p_no,0).addParam(Weapon.W_SKILL_GAGE, 8);
 									  atk_bul = 1;
 									  dmg_type = 1;
 									  break;
 							
-							case 2: if(w.getParam(100) < 5)
-										  {gb.emy.but_hit_num[select] = (byte)w.getParam(100);gb.party.getWeapon(p_no,0).addParam(100, -w.getParam(100));atk_bul = gb.emy.but_hit_num[select];}
-									  else{ gb.emy.but_hit_num[select] = 5;gb.party.getWeapon(p_no,0).addParam(100, -5);atk_bul = 5;}
-									  gb.party.getWeapon(p_no,0).addParam(111, 5);
+							case 2: if(w.getParam(Weapon.W_MAG) < 5)
+										  {gb.emy.but_hit_num[select] = (byte)w.getParam(Weapon.W_MAG);gb.party.getWeapon(p_no,0).addParam(Weapon.W_MAG, -w.getParam(Weapon.W_MAG));atk_bul = gb.emy.but_hit_num[select];}
+									  else{ gb.emy.but_hit_num[select] = 5;gb.party.getWeapon(p_no,0).addParam(Weapon.W_MAG, -5);atk_bul = 5;}
+									  gb.party.getWeapon(p_no,0).addParam(Weapon.W_SKILL_GAGE, 5);
 									  break;
 							case 3: dmg_type = 2;
 									gb.emy.but_hit_num[select] = 1;
-									gb.party.getWeapon(p_no,0).addParam(111, 5);
+									gb.party.getWeapon(p_no,0).addParam(Weapon.W_SKILL_GAGE, 5);
 									break;
 							default:
 									break;
@@ -1231,24 +1231,24 @@ class SceneBattle extends Scene {
 							
 							// An empty magazine sets the reload flag. On the next auto turn with
 							// rounds in stock, mode 42 reloads instead of attacking.
-							if(w.getParam(100) <= 0) {
+							if(w.getParam(Weapon.W_MAG) <= 0) {
 								reload_flag[p_no] = 1;
 							}
 						}
 						
-						changeMode(8, true,-1);
+						changeMode(MN_P_ATK, true,-1);
 						break m;
 					}
 					
 					// With param 202 at 0 or less, left and right at cursor 3 jump to 2 or 4.
 					if(gb.party.getParam(p_no, 202) <= 0) {
-						if(P_CrWrapper.key == 22) {
+						if(P_CrWrapper.key == P_CrWrapper.KEY_RIGHT) {
 							if(gb.getMd().getCur()==3) {
 								gb.getMd().setCur(4);
 							}
 							
 						}
-						else if(P_CrWrapper.key == 21) {
+						else if(P_CrWrapper.key == P_CrWrapper.KEY_LEFT) {
 							if(gb.getMd().getCur()==3) {
 								gb.getMd().setCur(2);
 							}
@@ -1256,26 +1256,26 @@ class SceneBattle extends Scene {
 					}
 					// Up from cursor 4 or above moves back 4, and down from 0 or 1 moves forward
 					// 4.
-					if(P_CrWrapper.getKeyData(19) && gb.getMd().getCur() >= 4) {
+					if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_UP) && gb.getMd().getCur() >= 4) {
 						cw.playSE(1);
 						gb.getMd().setCur(gb.getMd().getCur() - 4);
 					}
-					else if(P_CrWrapper.getKeyData(20) && gb.getMd().getCur() < 2) {
+					else if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_DOWN) && gb.getMd().getCur() < 2) {
 						cw.playSE(1);
 						gb.getMd().setCur(gb.getMd().getCur() + 4);
 					}
 					Utils.outprintln("cur:"+gb.getMd().getCur());
-					if( P_CrWrapper.getKeyData(47)) {
+					if( P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 						Weapon w = gb.party.getWeapon(p_no, 1);
-						if(w.getParam(206) > 0) {
-							changeMode(43, true, 2);
+						if(w.getParam(Weapon.W_ID) > 0) {
+							changeMode(MN_P_WCHANG, true, 2);
 							wait = 20;
 						}
 						break m;
 					}
 					// Without a confirm press or touch, procShortCut handles the input and this
 					// frame ends.
-					if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						procShortCut();
 						break m;
 					}
@@ -1283,7 +1283,7 @@ class SceneBattle extends Scene {
 						  {
 						  case 0:
 							  if(reload_flag[p_no] == 1 && sd.bullet > 0) {
-								  changeMode(42, true, 2);
+								  changeMode(MN_P_RELOAD, true, 2);
 								  wait = 20;
 								  break m;
 							  }
@@ -1294,18 +1294,18 @@ class SceneBattle extends Scene {
 							  else {
 								  sel_wtype = 0;
 							  }
-							  changeMode(104, true, 2);
+							  changeMode(MN_P_SELECT, true, 2);
 							  break m;
 						  case 1:
 							  def_flag[p_no] = 1;
-							  changeMode(0, true, 2);
+							  changeMode(MN_INIT, true, 2);
 							  break m;
 						  case 2:
-							  changeMode(100, true, 2);
+							  changeMode(MN_ITEM, true, 2);
 							  break m;
 						 
 						  case 3:
-							  changeMode(101, true, 2);
+							  changeMode(MN_MAGIC, true, 2);
 							  break m;
 							  
 						  case 4: {
@@ -1313,7 +1313,7 @@ class SceneBattle extends Scene {
 							  weak_count = 0;
 							  // The gauge in param 111 must be exactly 100, and the magazine must
 							  // not be empty. A value above 100 does not qualify.
-							  if(w.getParam(111) == 100 && w.getParam(100) > 0) {
+							  if(w.getParam(Weapon.W_SKILL_GAGE) == 100 && w.getParam(Weapon.W_MAG) > 0) {
 								  atk_skill = 1;
 								  skill_time = 100;
 								  short[] param = lv.getNumParam_key((byte)5, gb.party.getWlv(p_no), 1, 0);
@@ -1324,8 +1324,8 @@ class SceneBattle extends Scene {
 								  ex_atk = (byte)param[5];
 								  switch(w.getWtype()) {
 								  case 0:
-								  case 2:   if(ex_atk > w.getParam(100)) {
-												  ex_atk = (byte)w.getParam(100);
+								  case 2:   if(ex_atk > w.getParam(Weapon.W_MAG)) {
+												  ex_atk = (byte)w.getParam(Weapon.W_MAG);
 											  }
 											  s.setbure(param);
 											  gb.emy.initWeak();
@@ -1340,7 +1340,7 @@ class SceneBattle extends Scene {
 								  // Mode 121 stores here the first enemy the sight locks on.
 								  // Moving to another enemy ends the burst.
 								  ex_param[0] = -1;
-								  changeMode(121, true, -1);
+								  changeMode(MN_P_SNIPING, true, -1);
 								  cw.playSE(23);
 							  }
 							  break m;
@@ -1349,7 +1349,7 @@ class SceneBattle extends Scene {
 							  // bt_esc_f 0 makes escape always fail, and 1 makes it always
 							  // succeed.
 							  if(gb.bt_esc_f==0)  {
-								  changeMode(7, true, 2);
+								  changeMode(MN_ESC_FAILURE, true, 2);
 								  wait = 20;
 								  break m;
 							  }
@@ -1387,7 +1387,7 @@ class SceneBattle extends Scene {
 								  }
 							  }
 							  else {
-								  changeMode(7, true, 2);
+								  changeMode(MN_ESC_FAILURE, true, 2);
 								  wait = 20;
 								  break m;
 							  }
@@ -1396,10 +1396,10 @@ class SceneBattle extends Scene {
 						  default:
 							  break m;
 						  }
-				 case 3:
+				 case MN_P_ATK_SKILL:
 					 cutin_cnt++;
-					 if(cutin_cnt >= 8) {
-					  changeMode(4, true, -1);
+					 if(cutin_cnt >= CUTIN_MAX) {
+					  changeMode(MN_P_ATK_SKILL2, true, -1);
 					  cutin_cnt = -1;
 					  short[] param = mst.getNumParam(skill);
 					  skill_se = -1;
@@ -1409,24 +1409,24 @@ class SceneBattle extends Scene {
 					  switch(param[5]) {
 					  // This starts choken. While it lasts, buff timers and the forced-exit count
 					  // are frozen and the auto label is left untouched.
-					  case -3: {
+					  case SKILL_MULTI: {
 						  chouken_id = skill;
 						  ken_num = (byte)param[3];
 						  choken = true;
-						  changeMode(0,true,-1);
+						  changeMode(MN_INIT,true,-1);
 					  		break;
 					  }
-					  case -2: {
+					  case SKILL_DMG_NODEF: {
 	  					  // The damage base is param 207 × (buff value 0 + param[3]) / 100. For
 	  					  // example, 80 × (100 + 50) / 100 = 120.
 	  					  int dmg_base = gb.party.getParam(p_no, 207) * 
 											 (gb.p_st_ud[p_no][0][0] + param[3]) / 100;
 						  gb.emy.calcDmg(sel_wtype, select, gb.p_st_ud[p_no], -2, 0, 0, p_no, -1, -2, dmg_base, no_shot);
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 					  		break;
 					  }
-					  case -1: {
-						  skill_eff = 4;
+					  case SKILL_WEAKPOINT: {
+						  skill_eff = SKILL_EFF_JAKUTEN;
 						  gb.emy.calcDmg(-2, select, gb.p_st_ud[p_no], -1, 0, 0, p_no, -1, -2, 0, no_shot);
 						  skill_se = 16;
 		  					break;
@@ -1434,7 +1434,7 @@ class SceneBattle extends Scene {
 		  		
 					  // The heal is param[3] percent of param 201; for example, 300 with 30 gives
 					  // 90. Members with p_st[..][1] above 0 get nothing and show type -2.
-					  case 1: {
+					  case SKILL_HEAR: {
 						  Utils.outprintln("select:"+select);
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
@@ -1448,7 +1448,7 @@ class SceneBattle extends Scene {
 								  p_dmg_type[idx] = 2;
 							  }
 							  batef.setEfdeta(param[6]);
-							  skill_eff = 1;
+							  skill_eff = SKILL_EFF_HEAL;
 							  skill_se  = 9;
 							  ani_no = 0;
 							  break;
@@ -1464,7 +1464,7 @@ class SceneBattle extends Scene {
 							  p_dmg_type[select] = 2;
 						  }
 						  
-						  skill_eff = 1;
+						  skill_eff = SKILL_EFF_HEAL;
 						  skill_se  = 9;
 						  ani_no = select;
 						  break;
@@ -1472,8 +1472,8 @@ class SceneBattle extends Scene {
 					  
 					  // Effect 2 clears every status except 1, 2 and 12. Effect 3 clears only 1
 					  // and 2, and effect 4 clears all but 12 and also heals.
-					  case 2:{
-						  skill_eff = 1;
+					  case SKILL_BADSTHEAR:{
+						  skill_eff = SKILL_EFF_HEAL;
 						  skill_se  = 9;
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
@@ -1499,8 +1499,8 @@ class SceneBattle extends Scene {
 						  break;
 					  }
 					  
-					  case 3:{
-						  skill_eff = 1;
+					  case SKILL_BADSTHEAR2:{
+						  skill_eff = SKILL_EFF_HEAL;
 						  skill_se = 9;
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
@@ -1524,8 +1524,8 @@ class SceneBattle extends Scene {
 						  break;
 					  }
 					  
-					  case 4:{
-						  skill_eff = 1;
+					  case SKILL_BADSTHEAR3:{
+						  skill_eff = SKILL_EFF_HEAL;
 						  skill_se  = 9;
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
@@ -1556,46 +1556,46 @@ class SceneBattle extends Scene {
 					  }
 					  // The status lands with a chance of param[11] percent. dmg_type 4 marks
 					  // success and -1 a miss, both with no damage.
-					  case 10:{
+					  case SKILL_POI:{
 						  Utils.outprintln("param[11]:"+param[11]);
 						  
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_set(select, (short)0, param[8]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 							  Utils.outprintln("select:"+select);
 						  }
 						  else {
 								  gb.emy.emy[select].dmg = 0;
-								  gb.emy.emy[select].dmg_type = -1;
+								  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 					  }
-					  case 11:{
+					  case SKILL_PRI:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_set(select, (short)3, param[8]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 								  gb.emy.emy[select].dmg = 0;
-								  gb.emy.emy[select].dmg_type = -1;
+								  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 					  }
-					  case 50:{
+					  case SKILL_ATKUP:{
 						  gb.p_st_udset(select, 0, param[9],param[8]);
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  p_dmg_type[select] = -1;
 						  skill_se = 10;
 						  ani_no = select;
 						  break;
 					  }
-					  case 51:{
+					  case SKILL_DEFUP:{
 						  gb.p_st_udset(select, 1, param[9],param[8]);
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  p_dmg_type[select] = -1;
 						  skill_se = 10;
 						  ani_no = select;
@@ -1604,106 +1604,106 @@ class SceneBattle extends Scene {
 					  
 					  // Skills 53 and 55 change p_st_ud entry 2 and rerun procAtGage so the new
 					  // value applies to the gauges.
-					  case 53:{
+					  case SKILL_HITUP:{
 						  gb.p_st_udset(select, 2, param[9],param[8]);
 						procAtGage();
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  p_dmg_type[select] = -1;
 						  skill_se = 10;
 						  ani_no = select;
 						  break;
 					  }
 					  
-					  case 55:{
+					  case SKILL_ALLUP:{
 						  gb.p_st_udset(select, 0, param[9],param[8]);
 						  gb.p_st_udset(select, 1, param[9],param[8]);
 						  gb.p_st_udset(select, 2, param[9],param[8]);
 						procAtGage();
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  p_dmg_type[select] = -1;
 						  skill_se = 10;
 						  break;
 					  }
 					  
-					  case 56:{
+					  case SKILL_AUTOHEAR:{
 						  gb.p_st[select][12]=(byte)param[8];
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  p_dmg_type[select] = -1;
 						  skill_se = 9;
 						  break;
 					  }
 					  
-					  case 60:{
+					  case SKILL_ATKDOWN:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)0, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = -1;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 					  }
-					  case 61:{
+					  case SKILL_DEFDOWN:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)1, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = -1;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 	  					  }
-					  case 62:{
+					  case SKILL_SPDDOWN:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)3, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = -1;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 	  					  }
-					  case 63:{
+					  case SKILL_HITDOWN:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)2, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = -1;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 	  					  }
-					  case 64:{
+					  case SKILL_AVODOWN:{
 						  if(gb.isHit(param[11],true)) {
 							  gb.emy.e_st_udset(select, (short)4, param[8], param[9]);
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = 4;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_NODISP;
 						  }
 						  else {
 							  gb.emy.emy[select].dmg = 0;
-							  gb.emy.emy[select].dmg_type = -1;
+							  gb.emy.emy[select].dmg_type = Enemy.DMG_MISS;
 						  }
-						  skill_eff = 0;
+						  skill_eff = SKILL_EFF_DMG;
 						  break;
 	  					  }
 					  // ani_no -1 is safe only because skill_eff 5 ends the turn in mode 4 without
 					  // indexing by ani_no.
-					  case 70:{
-						  wall_hp = 10;
+					  case SKILL_WALL_HEAL:{
+						  wall_hp = WALL_HP;
 						  wall_id = 0;
-						  skill_eff = 5;
+						  skill_eff = SKILL_EFF_WALL;
 						  ani_no = -1;
 						  break;
 					  }
@@ -1713,51 +1713,51 @@ class SceneBattle extends Scene {
 					 }
 					  break;
 				 
-				 case 4:
+				 case MN_P_ATK_SKILL2:
 					 // atk_cnt keeps counting every frame; the routing runs only on the frame it
 					 // equals s_cnt_max. Effects 3 and 5 end the turn, 0 and 4 show enemy damage,
 					 // and 1 and 2 show the party number.
 					 if(atk_cnt == s_cnt_max) {
 						 if(auto_heal) {
 							  gb.party.addParam(p_no, 203, p_dmg[select]);
-							  changeMode(14, true, -1);
+							  changeMode(MN_E_ATK_DMG, true, -1);
 						 }
-						 else if(skill_eff == 0) {
+						 else if(skill_eff == SKILL_EFF_DMG) {
 							  gb.emy.procDmg();
 							  ex_param[2] = -1;
-							  batef.setEfdeta(200);
-							  changeMode(9,true,-1);
+							  batef.setEfdeta(EfManager.EF_DMG);
+							  changeMode(MN_P_ATK_DMG,true,-1);
 						 }
-						 else if(skill_eff == 5) {
-							  changeMode(0, true, -1);
+						 else if(skill_eff == SKILL_EFF_WALL) {
+							  changeMode(MN_INIT, true, -1);
 						  }
-						  else if(skill_eff == 3) {
-							  changeMode(0, true, -1);
+						  else if(skill_eff == SKILL_EFF_ATKHOJO) {
+							  changeMode(MN_INIT, true, -1);
 						  }
 					  	else{
-					  		if(skill_eff == 1 || skill_eff == 2) {
+					  		if(skill_eff == SKILL_EFF_HEAL || skill_eff == SKILL_EFF_HEAL_MP) {
 					  			batef.drawflag = -1;
 					  			// Type -1 has no number to show, so the turn ends at once.
 					  			if(p_dmg_type[ani_no] == -1) {
-					  				changeMode(0, true, -1);
+					  				changeMode(MN_INIT, true, -1);
 					  			}
 					  			else {
-					  				changeMode(14, true, -1);
+					  				changeMode(MN_E_ATK_DMG, true, -1);
 					  			}
 					  		}
-					  		else if(skill_eff == 4) {
-					  			changeMode(9, true, -1);
+					  		else if(skill_eff == SKILL_EFF_JAKUTEN) {
+					  			changeMode(MN_P_ATK_DMG, true, -1);
 					  			gb.emy.procDmg();
 								wait = 30;
 							  }
 					  		else{
-					  			changeMode(0, true, -1);
+					  			changeMode(MN_INIT, true, -1);
 					  		}
 					  	}
 				 }
 					  atk_cnt++;
 					  break;
-				 case 6:
+				 case MN_ITEM_SELECT:
 					 if(wait <= 0) {
 						 // Item 2000 is used without being removed from the inventory.
 						 if(select_cur != 2000) {
@@ -1774,7 +1774,7 @@ class SceneBattle extends Scene {
 						 // select is -1. Any other value shows a heal or cure on the party.
 						 if(param[3] == 40) {
 							 dmg_type = 1;
-							 skill_eff = 0;
+							 skill_eff = SKILL_EFF_DMG;
 							 if(select != -1) {
 								 gb.emy.but_hit_num[select] = 1;
 							 }
@@ -1791,7 +1791,7 @@ class SceneBattle extends Scene {
 							 dmg_type = 0;
 						 }
 						 else {
-							 skill_eff = 1;
+							 skill_eff = SKILL_EFF_HEAL;
 							 batef.setEfdeta(param[6]);
 							 p_dmg[select] = param[4];
 							 // A zero amount shows no number, except for item type 6 on a member
@@ -1814,34 +1814,34 @@ class SceneBattle extends Scene {
 							 ani_no = select;
 						 }
 						 skill = param[0];
-						 changeMode(4, true, -1);
+						 changeMode(MN_P_ATK_SKILL2, true, -1);
 					 }
 					 break;
-				 case 7:
-					 if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
+				 case MN_ESC_FAILURE:
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
-						 changeMode(0, true, -1);
+						 changeMode(MN_INIT, true, -1);
 					 }
 					 break;
-				 case 8:
+				 case MN_P_ATK:
 					 atk_cnt++;
 					 if(atk_cnt >= batef.maxcount) {
 						 counter_type = -1;
 						 atk_cnt = 0;
 						 if(konran_flag) {
 							 konran_flag = false;
-							 batef.setEfdeta(200);
-							 changeMode(14, true, -1);
+							 batef.setEfdeta(EfManager.EF_DMG);
+							 changeMode(MN_E_ATK_DMG, true, -1);
 							 break;
 						 }
-						 batef.setEfdeta(200);
-						 changeMode(9, true, -1);
+						 batef.setEfdeta(EfManager.EF_DMG);
+						 changeMode(MN_P_ATK_DMG, true, -1);
 						 gb.emy.procDmg();
 					 }
 					 break;
-				 case 9: {
+				 case MN_P_ATK_DMG: {
 					 atk_dmg_cnt++;
 					 if(atk_dmg_cnt < p_anim_dmg_max + 8 && p_anim_dmg > p_anim_dmg_max) {
 						 for(int idx = gb.party.countBTMember(); idx < at_no.length; idx++) {
@@ -1903,7 +1903,7 @@ class SceneBattle extends Scene {
 						 ex_talk = 0;
 						 atk_dmg_cnt = 0;
 						 p_anim_dmg = 0;
-						 p_atk_dir = -1;
+						 p_atk_dir = ATK_DIR_NONE;
 						 Utils.outprintln("gb.emy.doku_flag:"+gb.emy.doku_flag);
 						 ex_param[2] = 0;
 						 // The order matters: defeat is checked first, then the poison tick, then
@@ -1911,46 +1911,46 @@ class SceneBattle extends Scene {
 						 // with a pending heal, mode 9 runs once more for the heal.
 						 if(gb.emy.isDestroy()) {
 							 gb.emy.doku_flag = false;
-							 changeMode(10, true, -1);
+							 changeMode(MN_P_ATK_DEAD, true, -1);
 						 }
 						 else if(gb.emy.doku_flag) {
 							 wait = 10;
 							 gb.emy.doku_flag = false;
 							 if(!gb.emy.heal_flag) {
 								 gb.emy.initDmg();
-								 changeMode(11, true, -1);
+								 changeMode(MN_E_TURN, true, -1);
 							 }
 							 else {
 								 gb.emy.e_st_proc(emy_no, 12);
-								 changeMode(9, true, -1);
+								 changeMode(MN_P_ATK_DMG, true, -1);
 							 }
 						 }
 						 else if(gb.emy.heal_flag) {
 							 gb.emy.heal_flag = false;
-							 changeMode(11, true, -1);
+							 changeMode(MN_E_TURN, true, -1);
 						 }
-						 else{changeMode(0, true, -1);}
+						 else{changeMode(MN_INIT, true, -1);}
 					 }
 					 break;
 				 }
 					 
-				 case 10:
+				 case MN_P_ATK_DEAD:
 					 Utils.outprintln("Battle::MN_P_ATK_DEAD");
 					 if(gb.emy.procDead()) {
 						 if(!gb.emy.isAlive()) {
-							 changeMode(17, true, -1);
+							 changeMode(MN_END, true, -1);
 							 cw.playBGM(2, 13);
 							 wait = 20;
-							 P_CrWrapper.key = 0;
+							 P_CrWrapper.key = P_CrWrapper.KEY_NONE;
 						 }
 						 else {
-							 changeMode(0, true, -1);
+							 changeMode(MN_INIT, true, -1);
 							 // Dead enemies lose their slot (at_no -1) and their sight data, so
 							 // the gauge loop skips them from now on.
 							 for(int idx = gb.party.countBTMember() ; idx < at_no.length; idx++) {
 								if(gb.emy.isDead(idx - gb.party.countBTMember())) {
 									s.cl(idx - gb.party.countBTMember());
-									at_no[idx] = -1;
+									at_no[idx] = AT_NO_NONE;
 								}
 							 }
 							 Utils.outprintln("emy:proc:front");
@@ -1960,7 +1960,7 @@ class SceneBattle extends Scene {
 					 }
 					 break;
 					 
-				 case 11:
+				 case MN_E_TURN:
 					 e_atk_anim_max=0;
 					  if(wait <= 0){
 						  e_skill = false;
@@ -1984,7 +1984,7 @@ class SceneBattle extends Scene {
 						  // A non-zero action outside a chain first plays the cut-in in mode 12.
 						  // Chained actions and plain attacks go straight to mode 13.
 						  if(e_atk != 0 && e_atk_num < 0) {
-							  changeMode(12,  true, -1);
+							  changeMode(MN_E_ATK_SKILL,  true, -1);
 							  cutin_cnt = 0;
 							  e_skill = true;
 							  wait = 20;
@@ -1993,7 +1993,7 @@ class SceneBattle extends Scene {
 							  gb.emy.procAtkDir(emy_no);
 							  e_atk_select();
 							  e_atk_hitchk();
-							  changeMode(13, true, -1);
+							  changeMode(MN_E_ATK, true, -1);
 							  batef.setEfdeta(56);
 							  if(e_atk_num >= 0){
 								  e_atk_num--;
@@ -2002,9 +2002,9 @@ class SceneBattle extends Scene {
 						  }
 					  }
 					  break;
-				 case 12:
+				 case MN_E_ATK_SKILL:
 					 if(wait <= 0) {
-						 skill_eff = 0;
+						 skill_eff = SKILL_EFF_DMG;
 						 atk_cnt = 0;
 						 short[] param = mst.getNumParam(e_atk);
 						 
@@ -2037,9 +2037,9 @@ class SceneBattle extends Scene {
 						  
 						switch(param[5]) {
 						
-						 case 100:{
+						 case ESKILL_DMG:{
 							 e_atk_hosei2 = param[3];
-							 changeMode(13, true, -1);
+							 changeMode(MN_E_ATK, true, -1);
 							 skill_se = 3;
 							 break m;
 						 }
@@ -2049,11 +2049,11 @@ class SceneBattle extends Scene {
 							 e_atk = 0;
 							 gb.emy.procAtkDir(emy_no);
 							 batef.drawflag = -1;
-							 changeMode(13, true, -1);
+							 changeMode(MN_E_ATK, true, -1);
 							 break m;
 						 }
 						 
-						case 110:{
+						case ESKILL_DMG_POI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
@@ -2072,11 +2072,11 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
-						case 111:{
+						case ESKILL_DMG_BLOOD:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 1);
@@ -2093,11 +2093,11 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
-						case 112:{
+						case ESKILL_DMG_BURN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 2);
@@ -2114,11 +2114,11 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
-						case 113:{
+						case ESKILL_DMG_PRI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 3);
@@ -2135,10 +2135,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 114:{
+						case ESKILL_DMG_BLIND:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 4);
@@ -2155,10 +2155,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 115:{
+						case ESKILL_DMG_FEAR:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 5);
@@ -2175,10 +2175,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 116:{
+						case ESKILL_DMG_NOSKILL:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 7);
@@ -2195,10 +2195,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 117:{
+						case ESKILL_DMG_SLEEP:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 6);
@@ -2215,11 +2215,11 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
-						case 118:{
+						case ESKILL_DMG_STN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 8);
@@ -2238,10 +2238,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 120:{
+						case ESKILL_DMG_POI_BLD:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
@@ -2266,10 +2266,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 121:{
+						case ESKILL_DMG_POI_PRI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
@@ -2294,10 +2294,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 122:{
+						case ESKILL_DMG_BLD_BUR:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 1);
@@ -2322,10 +2322,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 123:{
+						case ESKILL_DMG_PRI_STN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 3);
@@ -2350,10 +2350,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 124:{
+						case ESKILL_DMG_BUR_PRI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 2);
@@ -2378,10 +2378,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 130:{
+						case ESKILL_POI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
@@ -2410,11 +2410,11 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 							
-						 case 131:{
+						 case ESKILL_BLOOD:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 1);
@@ -2441,11 +2441,11 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
-						 case 132:{
+						 case ESKILL_BURN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 2);
@@ -2472,10 +2472,10 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						 case 133:{
+						 case ESKILL_PRI:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 3);
@@ -2502,11 +2502,11 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
-						 case 134:{
+						 case ESKILL_BLIND:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 4);
@@ -2533,11 +2533,11 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						 
-						case 135:{
+						case ESKILL_FEAR:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 5);
@@ -2564,10 +2564,10 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-						case 136:{
+						case ESKILL_NOSKILL:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 7);
@@ -2594,10 +2594,10 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 137:{
+						case ESKILL_SLEEP:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 6);
@@ -2624,10 +2624,10 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 138:{
+						case ESKILL_STN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 8);
@@ -2654,10 +2654,10 @@ class SceneBattle extends Scene {
 					  				p_dmg_type[select] = -2;
 					  			}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 140:{
+						case ESKILL_PRI_FEAR:{
 							if(select == -1) {
 								for(int idx = 0; idx < p_dmg.length; idx++) {
 									hit = false;
@@ -2704,10 +2704,10 @@ class SceneBattle extends Scene {
 									p_dmg_type[select] = -2;
 								}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						 case 149:
+						 case ESKILL_BADALL:
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 hit = false;
@@ -2796,10 +2796,10 @@ class SceneBattle extends Scene {
 									skill_se = 11;
 								}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 
-						case 160:{
+						case ESKILL_DMG_ATKDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 // Codes 100 to 103 ask setBadhit for the rate of lowering a
@@ -2818,10 +2818,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 161:{
+						case ESKILL_DMG_DEFDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 101);
@@ -2838,10 +2838,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 162:{
+						case ESKILL_DMG_SPDDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 103);
@@ -2859,10 +2859,10 @@ class SceneBattle extends Scene {
 							skill_se = 3;
 							procAtGage();
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 163:{
+						case ESKILL_DMG_HITDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 102);
@@ -2879,10 +2879,10 @@ class SceneBattle extends Scene {
 							}
 							skill_se = 3;
 							e_atk_hosei2 = param[3];
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 170:{
+						case ESKILL_ATKDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 100);
@@ -2909,10 +2909,10 @@ class SceneBattle extends Scene {
 						  			p_dmg_type[select] = -2;
 						  		}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 171:{
+						case ESKILL_DEFDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 101);
@@ -2939,10 +2939,10 @@ class SceneBattle extends Scene {
 						  			p_dmg_type[select] = -2;
 						  		}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
-						case 172:{
+						case ESKILL_SPDDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 103);
@@ -2969,11 +2969,11 @@ class SceneBattle extends Scene {
 						  			p_dmg_type[select] = -2;
 						  		}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							procAtGage();
 							break m;
 						}
-						case 173:{
+						case ESKILL_HITDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 102);
@@ -3000,11 +3000,11 @@ class SceneBattle extends Scene {
 						  			p_dmg_type[select] = -2;
 						  		}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						}
 					 
-					  case 174:{
+					  case ESKILL_ALLDOWN:{
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 hit = false;
@@ -3057,80 +3057,80 @@ class SceneBattle extends Scene {
 									p_dmg[select] = -2;
 								}
 							}
-							changeMode(13, true, -1);
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
-					  case 180:
+					  case ESKILL_ATKUP:
 						  gb.emy.e_st_udset(emy_no, (short)0, param[7], param[8]);
 						  // Enemy self-buffs use skill_eff 3, so mode 13 clears the damage display
 						  // and mode 14 ends the turn without damage.
 						  e_stup = 0;
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
-						  changeMode(13, true, -1);
+						  changeMode(MN_E_ATK, true, -1);
 						  break m;
-					  case 181:
+					  case ESKILL_DEFUP:
 						  gb.emy.e_st_udset(emy_no, (short)1, param[7], param[8]);
 						  e_stup = 1;
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
-						  changeMode(13, true, -1);
+						  changeMode(MN_E_ATK, true, -1);
 						  break m;
-					  case 182:
+					  case ESKILL_SPDUP:
 						  gb.emy.e_st_udset(emy_no, (short)3, param[7], param[8]);
 						  e_stup = 3;
 						  procAtGage();
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
-						  changeMode(13, true, -1);
+						  changeMode(MN_E_ATK, true, -1);
 						  break m;
-					  case 183:
+					  case ESKILL_HITUP:
 						  gb.emy.e_st_udset(emy_no, (short)2, param[7], param[8]);
 						  e_stup = 2;
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
-						  changeMode(13, true, -1);
+						  changeMode(MN_E_ATK, true, -1);
 						  break m;
-					  case 188:
+					  case ESKILL_ALLUP:
 						  gb.emy.e_st_udset(emy_no, (short)0, param[7], param[8]);
 						  gb.emy.e_st_udset(emy_no, (short)1, param[7], param[8]);
 						  gb.emy.e_st_udset(emy_no, (short)2, param[7], param[8]);
 						  e_stup = -1;
-						  skill_eff = 3;
+						  skill_eff = SKILL_EFF_ATKHOJO;
 						  gb.emy.dmginit();
 						  gb.emy.setdmgtype(emy_no, (byte)0);
-						  changeMode(13, true, -1);
+						  changeMode(MN_E_ATK, true, -1);
 						  break m;
 					  
-						case 190:{
+						case ESKILL_HEAR:{
 							select = emy_no;
 							short heal = param[4];
 							gb.emy.dmginit();
 							// setHeal receives param[3]. skill_eff 10 makes mode 13 show the heal
 							// in mode 9 with no shake.
 							gb.emy.setHeal(select, param[3]);
-							skill_eff = 10;
-							changeMode(13, true, -1);
+							skill_eff = SKILL_EFF_EHEAL;
+							changeMode(MN_E_ATK, true, -1);
 							break m;
 						 }
 						  
-						case 200:
+						case ESKILL_DMG_NODEF:
 							e_atk_hosei2 = param[3];
-							skill_type = 200;
-							changeMode(13, true, -1);
+							skill_type = ESKILL_DMG_NODEF;
+							changeMode(MN_E_ATK, true, -1);
 							skill_se = 3;
 							break m;
-						case 201:
+						case ESKILL_MULTI:
 							// This starts a chain of param[7] extra actions. Mode 11 decrements
 							// e_atk_num once per action, and -1 ends the chain.
 							e_atk_num = (byte)param[7];
 							e_atk_hosei2 = param[3];
 							at_gage[emy_no + gb.party.countBTMember()] = 100;
-							changeMode(0, true, -1);
+							changeMode(MN_INIT, true, -1);
 							break m;
 					  default:
 						  break m;
@@ -3138,32 +3138,32 @@ class SceneBattle extends Scene {
 					 }
 					  break;
 					  
-				 case 13:
+				 case MN_E_ATK:
 					atk_cnt++;
 					 // Mode 13 waits for both the effect frame count and batef.drawflag to reach
 					 // 0.
 					 if(batef.drawflag == 0 && atk_cnt >= batef.maxcount){
 						  atk_cnt = 0;
-						  if(skill_eff == 10) {
+						  if(skill_eff == SKILL_EFF_EHEAL) {
 							 p_anim_dmg_max = 0;
-							 changeMode(9, true, -1);
+							 changeMode(MN_P_ATK_DMG, true, -1);
 							 break;
 						  }
-						  batef.setEfdeta(200);
-						  changeMode(14, true, -1);
-						  if(skill_eff == 3) {
+						  batef.setEfdeta(EfManager.EF_DMG);
+						  changeMode(MN_E_ATK_DMG, true, -1);
+						  if(skill_eff == SKILL_EFF_ATKHOJO) {
 							  initDmg();
 							  p_dmg_type[ani_no] = -1;
 						  }
 					 }
 					 break;
 					 
-				 case 14:
+				 case MN_E_ATK_DMG:
 					 atk_dmg_cnt++;
 					 if(atk_dmg_cnt > 16){
 						atk_dmg_cnt = 0;
-						if(skill_eff == 3) {
-							changeMode(0, true, -1);
+						if(skill_eff == SKILL_EFF_ATKHOJO) {
+							changeMode(MN_INIT, true, -1);
 							break;
 						}
 						// select -1 walks the party one member per pass. Damage is applied to
@@ -3171,7 +3171,7 @@ class SceneBattle extends Scene {
 						// for damage). After the last member, the whole party being down leads to
 						// mode 15.
 						if(select == -1) {
-							if(skill_eff != 1 && p_dmg_type[ani_no] == 0) {
+							if(skill_eff != SKILL_EFF_HEAL && p_dmg_type[ani_no] == 0) {
 								gb.party.addParam(ani_no, 203, -p_dmg[ani_no]);
 							}
 							if(gb.party.getParam(ani_no, 203) <= 0) {
@@ -3193,11 +3193,11 @@ class SceneBattle extends Scene {
 							}
 							if(ani_no < gb.party.countBTMember()) {
 								Utils.outprintln("ani_no:"+ani_no);
-								if(skill_eff == 1) {
-									changeMode(4, true, -1);
+								if(skill_eff == SKILL_EFF_HEAL) {
+									changeMode(MN_P_ATK_SKILL2, true, -1);
 									break;
 								}
-								changeMode(14, true, -1);
+								changeMode(MN_E_ATK_DMG, true, -1);
 								break;
 							}
 							int j = 0;
@@ -3207,17 +3207,17 @@ class SceneBattle extends Scene {
 								}
 							}
 							if(j == gb.party.countBTMember()) {
-								changeMode(15, true, -1);
+								changeMode(MN_E_ATK_DEAD, true, -1);
 								wait = 40;
 								cw.stopSound(0);
 								break;
 							}
 							e_atk_hosei2 = 100;
 							e_atk_hosei = 0;
-							changeMode(0, true, -1);
+							changeMode(MN_INIT, true, -1);
 							break;
 						}
-						if(skill_eff != 1 && skill_eff != 2) {
+						if(skill_eff != SKILL_EFF_HEAL && skill_eff != SKILL_EFF_HEAL_MP) {
 							if(p_dmg_type[ani_no] == 0) {
 								gb.party.addParam(select, 203, -p_dmg[ani_no]);
 								if(gb.p_st[ani_no][6] > 0) {
@@ -3245,23 +3245,23 @@ class SceneBattle extends Scene {
 								}
 							}
 							if(j == 0) {
-								changeMode(15, true, -1);
+								changeMode(MN_E_ATK_DEAD, true, -1);
 								wait = 40;
 							}
 							else {
 								e_atk_hosei2 = 100;
 								e_atk_hosei = 0;
-								changeMode(0, true, -1);
+								changeMode(MN_INIT, true, -1);
 							}
 						}
 						else if(doku_dmg) {
 							doku_dmg = false;
 							if(!auto_heal) {
 								if(konran_flag) {
-									changeMode(8, true, -1);
+									changeMode(MN_P_ATK, true, -1);
 								}
 								else {
-									changeMode(2, true, -1);
+									changeMode(MN_P_TURN, true, -1);
 								}
 							}
 							else {
@@ -3269,33 +3269,33 @@ class SceneBattle extends Scene {
 								// 15.
 								p_dmg[ani_no] = gb.party.getParam(ani_no, 201) * 5 / 100;
 								p_dmg_type[ani_no] = 2;
-								skill_eff = 1;
+								skill_eff = SKILL_EFF_HEAL;
 								s_cnt_max = 20;
 								batef.drawflag = -1;
-								changeMode(4, true, -1);
+								changeMode(MN_P_ATK_SKILL2, true, -1);
 							}
 						}
 						else {
 							if(auto_heal) {
 								auto_heal = false;
 								if(konran_flag) {
-									changeMode(8, true, -1);
+									changeMode(MN_P_ATK, true, -1);
 								}
 								else {
-									changeMode(2, true, -1);
+									changeMode(MN_P_TURN, true, -1);
 								}
 							}
 							else {
 								// p_dmg_type -4 leads to mode 27, which reruns procAtGage before
 								// the next turn.
 								if(p_dmg_type[ani_no] == -4) {
-									  changeMode(27, true, -1);
+									  changeMode(MN_E_STUP, true, -1);
 									  wait = 20;
 								}
 								else {
 									e_atk_hosei2 = 100;
 									e_atk_hosei = 0;
-									changeMode(0, true, -1);
+									changeMode(MN_INIT, true, -1);
 								}
 							}
 						}
@@ -3306,32 +3306,32 @@ class SceneBattle extends Scene {
 						}
 					 }
 					 break;
-				 case 15:
+				 case MN_E_ATK_DEAD:
 					 if(wait <= 0) {
-						changeMode(16, true, -1);
+						changeMode(MN_GAMEOVER, true, -1);
 						wait = 20;
 						cw.playBGM(2, 14);
-						P_CrWrapper.setSoftLabel(29,"");
-						P_CrWrapper.setSoftLabel(47,"");
+						P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1,"");
+						P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT2,"");
 					 }
 					 break;
 				 
-				 case 16:
+				 case MN_GAMEOVER:
 					 if(wait <= 0) {
-						 if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
+						 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) {
 							 nextScene = 1; 
 						 }
 					 }
 					 break;
 					
-				 case 17:
+				 case MN_END:
 					 // A confirm press shortens the wait only once it has fallen below 10, so the
 					 // first frames cannot be skipped.
-					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
+					 if((P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
-						 changeMode(102, true, -1);
+						 changeMode(MN_REPORT, true, -1);
 						 wait = 30;
 						 int ex = gb.emy.getEx();
 						 for(int idx = 0; idx < gb.party.countBTMember(); idx++) {
@@ -3361,92 +3361,92 @@ class SceneBattle extends Scene {
 						 }
 					 }
 					 break;
-				 case 19:
-					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
+				 case MN_LVUP0:
+					 if((P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
 						 if(w_lvup[lv_up_no]) {
 							 wait = 30;
-							 changeMode(23, true, 2);
+							 changeMode(MN_W_LVUP1, true, 2);
 							 break;
 						 }
 						 for(lv_up_no++; lv_up_no < gb.party.countBTMember(); lv_up_no ++) {
 							 if(lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(19, true, 2);
+								 changeMode(MN_LVUP0, true, 2);
 								 break;
 							 }
 							 if(w_lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(23, true, 2);
+								 changeMode(MN_W_LVUP1, true, 2);
 								 break;
 							 }
 						 }
 						 if(lv_up_no >= gb.party.countBTMember()) {
-							 changeMode(24, true, -1);
+							 changeMode(MN_SHUTDOWN, true, -1);
 						 }
 					 }
 					 break;
-				 case 23:
-					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
+				 case MN_W_LVUP1:
+					 if((P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
 						 for(lv_up_no++; lv_up_no < gb.party.countBTMember(); lv_up_no ++) {
 							 if(lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(19, true, 2);
+								 changeMode(MN_LVUP0, true, 2);
 								 break;
 							 }
 							 if(w_lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(23, true, 2);
+								 changeMode(MN_W_LVUP1, true, 2);
 								 break;
 							 }
 						 }
 						 if(lv_up_no >= gb.party.countBTMember()) {
-							 changeMode(24, true, -1);
+							 changeMode(MN_SHUTDOWN, true, -1);
 						 }
 					 }
 					 break;
-				 case 24:
+				 case MN_SHUTDOWN:
 					 sceneJump = true;
 					 gb.fd.setColor(P_CrWrapper.getColorOfRGB(0, 0, 0));
 					 gb.fd.set(2, 1, 1);
-					 changeMode(25, true, -1);
+					 changeMode(MN_SHUTDOWN2, true, -1);
 					 break;
-				 case 26:
+				 case MN_EQUIP_SELECT:
 					 if(wait <= 0) {
 						 procAtGage();
-						 changeMode(2, false, -1);
+						 changeMode(MN_P_TURN, false, -1);
 					 }
 					 break;
-				 case 27:
+				 case MN_E_STUP:
 					 if(wait <= 0) {
 						 procAtGage();
-						 changeMode(0, true, -1);
+						 changeMode(MN_INIT, true, -1);
 					 }
 					 break;
-				 case 40:
+				 case MN_ITEM_P_SELECT:
 					 if(sel_wtype == 10) {
 						 BattleSelect(3, false, keySt);
 					 }
 					 else if(sel_wtype == 1) {
 						 BattleSelect(1, false, keySt);
 					 }
-					 if(P_CrWrapper.getKeyData(47)) {
-						 changeMode(100, true, 3);
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
+						 changeMode(MN_ITEM, true, 3);
 						 break;
 					 }
-					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					 if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						 break;
 					 }
-					 changeMode(6, true, 2);
+					 changeMode(MN_ITEM_SELECT, true, 2);
 					 mst.getNumParam(select_cur);
 					 wait = 20;
 					 break;
-				 case 41: {
+				 case MN_P_ATK_SKILL_SELECT: {
 					 if(sel_wtype != 20) {
 						 if(sel_wtype == 11) {
 							 BattleSelect(4, false, keySt);
@@ -3458,91 +3458,91 @@ class SceneBattle extends Scene {
 							 BattleSelect(1, false, keySt);
 						 }
 					 }
-					 if(P_CrWrapper.getKeyData(47)) {
-						 changeMode(101, false, 3);
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
+						 changeMode(MN_MAGIC, false, 3);
 						 break;
 					 }
-					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					 if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						 break;
 					 }
 					 // Confirming the target takes the skill cost param[7] from param 204 before
 					 // the cut-in.
 					 int shouhi = mst.getNumParam(skill)[7];
 					 gb.party.addParam(p_no, 204, -shouhi);
-					 changeMode(3, false, 2);
+					 changeMode(MN_P_ATK_SKILL, false, 2);
 					 break;
 				 }
-				 case 42: {
-					 if(wait != 0 && !P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {break;}
+				 case MN_P_RELOAD: {
+					 if(wait != 0 && !P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {break;}
 					 wait = -1;
 					 reload_flag[p_no] = 2;
 					 // The magazine is refilled up to param 101 from sd.bullet. For example, stock
 					 // 4 and capacity 6 leave 4 in the magazine and 0 in stock.
-					 if(sd.bullet - gb.party.getWeapon(p_no, 0).getParam(101) < 0) {
-						 gb.party.getWeapon(p_no, 0).setParam(100, sd.bullet);
+					 if(sd.bullet - gb.party.getWeapon(p_no, 0).getParam(Weapon.W_MAX_MAG) < 0) {
+						 gb.party.getWeapon(p_no, 0).setParam(Weapon.W_MAG, sd.bullet);
 						 sd.bullet = 0;
 					 }
 					 else {
-						 gb.party.getWeapon(p_no, 0).setParam(100, gb.party.getWeapon(p_no, 0).getParam(101));
-						 sd.bullet -= gb.party.getWeapon(p_no, 0).getParam(101);
+						 gb.party.getWeapon(p_no, 0).setParam(Weapon.W_MAG, gb.party.getWeapon(p_no, 0).getParam(Weapon.W_MAX_MAG));
+						 sd.bullet -= gb.party.getWeapon(p_no, 0).getParam(Weapon.W_MAX_MAG);
 					 }
-					 changeMode(0, true, 2);
+					 changeMode(MN_INIT, true, 2);
 					 // A reload costs param 205 from the gauge and gives back column 4 of the
 					 // weapon-level table.
-					 at_gage[p_no] -= gb.party.getWeapon(p_no, 0).getParam(205);
+					 at_gage[p_no] -= gb.party.getWeapon(p_no, 0).getParam(Weapon.W_RELOAD);
 					 short[] param = lv.getNumParam_key((byte)5, gb.party.getWlv(p_no), 1, 0);
 					 at_gage[p_no] += param[4];
 					 cw.playSE(4);
 					 break;
 				 }
 					 
-				 case 43:
-					 if(wait != 0 && !(P_CrWrapper.getKeyData(54)||gb.isgotouch())) {break;}
+				 case MN_P_WCHANG:
+					 if(wait != 0 && !(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch())) {break;}
 					 wait = -1;
-					 if(gb.party.getWeapon(p_no,1).getParam(206)> 0) {
+					 if(gb.party.getWeapon(p_no,1).getParam(Weapon.W_ID)> 0) {
 						 gb.party.setWeaponSwap(p_no, p_no, 0, 1);
 					 }
 					 
-						if(gb.party.getWeapon(p_no,0).getParam(100) > 0) {
+						if(gb.party.getWeapon(p_no,0).getParam(Weapon.W_MAG) > 0) {
 							reload_flag[p_no] = 0;
 						}
 						else {
 							reload_flag[p_no] = 1;
 						}
-						changeMode(0, true, -1);
+						changeMode(MN_INIT, true, -1);
 						// A weapon swap ends the turn but returns 50 to the gauge.
 						at_gage[p_no] += 50;
 					 break;
-				 case 60:
-				 case 61:
+				 case MN_P_ST_END:
+				 case MN_E_ST_END:
 					 if(wait == 0) {
 						 wait = -1;
-						 changeMode(0, true, -1);
+						 changeMode(MN_INIT, true, -1);
 					 }
 					 break;
-				 case 62:
-					 if(wait != 0 && !(P_CrWrapper.getKeyData(54)||gb.isgotouch())) {break;}
+				 case MN_F_MSG:
+					 if(wait != 0 && !(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch())) {break;}
 					 wait = 0;
-					 changeMode(0, true, 2);
+					 changeMode(MN_INIT, true, 2);
 					 break;
-				 case 100: {
+				 case MN_ITEM: {
 					 boolean key_on = false;
-					 if(key == 19 || key == 20) {
+					 if(key == P_CrWrapper.KEY_UP || key == P_CrWrapper.KEY_DOWN) {
 						 key_on = true;
 					 }
-					 if(P_CrWrapper.getKeyData(47)) {
-						 changeMode(2, false, 3);
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
+						 changeMode(MN_P_TURN, false, 3);
 					 }
-					 else if(!P_CrWrapper.getKeyData(29)) {
-						 if(P_CrWrapper.getKeyData(21)) {
+					 else if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)) {
+						 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							 gb.getMd().jumpCur(-1);
 							 key_on = true;
 						 }
-						 else if(P_CrWrapper.getKeyData(22)) {
+						 else if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							 gb.getMd().jumpCur(1);
 							 key_on = true;
 						 }
-						 else if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
+						 else if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) {
 							 select_cur = sd.item.getID(gb.getMd().getCur());
 							 item_cur = (short)gb.getMd().getCur();
 							 short[] param = mst.getNumParam(select_cur);
@@ -3558,7 +3558,7 @@ class SceneBattle extends Scene {
 											 || sd.item.getNum(no) <= 1) {
 										 gb.party.equip_on(p_no, select_cur);
 										 gb.setacc(p_no);
-										 changeMode(26, true, 2);
+										 changeMode(MN_EQUIP_SELECT, true, 2);
 										 wait = 20;
 									 }
 								 }
@@ -3586,7 +3586,7 @@ class SceneBattle extends Scene {
 										 BattleSelect(3, true, keySt);
 										 break;
 									 }
-									 changeMode(40, true, 2);
+									 changeMode(MN_ITEM_P_SELECT, true, 2);
 								 }
 							 }
 						 }
@@ -3596,19 +3596,19 @@ class SceneBattle extends Scene {
 						 // The soft label is set only for item IDs in the 5000 range and cleared
 						 // otherwise.
 						 if(sd.item.getID(no) / 1000 == 5) {
-							 P_CrWrapper.setSoftLabel(29, "\uff7d\uff77\uff99");
+							 P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "\uff7d\uff77\uff99");
 							 break;
 						 }
-						 P_CrWrapper.setSoftLabel(29, "");
+						 P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "");
 					 }
 					 break;
 				 }
-				 case 101: {
-					 if(P_CrWrapper.getKeyData(47)) {
-						 changeMode(2, false, 3);
+				 case MN_MAGIC: {
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
+						 changeMode(MN_P_TURN, false, 3);
 						 break;
 					 }
-					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					 if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						 break;
 					 }
 					 skill = sd.magic.getNumParam_no(gb.getMd().getCur())[0];
@@ -3636,12 +3636,12 @@ class SceneBattle extends Scene {
 							 select = 0;
 							 BattleSelect(3, true, keySt);
 						 }
-						 changeMode(41, false, 2);
+						 changeMode(MN_P_ATK_SKILL_SELECT, false, 2);
 					 }
 					 break;
 				 }
-				 case 102:
-					 if((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && wait < 10) {
+				 case MN_REPORT:
+					 if((P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) && wait < 10) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
@@ -3651,33 +3651,33 @@ class SceneBattle extends Scene {
 						 for(lv_up_no = 0; lv_up_no < gb.party.countBTMember(); lv_up_no ++) {
 							 if(lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(19, true, 2);
+								 changeMode(MN_LVUP0, true, 2);
 								 break;
 							 }
 							 if(w_lvup[lv_up_no])    {
 								 wait = 30;
-								 changeMode(23, true, 2);
+								 changeMode(MN_W_LVUP1, true, 2);
 								 break;
 							 }
 						 }
 						 if(lv_up_no == gb.party.countBTMember()) {
-							 changeMode(24, true, -1);
+							 changeMode(MN_SHUTDOWN, true, -1);
 						 }
 					 }
 					 break;
-				 case 103:
-					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+				 case MN_SKILL_LVUP2:
+					 if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						 break;
 					 }
-					 changeMode(22, true, -1);
+					 changeMode(MN_W_LVUP_CHK, true, -1);
 					 break;
-				 case 104: {
+				 case MN_P_SELECT: {
 					 BattleSelect(1, false, keySt);
-					 if(P_CrWrapper.getKeyData(47) && !choken) {
-						 changeMode(2, true, 3);
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2) && !choken) {
+						 changeMode(MN_P_TURN, true, 3);
 						 break;
 					 }
-					 if(!P_CrWrapper.getKeyData(54) && !gb.isgotouch()) {
+					 if(!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()) {
 						 procShortCutAtk();
 						 break;
 					 }
@@ -3689,7 +3689,7 @@ class SceneBattle extends Scene {
 					 }
 					 Weapon w = gb.party.getWeapon(p_no, 0);
 					 no_shot = 0;
-					 if(sd.bullet <= 0 && gb.party.getWeapon(p_no, 0).getParam(100) <= 0) {
+					 if(sd.bullet <= 0 && gb.party.getWeapon(p_no, 0).getParam(Weapon.W_MAG) <= 0) {
 						 gb.emy.but_hit_num[select] = 1;
 						 no_shot = 1;
 					 }
@@ -3698,55 +3698,55 @@ class SceneBattle extends Scene {
 						 switch(gb.party.getWeapon_type(p_no, 0)) {
 						 case 0:
 							 gb.emy.but_hit_num[select] = 1;
-							 gb.party.getWeapon(p_no, 0).addParam(100, -1);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -1);
 							 atk_bul = 1;
-							 gb.party.getWeapon(p_no, 0).addParam(111, 15);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 15);
 							 break;
 						 case 1:
 							 for(int idx = 0; idx < 3; idx++) {
 								 gb.emy.but_hit_num[idx] = 1;
 							 }
-							 gb.party.getWeapon(p_no, 0).addParam(100, -1);
-							 gb.party.getWeapon(p_no, 0).addParam(111, 8);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -1);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 8);
 							 atk_bul = 1;
 							 dmg_type = 1;
 							 break;
 						 case 2:
-							 if(w.getParam(100) < 5) {
-								 gb.emy.but_hit_num[select] = (byte)w.getParam(100);
-								 gb.party.getWeapon(p_no, 0).addParam(100, -w.getParam(100));
+							 if(w.getParam(Weapon.W_MAG) < 5) {
+								 gb.emy.but_hit_num[select] = (byte)w.getParam(Weapon.W_MAG);
+								 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -w.getParam(Weapon.W_MAG));
 								 atk_bul = gb.emy.but_hit_num[select];
 							 }
 							 else {
 								 gb.emy.but_hit_num[select] = 5;
-								 gb.party.getWeapon(p_no, 0).addParam(100, -5);
+								 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -5);
 								 atk_bul = 5;
 							 }
-							 gb.party.getWeapon(p_no, 0).addParam(111, 5);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 5);
 							 break;
 						 case 3:
 							 dmg_type = 2;
 							 gb.emy.but_hit_num[select] = 1;
-							 gb.party.getWeapon(p_no, 0).addParam(111, 5);
+							 gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 5);
 							 break;
 						 default:
 							 break;
 						 }
-						 if(w.getParam(100) <= 0) {
+						 if(w.getParam(Weapon.W_MAG) <= 0) {
 							 reload_flag[p_no] = 1;
 						 }
 					 }
-					 changeMode(8, true, 2);
+					 changeMode(MN_P_ATK, true, 2);
 					 break;
 				 }
-				 case 105:
+				 case MN_P_MISS:
 					 if(wait == 0) {
 						 wait = -1;
-						 changeMode(0, true, -1);
+						 changeMode(MN_INIT, true, -1);
 					 }
 					 break;
-				 case 106:
-					 if(P_CrWrapper.getKeyData(54)) {
+				 case MN_TUTORIAL:
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)) {
 						 tuto_no++;
 						 // Pages load as "t<tu_no>_<tuto_no>". A missing page ends the current
 						 // set, and a missing first page of the next set sets tu_no to -1.
@@ -3755,7 +3755,7 @@ class SceneBattle extends Scene {
 						 if(himg == null) {
 							 t_ok_flag = -1;
 							 tuto_no=0;
-							 changeMode(2, true, 2);
+							 changeMode(MN_P_TURN, true, 2);
 							 tu_no++;
 							 himg = P_CrWrapper.getImage("t"+tu_no+"_"+tuto_no);
 							 if(himg == null) {
@@ -3780,7 +3780,7 @@ class SceneBattle extends Scene {
 						 if(himg == null) {
 							 t_ok_flag = -1;
 							 tuto_no=0;
-							 changeMode(2, true, 2);
+							 changeMode(MN_P_TURN, true, 2);
 							 tu_no++;
 							 himg = P_CrWrapper.getImage("t"+tu_no+"_"+tuto_no);
 							 if(himg == null) {
@@ -3789,17 +3789,17 @@ class SceneBattle extends Scene {
 						 }
 					 }
 					 break;
-				 case 120:
-					 if(P_CrWrapper.getKeyData(54) || gb.isgotouch()) {
+				 case MN_DEF:
+					 if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) {
 						 wait = 0;
 					 }
 					 if(wait <= 0) {
 						 procAtGage();
 						 at_gage[p_no] = 30;
-						 changeMode(0, true, -1);
+						 changeMode(MN_INIT, true, -1);
 					 }
 					 break;
-				 case 121:
+				 case MN_P_SNIPING:
 					 // wait is counted down to -1 here, not by the common countdown at the end of
 					 // the frame, before aiming starts.
 					 if(wait >= 0) {wait--;break;}
@@ -3810,12 +3810,12 @@ class SceneBattle extends Scene {
 							atk_bul++;
 						}
 						sel_wtype = -1;
-						gb.party.getWeapon(p_no, 0).setParam(111, 0);
+						gb.party.getWeapon(p_no, 0).setParam(Weapon.W_SKILL_GAGE, 0);
 						// A whole-party action leaves select at -1; mode 122 reads an enemy.
 						if(select == -1) {
 							BattleSelect(1, true, -1);
 						}
-						changeMode(122, true, 2);
+						changeMode(MN_P_EX_ATK, true, 2);
 						break;
 					}
 					s.proc(keySt);
@@ -3881,7 +3881,7 @@ class SceneBattle extends Scene {
 							// The burst continues while shots remain, the magazine is not empty
 							// and the last touch hit something. Otherwise the shot is resolved
 							// now.
-							if(ex_atk != 0 && w.getParam(100) > 0 && cur != 0) {
+							if(ex_atk != 0 && w.getParam(Weapon.W_MAG) > 0 && cur != 0) {
 								break shot;
 							}
 							if(select == -1) {
@@ -3889,17 +3889,17 @@ class SceneBattle extends Scene {
 								BattleSelect(1, true, -1);
 							}
 							gb.emy.but_hit_num[select] = 1;
-							gb.party.getWeapon(p_no, 0).setParam(111, 0);
+							gb.party.getWeapon(p_no, 0).setParam(Weapon.W_SKILL_GAGE, 0);
 							ex_atk = 0;
-							if(w.getParam(100) <= 0) {
+							if(w.getParam(Weapon.W_MAG) <= 0) {
 								reload_flag[p_no] = 1;
 							}
 							skill_time = 0;
 							if(gb.emy.isbutnum()) {
-								changeMode(122, true, -1);
+								changeMode(MN_P_EX_ATK, true, -1);
 							}
 							else {
-								changeMode(105, true, -1);
+								changeMode(MN_P_MISS, true, -1);
 								wait = 20;
 							}
 						}
@@ -3915,27 +3915,27 @@ class SceneBattle extends Scene {
 								BattleSelect(1, true, -1);
 							}
 							gb.emy.but_hit_num[select] = 1;
-							gb.party.getWeapon(p_no, 0).setParam(111, 0);
+							gb.party.getWeapon(p_no, 0).setParam(Weapon.W_SKILL_GAGE, 0);
 							ex_atk = 0;
-							if(w.getParam(100) <= 0) {
+							if(w.getParam(Weapon.W_MAG) <= 0) {
 								reload_flag[p_no] = 1;
 							}
 							if(gb.emy.isbutnum()) {
-								changeMode(122, true, -1);
+								changeMode(MN_P_EX_ATK, true, -1);
 							}
 							else {
-								changeMode(105, true, -1);
+								changeMode(MN_P_MISS, true, -1);
 								wait = 20;
 							}
 						}
 					}
 					 break;
-				 case 122:
+				 case MN_P_EX_ATK:
 					 atk_cnt ++;
 					 if(atk_cnt >= 4) {
 						 atk_cnt = 0;
 						 if(ex_param[2] == -1) {
-							 batef.setEfdeta(200);
+							 batef.setEfdeta(EfManager.EF_DMG);
 						 }
 						 else {
 							 cw.playSE(5);
@@ -3950,13 +3950,13 @@ class SceneBattle extends Scene {
 						 
 						 if(konran_flag) {
 							 konran_flag = false;
-							 batef.setEfdeta(200);
-							 changeMode(14, true, -1);
+							 batef.setEfdeta(EfManager.EF_DMG);
+							 changeMode(MN_E_ATK_DMG, true, -1);
 							 break;
 						 }
 						
-						 batef.setEfdeta(200);
-						 changeMode(9,true,-1);
+						 batef.setEfdeta(EfManager.EF_DMG);
+						 changeMode(MN_P_ATK_DMG,true,-1);
 						 gb.emy.procDmg();
 						 }
 					 }
@@ -3964,11 +3964,11 @@ class SceneBattle extends Scene {
 				 default:
 					 break;
 				 }
-				if( gb.getMd().mode>=11 && gb.getMd().mode<=15 &&  P_CrWrapper.getKeyData(29)){
+				if( gb.getMd().mode>=MN_E_TURN && gb.getMd().mode<=MN_E_ATK_DEAD &&  P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)){
 					auto = !auto;
 					if(!choken){
-						if(auto){P_CrWrapper.setSoftLabel(29, "解除");}
-						else{P_CrWrapper.setSoftLabel(29, "AUTO");}
+						if(auto){P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "解除");}
+						else{P_CrWrapper.setSoftLabel(P_CrWrapper.KEY_SOFT1, "AUTO");}
 					}
 				}
 				 // wait counts down here only while it is above 0. The modes above test it for 0
@@ -4014,13 +4014,13 @@ class SceneBattle extends Scene {
 
 		try {
 
-			if (mn_id == 16) {// リザルトはプレイヤーが戦闘不能の場合
+			if (mn_id == MN_GAMEOVER) {// リザルトはプレイヤーが戦闘不能の場合
 				g.setColor(P_CrWrapper.getColorOfRGB(0, 0, 0));
 				g.fillRect(0, 0, 240, 240);
 				P_CrWrapper.drawString(g, "ＧＡＭＥ ＯＶＥＲ", 66, 126, wcolor);
 			} else {
 				// 背景描画
-				if ((mn_id != 4 && mn_id != 9) || skill_eff != 4) {
+				if ((mn_id != MN_P_ATK_SKILL2 && mn_id != MN_P_ATK_DMG) || skill_eff != SKILL_EFF_JAKUTEN) {
 					drawBg(g);
 				}else{
 					g.setColor(P_CrWrapper.getColorOfRGB(0, 0, 0));
@@ -4033,7 +4033,7 @@ class SceneBattle extends Scene {
 				}
 
 				// （ブロウアタック）画面点滅の場合
-				if ((mn_id == 2 || (mn_id >= 11 && mn_id <= 15)) && mn_id == 11 && wait >= 8
+				if ((mn_id == MN_P_TURN || (mn_id >= MN_E_TURN && mn_id <= MN_E_ATK_DEAD)) && mn_id == MN_E_TURN && wait >= 8
 						&& wait <= 9) {
 					flash = true;
 				}
@@ -4045,7 +4045,7 @@ class SceneBattle extends Scene {
 
 					int e_atk_eff = -1;
 					switch (gb.getMd().mode) {
-					case 13:
+					case MN_E_ATK:
 						if (e_skill) {
 							e_atk_eff = 0;
 							break;
@@ -4059,7 +4059,7 @@ class SceneBattle extends Scene {
 							}
 						}
 						break;
-					case 14:
+					case MN_E_ATK_DMG:
 						if (p_dmg_type[ani_no] >= -1 && p_dmg_type[ani_no] != 2
 								&& atk_dmg_cnt < 4) {
 							if (atk_dmg_cnt % 2 != 0) {
@@ -4075,10 +4075,10 @@ class SceneBattle extends Scene {
 						break;
 					}
 
-					if (mn_id == 3) {
+					if (mn_id == MN_P_ATK_SKILL) {
 						drawCutIn(g, mn_id);
 					}
-					if (mn_id == 14 && batef.drawflag != -1) {
+					if (mn_id == MN_E_ATK_DMG && batef.drawflag != -1) {
 						if (p_dmg_type[ani_no] == -2) {
 							if (batef.maxcount > atk_dmg_cnt) {
 
@@ -4090,11 +4090,11 @@ class SceneBattle extends Scene {
 						}
 						
 					}
-					if (mn_id == 13 && p_atk_dir != -1
-							|| mn_id == 14
+					if (mn_id == MN_E_ATK && p_atk_dir != ATK_DIR_NONE
+							|| mn_id == MN_E_ATK_DMG
 							&& counter_type == 1
-							|| mn_id == 8
-							|| mn_id == 4
+							|| mn_id == MN_P_ATK
+							|| mn_id == MN_P_ATK_SKILL2
 							|| ((Global.tick % 10) / 5) != 0) {
 						
 					}
@@ -4106,7 +4106,7 @@ class SceneBattle extends Scene {
 					if (flash) {
 						gb.emy.drawUp(g, emy_no,flash);
 					}
-					if (mn_id == 9 && ex_talk < 2) {
+					if (mn_id == MN_P_ATK_DMG && ex_talk < 2) {
 						if (sel_wtype == -1) {
 							gb.emy.drawUpDmg(g, sel_wtype, atk_dmg_cnt);
 						} else {
@@ -4114,7 +4114,7 @@ class SceneBattle extends Scene {
 						}
 					}
 					// バレットスロット選択　描画
-					if (mn_id == 104) {
+					if (mn_id == MN_P_SELECT) {
 						if (sel_wtype == -1) {
 							gb.emy.drawUpSel(g, sel_wtype, Global.tick);
 						} else {
@@ -4125,7 +4125,7 @@ class SceneBattle extends Scene {
 					gb.emy.drawparts(g, emy_no,flash);
 
 					drawwall(g);
-					if (mn_id == 121) {
+					if (mn_id == MN_P_SNIPING) {
 						if (wait == -1) {
 							if (ex_param[1] == 0) {
 								gb.emy.drawweak(g, select, img_s, imgNum);
@@ -4164,18 +4164,18 @@ class SceneBattle extends Scene {
 							}
 						}
 					}
-					if(mn_id == 105){
+					if(mn_id == MN_P_MISS){
 						P_CrWrapper.drawImage(g, imgNum[3], s.px - 18, s.py - 5 + (10 - (wait / 2)));
 					}
 
 
 					// ヒット効果
 
-					if ((mn_id == 8)) {
+					if ((mn_id == MN_P_ATK)) {
 						batef.drawimg(g, atk_cnt, gb.emy);
 						
 					}
-                    if (mn_id == 122) {
+                    if (mn_id == MN_P_EX_ATK) {
                         if (ex_talk != 0) {
                             if (ex_param[2] > -1) {
                                 gb.emy.drawExatk(g, imgAtk, atk_cnt, ex_param[2], select);
@@ -4185,11 +4185,11 @@ class SceneBattle extends Scene {
                         }
 					}
 
-                    if (4 == mn_id) {
+                    if (MN_P_ATK_SKILL2 == mn_id) {
                         // ヒット効果
 						switch (skill_eff) {
-                			case 1:
-                			case 2:
+                			case SKILL_EFF_HEAL:
+                			case SKILL_EFF_HEAL_MP:
                 				break;
               				default:
 								batef.drawimg(g, atk_cnt, gb.emy);
@@ -4198,14 +4198,14 @@ class SceneBattle extends Scene {
                     }
 
 
-					if (mn_id == 120) {
+					if (mn_id == MN_DEF) {
 						P_CrWrapper.drawString(g, "防御", 100, wnd.draw(g, 50)[1]+15, P_CrWrapper.getColorOfRGB(0xff,0xff,0xff));
 					}
 
 					if (e_atk_eff > -1) {
 						i = gb.emy.getAdDir(emy_no);
 					}
-					if (mn_id >= 11 && mn_id <= 15) {
+					if (mn_id >= MN_E_TURN && mn_id <= MN_E_ATK_DEAD) {
 						i = gb.emy.getAdDir(emy_no);
 					}
 					// カットイン
@@ -4215,45 +4215,45 @@ class SceneBattle extends Scene {
 					P_CrWrapper.drawImage(g, imgGUI[1],0,197);
 					drawATList(g);
 					drawMenu(g);
-					if (mn_id == 104) {
+					if (mn_id == MN_P_SELECT) {
 						drawsel(g);
 					}
-					if (mn_id == 41) {
+					if (mn_id == MN_P_ATK_SKILL_SELECT) {
 						drawsel(g);
 					}
-					if (mn_id == 40) {
+					if (mn_id == MN_ITEM_P_SELECT) {
 						drawsel(g);
 					}
-					if (mn_id == 13) {
+					if (mn_id == MN_E_ATK) {
 						if (select == -1) {
-							if (skill_eff == 3 || skill_eff==10) {
+							if (skill_eff == SKILL_EFF_ATKHOJO || skill_eff==SKILL_EFF_EHEAL) {
 								batef.drawimg(g, atk_cnt, gb.emy);
 							}else{
 								for (int i1 = 0; i1 < pos.length; i1++) {
 									int p_dx = pos[i1][0];
 									int p_dy = pos[i1][1];
-									batef.drawimg(g, atk_cnt, p_dx, p_dy, 80, 60);
+									batef.drawimg(g, atk_cnt, p_dx, p_dy, P_IMG_W, P_IMG_H);
 								}
 							}
 						} else {
 							if (ani_no > -1 && ani_no < gb.party.countBTMember()
-									&& (p_dmg_type[ani_no] == 0 || p_dmg_type[ani_no] == -1||skill_eff==3||skill_eff==10)) {
-								if (skill_eff==3||skill_eff==10){
+									&& (p_dmg_type[ani_no] == 0 || p_dmg_type[ani_no] == -1||skill_eff==SKILL_EFF_ATKHOJO||skill_eff==SKILL_EFF_EHEAL)) {
+								if (skill_eff==SKILL_EFF_ATKHOJO||skill_eff==SKILL_EFF_EHEAL){
 									batef.drawimg(g, atk_cnt, gb.emy);
 								}else{
 									int p_dx = pos[ani_no][0];
 									int p_dy = pos[ani_no][1];
-									batef.drawimg(g, atk_cnt, p_dx, p_dy, 80, 60);
+									batef.drawimg(g, atk_cnt, p_dx, p_dy, P_IMG_W, P_IMG_H);
 								}
 							}
 						}
 					}
-					if (mn_id == 4 && (skill_eff == 1 || skill_eff == 2||skill_eff==3)) {
+					if (mn_id == MN_P_ATK_SKILL2 && (skill_eff == SKILL_EFF_HEAL || skill_eff == SKILL_EFF_HEAL_MP||skill_eff==SKILL_EFF_ATKHOJO)) {
 						int p_dx = pos[ani_no][0];
 						int p_dy = pos[ani_no][1];
 						System.out.println("MN_P_ATK_SKILL2::atk_cnt:"
 								+ atk_cnt);
-						batef.drawimg(g, atk_cnt, p_dx, p_dy, 80, 60);
+						batef.drawimg(g, atk_cnt, p_dx, p_dy, P_IMG_W, P_IMG_H);
 					}
 
 				}
@@ -4277,13 +4277,13 @@ class SceneBattle extends Scene {
 		int h = gb.imgBG[0].getHeight();
 		P_CrWrapper.drawImage(g, gb.imgBG[1],0,h);
 		
-		// The right half repeats both images at x=120 under flip mode 270. The mode goes back to 0
+		// The right half repeats both images at x=120, mirrored. The mode goes back to FLIP_NONE
 		// so later images are drawn unflipped.
-		cw.setFlipMode(g, 270);
+		cw.setFlipMode(g, P_CrWrapper.FLIP_HORIZONTAL);
 		P_CrWrapper.drawImage(g, gb.imgBG[0],120,0);
 		P_CrWrapper.drawImage(g, gb.imgBG[1],120,h);
 		
-		cw.setFlipMode(g, 0);
+		cw.setFlipMode(g, P_CrWrapper.FLIP_NONE);
 	}
 	
 	private void drawSt(Graphics g, int no) {
@@ -4374,7 +4374,7 @@ class SceneBattle extends Scene {
 
 	void drawbul(Graphics g, int no) {
 
-		int loop = gb.party.getWeapon(no, 0).getParam(100);
+		int loop = gb.party.getWeapon(no, 0).getParam(Weapon.W_MAG);
 		if (gb.party.getWeapon_type(no, 0) == 3) {
 			P_CrWrapper.drawString(g, "∞", pos[no][0] + 19, pos[no][1] + 56, P_CrWrapper.getColorOfRGB(0xff,0xff,0xff));
 		} else {
@@ -4411,7 +4411,7 @@ class SceneBattle extends Scene {
 			break;
 		case -1:
 			for (int i = 0; i < gb.emy.emy_num; i++) {
-				if (gb.emy.getstate(i) != 2) {
+				if (gb.emy.getstate(i) != Enemy.STATE_NORMAL) {
 					continue;
 				}
 				P_CrWrapper.drawImage(g, imgGUI[5], gb.emy.getSrcX(i, false)
@@ -4468,11 +4468,11 @@ class SceneBattle extends Scene {
 			short e_s;
 			for (i = 0; i < 3; i++) {
 				// Empty enemy slots (state -1) are left out of the maximum.
-				if (gb.emy.getstate(i) == -1) {
+				if (gb.emy.getstate(i) == Enemy.STATE_NONE) {
 					continue;
 				}
 
-				e_s = (short) (mst.getNumParam((byte) 07,
+				e_s = (short) (mst.getNumParam(Global.DB_ENEMY,
 						gb.emy.getno(i))[9] + hosei_s);
 
 				if (max < gb.emy.gete_st_ud((byte) i, 3) * e_s / 100) {
@@ -4482,7 +4482,7 @@ class SceneBattle extends Scene {
 
 			for (i = 0; i < at_sp.length; i++) {
 				if (i < gb.party.countBTMember()) {
-					if (at_no[i] == -1) {
+					if (at_no[i] == AT_NO_NONE) {
 						continue;
 					}
 					// This scales against the fastest combatant, so the fastest gets 10. With max
@@ -4492,7 +4492,7 @@ class SceneBattle extends Scene {
 					// 敵のP.S.D.
 
 					if (gb.emy.getno(i - gb.party.countBTMember()) > -1) {
-						e_s = (short) (mst.getNumParam((byte) 07,
+						e_s = (short) (mst.getNumParam(Global.DB_ENEMY,
 								gb.emy.getno(i - gb.party.countBTMember()))[9] + hosei_s);
 
 						e_s = (short) (gb.emy
@@ -4529,7 +4529,7 @@ class SceneBattle extends Scene {
 
 		// Only member ani_no shakes, only in mode 14 and only for damage type 0. The offset arrays
 		// are rebuilt on each call, so every other member draws unshifted.
-		if (gb.getMd(0).mode == 14 && p_dmg_type[ani_no] == 0) {
+		if (gb.getMd(0).mode == MN_E_ATK_DMG && p_dmg_type[ani_no] == 0) {
 			if (batef.maxcount > atk_dmg_cnt) {
 				//震え
 				switch (atk_dmg_cnt % 6) {
@@ -4565,7 +4565,7 @@ class SceneBattle extends Scene {
 			drawPlayer(g, i, add_dx[i], add_dy[i]);
 
 		//コマンド選択
-		if (gb.getMd(0).mode == 2 && gb.getMd().mode != 121) {
+		if (gb.getMd(0).mode == MN_P_TURN && gb.getMd().mode != MN_P_SNIPING) {
 			wnd.draw(g, 50);
 			P_CrWrapper.drawImage(g, imgGUI[4], 0, wnd.drawstr_pos[1], 0, 0, 240, 20);
 			P_CrWrapper.drawImage(g, imgGUI[4], 60, wnd.drawstr_pos[1]+20, 60, 20, 60, 20);
@@ -4579,7 +4579,7 @@ class SceneBattle extends Scene {
 				P_CrWrapper.drawImage(g, imgGUI[4], 0, wnd.drawstr_pos[1], 120, 20, 60, 20);
 			// The weapon's param 111 is treated as a percentage of the 60 px meter, so 50 gives 30
 			// px. Values above 100 are capped so the bar never overflows its cell.
-			int meter_w = gb.party.getWeapon(p_no, 0).getParam(111) * 60 / 100;
+			int meter_w = gb.party.getWeapon(p_no, 0).getParam(Weapon.W_SKILL_GAGE) * 60 / 100;
 			if (meter_w > 60)
 				meter_w = 60;
 			P_CrWrapper.drawImage(g, imgGUI[4], 0, wnd.drawstr_pos[1]+20, 0, 20, 60, 20);
@@ -4601,7 +4601,7 @@ class SceneBattle extends Scene {
 			// which is drawn at x 60, y +20.
 			int dx_cur = gb.getMd(0).getCur() % 4;
 			int dy_cur = gb.getMd(0).getCur() / 4;
-			if (gb.getMd().mode == 2 && !gb.touchin) {
+			if (gb.getMd().mode == MN_P_TURN && !gb.touchin) {
 				P_CrWrapper.drawImage(g, imgGUI[11], dx_cur*60, wnd.drawstr_pos[1]+dy_cur*20);
 			} else if (gb.getMd(0).getCur() == 4 && meter_w < 60) {
 				P_CrWrapper.drawImage(g, imgGUI[8], 0, wnd.drawstr_pos[1]+20, 180, 20, 60, 20);
@@ -4622,17 +4622,17 @@ class SceneBattle extends Scene {
 		int ly=0;
 		int pos[];
 		switch (gb.getMd(ly).mode) {
-			case 1:{
+			case MN_MENU:{
 				wnd.draw(g, 41);
 				break;
 			}
-			case 12:{	//敵攻撃時
+			case MN_E_ATK_SKILL:{	//敵攻撃時
 				String word = mst.getName(e_atk);
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, word, pos[1] + wnd.conf[0] * 1, wcolor);
 				break;
 			}
-			case 7:{	//逃走失敗
+			case MN_ESC_FAILURE:{	//逃走失敗
 				pos = wnd.draw(g, 51);
 				if(gb.bt_esc_f == 0) {
 					wnd.drawStringCenter(g, "逃げられない！", pos[1] + wnd.conf[0], wcolor);
@@ -4641,12 +4641,12 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 15:{	//全滅
+			case MN_E_ATK_DEAD:{	//全滅
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, "全滅した……", pos[1] + wnd.conf[0] * 1, wcolor);
 				break;
 			}
-			case 19:{
+			case MN_LVUP0:{
 				pos = wnd.draw(g, 51);
 				String word="";
 				word = gb.party.getMemberName(lv_up_no)+"は、レベルアップした！";
@@ -4703,16 +4703,16 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 23:{
+			case MN_W_LVUP1:{
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, gb.party.getMemberName(lv_up_no)+"の武器レベルが上がった！", pos[1]+wnd.conf[0], wcolor);
 				break;
 			}
-			case 9:	{	//敵ダメージ
+			case MN_P_ATK_DMG:	{	//敵ダメージ
 				// The hit effect is skipped for a heal unless poison applies, and also when the
 				// chosen enemy's damage type is 2.
 				if(!gb.emy.heal_flag||gb.emy.doku_flag){
-					if(emy_no<=-1||gb.emy.getdmgtype(emy_no)!=2)
+					if(emy_no<=-1||gb.emy.getdmgtype(emy_no)!=Enemy.DMG_KAIFUKU)
 						if (this.ex_param[2] >= 0) {
 							if (this.ex_param[1] == 1) {
 								gb.emy.drawDmgEff(g, imgAtk, atk_dmg_cnt, dmg_type);
@@ -4765,7 +4765,7 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 14:{
+			case MN_E_ATK_DMG:{
 				// Player damage shows from frame 6. Frame 6 is raised 4 px, and frames 6 and 7 use
 				// the emphasised style.
 				if (atk_dmg_cnt > 5) {
@@ -4788,7 +4788,7 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 17:{	//勝利
+			case MN_END:{	//勝利
 				pos = wnd.draw(g, 51);
 				if(Global.sq_db.mb_id!=-1){
 					wnd.drawStringCenter(g, "賞金首を討伐した！", pos[1] + wnd.conf[0], wcolor);
@@ -4797,7 +4797,7 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 27:{
+			case MN_E_STUP:{
 				pos = wnd.draw(g, 51);
 				if(e_stup==0)wnd.drawStringCenter(g, "敵の攻撃力がアップした！", pos[1]+wnd.conf[0], wcolor);
 				else if(e_stup==1)wnd.drawStringCenter(g, "敵の防御力がアップした！", pos[1]+wnd.conf[0], wcolor);
@@ -4805,7 +4805,7 @@ class SceneBattle extends Scene {
 				else if(e_stup==-1)wnd.drawStringCenter(g, "敵の全能力がアップした！", pos[1]+wnd.conf[0], wcolor);
 				break;
 			}
-			case 60:{	//状態異常(味方)
+			case MN_P_ST_END:{	//状態異常(味方)
 				pos = wnd.draw(g, 51);
 				switch (bad_st) {
 				case 1:
@@ -4817,12 +4817,12 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 61:{	//状態異常(敵)
+			case MN_E_ST_END:{	//状態異常(敵)
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, gb.emy.getname(emy_no)+"はしびれている！！", pos[1]+wnd.conf[0], wcolor);
 				break;
 			}
-			case 62:{	//先制攻撃
+			case MN_F_MSG:{	//先制攻撃
 				// Values of 4 and above draw nothing. Values 0 and 3 draw the window without text.
 				if(first_pt<4){
 					pos = wnd.draw(g, 51);
@@ -4840,12 +4840,12 @@ class SceneBattle extends Scene {
 				}
 				break;
 			}
-			case 42:{	//リロード中
+			case MN_P_RELOAD:{	//リロード中
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, "リロード", pos[1]+wnd.conf[0], wcolor);
 				break;
 			}
-			case 43:{
+			case MN_P_WCHANG:{
 				pos = wnd.draw(g, 51);
 				wnd.drawStringCenter(g, gb.party.getMemberName(p_no)+"は武器を持ち替えた！！", pos[1]+wnd.conf[0], wcolor);
 				break;
@@ -4856,7 +4856,7 @@ class SceneBattle extends Scene {
 		{
 			ly=1;
 			switch (gb.getMd(ly).mode) {
-				case 100: {	//道具リスト
+				case MN_ITEM: {	//道具リスト
 					wnd.m_wtype=1;
 					pos= wnd.draw(g,46);
 					P_CrWrapper.drawString(g, "アイテムリスト", pos[0]+5*2, pos[1]+wnd.conf[0], wcolor);
@@ -4897,14 +4897,14 @@ class SceneBattle extends Scene {
 						if(gb.getMd(1).cur[1]>0)
 							P_CrWrapper.drawImage(g, gb.imgRes[1], dx, pos[1] + 5);
 						if(gb.getMd(1).cur[1]+gb.getMd(1).viewMax<gb.getMd(1).maxCur){
-							// Flip mode must be reset to 0 afterwards, or later images would draw
-							// rotated.
-							cw.setFlipMode(g, 180);
+							// Flip mode must be reset to FLIP_NONE afterwards, or later images would
+							// draw flipped.
+							cw.setFlipMode(g, P_CrWrapper.FLIP_VERTICAL);
 							P_CrWrapper.drawImage(g, gb.imgRes[1],
 								dx,
 								pos[1] + gb.getMd(1).viewMax * wnd.conf[0] - 12 + 5
 								);
-							cw.setFlipMode(g, 0);
+							cw.setFlipMode(g, P_CrWrapper.FLIP_NONE);
 						}
 						color = P_CrWrapper.getColorOfRGB(219, 135, 61);
 						i=sd.item.count();
@@ -4928,7 +4928,7 @@ class SceneBattle extends Scene {
 					}
 					break;
 				}
-				case 101:	//魔法リスト
+				case MN_MAGIC:	//魔法リスト
 				{
 
 					wnd.m_wtype=1;
@@ -4968,12 +4968,12 @@ class SceneBattle extends Scene {
 					if(gb.getMd(1).cur[1]>0)
 						P_CrWrapper.drawImage(g, gb.imgRes[1], dx, pos[1] + 2);
 					if(gb.getMd(1).cur[1]+gb.getMd(1).viewMax<gb.getMd(1).maxCur){
-						cw.setFlipMode(g, 180);
+						cw.setFlipMode(g, P_CrWrapper.FLIP_VERTICAL);
 						P_CrWrapper.drawImage(g, gb.imgRes[1],
 								dx,
 								pos[1]+gb.getMd(1).viewMax*wnd.conf[0]-6
 								);
-						cw.setFlipMode(g, 0);
+						cw.setFlipMode(g, P_CrWrapper.FLIP_NONE);
 					}
 					pos = wnd.draw(g, 44);
 					id = sd.magic.getID(gb.getMd(ly).getCur());
@@ -4993,7 +4993,7 @@ class SceneBattle extends Scene {
 					P_CrWrapper.drawString(g, "（↑↓:魔法選択）", pos[0], pos[1]+5 + wnd.conf[0] * 4, wcolor);
 					break;
 				}
-				case 102:{
+				case MN_REPORT:{
 					int j=0;
 					// Window height is the count of non-empty trophies plus 4 rows: a header and
 					// three reward lines. Two trophies give 6 rows.
@@ -5020,7 +5020,7 @@ class SceneBattle extends Scene {
 					}
 					break;
 				}
-				case 106:{
+				case MN_TUTORIAL:{
 					// A half-transparent black layer covers the 240 by 240 screen behind the
 					// tutorial image.
 					g.setColor(P_CrWrapper.getColorOfRGB(0, 0, 0), 128);
@@ -5055,19 +5055,19 @@ class SceneBattle extends Scene {
 			String msg = "";
 			int addx=5;
 			switch (gb.getMd(0).mode) {
-			case 3:
-			case 4:{
+			case MN_P_ATK_SKILL:
+			case MN_P_ATK_SKILL2:{
 				if(skill!=-1){
 					msg = mst.getName(skill);
 				}
 				break;
 			}
-			case 6:
+			case MN_ITEM_SELECT:
 			{
 				msg = mst.getName(select_cur);
 				break;
 			}
-			case 8:
+			case MN_P_ATK:
 			{
 				String[] cmd = {
 						"上段斬り",
@@ -5106,7 +5106,7 @@ void bstread(int pt_id){
 void drawCutIn(Graphics g, int mn_id){
 	g.setColor(P_CrWrapper.getColorOfRGB(255, 0, 0));
 	if(bst_f){
-		if(mn_id==12){
+		if(mn_id==MN_E_ATK_SKILL){
 			// The bar grows 10 per count up to 35. From count 9 the image slides 35 per count,
 			// capped at 90, so x runs -25, 10, 30.
 			int cnt_tmp=cutin_cnt*10, mv_tmp=0;
@@ -5118,9 +5118,9 @@ void drawCutIn(Graphics g, int mn_id){
 			// 8 + 17 - cnt/2 keeps the bar centred on y 25.
 			g.fillRect(0,8-cnt_tmp/2+17, 240, cnt_tmp);
 			if(cnt_tmp>=35){
-				cw.setFlipMode(g, 270);
+				cw.setFlipMode(g, P_CrWrapper.FLIP_HORIZONTAL);
 				P_CrWrapper.drawImage(g, e_bst, mv_tmp-60, 8, 0, ebsty_pos+22, 80, 35);
-				cw.setFlipMode(g, 0);
+				cw.setFlipMode(g, P_CrWrapper.FLIP_NONE);
 			}
 		}
 	}
@@ -5130,7 +5130,7 @@ void drawCutIn(Graphics g, int mn_id){
 
 	void procShortCutAtk() {
 		boolean key = false;
-		if(P_CrWrapper.getKeyData(8)){
+		if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_1)){
 			select=0;
 			// Needs at least one living enemy in slots 0 to 2, otherwise this scan never ends. It
 			// wraps from 2 back to 0.
@@ -5140,7 +5140,7 @@ void drawCutIn(Graphics g, int mn_id){
 			}
 			key = true;
 		}else
-		if(P_CrWrapper.getKeyData(9)){
+		if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_2)){
 			select=1;
 			while(select>=3||gb.emy.isDead(select)){
 				select++;
@@ -5148,7 +5148,7 @@ void drawCutIn(Graphics g, int mn_id){
 			}
 			key = true;
 		}else
-		if(P_CrWrapper.getKeyData(10)){
+		if(P_CrWrapper.getKeyData(P_CrWrapper.KEY_3)){
 			select=2;
 			while(select>=3||gb.emy.isDead(select)){
 				select++;
@@ -5163,7 +5163,7 @@ void drawCutIn(Graphics g, int mn_id){
 			// The level-up flag latches: once true, a later false from addWlv does not clear it.
 			if(!w_lvup[p_no]){w_lvup[p_no] = kari;}
 			Weapon w = gb.party.getWeapon(p_no, 0);
-			if(sd.bullet<=0&&gb.party.getWeapon(p_no, 0).getParam(100)<=0){
+			if(sd.bullet<=0&&gb.party.getWeapon(p_no, 0).getParam(Weapon.W_MAG)<=0){
 				no_shot=1;
 				// セル攻撃範囲の初期化
 				gb.emy.but_hit_num[select] = 1;
@@ -5175,45 +5175,45 @@ void drawCutIn(Graphics g, int mn_id){
 					for (int i = 0 ; i < 3 ; i ++ )
 					gb.emy.but_hit_num[i] = 1;
 					// マガジン数を減らす
-					gb.party.getWeapon(p_no, 0).addParam(100, -1);
+					gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -1);
 					//鼓動値を上げる
 					atk_bul = 1;
-					gb.party.getWeapon(p_no, 0).addParam(111, 8);
+					gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 8);
 					dmg_type = 1;
 					break;
 				case 0: //マシンガン
 					// セル攻撃範囲の初期化
 					gb.emy.but_hit_num[select] = 1;
 					// マガジン数を減らす
-					gb.party.getWeapon(p_no, 0).addParam(100, -1);
+					gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG, -1);
 					//鼓動値を上げる
 					atk_bul = 1;
-					gb.party.getWeapon(p_no, 0).addParam(111, 15);
+					gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 15);
 					break;
 				case 2://狙撃
 					// Sniper fires up to five rounds, or all that remain. With 3 left, it scores 3
 					// hits and empties the magazine.
-					if(w.getParam(100)<5){
-						gb.emy.but_hit_num[select] = (byte)w.getParam(100);
-						gb.party.getWeapon(p_no, 0).addParam(100,-w.getParam(100));
+					if(w.getParam(Weapon.W_MAG)<5){
+						gb.emy.but_hit_num[select] = (byte)w.getParam(Weapon.W_MAG);
+						gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG,-w.getParam(Weapon.W_MAG));
 						atk_bul = gb.emy.but_hit_num[select];
 					}else{
 						gb.emy.but_hit_num[select] = 5;
-						gb.party.getWeapon(p_no, 0).addParam(100,-5);
+						gb.party.getWeapon(p_no, 0).addParam(Weapon.W_MAG,-5);
 						atk_bul = 5;
 					}
-					gb.party.getWeapon(p_no, 0).addParam(111, 5);
+					gb.party.getWeapon(p_no, 0).addParam(Weapon.W_SKILL_GAGE, 5);
 					break;
 				case 3://格闘
 					dmg_type = 2;
 					gb.emy.but_hit_num[select] = 1;
 					break;
 				}
-				if(w.getParam(100)<=0){
+				if(w.getParam(Weapon.W_MAG)<=0){
 					reload_flag[p_no]=1;
 				}
 			}
-			changeMode(8, true, 2);
+			changeMode(MN_P_ATK, true, 2);
 		}
 	}
 
@@ -5239,7 +5239,7 @@ void drawCutIn(Graphics g, int mn_id){
 
 
 			count=select;
-			if(P_CrWrapper.getKeykeepData(19,keySt)||P_CrWrapper.getKeykeepData(21,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_UP,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_LEFT,keySt)){
 				count--;
 				while(count<=-1||count>=3||gb.emy.isDead(count)){
 					// Wraps -1 to 3 so that the next decrement lands on 2, skipping dead slots.
@@ -5248,7 +5248,7 @@ void drawCutIn(Graphics g, int mn_id){
 				}
 				select=count;
 			}else
-			if(P_CrWrapper.getKeykeepData(20,keySt)||P_CrWrapper.getKeykeepData(22,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_DOWN,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_RIGHT,keySt)){
 				count++;
 				while(count>=3||gb.emy.isDead(count)){
 					// Wraps 3 to -1 so that the next increment lands on 0.
@@ -5268,12 +5268,12 @@ void drawCutIn(Graphics g, int mn_id){
 			}
 
 			count=select;
-			if(P_CrWrapper.getKeykeepData(19,keySt)||P_CrWrapper.getKeykeepData(21,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_UP,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_LEFT,keySt)){
 				count--;
 				if(count==-1){count=gb.party.countBTMember()-1;}
 				select=count;
 			}else
-			if(P_CrWrapper.getKeykeepData(20,keySt)||P_CrWrapper.getKeykeepData(22,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_DOWN,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_RIGHT,keySt)){
 				count++;
 				if(gb.party.countBTMember()==count){count=0;}
 				select=count;
@@ -5296,7 +5296,7 @@ void drawCutIn(Graphics g, int mn_id){
 			}
 
 			count=select;
-			if(P_CrWrapper.getKeykeepData(19,keySt)||P_CrWrapper.getKeykeepData(21,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_UP,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_LEFT,keySt)){
 				do{
 					count--;
 					if(count==-1){
@@ -5305,7 +5305,7 @@ void drawCutIn(Graphics g, int mn_id){
 				}while(gb.party.getParam(count, 203)<0);
 				select=count;
 			}else
-			if(P_CrWrapper.getKeykeepData(20,keySt)||P_CrWrapper.getKeykeepData(22,keySt)){
+			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_DOWN,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_RIGHT,keySt)){
 				do{
 					count++;
 					if(gb.party.countBTMember()==count){count=0;}
@@ -5364,7 +5364,7 @@ void drawCutIn(Graphics g, int mn_id){
 				// slots are then hidden by the > -500 check.
 				kari_gage[i] = 1000;
 			}
-			if (at_no[i] == -1) {
+			if (at_no[i] == AT_NO_NONE) {
 				kari_gage[i] = -999;
 			}
 		}
@@ -5439,7 +5439,7 @@ void drawCutIn(Graphics g, int mn_id){
 		}
 		if(gb.p_st[p_no][3] > 0){ // ダウン
 			gb.p_st[p_no][3] --;
-			isHit = gb.isHit(45, false);
+			isHit = gb.isHit(Global.PRI_POINT, false);
 			if(isHit){st = 1;}
 		}
 		if(gb.p_st[p_no][6] > 0){ // 睡眠
@@ -5476,7 +5476,7 @@ void drawCutIn(Graphics g, int mn_id){
 
 	void e_atk_hitchk(){
 
-		short[] en_hit = mst.getNumParam((byte) 7, gb.emy.getno(emy_no));
+		short[] en_hit = mst.getNumParam(Global.DB_ENEMY, gb.emy.getno(emy_no));
 		int kari = 0;
 		int hit, avd;
 
@@ -5489,13 +5489,13 @@ void drawCutIn(Graphics g, int mn_id){
 				hit = hit * gb.emy.gete_st_ud(emy_no, 2)/100;
 				avd = gb.party.getParam(i, 213) + (gb.party.getParam(i, 208)+(gb.party.getParam(i, 209)+sd.add_param[3]))/20;
 				avd = avd * gb.p_st_ud[i][4][0]/100;
-				if(gb.p_st[i][5] > 0)hit += 10;
+				if(gb.p_st[i][5] > 0)hit += Global.FEAR_POINT;
 				hit -= avd;
 				if(gb.emy.gete_st(emy_no, 4) > 0){
-					hit -= 25;
+					hit -= Global.BLIND_POINT;
 				}
 				if(gb.emy.gete_st(emy_no, 5) > 0){
-					hit -= 10;
+					hit -= Global.FEAR_POINT;
 				}
 				if(skill_hit > 0){
 					hit += skill_hit;
@@ -5524,9 +5524,9 @@ void drawCutIn(Graphics g, int mn_id){
 		// param 30, that is 80 - 25 - 30 = 25.
 		hit= 100;
 		hit = hit * gb.emy.gete_st_ud(emy_no, 2)/100;
-	Utils.outprintln("hit:"+(int)gb.emy.gete_st_ud(emy_no, 2));
+	Utils.outprintln("hit:"+gb.emy.gete_st_ud(emy_no, 2));
 		if(gb.emy.gete_st(emy_no, 4) > 0){
-			hit -= 25;
+			hit -= Global.BLIND_POINT;
 		}
 
 		if(!gb.isHit(hit-gb.party.getParam(select, 213),false)){p_dmg_type[select]=-2;}//選択回避
@@ -5537,8 +5537,8 @@ void drawCutIn(Graphics g, int mn_id){
 	}
 	void drawwall(Graphics g){
 		int add_dy = 0, id;
-		if(wall_hp >0 && gb.getMd().mode != 121){
-			if(gb.getMd(0).mode == 14 && p_dmg_type[ani_no] == 0){
+		if(wall_hp >0 && gb.getMd().mode != MN_P_SNIPING){
+			if(gb.getMd(0).mode == MN_E_ATK_DMG && p_dmg_type[ani_no] == 0){
 				if(batef.maxcount > atk_dmg_cnt){
 				// A six-frame shake: 0, 0, 0, -3, 3, -3.
 				switch(atk_dmg_cnt%6){
@@ -5552,9 +5552,9 @@ void drawCutIn(Graphics g, int mn_id){
 			id = gb.Wall.getNumParam(wall_id)[4];
 			P_CrWrapper.drawImage(g, imgwall[id], 0, 140 + add_dy);
 			// The right half is the same image flipped, mirroring the left half.
-			cw.setFlipMode(g, 270);
+			cw.setFlipMode(g, P_CrWrapper.FLIP_HORIZONTAL);
 			P_CrWrapper.drawImage(g, imgwall[id], 120, 140 + add_dy);
-			cw.setFlipMode(g, 0);
+			cw.setFlipMode(g, P_CrWrapper.FLIP_NONE);
 		}
 	}
 
@@ -5568,8 +5568,8 @@ public int touchchk(int keySt) {
 	int wndpos[];
 	if(Global.isCanvin(x, y)){
 		switch(gb.getMd().mode){
-		case 2:
-			if(keySt == 0){
+		case MN_P_TURN:
+			if(keySt == P_CrWrapper.KEY_NONE){
 				wnd.getWndPos(50);
 				// コマンド選択
 				for(i = 0; i < 4; i ++){
@@ -5606,13 +5606,13 @@ public int touchchk(int keySt) {
 				}
 			}
 			break;
-		case 19:
-		case 23:
+		case MN_LVUP0:
+		case MN_W_LVUP1:
 			gb.touchin = true;
 			break;
-		case 40:
-		case 41:
-		case 104:
+		case MN_ITEM_P_SELECT:
+		case MN_P_ATK_SKILL_SELECT:
+		case MN_P_SELECT:
 			switch(sel_wtype){
 			case -10:
 				gb.touchin = true;
@@ -5644,7 +5644,7 @@ public int touchchk(int keySt) {
 				}
 				break;
 			}
-			if(gb.getMd().mode == 104){
+			if(gb.getMd().mode == MN_P_SELECT){
 				wnd.getWndPos(50);
 				// コマンド選択
 				for(i = 0; i < 4; i ++){
@@ -5663,14 +5663,14 @@ public int touchchk(int keySt) {
 					}
 				}
 				if (cur > -1) {
-					changeMode(2, true);
+					changeMode(MN_P_TURN, true);
 					gb.getMd().setCur(cur);
 					gb.touchin = true;
 				}
 			}
 			break;
-		case 100:
-		case 101:
+		case MN_ITEM:
+		case MN_MAGIC:
 			wndpos = wnd.getWndPos(58);
 
 			for (i = 0; i < gb.getMd().viewMax; i++) {
@@ -5699,7 +5699,7 @@ public int touchchk(int keySt) {
 				gb.touchin = true;
 			}
 			break;
-		case 106:
+		case MN_TUTORIAL:
 
 			gb.go_touch_ex = -1;
 			if (gb.isTouch(x, y, 16, 193, 86, 32)) {
@@ -5714,13 +5714,13 @@ public int touchchk(int keySt) {
 
 	if (gb.go_touch_ex != -1 && P_Canv.isTouchOff()) {
 		switch (gb.getMd().mode) {
-		case 106:
+		case MN_TUTORIAL:
 			// On release, the chosen button becomes 11 or 12 to mark a completed tap. Other modes
 			// drop it.
 			gb.go_touch_ex += 10;
 			break;
 		}
-		if (gb.getMd().mode != 106) {
+		if (gb.getMd().mode != MN_TUTORIAL) {
 			gb.go_touch_ex = -1;
 		}
 	}
