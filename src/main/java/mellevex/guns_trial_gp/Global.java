@@ -1146,7 +1146,7 @@ final class Global
 				P_CrWrapper.drawStringShadow(g, "ラストアイランド", 42, 39, wcolor);
 				P_CrWrapper.drawStringShadow(g, "会員情報が取得できませんでした", 24, 99, wcolor);
 			}
-			if (P_CrWrapper.getKeyData(54))
+			if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT))
 			{
 				P_CrWrapper.terminate();
 			}

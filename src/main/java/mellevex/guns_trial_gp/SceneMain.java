@@ -1621,10 +1621,10 @@ class SceneMain extends Scene {
 								minimap = true;
 								// next_mode records the caller, so cancelling mode 180 returns to
 								// the map.
-								if (P_CrWrapper.getKeyData(47)) {
+								if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 									next_mode = 1;
 									changeMode(180, true, 2);
-								} else if (P_CrWrapper.getKeyData(29)) {
+								} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)) {
 									if (gb.save_f) {
 										changeMode(123, true, 2);
 										// On map_type 3, the current map flags are copied into sd
@@ -1727,15 +1727,15 @@ class SceneMain extends Scene {
 					case 8: // コマンド
 					{
 						int cur = gb.getMd().getCur();
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							next_mode = 8;
 							changeMode(180, true, 2);
-						} else if (P_CrWrapper.getKeyData(29)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)) {
 							changeMode(123, true, 2);
 							sd.saveGame();
 							P_App.GetActivity().save();
 							wait = 20;
-						} else if (!P_CrWrapper.getKeyData(54) && !gb.isgotouch()){
+						} else if (!P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) && !gb.isgotouch()){
 							procShortCut();
 						}else if (cur == mst.count_key(Global.DB_CITY,sd.map_no,1)) {
 							next_mode = 8;
@@ -2131,11 +2131,11 @@ class SceneMain extends Scene {
 						break;
 					}
 					case 10:
-						if (P_CrWrapper.getKeyData(21))
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT))
 							gb.getMd().jumpCur(-1);
-						else if (P_CrWrapper.getKeyData(22))
+						else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT))
 							gb.getMd().jumpCur(+1);
-						else if ((P_CrWrapper.getKeyData(54)||gb.isgotouch()) && map_load == MAP_LOAD_NONE) {
+						else if ((P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()) && map_load == MAP_LOAD_NONE) {
 							// With go_do set, only warps whose table-23 sp[1] is in the 100s are
 							// allowed; for example, 105/100 is 1.
 							if (sd.go_do == -1) {
@@ -2248,7 +2248,7 @@ class SceneMain extends Scene {
 						} else if (gb.cevt.scr_h_f) {
 	
 							tk_nowait = false;
-							if (P_CrWrapper.getKeyData(29)) {
+							if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)) {
 								gb.cevt.scr_h_f = false;
 								P_CrWrapper.setSoftLabel(29,"");
 								gb.msg.skipPage(1);
@@ -2288,17 +2288,17 @@ class SceneMain extends Scene {
 						break;
 					}
 					case 101:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(8, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							shop_mn_cur--;
 							if ((shop_mn_cur < 0)) shop_mn_cur = 1;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							shop_mn_cur++;
 							if ((shop_mn_cur > 1)) shop_mn_cur = 0;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							switch (shop_mn_cur) {
 							case 0:
 							{
@@ -2331,19 +2331,19 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 102:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(8, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							shop_mn_cur--;
 							if ((shop_mn_cur < 0))
 								shop_mn_cur = 1;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							shop_mn_cur++;
 							if ((shop_mn_cur > 1))
 								shop_mn_cur = 0;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							switch (shop_mn_cur) {
 							case 0:
 								eq_cur = 0;
@@ -2356,16 +2356,16 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 123:
-						if (P_CrWrapper.getKeyData(47)||P_CrWrapper.getKeyData(54)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)||P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)) {
 							changeMode(gb.getMd(0).mode, false, 2);
 						} else if (wait <= 0) {
 							changeMode(gb.getMd(0).mode, false, -1);
 						}
 						break;
 					case 126: // 宿
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(8, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							// With bed set the stay is free. Otherwise the shop row price is paid
 							// only if it is affordable, and nothing happens when it is not.
 							if (gb.getMd().getCur() == 0) {
@@ -2529,13 +2529,13 @@ class SceneMain extends Scene {
 						break;
 					}
 					case 146:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(8, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							gb.getMd().jumpCur(-1);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							gb.getMd().jumpCur(+1);
-						} else if (P_CrWrapper.getKeyData(54)){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)){
 							Utils.outprintln("mode:"+gb.getMd().mode);
 							// This reduces to state 1: only state 1 can be started, and it becomes
 							// 2.
@@ -2549,7 +2549,7 @@ class SceneMain extends Scene {
 						} 
 						break;
 					case 149: // エンディング画面
-						if (P_CrWrapper.getKeyData(54)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)) {
 							if (gb.getMd().getCur() == 0) {
 								sd.gclear = 1;
 								sd.map_no=0;
@@ -2576,9 +2576,9 @@ class SceneMain extends Scene {
 							gb.cevt.scr_talk_id = -2;
 						break;
 					case 160: // 街メニュー
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(8, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().getCur() == gb.getMd().maxCur - 1) {
 								changeMode(8, false, 2);
 							} else {
@@ -2701,17 +2701,17 @@ class SceneMain extends Scene {
 							}
 						break;
 					case 161: // 街メニュー
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(8, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							mn_cur--;
 							if ((mn_cur < 0))mn_cur = 1;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							mn_cur++;
 							if ((mn_cur>= 2))	mn_cur = 0;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (mn_cur == 0) {
 								shop_mn_cur = 0;
 								changeMode(232, false, 2);
@@ -2723,11 +2723,11 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 170:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							gb.setTalkrld(gettalkrld(city_type,2), null);
 							changeMode(100, false,3);
 							gb.cevt.talk_af=CtmEvent.TALK_AF_CITY;
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							switch(gb.getMd().getCur()){
 							case 0:
 							{
@@ -2803,11 +2803,11 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 171:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							gb.setTalkrld(252,null);
 							changeMode(100, false,3);
 						gb.cevt.talk_af=CtmEvent.TALK_AF_CITY;
-						}else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						}else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().getCur() == 0) {
 								if(sd.p_money -RLD_MONEY >= 0) {
 									sd.p_money -= RLD_MONEY;
@@ -2826,12 +2826,12 @@ class SceneMain extends Scene {
 					case 180: // コマンド
 					{
 						int cur = gb.getMd().getCur();
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							menu = 0;
 							// Cancel returns to the mode saved in next_mode, either 1 or 8.
 							changeMode(next_mode, true, 3);
-						} else if (P_CrWrapper.getKeyData(29)) {
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							switch (cur) {
 							case 0:
 								changeMode(201, true, 2);
@@ -2875,7 +2875,7 @@ class SceneMain extends Scene {
 						break;
 					}
 					case 181:
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().getCur()==0){
 								P_App.pay_state=1;
 							}else{
@@ -2891,31 +2891,31 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 182:
-						if (P_CrWrapper.getKeyData(29)){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)){
 							P_CrWrapper.webto(gb.appParam[3]);
-						}else if (P_CrWrapper.getKeyData(47)){
+						}else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)){
 							P_CrWrapper.terminate();
 						}
 						break;
 					case 200:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(180, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							changeMode(201, false, 3);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							changeMode(201, false, 3);
 						}
 						break;
 					case 201: // アイテム
-						if (P_CrWrapper.getKeyData(29)){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)){
 							sd.item.sort();
-						} else if (P_CrWrapper.getKeyData(47)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(180, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							changeMode(200, true, 3);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							changeMode(200, true, 3);
-						} else if ( (P_CrWrapper.getKeyData(54)||gb.isgotouch()) &&  gb.getMd(2).maxCur > 0){
+						} else if ( (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()) &&  gb.getMd(2).maxCur > 0){
 							int cur = gb.getMd().getCur();
 							int id = sd.item.getID(cur);
 							// Items 2075 and 2000 cannot be used on map_type 1.
@@ -2925,36 +2925,36 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 202: // パーティ
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							resetMnCur();
 							changeMode(180, false, 3);
-						}else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						}else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							mn_cur = gb.getMd().getCur();
 							changeMode(311, true, 2);
 						}
 						break;
 					case 205: // 装備
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							resetMnCur();
 							changeMode(gb.getMd(1).mode, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							eq_cur = 0;
 							mn_cur = gb.getMd().getCur();
 							changeMode(300, true, 2);
 						}
 						break;
 					case 206: // クエスト
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(180, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							qst_mn_cur--;
 							if ((qst_mn_cur < 0)) qst_mn_cur = 1;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							qst_mn_cur++;
 							if ((qst_mn_cur > 1)) qst_mn_cur = 0;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							switch(gb.getMd().getCur()){
 							case 0:
 								changeMode(307, true, 2);
@@ -2966,9 +2966,9 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 207: // オプション
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(180, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							switch (gb.getMd().getCur()) {
 							case 0:
 								changeMode(301, true, 2);
@@ -2992,9 +2992,9 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 208: // ゲーム終了
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(180, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().getCur() == 0) {
 								changeMode(309, true, 2);
 							} else {
@@ -3006,10 +3006,10 @@ class SceneMain extends Scene {
 					{
 						String use_msg="";
 						gb.cevt.scr_talk_id = -1;
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							resetMnCur();
 							changeMode(180, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()) {
 							int id = sd.magic.getID(gb.getMd(2).getCur());
 								short[] sp = mst.getNumParam(id);
 								// The cost sp[7] comes from member 1's parameter 204. The spell
@@ -3055,9 +3055,9 @@ class SceneMain extends Scene {
 						break;
 					}
 					case 210:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(180, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							String word = P_CrWrapper.getString("ht"+gb.getMd().getCur());
 							htxt = Utils.parseString(word,'\t');
 							 himg = P_CrWrapper.getImage("hl"+gb.getMd().getCur()+"_"+0);
@@ -3065,10 +3065,10 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 211:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							resetMnCur();
 							changeMode(180, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 
 							switch (gb.getMd().getCur()) {
 							case 0:
@@ -3084,7 +3084,7 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 212:
-						if (P_CrWrapper.getKeyData(54)||P_CrWrapper.getKeyData(47)||gb.isgotouch()){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)||gb.isgotouch()){
 							changeMode(180, false, 2);
 						}
 						break;
@@ -3092,7 +3092,7 @@ class SceneMain extends Scene {
 					case 223:
 					{
 						boolean full = false;
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().mode == 221)
 								gb.cevt.get_takara_id = t_id;
 							if (t_type == 0) {
@@ -3118,20 +3118,20 @@ class SceneMain extends Scene {
 						break;
 					}
 					case 222:
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							Global.trap_mng.setState(t_id, 0, sd.map_type, sd.map_no, true);
 							changeMode(1, true, 2);
 							
 						}
 						break;
 					case 224:
-						if (P_CrWrapper.getKeyData(54)){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)){
 							Global.trap_mng.setState(t_id, 0, sd.map_type, sd.map_no, true);
 							changeMode(1, true, 2);
 						}
 						break;
 					case 225:
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch() ) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch() ) {
 							changeMode(1, true, 2);
 						}
 						break;
@@ -3142,21 +3142,21 @@ class SceneMain extends Scene {
 						if (key == 19 || key == 20)
 							key_on = true;
 						
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							if (city_type == 18) {
 								changeMode(8, false, 3);
 							}else{
 								changeMode(101, false, 3);
 							}
-						}else if (P_CrWrapper.getKeyData(29)) {
+						}else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)) {
 
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							gb.getMd().jumpCur(-1);
 							key_on = true;
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							gb.getMd().jumpCur(+1);
 							key_on = true;
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							int select_cur = gb.getMd().getCur();
 							if (gb.getMd().mode == 226) {
 								int id;
@@ -3222,19 +3222,19 @@ class SceneMain extends Scene {
 						break;
 					}
 					case 228:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(101, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							mn_eq_plcur--;
 							if (mn_eq_plcur < 0)
 								mn_eq_plcur = gb.party.countMember() - 1;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							mn_eq_plcur++;
 							if (mn_eq_plcur >= gb.party.countMember())
 								mn_eq_plcur = 0;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							Weapon w = gb.party.getWeapon(mn_eq_plcur, 1);
 							if (gb.getMd().getCur() == 0) {
 								if (w.getParam(Weapon.W_ID) > 0) {
@@ -3248,19 +3248,19 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 229:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(102, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							eq_cur--;
 							if (eq_cur < 0)
 								eq_cur = 1;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							eq_cur++;
 							if (eq_cur > 1)
 								eq_cur = 0;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							Weapon w = gb.party.getWeapon(gb.getMd().getCur(), eq_cur);
 							if (w.getParam(Weapon.W_ID) > 0) {
 								mn_cur = gb.getMd().getCur();
@@ -3269,9 +3269,9 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 230:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(102, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (repair_list.length == 0) {
 								changeMode(102, false, 3);
 								break;
@@ -3284,7 +3284,7 @@ class SceneMain extends Scene {
 						break;
 					case 231: // 依頼終了
 
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 								short[] sp = mst.getNumParam(qid);
 								gb.cevt.talk_af=CtmEvent.TALK_AF_CITY_SP;
 								if (gb.getMd().getCur() == 0) {
@@ -3306,14 +3306,14 @@ class SceneMain extends Scene {
 							}
 						break;
 					case 232:
-						if (P_CrWrapper.getKeyData(29)){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)){
 							if (shop_mn_cur == 0)
 								sd.item.sort();
 							else
 								sd.item_Ware.sort();									
-						}else if (P_CrWrapper.getKeyData(47)) {
+						}else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(161, false, 3);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							if (shop_mn_cur == 0) {
 								shop_mn_cur = 1;
 								gb.getMd().setMax(sd.item_Ware.count(), 8);
@@ -3323,7 +3323,7 @@ class SceneMain extends Scene {
 									gb.getMd().setCur(gb.getMd().maxCur - 1);
 							}
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							if (shop_mn_cur == 1) {
 								shop_mn_cur = 0;
 								gb.getMd().setMax(sd.item.count(), 8);
@@ -3333,7 +3333,7 @@ class SceneMain extends Scene {
 									gb.getMd().setCur(gb.getMd().maxCur - 1);
 							}
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (shop_mn_cur == 0) {
 								// shop_mn_cur 0 moves from the inventory to the warehouse and 1
 								// moves the other way. Each side checks the receiving side's max
@@ -3366,19 +3366,19 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 233: // パーティ選択
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(161, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							mn_eq_plcur--;
 							if (mn_eq_plcur < 0)
 								mn_eq_plcur = gb.party.countMember() - 1;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							mn_eq_plcur++;
 							if (mn_eq_plcur >= gb.party.countMember())
 								mn_eq_plcur = 0;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							Weapon w = gb.party.getWeapon(mn_eq_plcur, 1);
 							// Selection needs a weapon in slot 1 or a stored weapon.
 							if (w.getParam(Weapon.W_ID) > 0 || sd.w_list.count > 0) {
@@ -3397,7 +3397,7 @@ class SceneMain extends Scene {
 						break;
 					}
 					case 235:
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().getCur() == 0) {
 								changeMode(236, true, 2);
 								cw.playSE(9);
@@ -3417,7 +3417,7 @@ class SceneMain extends Scene {
 							a_count++;
 						break;
 					case 240:
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch())
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch())
 							changeMode(100, false);
 						break;
 					case 241:
@@ -3494,7 +3494,7 @@ class SceneMain extends Scene {
 						break;
 					}
 					case 253:
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().getCur() == 0) {
 								// Accepting marks the gift as given, adds one point and removes
 								// one of the item by adding -1.
@@ -3511,7 +3511,7 @@ class SceneMain extends Scene {
 						break;
 						
 					case 290:
-						if (P_CrWrapper.getKeyData(22)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							if (mn_cur2==0) {
 								mn_cur2 = 1;
 								gb.getMd().setMax(mn_cur_3, mn_cur_3);
@@ -3521,7 +3521,7 @@ class SceneMain extends Scene {
 									gb.getMd().setCur(gb.getMd().maxCur - 1);
 								}
 							}
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							if (mn_cur2==1) {
 								mn_cur2 = 0;
 								gb.getMd().setMax(sd.item.count(), 8);
@@ -3532,7 +3532,7 @@ class SceneMain extends Scene {
 								}
 							}
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							int cur = gb.getMd().getCur();
 							if (mn_cur2 == 1) {
 								if(mn_cur==0 || del_item_id[0] != cur+100) {
@@ -3566,17 +3566,17 @@ class SceneMain extends Scene {
 						
 						break;
 					case 300:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(205, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							eq_cur--;
 							if (eq_cur < 0) eq_cur = 1;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							eq_cur++;
 							if (eq_cur > 1)	eq_cur = 0;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (eq_cur == 0) {
 								changeMode(410, false, -1);
 	Utils.outprintln("getparam[3]"+mst.getNumParam(Global.ITEM_PATI)[3]);
@@ -3595,9 +3595,9 @@ class SceneMain extends Scene {
 					case 304:
 					case 305:
 					case 306:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(207, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							int cur = gb.getMd().getCur();
 							switch (gb.getMd().mode) {
 							// The move speeds 24, 12, 8 and 6 all divide the 24-pixel step.
@@ -3643,29 +3643,29 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 307:
-						if (P_CrWrapper.getKeyData(47))	changeMode(gb.getMd(2).mode, false,3);
-						else if (P_CrWrapper.getKeyData(21))gb.getMd().jumpCur(-1);
-						else if (P_CrWrapper.getKeyData(22)) 	gb.getMd().jumpCur(+1);
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2))	changeMode(gb.getMd(2).mode, false,3);
+						else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT))gb.getMd().jumpCur(-1);
+						else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) 	gb.getMd().jumpCur(+1);
 						break;
 					case 308:
-						if (P_CrWrapper.getKeyData(47))	changeMode(gb.getMd(2).mode, false,3);
-						else if (P_CrWrapper.getKeyData(21))gb.getMd().jumpCur(-1);
-						else if (P_CrWrapper.getKeyData(22)) 	gb.getMd().jumpCur(+1);
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2))	changeMode(gb.getMd(2).mode, false,3);
+						else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT))gb.getMd().jumpCur(-1);
+						else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) 	gb.getMd().jumpCur(+1);
 						break;
 					case 309: // ゲーム終了
 						nextScene = 1;
 						break;
 					case 311:
-						if (P_CrWrapper.getKeyData(47)||gb.isgotouch()) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)||gb.isgotouch()) {
 							int cur = mn_cur;
 							changeMode(202, false, 3);
 							gb.getMd().setCur(cur);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 						if (sd.go_do == -1) {
 							leftMnCur();
 							calcExNext(mn_cur);
 						}
-					} else if (P_CrWrapper.getKeyData(22)) {
+					} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 						if (sd.go_do == -1) {
 							rightMnCur();
 							calcExNext(mn_cur);
@@ -3673,11 +3673,11 @@ class SceneMain extends Scene {
 					}
 					break;
 					case 312:
-						if (P_CrWrapper.getKeyData(47)) changeMode(211,false,3);
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) changeMode(211,false,3);
 						break;
 					case 313:
-						if (P_CrWrapper.getKeyData(47)) changeMode(211,false,3);
-						else if (P_CrWrapper.getKeyData(29)||P_CrWrapper.getKeyData(54)){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) changeMode(211,false,3);
+						else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)||P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)){
 							// Each toggle flips lib_menu and updates soft key 29's label.
 							if (lib_menu == 1){
 								P_CrWrapper.setSoftLabel(29,"OFF");lib_menu=0;
@@ -3699,9 +3699,9 @@ class SceneMain extends Scene {
 					{
 						String use_msg="";	
 						gb.cevt.scr_talk_id = -1;
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(201, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							int id = sd.item.getID(gb.getMd(2).getCur());
 							short[] sp = mst.getNumParam(id);
 	
@@ -3765,9 +3765,9 @@ class SceneMain extends Scene {
 					}
 					case 315:
 						gb.cevt.scr_talk_id = -1;
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(209, false, 3);
-						}else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()) {
+						}else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()) {
 
 							if (gb.getMd().getCur() == 0){
 								changeMode(415, false, -1);
@@ -3777,7 +3777,7 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 320:
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							changeMode(226, false, 2);
 							switch(city_type){
 							case 16:
@@ -3793,18 +3793,18 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 321:
-						if (P_CrWrapper.getKeyData(54)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)) {
 							changeMode(205, false, -1);
 						}
 						break;
 					case 323:
 					{
 						int cur = gb.getMd().getCur();
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(229, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							changeMode(420, false ,2);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							if (custom_lv[cur] > 0) {
 								custom_lv[cur]--;
 								// cus_money[0] counts the bought levels, [1] is the unit price and
@@ -3815,7 +3815,7 @@ class SceneMain extends Scene {
 								cus_money[0]--;
 							}
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							// Raising a level needs spare slots under custom_lv_max and enough
 							// money for the current total plus the next step.
 							if ((custom_lv_max[cur] > custom_lv[cur])
@@ -3829,23 +3829,23 @@ class SceneMain extends Scene {
 						break;
 					}
 					case 324:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(230, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							eq_cur--;
 							if (eq_cur < 0)	eq_cur = 1;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							eq_cur++;
 							if (eq_cur > 1)	eq_cur = 0;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(47)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 
 							if (gb.getMd().mode == 327)
 								changeMode(226, false, 3);
 							else
 								changeMode(227, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (!(gb.getMd().getCur() == gb.getMd().maxCur - 1
 									&& sd.w_list.count == sd.w_list.max)) {
 								mn_cur = gb.getMd().getCur();
@@ -3855,12 +3855,12 @@ class SceneMain extends Scene {
 						break;
 					case 325:
 					case 326:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							if (gb.getMd().mode == 325)
 								changeMode(226, false, 3);
 							else
 								changeMode(227, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 
 							if (gb.getMd().getCur() == 1) {
 								if (gb.getMd().mode == 325)
@@ -3905,18 +3905,18 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 327:
-						if (P_CrWrapper.getKeyData(21)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 							eq_cur--;
 							if (eq_cur < 0)	eq_cur = 1;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(22)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 							eq_cur++;
 							if (eq_cur > 1)	eq_cur = 0;
 							cw.playSE(2);
-						} else if (P_CrWrapper.getKeyData(47)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 
 							changeMode(226, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().mode == 327) {
 								if (!(gb.getMd(3).getCur() == gb.getMd(3).maxCur - 1
 										&& sd.w_list.count == sd.w_list.max)) {
@@ -3929,9 +3929,9 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 328:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(228, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().getCur() == 0) {
 								Weapon oldw = gb.party.getWeapon(mn_eq_plcur, 1);
 								if (oldw.getParam(Weapon.W_ID) != 0) {
@@ -3947,9 +3947,9 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 329:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(233, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							Weapon w = sd.w_list.getWeapon(gb.getMd().getCur());
 							if (!(gb.getMd(2).getCur() == 0 && w.getParam(Weapon.W_ID) <= 0
 									|| gb.party.getWeapon(mn_eq_plcur,gb.getMd(2).getCur()).getParam(Weapon.W_ID) <= 0 && w.getParam(Weapon.W_ID) <= 0)) {
@@ -3982,9 +3982,9 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 330:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(228, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)) {
 							// The cursor selects cur+1 bullets, paid at 10 each when selling and
 							// 20 each when buying; cursor 4 gives 5 bullets and 50 or 100 money.
 							sd.bullet -= gb.getMd().getCur() + 1;
@@ -3993,9 +3993,9 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 331:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(226, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)) {
 							sd.bullet += gb.getMd().getCur() + 1;
 							sd.p_money -= (gb.getMd().getCur() + 1) * 20;
 							changeMode(226, false, 2);
@@ -4005,10 +4005,10 @@ class SceneMain extends Scene {
 					{
 						boolean flg = false;
 
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(232, false, 3);
 							flg = true;
-						} else if (P_CrWrapper.getKeyData(54)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)) {
 							changeMode(232, false, 2);
 							flg = true;
 						}
@@ -4033,9 +4033,9 @@ class SceneMain extends Scene {
 					}
 	
 					case 340:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(210, false, 3);
-						} else if (P_CrWrapper.getKeyData(22)||gb.go_touch_ex == 11) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)||gb.go_touch_ex == 11) {
 							gb.go_touch_ex = 0;
 							// Pages load from hl<cur>_<page>, and a missing next image closes the
 							// help.
@@ -4046,13 +4046,13 @@ class SceneMain extends Scene {
 								himg = kari;
 							} else
 								changeMode(210, false, 3);
-						} else if (P_CrWrapper.getKeyData(21)||gb.go_touch_ex == 12) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)||gb.go_touch_ex == 12) {
 							gb.go_touch_ex = 0;
 							if (mn_cur > 0) {
 								mn_cur--;
 								himg = P_CrWrapper.getImage("hl"+gb.getMd(2).getCur()+"_"+(mn_cur + 0));
 							}
-						} else if (P_CrWrapper.getKeyData(54)) {
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)) {
 							changeMode(210, false, 2);
 						}
 						break;
@@ -4062,12 +4062,12 @@ class SceneMain extends Scene {
 					case 353:
 					case 354:
 					case 355:
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch())
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch())
 							changeMode(207, false, 2);
 						break;
 					case 390:
 	
-						if (P_CrWrapper.getKeyData(54)||gb.isgotouch()) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()) {
 							if (gb.getMd().getCur() == 0) {
 								// Values of 100 and above clear reward slot value - 100. Lower
 								// values remove that inventory position.
@@ -4096,10 +4096,10 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 408:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							resetMnCur();
 							changeMode(201, false, 3);
-						}	else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()) {
+						}	else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()) {
 							mn_cur = gb.getMd().getCur();
 							String use_msg="";
 							short[] sp = mst.getNumParam(item_use);
@@ -4208,21 +4208,21 @@ class SceneMain extends Scene {
 					}
 					break;
 				case 410:
-					if( P_CrWrapper.getKeyData(21)) {
+					if( P_CrWrapper.getKeyData(P_CrWrapper.KEY_LEFT)) {
 					if (sd.go_do == -1) {
 						mn_eq_plcur--;
 						if (mn_eq_plcur < 0) mn_eq_plcur = gb.party.countMember() - 1;
 					}
 					cw.playSE(2);
-				} else if (P_CrWrapper.getKeyData(22)) {
+				} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_RIGHT)) {
 					if (sd.go_do == -1) {
 						mn_eq_plcur ++;
 						if (mn_eq_plcur >= gb.party.countMember() ) mn_eq_plcur = 0;
 					}
 					cw.playSE(2);
-				} else if (P_CrWrapper.getKeyData(47)) {
+				} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 					changeMode(300, false, 3);
-				} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+				} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 					if (gb.getMd().mode != 410) break;
 					if (gb.getMd(3).getCur() == 0 && gb.party.isWchk(mn_eq_plcur,gb.getMd().getCur())) {
 	Utils.outprintln("getparam[3]"+mst.getNumParam(Global.ITEM_PATI)[3]);
@@ -4244,9 +4244,9 @@ class SceneMain extends Scene {
 				break;
 				case 412:
 				case 413:
-					if (P_CrWrapper.getKeyData(47))
+					if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2))
 						changeMode(300, false, 3);
-					else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+					else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 						// Items 6102 and 6103 can only be equipped by member 1.
 						if ((eq_list[gb.getMd().getCur()] != 6102 && eq_list[gb.getMd().getCur()] != 6103) || mn_cur == 1) {
 							gb.party.equip_on(mn_cur, eq_list[gb.getMd().getCur()]);
@@ -4255,10 +4255,10 @@ class SceneMain extends Scene {
 					}
 					break;
 				case 414:
-					if (P_CrWrapper.getKeyData(47)) {
+					if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 						resetMnCur();
 						changeMode(209, false, 3);
-					}	else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+					}	else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 						mn_cur = gb.getMd().getCur();
 						String use_msg="";
 						short[] sp = mst.getNumParam(item_use);
@@ -4303,10 +4303,10 @@ class SceneMain extends Scene {
 						break;
 	
 				case 420: // カスタマイズ
-					if ( P_CrWrapper.getKeyData(47)) {
+					if ( P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 						changeMode(323, false, 3);
 						break;
-					} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+					} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 	
 						if (gb.getMd().getCur() == 0) {
 	
@@ -4334,9 +4334,9 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 421:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(324, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 	
 							if (gb.getMd().getCur() == 0) {
 								int id = list[gb.getMd(2).getCur()];
@@ -4395,9 +4395,9 @@ class SceneMain extends Scene {
 	
 					case 422:
 	
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(226, false, 3);
-						} else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().mode == 422) {
 								if (gb.getMd().getCur() == 0) {
 									if (gb.getMd(3).getCur() == gb.getMd(3).maxCur - 1) { // 新規武器
@@ -4437,9 +4437,9 @@ class SceneMain extends Scene {
 						}
 						break;
 					case 430:
-						if (P_CrWrapper.getKeyData(47)) {
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) {
 							changeMode(201, false, 3);
-						}	else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						}	else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if(gb.getMd().getCur() == 0){
 								changeMode(409, false,2);
 							}else{
@@ -4448,8 +4448,8 @@ class SceneMain extends Scene {
 				}
 				break;
 					case 500:
-						if (P_CrWrapper.getKeyData(47))	changeMode(back_chk_f, false);
-						else if (P_CrWrapper.getKeyData(54)||gb.isgotouch()){
+						if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2))	changeMode(back_chk_f, false);
+						else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)||gb.isgotouch()){
 							if (gb.getMd().getCur() == 0){
 								changeMode(back_chk_n, false);
 							}else{
@@ -4502,51 +4502,51 @@ class SceneMain extends Scene {
 	 */
 	void procShortCut() {
 		int cur = -1;
-		if (P_CrWrapper.getKeyData(8)) {
+		if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_1)) {
 			changeMode(180, true, 2);
 			changeMode(201, true, 2);
 			cur = 0;
-		} else if (P_CrWrapper.getKeyData(9)) {
+		} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_2)) {
 			eq_cur = 0;
 			changeMode(180, true, 2);
 			changeMode(205, true, 2);
 			cur = 1;
-		} else if (P_CrWrapper.getKeyData(10)) {
+		} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_3)) {
 			// The magic menu opens only while go_do is -1.
 			if (sd.go_do == -1) {
 				changeMode(180, true, 2);
 				changeMode(209, true, 2);
 				cur = 2;
 			}
-		} else if (P_CrWrapper.getKeyData(11)) {
+		} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_4)) {
 			resetMnCur();
 			changeMode(180, true, 2);
 			changeMode(202, true, 2);
-			cur = 0 + 3;
-		} else if (P_CrWrapper.getKeyData(12)) {
+			cur = 3;
+		} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_5)) {
 			changeMode(180, true, 2);
 			changeMode(206, true, 2);
 			cur = 4;
-		} else if (P_CrWrapper.getKeyData(13)) {
+		} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_6)) {
 			changeMode(180, true, 2);
 			changeMode(207, true, 2);
 			cur = 5;
-		} else if (P_CrWrapper.getKeyData(14)) {
+		} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_7)) {
 			changeMode(180, true, 2);
 			changeMode(210, true, 2);
 			cur = 6;
-		} else if (P_CrWrapper.getKeyData(15)) {
+		} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_8)) {
 			changeMode(180, true, 2);
 			changeMode(211, true, 2);
 			cur = 7;
-		} else if (P_CrWrapper.getKeyData(16)) {
+		} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_9)) {
 			// Menu row 8 is offered only on map_type 3, as in mode 180.
 			if (sd.map_type==Map.MAP_DUNGEON){
 				changeMode(180, true, 2);
 				changeMode(212, true, 2);
 				cur = 8;
 			}
-		} else if (P_CrWrapper.getKeyData(7)) {
+		} else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_0)) {
 			changeMode(180, true, 2);
 			changeMode(208, true, 2);
 			gb.getMd().setCur(1);
@@ -7130,7 +7130,7 @@ class SceneMain extends Scene {
 			if (gb.cevt.auto_read && gb.cevt.auto_wait > -1)
 				gb.cevt.auto_wait--;
 
-			if (P_CrWrapper.getKeyData(54) || gb.isgotouch()|| gb.tk_skip
+			if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()|| gb.tk_skip
 					|| gb.dbg_talk || (gb.cevt.auto_read && gb.cevt.auto_wait == -1)) {
 				if (gb.cevt.auto_read)
 					gb.cevt.auto_wait = 20;
@@ -7329,7 +7329,7 @@ class SceneMain extends Scene {
 				}
 			}
 		} else {
-			if ((P_CrWrapper.getKeyData(54) || gb.isgotouch()) && !gb.h_map_db.nflag) {
+			if ((P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) && !gb.h_map_db.nflag) {
 				if (!gb.h_map_db.nflag)
 					gb.cevt.procMacro(gb.msg.search(0));
 

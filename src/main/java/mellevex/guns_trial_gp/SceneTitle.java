@@ -143,7 +143,7 @@ class SceneTitle extends Scene {
                 if(frameCount==0){cw.playBGM(0,1);} //bgm開始
                 P_CrWrapper.key = 0;
             }else{
-                if (P_CrWrapper.getKeyData(54) || gb.isgotouch()) { //決定
+                if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT) || gb.isgotouch()) { //決定
                 	switch (gb.getMd(0).getCur()){
                 	case 0://はじめから
                 		// If a game has been cleared before, the carry-over question comes first.
@@ -174,13 +174,13 @@ class SceneTitle extends Scene {
                 		break;
                 	}
                 	cw.playSE(2);
-                } else if (P_CrWrapper.getKeyData(29)) { //サウンド切替
+                } else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT1)) { //サウンド切替
                 	// Cycles 0 to 4 and back to 0 and changes BGM volume only; playGame saves the
                 	// value.
                 	snd = (snd + 1) % oto.length;
                 	P_CrWrapper.setSoftLabel(29, "♪" + oto[snd]);
                 	cw.setVolume(P_CrWrapper.STYPE_BGM, snd);
-                } else if (P_CrWrapper.getKeyData(47)) { //WEB
+                } else if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SOFT2)) { //WEB
                 	P_CrWrapper.webto(gb.appParam[2]);
                 }
             } 
@@ -221,7 +221,7 @@ class SceneTitle extends Scene {
 
             break;
         case MODE_CLEAR_DATA:
-            if (P_CrWrapper.getKeyData(54)) {
+            if (P_CrWrapper.getKeyData(P_CrWrapper.KEY_SELECT)) {
             	// Cursor 0 is "yes", which carries the clear data over.
             	if (gb.getMd(1).getCur() == 0) {hikitugi = true;}
                 playGame(true);
