@@ -793,7 +793,7 @@ class SceneBattle extends Scene {
 			break;
 		case MN_E_ATK_DMG:
 			if(skill_eff != SKILL_EFF_ATKHOJO){
-				if(p_dmg_type[ani_no] == 0){
+				if(p_dmg_type[ani_no] == P_DMG_NORMAL){
 					if(bad_st_dmg == 0){
 						//敵の攻撃ダメージ計算
 						short[] e_param = mst.getNumParam(Global.DB_ENEMY,gb.emy.getno(emy_no));
@@ -1040,7 +1040,7 @@ class SceneBattle extends Scene {
 											// For example, 240 with bad_st_dmg 10 gives 24.
 											p_dmg[p_no] = gb.party.getParam(p_no, 201) * bad_st_dmg / 100;
 											cw.playSE(10);
-											p_dmg_type[p_no] = 0;
+											p_dmg_type[p_no] = P_DMG_NORMAL;
 											p_atk_dir = ATK_DIR_NONE;
 											skill_eff = SKILL_EFF_DMG;
 											ani_no = select;
@@ -1440,12 +1440,12 @@ class SceneBattle extends Scene {
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
 								  if(gb.p_st[idx][1] > 0){
 									  p_dmg[idx] = 0;
-									  p_dmg_type[idx] = -2;
+									  p_dmg_type[idx] = P_DMG_MISS;
 									  continue;
 								  }
 								  p_dmg[idx] = (short) (gb.party.getParam(idx, 201)*param[3] / 100);
 								  gb.party.addParam(idx, 203, p_dmg[idx]);
-								  p_dmg_type[idx] = 2;
+								  p_dmg_type[idx] = P_DMG_KAIFUKU;
 							  }
 							  batef.setEfdeta(param[6]);
 							  skill_eff = SKILL_EFF_HEAL;
@@ -1457,11 +1457,11 @@ class SceneBattle extends Scene {
 						  batef.setEfdeta(param[6]);
 						  
 						  if(gb.p_st[select][1] > 0){
-							  p_dmg_type[select] = -2;
+							  p_dmg_type[select] = P_DMG_MISS;
 						  }
 						  else{
 							  gb.party.addParam(select, 203, p_dmg[select]);
-							  p_dmg_type[select] = 2;
+							  p_dmg_type[select] = P_DMG_KAIFUKU;
 						  }
 						  
 						  skill_eff = SKILL_EFF_HEAL;
@@ -1477,7 +1477,7 @@ class SceneBattle extends Scene {
 						  skill_se  = 9;
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
-								  p_dmg_type[idx] = -1;
+								  p_dmg_type[idx] = P_DMG_NODISP;
 								  for(int j = 0; j < gb.p_st[idx].length; j++) {
 									  if(j == 12 || j == 1 || j == 2) {
 										  continue;
@@ -1488,7 +1488,7 @@ class SceneBattle extends Scene {
 							  ani_no = 0;
 							  break;
 						  }
-						  p_dmg_type[select] = -1;
+						  p_dmg_type[select] = P_DMG_NODISP;
 						  for(int idx = 0; idx < gb.p_st[select].length; idx++) {
 							  if(idx == 12 || idx == 1 || idx == 2) {
 								  continue;
@@ -1504,7 +1504,7 @@ class SceneBattle extends Scene {
 						  skill_se = 9;
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
-								  p_dmg_type[idx] = -1;
+								  p_dmg_type[idx] = P_DMG_NODISP;
 								  for(int j = 0; j < gb.p_st[idx].length; j++) {
 									  if(j == 1 || j == 2) {
 										  gb.p_st[idx][j] = 0;
@@ -1514,7 +1514,7 @@ class SceneBattle extends Scene {
 							  ani_no = 0;
 							  break;
 						  }
-						  p_dmg_type[select] = -1;
+						  p_dmg_type[select] = P_DMG_NODISP;
 						  for(int idx = 0; idx < gb.p_st[select].length; idx++) {
 							  if(idx == 1 || idx == 2) {
 								  gb.p_st[select][idx] = 0;
@@ -1529,7 +1529,7 @@ class SceneBattle extends Scene {
 						  skill_se  = 9;
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
-								  p_dmg_type[idx] = 2;
+								  p_dmg_type[idx] = P_DMG_KAIFUKU;
 								  p_dmg[idx] = (short) (gb.party.getParam(idx, 201)*param[3] / 100);
 								  for(int j = 0; j < gb.p_st[idx].length; j++) {
 									  if(j == 12) {
@@ -1542,7 +1542,7 @@ class SceneBattle extends Scene {
 							  ani_no = 0;
 							  break;
 						  }
-						  p_dmg_type[select] = 2;
+						  p_dmg_type[select] = P_DMG_KAIFUKU;
 						  p_dmg[select] = (short) (gb.party.getParam(select, 201)*param[3] / 100);
 						  for(int idx = 0; idx < gb.p_st[select].length; idx++) {
 							  if(idx == 12) {
@@ -1588,7 +1588,7 @@ class SceneBattle extends Scene {
 					  case SKILL_ATKUP:{
 						  gb.p_st_udset(select, 0, param[9],param[8]);
 						  skill_eff = SKILL_EFF_ATKHOJO;
-						  p_dmg_type[select] = -1;
+						  p_dmg_type[select] = P_DMG_NODISP;
 						  skill_se = 10;
 						  ani_no = select;
 						  break;
@@ -1596,7 +1596,7 @@ class SceneBattle extends Scene {
 					  case SKILL_DEFUP:{
 						  gb.p_st_udset(select, 1, param[9],param[8]);
 						  skill_eff = SKILL_EFF_ATKHOJO;
-						  p_dmg_type[select] = -1;
+						  p_dmg_type[select] = P_DMG_NODISP;
 						  skill_se = 10;
 						  ani_no = select;
 						  break;
@@ -1608,7 +1608,7 @@ class SceneBattle extends Scene {
 						  gb.p_st_udset(select, 2, param[9],param[8]);
 						procAtGage();
 						  skill_eff = SKILL_EFF_ATKHOJO;
-						  p_dmg_type[select] = -1;
+						  p_dmg_type[select] = P_DMG_NODISP;
 						  skill_se = 10;
 						  ani_no = select;
 						  break;
@@ -1620,7 +1620,7 @@ class SceneBattle extends Scene {
 						  gb.p_st_udset(select, 2, param[9],param[8]);
 						procAtGage();
 						  skill_eff = SKILL_EFF_ATKHOJO;
-						  p_dmg_type[select] = -1;
+						  p_dmg_type[select] = P_DMG_NODISP;
 						  skill_se = 10;
 						  break;
 					  }
@@ -1628,7 +1628,7 @@ class SceneBattle extends Scene {
 					  case SKILL_AUTOHEAR:{
 						  gb.p_st[select][12]=(byte)param[8];
 						  skill_eff = SKILL_EFF_ATKHOJO;
-						  p_dmg_type[select] = -1;
+						  p_dmg_type[select] = P_DMG_NODISP;
 						  skill_se = 9;
 						  break;
 					  }
@@ -1738,7 +1738,7 @@ class SceneBattle extends Scene {
 					  		if(skill_eff == SKILL_EFF_HEAL || skill_eff == SKILL_EFF_HEAL_MP) {
 					  			batef.drawflag = -1;
 					  			// Type -1 has no number to show, so the turn ends at once.
-					  			if(p_dmg_type[ani_no] == -1) {
+					  			if(p_dmg_type[ani_no] == P_DMG_NODISP) {
 					  				changeMode(MN_INIT, true, -1);
 					  			}
 					  			else {
@@ -1797,16 +1797,16 @@ class SceneBattle extends Scene {
 							 // A zero amount shows no number, except for item type 6 on a member
 							 // with status 1. A non-zero amount is blocked by status 1.
 							 if(param[4] == 0) {
-								 p_dmg_type[select] = -1;
+								 p_dmg_type[select] = P_DMG_NODISP;
 								 if(gb.p_st[select][1] > 0 && param[3] == 6) {
-									 p_dmg_type[select] = -2;
+									 p_dmg_type[select] = P_DMG_MISS;
 								 }
 							 }
 							 else {
-								 p_dmg_type[select] = 2;
+								 p_dmg_type[select] = P_DMG_KAIFUKU;
 								 if(gb.p_st[select][1] > 0) {
 									 p_dmg[select] = 0;
-									 p_dmg_type[select] = -2;
+									 p_dmg_type[select] = P_DMG_MISS;
 								 }
 							 }
 							 batef.drawflag = -1;
@@ -2059,14 +2059,14 @@ class SceneBattle extends Scene {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
 							  		// Only targets whose p_dmg_type is still 0 after e_atk_hitchk
 							  		// can receive the status.
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 0, param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 0);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 0, param[7]);
 								}
 							}
@@ -2080,14 +2080,14 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 1);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 1, param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 1);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 1, param[7]);
 								}
 							}
@@ -2101,14 +2101,14 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 2);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 2, param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 2);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 2, param[7]);
 								}
 							}
@@ -2122,14 +2122,14 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 3);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 3, param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 3);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 3, param[7]);
 								}
 							}
@@ -2142,14 +2142,14 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 4);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 4, param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 4);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 4, param[7]);
 								}
 							}
@@ -2162,14 +2162,14 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 5);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 5, param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 5);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 5, param[7]);
 								}
 							}
@@ -2182,14 +2182,14 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 7);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 7, param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 7);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 7, param[7]);
 								}
 							}
@@ -2202,14 +2202,14 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 6);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 6, param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 6);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 6, param[7]);
 								}
 							}
@@ -2223,7 +2223,7 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 8);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										// Code 8 lowers the target's turn gauge by param[8]
 										// instead of setting a status.
 										at_gage[idx] -= param[8];
@@ -2232,7 +2232,7 @@ class SceneBattle extends Scene {
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 8);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									at_gage[select] -= param[8];
 								}
 							}
@@ -2245,22 +2245,22 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 0, param[7]);
 									}
 							  		bad_hit = setBadhit(idx, bad_hit, 1);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 1, param[7]);
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 0);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 0, param[7]);
 								}
 								bad_hit = setBadhit(select, bad_hit, 1);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 1, param[7]);
 								}
 							}
@@ -2273,22 +2273,22 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 0, param[7]);
 									}
 							  		bad_hit = setBadhit(idx, bad_hit, 3);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				setSt(idx, 3, param[7]);
 						  			}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 0);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 0, param[7]);
 								}
 								bad_hit = setBadhit(select, bad_hit, 3);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 3, param[7]);
 								}
 							}
@@ -2301,22 +2301,22 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 1);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 1, param[7]);
 									}
 							  		bad_hit = setBadhit(idx, bad_hit, 2);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				setSt(idx, 2, param[7]);
 						  			}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 1);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 1, param[7]);
 								}
 								bad_hit = setBadhit(select, bad_hit, 2);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 2, param[7]);
 								}
 							}
@@ -2329,22 +2329,22 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 3);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 3, param[7]);
 									}
 							  		bad_hit = setBadhit(idx, bad_hit, 8);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				at_gage[idx] -= param[8];
 						  			}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 3);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 3, param[7]);
 								}
 								bad_hit = setBadhit(select, bad_hit, 8);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									at_gage[select] -= param[8];
 								}
 							}
@@ -2357,22 +2357,22 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 2);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 2, param[7]);
 									}
 							  		bad_hit = setBadhit(idx, bad_hit, 3);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				setSt(idx, 3, param[7]);
 						  			}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 2);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 2, param[7]);
 								}
 								bad_hit = setBadhit(select, bad_hit, 3);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 3, param[7]);
 								}
 							}
@@ -2385,29 +2385,29 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 0);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 0, param[7]);
-										 p_dmg_type[idx] = -1;
+										 p_dmg_type[idx] = P_DMG_NODISP;
 										 p_dmg[idx] = -2;
 										 skill_se = 11;
 									}
 							  		else {
 							  			// Status-only attacks mark a hit with type -1 and p_dmg
 							  			// -2, and a miss with type -2.
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 0);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 0, param[7]);
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								else {
-					  				p_dmg_type[select] = -2;
+					  				p_dmg_type[select] = P_DMG_MISS;
 					  			}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2418,27 +2418,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 1);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 1, param[7]);
-										 p_dmg_type[idx] = -1;
+										 p_dmg_type[idx] = P_DMG_NODISP;
 										 p_dmg[idx] = -2;
 										 skill_se = 11;
 									}
 							  		else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 1);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 1, param[7]);
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								else {
-					  				p_dmg_type[select] = -2;
+					  				p_dmg_type[select] = P_DMG_MISS;
 					  			}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2449,27 +2449,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 2);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 2, param[7]);
-										 p_dmg_type[idx] = -1;
+										 p_dmg_type[idx] = P_DMG_NODISP;
 										 p_dmg[idx] = -2;
 										 skill_se = 11;
 									}
 							  		else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 2);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 2, param[7]);
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								else {
-					  				p_dmg_type[select] = -2;
+					  				p_dmg_type[select] = P_DMG_MISS;
 					  			}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2479,27 +2479,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 3);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 3, param[7]);
-										 p_dmg_type[idx] = -1;
+										 p_dmg_type[idx] = P_DMG_NODISP;
 										 p_dmg[idx] = -2;
 										 skill_se = 11;
 									}
 							  		else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 3);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 3, param[7]);
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								else {
-					  				p_dmg_type[select] = -2;
+					  				p_dmg_type[select] = P_DMG_MISS;
 					  			}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2510,27 +2510,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 4);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 4, param[7]);
-										 p_dmg_type[idx] = -1;
+										 p_dmg_type[idx] = P_DMG_NODISP;
 										 p_dmg[idx] = -2;
 										 skill_se = 11;
 									}
 							  		else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 4);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 4, param[7]);
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								else {
-					  				p_dmg_type[select] = -2;
+					  				p_dmg_type[select] = P_DMG_MISS;
 					  			}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2541,27 +2541,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 5);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 5, param[7]);
-										 p_dmg_type[idx] = -1;
+										 p_dmg_type[idx] = P_DMG_NODISP;
 										 p_dmg[idx] = -2;
 										 skill_se = 11;
 									}
 							  		else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 5);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 5, param[7]);
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								else {
-					  				p_dmg_type[select] = -2;
+					  				p_dmg_type[select] = P_DMG_MISS;
 					  			}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2571,27 +2571,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 7);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 7, param[7]);
-										 p_dmg_type[idx] = -1;
+										 p_dmg_type[idx] = P_DMG_NODISP;
 										 p_dmg[idx] = -2;
 										 skill_se = 11;
 									}
 							  		else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 7);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 7, param[7]);
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								else {
-					  				p_dmg_type[select] = -2;
+					  				p_dmg_type[select] = P_DMG_MISS;
 					  			}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2601,27 +2601,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 6);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 6, param[7]);
-										 p_dmg_type[idx] = -1;
+										 p_dmg_type[idx] = P_DMG_NODISP;
 										 p_dmg[idx] = -2;
 										 skill_se = 11;
 									}
 							  		else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 6);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 6, param[7]);
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								else {
-					  				p_dmg_type[select] = -2;
+					  				p_dmg_type[select] = P_DMG_MISS;
 					  			}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2631,27 +2631,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 8);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 at_gage[idx] -= param[8];
-										 p_dmg_type[idx] = -1;
+										 p_dmg_type[idx] = P_DMG_NODISP;
 										 p_dmg[idx] = -2;
 										 skill_se = 11;
 									}
 							  		else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 8);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									at_gage[select] -= param[8];
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								else {
-					  				p_dmg_type[select] = -2;
+					  				p_dmg_type[select] = P_DMG_MISS;
 					  			}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2662,46 +2662,46 @@ class SceneBattle extends Scene {
 								for(int idx = 0; idx < p_dmg.length; idx++) {
 									hit = false;
 									bad_hit = setBadhit(idx, bad_hit, 3);
-									if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+									if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										setSt(idx, 3, param[7]);
-										p_dmg_type[idx] = -1;
+										p_dmg_type[idx] = P_DMG_NODISP;
 										hit = true;
 										p_dmg[idx] = -2;
 										skill_se = 11;
 									}
 									bad_hit = setBadhit(idx, bad_hit, 5);
-									if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+									if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										setSt(idx, 5, param[7]);
-										p_dmg_type[idx] = -1;
+										p_dmg_type[idx] = P_DMG_NODISP;
 										hit = true;
 										p_dmg[idx] = -2;
 										skill_se = 11;
 									}
 									if(!hit) {
-										p_dmg_type[idx] = -2;
+										p_dmg_type[idx] = P_DMG_MISS;
 									}
 								}
 							}
 							else {
 								hit = false;
 								bad_hit = setBadhit(select, bad_hit, 3);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 3, param[7]);
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									hit = true;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								bad_hit = setBadhit(select, bad_hit, 5);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 5, param[7]);
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									hit = true;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
 								if(!hit) {
-									p_dmg_type[select] = -2;
+									p_dmg_type[select] = P_DMG_MISS;
 								}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2712,42 +2712,42 @@ class SceneBattle extends Scene {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 hit = false;
 									 bad_hit = setBadhit(idx, bad_hit, 0);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 										 setSt(idx, 0, param[7]);
 										 hit = true;
 									}
 							  		bad_hit = (byte)param[9];
 							  		bad_hit = setBadhit(idx, bad_hit, 1);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				setSt(idx, 1, param[7]);
 							  			hit = true;
 						  			}
 							  		bad_hit = (byte)param[9];
 							  		bad_hit = setBadhit(idx, bad_hit, 2);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				setSt(idx, 2, param[7]);
 						  				hit = true;
 						  			}
 							  		bad_hit = (byte)param[9];
 							  		bad_hit = setBadhit(idx, bad_hit, 3);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				setSt(idx, 3, param[7]);
 						  				hit = true;
 						  			}
 							  		bad_hit = (byte)param[9];
 							  		bad_hit = setBadhit(idx, bad_hit, 5);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				setSt(idx, 5, param[7]);
 						  				hit = true;
 						  			}
 							  		bad_hit = (byte)param[9];
 							  		bad_hit = setBadhit(idx, bad_hit, 6);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				setSt(idx, 6, param[7]);
 						  				hit = true;
 						  			}
 							  		if(!hit) {
-										 p_dmg_type[idx] = -2;
+										 p_dmg_type[idx] = P_DMG_MISS;
 							  			p_dmg[idx] = -2;
 							  			skill_se = 11;
 							  		}
@@ -2756,42 +2756,42 @@ class SceneBattle extends Scene {
 							else {
 								hit = false;
 								bad_hit = setBadhit(select, bad_hit, 0);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 0, param[7]);
 									hit = true;
 								}
 								bad_hit = (byte)param[9];
 								bad_hit = setBadhit(select, bad_hit, 1);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 1, param[7]);
 									hit = true;
 								}
 								bad_hit = (byte)param[9];
 								bad_hit = setBadhit(select, bad_hit, 2);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 2, param[7]);
 									hit = true;
 								}
 								bad_hit = (byte)param[9];
 								bad_hit = setBadhit(select, bad_hit, 3);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 3, param[7]);
 									hit = true;
 								}
 								bad_hit = (byte)param[9];
 								bad_hit = setBadhit(select, bad_hit, 5);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 5, param[7]);
 									hit = true;
 								}
 								bad_hit = (byte)param[9];
 								bad_hit = setBadhit(select, bad_hit, 6);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									setSt(select, 6, param[7]);
 									hit = true;
 								}
 								if(!hit) {
-									p_dmg_type[select] = -2;
+									p_dmg_type[select] = P_DMG_MISS;
 									p_dmg[select] = -2;
 									skill_se = 11;
 								}
@@ -2805,14 +2805,14 @@ class SceneBattle extends Scene {
 									 // Codes 100 to 103 ask setBadhit for the rate of lowering a
 									 // p_st_ud entry, not of a p_st status.
 									 bad_hit = setBadhit(idx, bad_hit, 100);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 							  			gb.p_st_udset(idx, 0, param[8], param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 100);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									gb.p_st_udset(select, 0, param[8], param[7]);
 								}
 							}
@@ -2825,14 +2825,14 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 101);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 							  			gb.p_st_udset(idx, 1, param[8], param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 101);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									gb.p_st_udset(select, 1, param[8], param[7]);
 								}
 							}
@@ -2845,14 +2845,14 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 103);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 							  			gb.p_st_udset(idx, 3, param[8], param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 103);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									gb.p_st_udset(select, 3, param[8], param[7]);
 								}
 							}
@@ -2866,14 +2866,14 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<gb.party.countBTMember();idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 102);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 							  			gb.p_st_udset(idx, 2, param[8], param[7]);
 									}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 102);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									gb.p_st_udset(select, 2, param[8], param[7]);
 								}
 							}
@@ -2886,27 +2886,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 100);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 							  			gb.p_st_udset(idx, 0, param[8], param[7]);
-										p_dmg_type[idx] = -1;
+										p_dmg_type[idx] = P_DMG_NODISP;
 										p_dmg[idx] = -2;
 										skill_se = 11;
 								  	}
 									else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 100);
-						  		if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+						  		if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  			gb.p_st_udset(select, 0, param[8], param[7]);
-						  			p_dmg_type[select] = -1;
+						  			p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 							  	}
 						  		else {
-						  			p_dmg_type[select] = -2;
+						  			p_dmg_type[select] = P_DMG_MISS;
 						  		}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2916,27 +2916,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 101);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 							  			gb.p_st_udset(idx, 1, param[8], param[7]);
-										p_dmg_type[idx] = -1;
+										p_dmg_type[idx] = P_DMG_NODISP;
 										p_dmg[idx] = -2;
 										skill_se = 11;
 								  	}
 									else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 101);
-						  		if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+						  		if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  			gb.p_st_udset(select, 1, param[8], param[7]);
-						  			p_dmg_type[select] = -1;
+						  			p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 							  	}
 						  		else {
-						  			p_dmg_type[select] = -2;
+						  			p_dmg_type[select] = P_DMG_MISS;
 						  		}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2946,27 +2946,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 103);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 							  			gb.p_st_udset(idx, 3, param[8], param[7]);
-										p_dmg_type[idx] = -1;
+										p_dmg_type[idx] = P_DMG_NODISP;
 										p_dmg[idx] = -2;
 										skill_se = 11;
 								  	}
 									else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 103);
-						  		if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+						  		if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  			gb.p_st_udset(select, 3, param[8], param[7]);
-						  			p_dmg_type[select] = -1;
+						  			p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 							  	}
 						  		else {
-						  			p_dmg_type[select] = -2;
+						  			p_dmg_type[select] = P_DMG_MISS;
 						  		}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -2977,27 +2977,27 @@ class SceneBattle extends Scene {
 							if(select == -1) {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 bad_hit = setBadhit(idx, bad_hit, 102);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 							  			gb.p_st_udset(idx, 2, param[8], param[7]);
-										p_dmg_type[idx] = -1;
+										p_dmg_type[idx] = P_DMG_NODISP;
 										p_dmg[idx] = -2;
 										skill_se = 11;
 								  	}
 									else {
-							  			p_dmg_type[idx] = -2;
+							  			p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 								 }
 							}
 							else {
 								bad_hit = setBadhit(select, bad_hit, 102);
-						  		if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+						  		if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  			gb.p_st_udset(select, 2, param[8], param[7]);
-						  			p_dmg_type[select] = -1;
+						  			p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 									skill_se = 11;
 							  	}
 						  		else {
-						  			p_dmg_type[select] = -2;
+						  			p_dmg_type[select] = P_DMG_MISS;
 						  		}
 							}
 							changeMode(MN_E_ATK, true, -1);
@@ -3009,25 +3009,25 @@ class SceneBattle extends Scene {
 								 for(int idx=0 ;idx<p_dmg.length;idx++) {
 									 hit = false;
 									 bad_hit = setBadhit(idx, bad_hit, 100);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 							  			hit = true;
 										 gb.p_st_udset(idx, 0, param[8], param[7]);
 									}
 							  		bad_hit = setBadhit(idx, bad_hit, 101);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				hit = true;
 									 gb.p_st_udset(idx, 1, param[8], param[7]);
 						  			}
 							  		bad_hit = setBadhit(idx, bad_hit, 102);
-							  		if(p_dmg_type[idx] == 0 && gb.isHit(bad_hit,true)) {
+							  		if(p_dmg_type[idx] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 						  				hit = true;
 									 gb.p_st_udset(idx, 2, param[8], param[7]);
 						  			}
 							  		if(!hit) {
-										 p_dmg_type[idx] = -2;
+										 p_dmg_type[idx] = P_DMG_MISS;
 							  		}
 							  		else {
-							  			p_dmg_type[idx] = -1;
+							  			p_dmg_type[idx] = P_DMG_NODISP;
 							  			p_dmg[idx] = -2;
 							  		}
 								 }
@@ -3035,25 +3035,25 @@ class SceneBattle extends Scene {
 							else {
 								hit = false;
 								bad_hit = setBadhit(select, bad_hit, 100);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									hit = true;
 									gb.p_st_udset(select, 0, param[8], param[7]);
 								}
 								bad_hit = setBadhit(select, bad_hit, 101);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									hit = true;
 									gb.p_st_udset(select, 1, param[8], param[7]);
 								}
 								bad_hit = setBadhit(select, bad_hit, 102);
-								if(p_dmg_type[select] == 0 && gb.isHit(bad_hit,true)) {
+								if(p_dmg_type[select] == P_DMG_NORMAL && gb.isHit(bad_hit,true)) {
 									hit = true;
 									gb.p_st_udset(select, 2, param[8], param[7]);
 								}
 								if(!hit) {
-									p_dmg_type[select] = -2;
+									p_dmg_type[select] = P_DMG_MISS;
 								}
 								else {
-									p_dmg_type[select] = -1;
+									p_dmg_type[select] = P_DMG_NODISP;
 									p_dmg[select] = -2;
 								}
 							}
@@ -3153,7 +3153,7 @@ class SceneBattle extends Scene {
 						  changeMode(MN_E_ATK_DMG, true, -1);
 						  if(skill_eff == SKILL_EFF_ATKHOJO) {
 							  initDmg();
-							  p_dmg_type[ani_no] = -1;
+							  p_dmg_type[ani_no] = P_DMG_NODISP;
 						  }
 					 }
 					 break;
@@ -3171,7 +3171,7 @@ class SceneBattle extends Scene {
 						// for damage). After the last member, the whole party being down leads to
 						// mode 15.
 						if(select == -1) {
-							if(skill_eff != SKILL_EFF_HEAL && p_dmg_type[ani_no] == 0) {
+							if(skill_eff != SKILL_EFF_HEAL && p_dmg_type[ani_no] == P_DMG_NORMAL) {
 								gb.party.addParam(ani_no, 203, -p_dmg[ani_no]);
 							}
 							if(gb.party.getParam(ani_no, 203) <= 0) {
@@ -3218,7 +3218,7 @@ class SceneBattle extends Scene {
 							break;
 						}
 						if(skill_eff != SKILL_EFF_HEAL && skill_eff != SKILL_EFF_HEAL_MP) {
-							if(p_dmg_type[ani_no] == 0) {
+							if(p_dmg_type[ani_no] == P_DMG_NORMAL) {
 								gb.party.addParam(select, 203, -p_dmg[ani_no]);
 								if(gb.p_st[ani_no][6] > 0) {
 									gb.p_st[ani_no][6]--;
@@ -3268,7 +3268,7 @@ class SceneBattle extends Scene {
 								// The auto heal is 5 percent of param 201. For example, 300 gives
 								// 15.
 								p_dmg[ani_no] = gb.party.getParam(ani_no, 201) * 5 / 100;
-								p_dmg_type[ani_no] = 2;
+								p_dmg_type[ani_no] = P_DMG_KAIFUKU;
 								skill_eff = SKILL_EFF_HEAL;
 								s_cnt_max = 20;
 								batef.drawflag = -1;
@@ -3288,7 +3288,7 @@ class SceneBattle extends Scene {
 							else {
 								// p_dmg_type -4 leads to mode 27, which reruns procAtGage before
 								// the next turn.
-								if(p_dmg_type[ani_no] == -4) {
+								if(p_dmg_type[ani_no] == P_DMG_NOTARGET) {
 									  changeMode(MN_E_STUP, true, -1);
 									  wait = 20;
 								}
@@ -4060,7 +4060,7 @@ class SceneBattle extends Scene {
 						}
 						break;
 					case MN_E_ATK_DMG:
-						if (p_dmg_type[ani_no] >= -1 && p_dmg_type[ani_no] != 2
+						if (p_dmg_type[ani_no] >= -1 && p_dmg_type[ani_no] != P_DMG_KAIFUKU
 								&& atk_dmg_cnt < 4) {
 							if (atk_dmg_cnt % 2 != 0) {
 							}
@@ -4079,7 +4079,7 @@ class SceneBattle extends Scene {
 						drawCutIn(g, mn_id);
 					}
 					if (mn_id == MN_E_ATK_DMG && batef.drawflag != -1) {
-						if (p_dmg_type[ani_no] == -2) {
+						if (p_dmg_type[ani_no] == P_DMG_MISS) {
 							if (batef.maxcount > atk_dmg_cnt) {
 
 								if (atk_dmg_cnt % 2 == 0) {
@@ -4237,7 +4237,7 @@ class SceneBattle extends Scene {
 							}
 						} else {
 							if (ani_no > -1 && ani_no < gb.party.countBTMember()
-									&& (p_dmg_type[ani_no] == 0 || p_dmg_type[ani_no] == -1||skill_eff==SKILL_EFF_ATKHOJO||skill_eff==SKILL_EFF_EHEAL)) {
+									&& (p_dmg_type[ani_no] == P_DMG_NORMAL || p_dmg_type[ani_no] == P_DMG_NODISP||skill_eff==SKILL_EFF_ATKHOJO||skill_eff==SKILL_EFF_EHEAL)) {
 								if (skill_eff==SKILL_EFF_ATKHOJO||skill_eff==SKILL_EFF_EHEAL){
 									batef.drawimg(g, atk_cnt, gb.emy);
 								}else{
@@ -4529,7 +4529,7 @@ class SceneBattle extends Scene {
 
 		// Only member ani_no shakes, only in mode 14 and only for damage type 0. The offset arrays
 		// are rebuilt on each call, so every other member draws unshifted.
-		if (gb.getMd(0).mode == MN_E_ATK_DMG && p_dmg_type[ani_no] == 0) {
+		if (gb.getMd(0).mode == MN_E_ATK_DMG && p_dmg_type[ani_no] == P_DMG_NORMAL) {
 			if (batef.maxcount > atk_dmg_cnt) {
 				//震え
 				switch (atk_dmg_cnt % 6) {
@@ -4780,9 +4780,9 @@ class SceneBattle extends Scene {
 						eff_dmg = 1;
 					// A value of -2 shows the miss image. Types 0 and 2 show the number, and any
 					// other type shows nothing.
-					if(p_dmg_type[ani_no]==-2){	//ミス
+					if(p_dmg_type[ani_no]==P_DMG_MISS){	//ミス
 						P_CrWrapper.drawImage(g, imgNum[3], dx, dy + add_y);
-					} else if(p_dmg_type[ani_no]==0||p_dmg_type[ani_no]==2){
+					} else if(p_dmg_type[ani_no]==P_DMG_NORMAL||p_dmg_type[ani_no]==P_DMG_KAIFUKU){
 						gb.drawNum(g, imgNum[0], p_dmg[ani_no], dx, dy + add_y, eff_dmg, 7);
 					}
 				}
@@ -5470,7 +5470,7 @@ void drawCutIn(Graphics g, int mn_id){
 		for (int i = 0; i < p_dmg.length; i++) {
 			p_dmg[i] = 0;
 			// -4 marks a member with no damage result this turn.
-			p_dmg_type[i] = -4;
+			p_dmg_type[i] = P_DMG_NOTARGET;
 		}
 	}
 
@@ -5503,8 +5503,8 @@ void drawCutIn(Graphics g, int mn_id){
 				// 最低補正
 				if(hit < 10){ hit = 10;}
 				if(!gb.isHit(hit, false)){
-					p_dmg_type[i] = -2;
-				}else{p_dmg_type[i] = 0;}
+					p_dmg_type[i] = P_DMG_MISS;
+				}else{p_dmg_type[i] = P_DMG_NORMAL;}
 			}
 		}else{
 			kari = gb.party.getParam(select, 209);
@@ -5529,8 +5529,8 @@ void drawCutIn(Graphics g, int mn_id){
 			hit -= Global.BLIND_POINT;
 		}
 
-		if(!gb.isHit(hit-gb.party.getParam(select, 213),false)){p_dmg_type[select]=-2;}//選択回避
-		else{p_dmg_type[select]=0;}
+		if(!gb.isHit(hit-gb.party.getParam(select, 213),false)){p_dmg_type[select]=P_DMG_MISS;}//選択回避
+		else{p_dmg_type[select]=P_DMG_NORMAL;}
 
 		}
 
@@ -5538,7 +5538,7 @@ void drawCutIn(Graphics g, int mn_id){
 	void drawwall(Graphics g){
 		int add_dy = 0, id;
 		if(wall_hp >0 && gb.getMd().mode != MN_P_SNIPING){
-			if(gb.getMd(0).mode == MN_E_ATK_DMG && p_dmg_type[ani_no] == 0){
+			if(gb.getMd(0).mode == MN_E_ATK_DMG && p_dmg_type[ani_no] == P_DMG_NORMAL){
 				if(batef.maxcount > atk_dmg_cnt){
 				// A six-frame shake: 0, 0, 0, -3, 3, -3.
 				switch(atk_dmg_cnt%6){
