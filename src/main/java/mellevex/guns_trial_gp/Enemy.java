@@ -321,13 +321,13 @@ final class Enemy {
 			if (skill >= 1 ) {
 				hit_val=100;
 			}else{
-			   	hit_val =gb.party.getParam(p_no,212);
+			   	hit_val =gb.party.getParam(p_no,Player.P_HIT);
 			   	hit_val +=gb.party.getWeapon(p_no, 0).getParam(Weapon.W_HIT);
 			   	hit_val += +sd.add_param[4]/2;
 
 			   	Utils.outprintln("hit:"+hit_val);
-			   	hit_ado += gb.party.getParam(p_no,208);
-			   	hit_ado +=(gb.party.getParam(p_no,209)+sd.add_param[3]);
+			   	hit_ado += gb.party.getParam(p_no,Player.P_AGI);
+			   	hit_ado +=(gb.party.getParam(p_no,Player.P_LUC)+sd.add_param[3]);
 			   	hit_val += hit_ado/20;
 			   	Utils.outprintln("hit:"+hit_val);
 
@@ -392,7 +392,7 @@ final class Enemy {
 		    if( skill_dmg > 0 ){
 		    	m_dmg_base = skill_dmg;
 		    }else{
-		    	m_str = gb.party.getParam(p_no, 205) * w_dmg_p[gb.party.getWeaponType(p_no)]/100;
+		    	m_str = gb.party.getParam(p_no, Player.P_STR) * w_dmg_p[gb.party.getWeaponType(p_no)]/100;
 		    	Utils.outprintln("m_str:"+m_str+"*"+w_dmg_p[gb.party.getWeaponType(p_no)]);
 		    	if(wlv < 0){
 		    		wlv = 0;

@@ -537,8 +537,8 @@ class SceneBattle extends Scene {
 			for (int i = 0; i < gb.party.countBTMember(); i++) {
 
 				// A member whose param 203 is zero or below leaves the battle with it set to 1.
-				if (gb.party.getParam(i, 203) <= 0) {
-					gb.party.setParam(i, 203, 1);
+				if (gb.party.getParam(i, Player.P_HP) <= 0) {
+					gb.party.setParam(i, Player.P_HP, 1);
 				}
 
 				if(gb.p_st[i][1] > 0){
@@ -803,14 +803,14 @@ class SceneBattle extends Scene {
 								(e_param[7] * (gb.emy.gete_st_ud(emy_no, 0) + hosei) / 100 + e_atk_hosei
 										));
 						Utils.outprintln("p_dmg_def[" + ani_no+"]="+
-								(gb.party.getParam(ani_no, 211) + sd.add_param[1]) * gb.p_st_ud[ani_no][1][0] / 100
+								(gb.party.getParam(ani_no, Player.P_DP) + sd.add_param[1]) * gb.p_st_ud[ani_no][1][0] / 100
 								);
 						// Damage is the enemy's param[7] scaled by gete_st_ud percent plus a
 						// random offset, plus e_atk_hosei, minus defense scaled by p_st_ud
 						// percent. Example: 200 * 100 / 100 + 0 - (50 + 10) * 100 / 100 = 140;
 						// e_atk_hosei2 of 100 keeps 140, and defending halves it to 70.
 						p_dmg[ani_no] = e_param[7] * (gb.emy.gete_st_ud(emy_no, 0) + hosei) / 100 + e_atk_hosei
-								- (gb.party.getParam(ani_no, 211) + sd.add_param[1]) * gb.p_st_ud[ani_no][1][0] / 100;
+								- (gb.party.getParam(ani_no, Player.P_DP) + sd.add_param[1]) * gb.p_st_ud[ani_no][1][0] / 100;
 
 						Utils.outprintln("p_dmg0[" + ani_no+"]="+p_dmg[ani_no]);
 						p_dmg[ani_no] = p_dmg[ani_no] * e_atk_hosei2 / 100;
@@ -860,17 +860,17 @@ class SceneBattle extends Scene {
 			break;
 		case MN_LVUP0:
 			// The level goes up first, so the growth row is looked up at the new level.
-			gb.party.addParam(lv_up_no, 100, 1);
-			lvup_param = lv.getNumParam_key((byte)gb.party.getParam(lv_up_no, 104),
-					gb.party.getParam(lv_up_no, 100),1,0);
-			gb.party.addParam(lv_up_no, 201, lvup_param[3]);
-			gb.party.addParam(lv_up_no, 202, lvup_param[5]);
-			gb.party.addParam(lv_up_no, 205, lvup_param[6]);
-			gb.party.addParam(lv_up_no, 206, lvup_param[7]);
-			gb.party.addParam(lv_up_no, 211, lvup_param[7]);
-			gb.party.addParam(lv_up_no, 208, lvup_param[8]);
-			gb.party.addParam(lv_up_no, 207, lvup_param[9]);
-			gb.party.addParam(lv_up_no, 209, lvup_param[10]);
+			gb.party.addParam(lv_up_no, Player.LV, 1);
+			lvup_param = lv.getNumParam_key((byte)gb.party.getParam(lv_up_no, Player.LV_TYPE),
+					gb.party.getParam(lv_up_no, Player.LV),1,0);
+			gb.party.addParam(lv_up_no, Player.P_MAX_HP, lvup_param[3]);
+			gb.party.addParam(lv_up_no, Player.P_MAX_MP, lvup_param[5]);
+			gb.party.addParam(lv_up_no, Player.P_STR, lvup_param[6]);
+			gb.party.addParam(lv_up_no, Player.P_V, lvup_param[7]);
+			gb.party.addParam(lv_up_no, Player.P_DP, lvup_param[7]);
+			gb.party.addParam(lv_up_no, Player.P_AGI, lvup_param[8]);
+			gb.party.addParam(lv_up_no, Player.P_MGI, lvup_param[9]);
+			gb.party.addParam(lv_up_no, Player.P_LUC, lvup_param[10]);
 
 			break;
 		case MN_ITEM_P_SELECT:
@@ -973,7 +973,7 @@ class SceneBattle extends Scene {
 						for(idx = 0; idx<at_no.length; idx++) {
 							if(at_no[idx] != AT_NO_NONE) {
 								if(idx < gb.party.countBTMember()) {
-									if(gb.party.getParam(idx, 203) == 0 ||
+									if(gb.party.getParam(idx, Player.P_HP) == 0 ||
 									   gb.p_st[idx][10] == -1) {
 										continue;
 									}
@@ -1038,7 +1038,7 @@ class SceneBattle extends Scene {
 											batef.setEfdeta(EfManager.EF_DMG);
 											// Poison damage is bad_st_dmg percent of param 201.
 											// For example, 240 with bad_st_dmg 10 gives 24.
-											p_dmg[p_no] = gb.party.getParam(p_no, 201) * bad_st_dmg / 100;
+											p_dmg[p_no] = gb.party.getParam(p_no, Player.P_MAX_HP) * bad_st_dmg / 100;
 											cw.playSE(10);
 											p_dmg_type[p_no] = P_DMG_NORMAL;
 											p_atk_dir = ATK_DIR_NONE;
@@ -1241,7 +1241,7 @@ class SceneBattle extends Scene {
 					}
 					
 					// With param 202 at 0 or less, left and right at cursor 3 jump to 2 or 4.
-					if(gb.party.getParam(p_no, 202) <= 0) {
+					if(gb.party.getParam(p_no, Player.P_MAX_MP) <= 0) {
 						if(P_CrWrapper.key == P_CrWrapper.KEY_RIGHT) {
 							if(gb.getMd().getCur()==3) {
 								gb.getMd().setCur(4);
@@ -1357,14 +1357,14 @@ class SceneBattle extends Scene {
 							  // minus gb.emy.esc, clamped to -20..20. esc_f is half the param 209
 							  // difference; it is floored at -10, and any value above 10 becomes
 							  // 15.
-							  int esc_sp = (gb.party.getParam(p_no, 208)*gb.p_st_ud[p_no][3][0])/100 - gb.emy.esc;
+							  int esc_sp = (gb.party.getParam(p_no, Player.P_AGI)*gb.p_st_ud[p_no][3][0])/100 - gb.emy.esc;
 							  if(esc_sp > 20) {
 								  esc_sp =  20;
 							  }
 							  else if(esc_sp < -20) {
 								  esc_sp = -20;
 							  }
-							  int esc_f = (gb.party.getParam(p_no, 209) - gb.emy.esc_f)/2;
+							  int esc_f = (gb.party.getParam(p_no, Player.P_LUC) - gb.emy.esc_f)/2;
 							  if(esc_f > 10) {
 								  esc_f =  15;
 							  }
@@ -1419,7 +1419,7 @@ class SceneBattle extends Scene {
 					  case SKILL_DMG_NODEF: {
 	  					  // The damage base is param 207 × (buff value 0 + param[3]) / 100. For
 	  					  // example, 80 × (100 + 50) / 100 = 120.
-	  					  int dmg_base = gb.party.getParam(p_no, 207) * 
+	  					  int dmg_base = gb.party.getParam(p_no, Player.P_MGI) * 
 											 (gb.p_st_ud[p_no][0][0] + param[3]) / 100;
 						  gb.emy.calcDmg(sel_wtype, select, gb.p_st_ud[p_no], -2, 0, 0, p_no, -1, -2, dmg_base, no_shot);
 						  skill_eff = SKILL_EFF_DMG;
@@ -1443,8 +1443,8 @@ class SceneBattle extends Scene {
 									  p_dmg_type[idx] = P_DMG_MISS;
 									  continue;
 								  }
-								  p_dmg[idx] = (short) (gb.party.getParam(idx, 201)*param[3] / 100);
-								  gb.party.addParam(idx, 203, p_dmg[idx]);
+								  p_dmg[idx] = (short) (gb.party.getParam(idx, Player.P_MAX_HP)*param[3] / 100);
+								  gb.party.addParam(idx, Player.P_HP, p_dmg[idx]);
 								  p_dmg_type[idx] = P_DMG_KAIFUKU;
 							  }
 							  batef.setEfdeta(param[6]);
@@ -1453,14 +1453,14 @@ class SceneBattle extends Scene {
 							  ani_no = 0;
 							  break;
 						  }
-						  p_dmg[select] = (short) (gb.party.getParam(select, 201)*param[3] / 100);
+						  p_dmg[select] = (short) (gb.party.getParam(select, Player.P_MAX_HP)*param[3] / 100);
 						  batef.setEfdeta(param[6]);
 						  
 						  if(gb.p_st[select][1] > 0){
 							  p_dmg_type[select] = P_DMG_MISS;
 						  }
 						  else{
-							  gb.party.addParam(select, 203, p_dmg[select]);
+							  gb.party.addParam(select, Player.P_HP, p_dmg[select]);
 							  p_dmg_type[select] = P_DMG_KAIFUKU;
 						  }
 						  
@@ -1530,27 +1530,27 @@ class SceneBattle extends Scene {
 						  if(select == -1){
 							  for(int idx = 0 ; idx < gb.party.countBTMember(); idx ++) {
 								  p_dmg_type[idx] = P_DMG_KAIFUKU;
-								  p_dmg[idx] = (short) (gb.party.getParam(idx, 201)*param[3] / 100);
+								  p_dmg[idx] = (short) (gb.party.getParam(idx, Player.P_MAX_HP)*param[3] / 100);
 								  for(int j = 0; j < gb.p_st[idx].length; j++) {
 									  if(j == 12) {
 										  continue;
 									  }
 									  gb.p_st[idx][j] = 0;
 								  }
-								  gb.party.addParam(idx, 203, p_dmg[idx]);
+								  gb.party.addParam(idx, Player.P_HP, p_dmg[idx]);
 							  }
 							  ani_no = 0;
 							  break;
 						  }
 						  p_dmg_type[select] = P_DMG_KAIFUKU;
-						  p_dmg[select] = (short) (gb.party.getParam(select, 201)*param[3] / 100);
+						  p_dmg[select] = (short) (gb.party.getParam(select, Player.P_MAX_HP)*param[3] / 100);
 						  for(int idx = 0; idx < gb.p_st[select].length; idx++) {
 							  if(idx == 12) {
 								  continue;
 							  }
 							  gb.p_st[select][idx] = 0;
 						  }
-						  gb.party.addParam(select, 203, p_dmg[select]);
+						  gb.party.addParam(select, Player.P_HP, p_dmg[select]);
 						  ani_no = select;
 						  break;
 					  }
@@ -1719,7 +1719,7 @@ class SceneBattle extends Scene {
 					 // and 1 and 2 show the party number.
 					 if(atk_cnt == s_cnt_max) {
 						 if(auto_heal) {
-							  gb.party.addParam(p_no, 203, p_dmg[select]);
+							  gb.party.addParam(p_no, Player.P_HP, p_dmg[select]);
 							  changeMode(MN_E_ATK_DMG, true, -1);
 						 }
 						 else if(skill_eff == SKILL_EFF_DMG) {
@@ -2014,7 +2014,7 @@ class SceneBattle extends Scene {
 							 select = -1;
 							 ani_no= 0;
 							 for(int idx = ani_no; idx < gb.party.countBTMember(); idx++) {
-								 if(gb.party.getParam(idx, 203) > 0) {
+								 if(gb.party.getParam(idx, Player.P_HP) > 0) {
 									 ani_no = idx;
 									 break;
 								 }
@@ -3172,15 +3172,15 @@ class SceneBattle extends Scene {
 						// mode 15.
 						if(select == -1) {
 							if(skill_eff != SKILL_EFF_HEAL && p_dmg_type[ani_no] == P_DMG_NORMAL) {
-								gb.party.addParam(ani_no, 203, -p_dmg[ani_no]);
+								gb.party.addParam(ani_no, Player.P_HP, -p_dmg[ani_no]);
 							}
-							if(gb.party.getParam(ani_no, 203) <= 0) {
+							if(gb.party.getParam(ani_no, Player.P_HP) <= 0) {
 								doku_dmg = false;
-								gb.party.setParam(ani_no, 203, 0);
+								gb.party.setParam(ani_no, Player.P_HP, 0);
 								at_gage[ani_no] = 0;
 								gb.initst(ani_no);
-								gb.party.setParam(ani_no, 102, 0);
-								gb.party.setParam(ani_no, 103, 0);
+								gb.party.setParam(ani_no, Player.STATE_BAD_ST, 0);
+								gb.party.setParam(ani_no, Player.STATE_SEKIKA, 0);
 								konran_flag = false;
 								auto_heal = false;
 							}
@@ -3188,7 +3188,7 @@ class SceneBattle extends Scene {
 							ani_no++;
 							// Members at 0 or below are skipped, so the walk stops on the next
 							// living member or past the last one.
-							while(ani_no < gb.party.countBTMember() && (ani_no >= gb.party.countBTMember() || gb.party.getParam(ani_no, 203) <= 0)) {
+							while(ani_no < gb.party.countBTMember() && (ani_no >= gb.party.countBTMember() || gb.party.getParam(ani_no, Player.P_HP) <= 0)) {
 								ani_no++;
 							}
 							if(ani_no < gb.party.countBTMember()) {
@@ -3202,7 +3202,7 @@ class SceneBattle extends Scene {
 							}
 							int j = 0;
 							for(int i = 0; i < gb.party.countBTMember(); i++) {
-								if(i >= gb.party.countBTMember() || gb.party.getParam(i, 203) <= 0) {
+								if(i >= gb.party.countBTMember() || gb.party.getParam(i, Player.P_HP) <= 0) {
 									j++; 
 								}
 							}
@@ -3219,7 +3219,7 @@ class SceneBattle extends Scene {
 						}
 						if(skill_eff != SKILL_EFF_HEAL && skill_eff != SKILL_EFF_HEAL_MP) {
 							if(p_dmg_type[ani_no] == P_DMG_NORMAL) {
-								gb.party.addParam(select, 203, -p_dmg[ani_no]);
+								gb.party.addParam(select, Player.P_HP, -p_dmg[ani_no]);
 								if(gb.p_st[ani_no][6] > 0) {
 									gb.p_st[ani_no][6]--;
 								}
@@ -3229,18 +3229,18 @@ class SceneBattle extends Scene {
 						// A member at 0 or below has param 203 pinned to 0, gauge 0, statuses
 						// reset, params 102 and 103 zeroed, and any pending confusion or auto heal
 						// dropped.
-						if(gb.party.getParam(ani_no, 203) <= 0) {
+						if(gb.party.getParam(ani_no, Player.P_HP) <= 0) {
 							doku_dmg = false;
-							gb.party.setParam(ani_no, 203, 0);
+							gb.party.setParam(ani_no, Player.P_HP, 0);
 							at_gage[ani_no] = 0;
 							gb.initst(ani_no);
-							gb.party.setParam(ani_no, 102, 0);
-							gb.party.setParam(ani_no, 103, 0);
+							gb.party.setParam(ani_no, Player.STATE_BAD_ST, 0);
+							gb.party.setParam(ani_no, Player.STATE_SEKIKA, 0);
 							konran_flag = false;
 							auto_heal = false;
 							int j = 0;
 							for(int i = 0; i < gb.party.countBTMember(); i++) {
-								if(i >= gb.party.countBTMember() || gb.party.getParam(i, 203) > 0) {
+								if(i >= gb.party.countBTMember() || gb.party.getParam(i, Player.P_HP) > 0) {
 									j++; 
 								}
 							}
@@ -3267,7 +3267,7 @@ class SceneBattle extends Scene {
 							else {
 								// The auto heal is 5 percent of param 201. For example, 300 gives
 								// 15.
-								p_dmg[ani_no] = gb.party.getParam(ani_no, 201) * 5 / 100;
+								p_dmg[ani_no] = gb.party.getParam(ani_no, Player.P_MAX_HP) * 5 / 100;
 								p_dmg_type[ani_no] = P_DMG_KAIFUKU;
 								skill_eff = SKILL_EFF_HEAL;
 								s_cnt_max = 20;
@@ -3335,12 +3335,12 @@ class SceneBattle extends Scene {
 						 wait = 30;
 						 int ex = gb.emy.getEx();
 						 for(int idx = 0; idx < gb.party.countBTMember(); idx++) {
-							 gb.party.addParam(idx, 400, ex);
+							 gb.party.addParam(idx, Player.EX, ex);
 							 // Members already at the last level of their table get experience but
 							 // no level-up check.
-							 if(gb.party.getParam(idx, 100) + 1 > lv.count((byte)gb.party.getParam(idx, 104))) continue;
-							 if(lv.getNumParam4_key((byte)gb.party.getParam(idx, 104), gb.party.getParam(idx, 100) + 1, 1, 0)[0] 
-									  <= gb.party.getParam(idx, 400)) {
+							 if(gb.party.getParam(idx, Player.LV) + 1 > lv.count((byte)gb.party.getParam(idx, Player.LV_TYPE))) continue;
+							 if(lv.getNumParam4_key((byte)gb.party.getParam(idx, Player.LV_TYPE), gb.party.getParam(idx, Player.LV) + 1, 1, 0)[0] 
+									  <= gb.party.getParam(idx, Player.EX)) {
 								 lvup[idx] = true;
 							 }
 						 }
@@ -3468,7 +3468,7 @@ class SceneBattle extends Scene {
 					 // Confirming the target takes the skill cost param[7] from param 204 before
 					 // the cut-in.
 					 int shouhi = mst.getNumParam(skill)[7];
-					 gb.party.addParam(p_no, 204, -shouhi);
+					 gb.party.addParam(p_no, Player.P_MP, -shouhi);
 					 changeMode(MN_P_ATK_SKILL, false, 2);
 					 break;
 				 }
@@ -3616,7 +3616,7 @@ class SceneBattle extends Scene {
 					 int shouhi = param[7];
 					 // A skill needs p_st[p_no][7] at 0 and enough param 204. The cost is taken
 					 // only when the target is confirmed in mode 41.
-					 if(gb.p_st[p_no][7] == 0 && gb.party.getParam(p_no, 204) - shouhi >= 0
+					 if(gb.p_st[p_no][7] == 0 && gb.party.getParam(p_no, Player.P_MP) - shouhi >= 0
 							 && gb.isUse(skill, 1, param, 0, p_no)) {
 						 sel_wtype = param[4];
 						 if(sel_wtype == 11) {
@@ -4301,7 +4301,7 @@ class SceneBattle extends Scene {
 
 		// ステータス異常表示
 
-		if (gb.party.getParam(no, 203) != 0) {
+		if (gb.party.getParam(no, Player.P_HP) != 0) {
 
 			// テンション表示//////////////////////////////////
 
@@ -4361,10 +4361,10 @@ class SceneBattle extends Scene {
 		// 名前ＨＰ/MP//////////////////////////////////
 		P_CrWrapper.drawString(g, "" + gb.party.getMemberName(p_no), pos[p_no][0] + 19 + addx, pos[p_no][1] + 16 + addy,
 				color);
-		P_CrWrapper.drawString(g, "HP:" + gb.party.getParam(p_no, 203), pos[p_no][0] + 19 + addx, pos[p_no][1] + 30
+		P_CrWrapper.drawString(g, "HP:" + gb.party.getParam(p_no, Player.P_HP), pos[p_no][0] + 19 + addx, pos[p_no][1] + 30
 				+ addy, color);
-		if (gb.party.getParam(p_no, 202) > 0) {
-			P_CrWrapper.drawString(g, "MP:" + gb.party.getParam(p_no, 204), pos[p_no][0] + 19 + addx, pos[p_no][1]
+		if (gb.party.getParam(p_no, Player.P_MAX_MP) > 0) {
+			P_CrWrapper.drawString(g, "MP:" + gb.party.getParam(p_no, Player.P_MP), pos[p_no][0] + 19 + addx, pos[p_no][1]
 					+ 43 + addy, color);
 		}
 		drawSt(g, p_no);
@@ -4453,7 +4453,7 @@ class SceneBattle extends Scene {
 		for (i = 0; i < p_s.length; i++) {
 			// Speed is (param 208 + add_param[2]/2 + 50) scaled by the percentage in
 			// p_st_ud[i][3][0]. For example, 30 speed, no bonus and 100% gives 80.
-			p_s[i] = (short) ((gb.party.getParam(i, 208)+sd.add_param[2]/2 + hosei_s) * gb.p_st_ud[i][3][0] / 100);
+			p_s[i] = (short) ((gb.party.getParam(i, Player.P_AGI)+sd.add_param[2]/2 + hosei_s) * gb.p_st_ud[i][3][0] / 100);
 		}
 
 		short max = 0;
@@ -4571,7 +4571,7 @@ class SceneBattle extends Scene {
 			P_CrWrapper.drawImage(g, imgGUI[4], 60, wnd.drawstr_pos[1]+20, 60, 20, 60, 20);
 			// When param 202 is zero or less, the top-right cell is overdrawn with an alternate
 			// tile from the sheet's second row.
-			if (gb.party.getParam(p_no, 202) <= 0)
+			if (gb.party.getParam(p_no, Player.P_MAX_MP) <= 0)
 				P_CrWrapper.drawImage(g, imgGUI[4], 180, wnd.drawstr_pos[1], 180, 20, 60, 20);
 			// The reload tile replaces the first cell only while the flag is set and bullets
 			// remain.
@@ -4656,7 +4656,7 @@ class SceneBattle extends Scene {
 				x = pos[0] + 3;
 				y = pos[1];
 				int color;
-				word = ""+gb.party.getParam(lv_up_no, 100);
+				word = ""+gb.party.getParam(lv_up_no, Player.LV);
 				P_CrWrapper.drawString(g, "Lv", x, y+wnd.conf[0]*1, wcolor);
 				// Right-aligns the number at 6 px per character. "12" starts at x+48 and ends at
 				// x+60.
@@ -4668,12 +4668,12 @@ class SceneBattle extends Scene {
 				// Param IDs are listed in label order, so 208 comes before 207. Reorder the
 				// labels, current values and gains together or the rows will mismatch.
 				p_pm[0]=new int[]{//現在値
-					gb.party.getParam(lv_up_no, 201),
-					gb.party.getParam(lv_up_no, 202),
-					gb.party.getParam(lv_up_no, 205),
-					gb.party.getParam(lv_up_no, 206),
-					gb.party.getParam(lv_up_no, 208),
-					gb.party.getParam(lv_up_no, 207),
+					gb.party.getParam(lv_up_no, Player.P_MAX_HP),
+					gb.party.getParam(lv_up_no, Player.P_MAX_MP),
+					gb.party.getParam(lv_up_no, Player.P_STR),
+					gb.party.getParam(lv_up_no, Player.P_V),
+					gb.party.getParam(lv_up_no, Player.P_AGI),
+					gb.party.getParam(lv_up_no, Player.P_MGI),
 				};
 				// Gains read lvup_param slots 3 and 5 through 9. Slot 4 is not shown.
 				p_pm[1]=new int[]{//上昇値
@@ -4952,7 +4952,7 @@ class SceneBattle extends Scene {
 						int shouhi=param[7];
 						// A spell is gray when the member's param 204 minus the cost in param[7]
 						// would go below zero. For example, 10 against a cost of 12 shows gray.
-						if (gb.isUse(id, 1, param, 0, p_no) && gb.party.getParam(p_no,204) - shouhi>=0) {
+						if (gb.isUse(id, 1, param, 0, p_no) && gb.party.getParam(p_no,Player.P_MP) - shouhi>=0) {
 							color = wcolor;
 						} else {
 							color = P_CrWrapper.getColorOfRGB(128, 128, 128);
@@ -5288,7 +5288,7 @@ void drawCutIn(Graphics g, int mn_id){
 					// The scan starts at member 1, never 0. If no member has param 203 equal to 0,
 					// select keeps its previous value.
 					if(gb.party.countBTMember()==count){return;}
-					if(gb.party.getParam(count, 203)==0){
+					if(gb.party.getParam(count, Player.P_HP)==0){
 						select = count;
 						return;
 					}
@@ -5302,14 +5302,14 @@ void drawCutIn(Graphics g, int mn_id){
 					if(count==-1){
 						count=gb.party.countBTMember()-1;
 					}
-				}while(gb.party.getParam(count, 203)<0);
+				}while(gb.party.getParam(count, Player.P_HP)<0);
 				select=count;
 			}else
 			if(P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_DOWN,keySt)||P_CrWrapper.getKeykeepData(P_CrWrapper.KEY_RIGHT,keySt)){
 				do{
 					count++;
 					if(gb.party.countBTMember()==count){count=0;}
-				}while(gb.party.getParam(count, 203)<0);
+				}while(gb.party.getParam(count, Player.P_HP)<0);
 				select=count;
 			}
 			return;
@@ -5326,7 +5326,7 @@ void drawCutIn(Graphics g, int mn_id){
 		// param 203 above 0 or this never ends.
 		while(true){
 			if(i==gb.party.countBTMember()){ i=0; }
-			if(gb.party.getParam(i, 203) > 0){
+			if(gb.party.getParam(i, Player.P_HP) > 0){
 				select = i;
 				Utils.outprintln("sel:" + select);
 				break;
@@ -5484,10 +5484,10 @@ void drawCutIn(Graphics g, int mn_id){
 		if(select==-1){
 			//全攻撃
 			for(int i=0; i<p_dmg.length;i++){
-				hit = (gb.party.getParam(i, 209)+sd.add_param[3]-en_hit[10])/10;
+				hit = (gb.party.getParam(i, Player.P_LUC)+sd.add_param[3]-en_hit[10])/10;
 				hit = en_hit[25] + (en_hit[9]+en_hit[10])/20;
 				hit = hit * gb.emy.gete_st_ud(emy_no, 2)/100;
-				avd = gb.party.getParam(i, 213) + (gb.party.getParam(i, 208)+(gb.party.getParam(i, 209)+sd.add_param[3]))/20;
+				avd = gb.party.getParam(i, Player.P_AVOID) + (gb.party.getParam(i, Player.P_AGI)+(gb.party.getParam(i, Player.P_LUC)+sd.add_param[3]))/20;
 				avd = avd * gb.p_st_ud[i][4][0]/100;
 				if(gb.p_st[i][5] > 0)hit += Global.FEAR_POINT;
 				hit -= avd;
@@ -5507,7 +5507,7 @@ void drawCutIn(Graphics g, int mn_id){
 				}else{p_dmg_type[i] = P_DMG_NORMAL;}
 			}
 		}else{
-			kari = gb.party.getParam(select, 209);
+			kari = gb.party.getParam(select, Player.P_LUC);
 			kari += sd.add_param[3];
 			hit = (kari - en_hit[10])/10;
 			if(hit < 0){
@@ -5529,7 +5529,7 @@ void drawCutIn(Graphics g, int mn_id){
 			hit -= Global.BLIND_POINT;
 		}
 
-		if(!gb.isHit(hit-gb.party.getParam(select, 213),false)){p_dmg_type[select]=P_DMG_MISS;}//選択回避
+		if(!gb.isHit(hit-gb.party.getParam(select, Player.P_AVOID),false)){p_dmg_type[select]=P_DMG_MISS;}//選択回避
 		else{p_dmg_type[select]=P_DMG_NORMAL;}
 
 		}
@@ -5576,7 +5576,7 @@ public int touchchk(int keySt) {
 					if(gb.isTouch(x,y,POSX+i*60,wnd.drawstr_pos[1],60, 20)){
 						// fleeにカーソル
 						if(i == 3){
-							if(gb.party.getParam(p_no, 202) > 0){ cur = i; }
+							if(gb.party.getParam(p_no, Player.P_MAX_MP) > 0){ cur = i; }
 						}else{
 							cur = i;
 						}
@@ -5651,7 +5651,7 @@ public int touchchk(int keySt) {
 					if(gb.isTouch(x,y,POSX+i*60,wnd.drawstr_pos[1],60, 20)){
 						// fleeにカーソル
 						if(i == 3){
-							if(gb.party.getParam(p_no, 202) > 0){ cur = i; }
+							if(gb.party.getParam(p_no, Player.P_MAX_MP) > 0){ cur = i; }
 						}else{
 							cur = i;
 						}
