@@ -1165,10 +1165,10 @@ final class Global
 		byte bgm = -1;
 		switch (saveData.map_type)
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Map.MAP_CITY:
+			case Map.MAP_SEIJU:
+			case Map.MAP_DUNGEON:
+			case Map.MAP_DUNGEON_DEEP:
 				bgm = (byte) masterData.getNumParam_key(DB_MAP, saveData.map_type * 100 + saveData.map_no, 1, 0)[12];
 				break;
 		}

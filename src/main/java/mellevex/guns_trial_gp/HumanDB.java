@@ -707,7 +707,7 @@ final class HumanDB extends ObjDB {
   
   void reload(){
     Utils.outprintln("■HumanDB::reload=");
-    if(sd.map_type == 1) return;
+    if(sd.map_type == Map.MAP_CITY) return;
     
     int i;
     // Only slots 3..13 are restored from the backups before this map's saved placements are
