@@ -170,7 +170,7 @@ class Host implements SurfaceHolder {
 		return ((ShadowSurfaceView.FakeSurfaceHolder) canv.getHolder()).getCallbacks();
 	}
 
-	// ---- the tests step the game as P_Canv.run does, frame by frame, without the frame sleep
+	// ---- the tests step the game as P_Canv.run does, frame by frame, without the frame sleep but for a script's wait
 
 	/** The surface as the tests use it: sized, and the game set up on this thread. */
 	Host boot() throws Exception {
@@ -227,6 +227,11 @@ class Host implements SurfaceHolder {
 		}
 		if ((Global.tick = Global.tick + 1) > 999) {
 			Global.tick = 0;
+		}
+		// A script's timed wait (CtmEvent steps 13 and 55) runs on the wall clock: while it runs, a pass
+		// lasts as long as one of P_Canv.run's, so the wait ends after as many passes as on a phone.
+		for (long end = System.currentTimeMillis() + Utils.sleepTimeMax; !Utils.isWaitOver(1)
+				&& System.currentTimeMillis() < end;) {
 		}
 		idle(Utils.sleepTimeMax);
 		return this;
